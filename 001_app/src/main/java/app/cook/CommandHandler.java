@@ -1,0 +1,5 @@
+package app.cook;
+
+public abstract class CommandHandler {
+    public abstract boolean handleText(String text);
+}

@@ -1,0 +1,12 @@
+package com.android.video;
+
+import android.content.Context;
+
+/**
+ * Always returns a YnnVideoController bound to the given context.
+ */
+public class VideoControllerFactory2 {
+	public VideoController createController(Context context) {
+		return new YnnVideoController(context);
+	}
+}
