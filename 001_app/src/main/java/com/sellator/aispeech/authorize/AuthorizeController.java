@@ -10,7 +10,7 @@ import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
 import com.sellator.third.JupiterController;
 
-import config.SharedPrefsNames;
+import com.sellator.aispeech.superuser.SettingInfo;
 import config.KeyItem;
 import config.ModelInfo;
 
@@ -114,7 +114,7 @@ public class AuthorizeController extends AuthorizeControllerBase {
     }
 
     private boolean loadAuthorizeResult() {
-        SharedPrefsCtl spCtl = new SharedPrefsCtl(SharedPrefsNames.getSharedPrefsFileName());
+        SharedPrefsCtl spCtl = new SharedPrefsCtl(SettingInfo.getSharedPrefsFileName());
 
         boolean result = spCtl.load(this.context, "authorizeResult", false);
         if (!result) {

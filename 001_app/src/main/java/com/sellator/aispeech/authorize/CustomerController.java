@@ -27,7 +27,6 @@ import app.device.AppConfig;
 import app.device.SpeechEngineUtil;
 import app.tvmanager.AidlController;
 
-import settings.SharedPrefsNames;
 
 import java.io.File;
 import java.util.Map;
@@ -271,7 +270,7 @@ public class CustomerController extends CustomerControllerBase {
                 // stored "userId" is returned instead of null. From the 7th on, the customer app
                 // is also launched on every failure.
                 if (++connectFailCount > 3) {
-                    cid = new SharedPrefsCtl(SharedPrefsNames.getSharedPrefsFileName()).load(context, "userId", null);
+                    cid = new SharedPrefsCtl(SettingInfo.getSharedPrefsFileName()).load(context, "userId", null);
                 }
                 if (connectFailCount > 6) {
                     MyLog.e(TAG, "force start customer channel app!!!");

@@ -27,7 +27,7 @@ import com.sellator.aispeech.superuser.SharedPrefsCtl;
 import com.sellator.aispeech.utils.ScreenUtils;
 import com.sellator.aispeechgl.R;
 
-import prefs.SharedPrefsNames;
+import com.sellator.aispeech.superuser.SettingInfo;
 
 import app.device.AppConfig;
 import app.device.SystemIntents;
@@ -284,7 +284,7 @@ public class PopDisplayService extends Service {
         }
         macText.setText(context.getString(R.string.device_infor_mac) + mac);
         ipText.setText(context.getString(R.string.device_infor_ip) + BaseUtils.getLocal_IPV4_Address());
-        SharedPrefsCtl prefs = new SharedPrefsCtl(SharedPrefsNames.getSharedPrefsFileName());
+        SharedPrefsCtl prefs = new SharedPrefsCtl(SettingInfo.getSharedPrefsFileName());
         String channelId = prefs.load(context, "userId", null);
         channelText.setText("Channel ID:" + channelId);
 

@@ -1,0 +1,7 @@
+package config;
+
+public class KeyItem {
+    public String name;
+    public String value;
+    public boolean vip;
+}
