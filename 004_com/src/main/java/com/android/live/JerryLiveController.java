@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
@@ -31,7 +32,7 @@ public class JerryLiveController extends ChannelController {
     }
 
     @Override
-    public void nextChannel() {
+    public void next() {
         MyLog.i(tag, "nextChannel");
         // Next, previous and channel selection all use this same URI form. Only the cname value
         // differs: "next", "prev", a matched list line or a number.
@@ -45,7 +46,7 @@ public class JerryLiveController extends ChannelController {
     }
 
     @Override
-    public void launchLiveApp() {
+    public void open() {
         try {
             // getLaunchIntentForPackage returns null when the package has no launch activity.
             // addFlags then throws, and the catch logs it as no live app installed.
@@ -61,7 +62,7 @@ public class JerryLiveController extends ChannelController {
 
 
     @Override
-    public void prevChannel() {
+    public void previous() {
         MyLog.i(tag, "preChannel");
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("liveplay2://?cname=" + "prev"));
@@ -74,17 +75,17 @@ public class JerryLiveController extends ChannelController {
     public void setPackageName(String s) { packageName = s; }
 
     @Override
-    public void setFullScreen(boolean b) {
+    public void refreshData(boolean b) {
 
     }
 
     @Override
-    public long getDelay() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public boolean handleTopChange(String pageid, String rawTxt) {
+    public boolean openByChannelName(String pageid, String rawTxt) {
         MyLog.d(tag, "top:" + pageid + ", " + rawTxt);
         return handleVoiceCommand(rawTxt);
     }
@@ -97,8 +98,8 @@ public class JerryLiveController extends ChannelController {
         if (TextUtils.isEmpty(command)) return false;
 
         //launch: 打开直播
-        if (CommandParser.isLaunchCommand(command)) {
-            launchLiveApp();
+        if (AppInstallChecker.isOpenLiveCommand(command)) {
+            open();
             return true;
         }
         // This exact phrase is declined before the channel checks, so it never reaches name or
@@ -109,14 +110,14 @@ public class JerryLiveController extends ChannelController {
 
         //next: 下一个
         if (command.contains("下一个") || command.contains("下一台") || command.contains("后一个") || command.contains("后一台")) {
-            nextChannel();
+            next();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
 
         //prev: 上一个
         if (command.contains("上一个") || command.contains("上一台") || command.contains("前一个") || command.contains("前一台")) {
-            prevChannel();
+            previous();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
@@ -130,7 +131,7 @@ public class JerryLiveController extends ChannelController {
         if (TextUtils.isEmpty(channelNumber)) {
             String chineseNumber = BaseUtils.getChineseNumberString(command);
             if(!TextUtils.isEmpty(chineseNumber)) {
-                if(CommandParser.isNonChannelNumberCommand(command)) return false;
+                if(AppInstallChecker.isNotChannelNumber(command)) return false;
                 int channelId = BaseUtils.chineseToNumber(chineseNumber);
                 openChannelByNumber(this.context,channelId);
                 WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
@@ -174,23 +175,23 @@ public class JerryLiveController extends ChannelController {
     }
 
     @Override
-    public boolean isInstalled() {
-        return CommandParser.isAppInstalled(context, packageName);
+    public boolean isAvailable() {
+        return AppInstallChecker.isAppInstalled(context, packageName);
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean needsLaunch() {
         return true;
     }
 
     @Override
-    public boolean openChannel(String id) { return true; }
+    public boolean openByNumber(String id) { return true; }
 
     @Override
     public void selectApp(String s) {}
 
     @Override
-    public void onLiveDataInfo(LiveDataInfo info) {}
+    public void setLiveData(LiveDataInfo info) {}
 
     /**
      * Returns the first list line that matches voiceRaw. Returns null for empty input, number-only
@@ -305,7 +306,7 @@ public class JerryLiveController extends ChannelController {
                 temp = WordsUtils.replaceSpecialWord(temp, "中央", "CCTV");
             }
         }
-        voiceRaw = CommandParser.normalizeChannelName(temp);
+        voiceRaw = AppInstallChecker.normalizeChannelName(temp);
 
         String channelId = null;
 

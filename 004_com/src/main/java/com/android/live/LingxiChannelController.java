@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
@@ -36,18 +37,18 @@ public class LingxiChannelController
   
   private void showAlreadyInstalledNotice()
   {
-    if (CommandParser.isAppInstalled(this.context, this.liveAppPackage)) {
+    if (AppInstallChecker.isAppInstalled(this.context, this.liveAppPackage)) {
       WordsUtils.sendAudioTextToSynthesizerService(this.context, "亲，该软件已安装，不需要再次下载安装！");
     }
   }
   
   @Override
-  public void updateLiveInfo(LiveDataInfo info) {}
+  public void setLiveData(LiveDataInfo info) {}
   
   @Override
-  public void setPackageName(String packageName)
+  public void selectApp(String packageName)
   {
-    // Empty names are ignored here, while setLiveAppPackage accepts any value, including null.
+    // Empty names are ignored here, while setPackageName accepts any value, including null.
     if (TextUtils.isEmpty(packageName)) {
       return;
     }
@@ -55,13 +56,13 @@ public class LingxiChannelController
   }
   
   @Override
-  public void setLiveAppPackage(String packageName)
+  public void setPackageName(String packageName)
   {
     this.liveAppPackage = packageName;
   }
   
   @Override
-  public void nextChannel()
+  public void next()
   {
     MyLog.i(this.logTag, "nextChannel");
     WordsUtils.requireKeyActionDefault(this.context, 87);
@@ -83,15 +84,15 @@ public class LingxiChannelController
       showAlreadyInstalledNotice();
       return true;
     }
-    if (CommandParser.isOpenLiveCommand(text))
+    if (AppInstallChecker.isOpenLiveCommand(text))
     {
-      openLiveApp();
+      open();
       return true;
     }
     if ((text.contains("下一个")) || (text.contains("下一台")) || (text.contains("后一个")) || (text.contains("后一台")) || (text.contains("next channel")))
     {
       // Next/previous from voice go out as key-event command strings, not through
-      // nextChannel()/preChannel().
+      // next()/previous().
       BaseUtils.sendActionToTVManagerService(this.context, "input keyevent 20 \n");
       WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
       return true;
@@ -112,8 +113,8 @@ public class LingxiChannelController
     String chineseNumberString = BaseUtils.getChineseNumberString(text);
     if (!TextUtils.isEmpty(chineseNumberString))
     {
-      // Returning false lets other handlers take numeric phrases that CommandParser excludes.
-      if (CommandParser.isExcludedCommand(text)) {
+      // Returning false lets other handlers take numeric phrases that AppInstallChecker excludes.
+      if (AppInstallChecker.isExcludedCommand(text)) {
         return false;
       }
       int channelNumber = BaseUtils.chineseToNumber(chineseNumberString);
@@ -126,17 +127,17 @@ public class LingxiChannelController
   }
   
   @Override
-  public void preChannel()
+  public void previous()
   {
     MyLog.i(this.logTag, "preChannel");
     WordsUtils.requireKeyActionDefault(this.context, 88);
   }
   
   @Override
-  public void setActive(boolean active) {}
+  public void refreshData(boolean active) {}
   
   @Override
-  public boolean isRestricted()
+  public boolean needsLaunch()
   {
     return false;
   }
@@ -205,29 +206,29 @@ public class LingxiChannelController
   }
   
   @Override
-  public long getDelay()
+  public long getLaunchDelay()
   {
     return 0L;
   }
   
   @Override
-  public boolean handleVoiceCommand(String topActivity, String text)
+  public boolean openByChannelName(String topActivity, String text)
   {
     MyLog.d(this.logTag, "top:" + topActivity + ", " + text);
     return handleChannelCommand(text);
   }
   
   @Override
-  public boolean switchChannel(String channelId)
+  public boolean openByNumber(String channelId)
   {
     changeChannelFromSource(this.context, channelId, "0", "AISpeech");
     return true;
   }
   
   @Override
-  public boolean isInstalled()
+  public boolean isAvailable()
   {
-    return CommandParser.isAppInstalled(this.context, this.liveAppPackage);
+    return AppInstallChecker.isAppInstalled(this.context, this.liveAppPackage);
   }
   
   /**
@@ -325,7 +326,7 @@ public class LingxiChannelController
   }
   
   @Override
-  public void openLiveApp()
+  public void open()
   {
     try
     {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
@@ -35,7 +36,7 @@ public class MercuryLiveController extends ChannelController {
     }
 
     private void installApp() {
-        if(CommandParser.isAppInstalled(context, packageName)) {
+        if(AppInstallChecker.isAppInstalled(context, packageName)) {
             WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该软件已安装，不需要再次下载安装！");
         } else {
             JupiterController.getInstance(context).installAppByName(appName);
@@ -43,12 +44,12 @@ public class MercuryLiveController extends ChannelController {
     }
 
     @Override
-    public void nextChannel() {
+    public void next() {
         MyLog.i(tag, "nextChannel");
     }
 
     @Override
-    public void launchLiveApp() {
+    public void open() {
         try {
             Intent intent = context.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
@@ -61,7 +62,7 @@ public class MercuryLiveController extends ChannelController {
     }
 
     @Override
-    public void prevChannel() {
+    public void previous() {
         MyLog.i(tag, "preChannel");
     }
 
@@ -69,22 +70,22 @@ public class MercuryLiveController extends ChannelController {
     public void setPackageName(String s) { packageName = s; }
 
     @Override
-    public void setFullScreen(boolean b) {
+    public void refreshData(boolean b) {
 
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean needsLaunch() {
         return false;
     }
 
     @Override
-    public long getDelay() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public boolean handleTopChange(String pageId, String rawTxt) {
+    public boolean openByChannelName(String pageId, String rawTxt) {
         MyLog.d(tag, "top:" + pageId + ", " + rawTxt);
         return handleVoiceCommand(rawTxt);
     }
@@ -252,8 +253,8 @@ public class MercuryLiveController extends ChannelController {
             return true;
         }
 
-        if (command.contains(appName) || CommandParser.isLaunchCommand(command)) {
-            launchLiveApp();
+        if (command.contains(appName) || AppInstallChecker.isOpenLiveCommand(command)) {
+            open();
             return true;
         }
         if (command.contains("下一个") || command.contains("下一台") || command.contains("后一个")
@@ -278,7 +279,7 @@ public class MercuryLiveController extends ChannelController {
         if (TextUtils.isEmpty(channelNumber)) {
             String chineseNumber = BaseUtils.getChineseNumberString(command);
             if(!TextUtils.isEmpty(chineseNumber)) {
-                if(CommandParser.isNonChannelNumberCommand(command)) return false;
+                if(AppInstallChecker.isNotChannelNumber(command)) return false;
                 int channelId = BaseUtils.chineseToNumber(chineseNumber);
                 openChannelById(this.context,""+channelId,"0", "AISpeech");
                 WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
@@ -324,7 +325,7 @@ public class MercuryLiveController extends ChannelController {
     }
 
     @Override
-    public boolean openChannel(String id) {
+    public boolean openByNumber(String id) {
         openChannelById(this.context,id,"0", "AISpeech");
         return true;
     }
@@ -340,8 +341,8 @@ public class MercuryLiveController extends ChannelController {
     }
 
     @Override
-    public boolean isInstalled() {
-        return CommandParser.isAppInstalled(context, packageName);
+    public boolean isAvailable() {
+        return AppInstallChecker.isAppInstalled(context, packageName);
     }
 
     /**
@@ -352,6 +353,6 @@ public class MercuryLiveController extends ChannelController {
     }
 
     @Override
-    public void onLiveDataInfo(LiveDataInfo info) {
+    public void setLiveData(LiveDataInfo info) {
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
@@ -45,22 +46,22 @@ public class MiuiChannelController
   }
   
   @Override
-  public void updateLiveInfo(LiveDataInfo info) {}
+  public void setLiveData(LiveDataInfo info) {}
   
   /**
-   * Ignored here. Only setLiveAppPackage changes the target package.
+   * Ignored here. Only setPackageName changes the target package.
    */
   @Override
-  public void setPackageName(String packageName) {}
+  public void selectApp(String packageName) {}
   
   @Override
-  public void setLiveAppPackage(String packageName)
+  public void setPackageName(String packageName)
   {
     this.livePackage = packageName;
   }
   
   @Override
-  public void nextChannel()
+  public void next()
   {
     MyLog.i(this.logTag, "nextChannel Default");
     try
@@ -77,7 +78,7 @@ public class MiuiChannelController
   }
   
   @Override
-  public void openLiveApp()
+  public void open()
   {
     MyLog.i(this.logTag, "openLive Default");
     try
@@ -94,7 +95,7 @@ public class MiuiChannelController
   }
   
   @Override
-  public void preChannel()
+  public void previous()
   {
     MyLog.i(this.logTag, "preChannel Default");
     try
@@ -110,19 +111,19 @@ public class MiuiChannelController
   }
   
   @Override
-  public void setActive(boolean active) {}
+  public void refreshData(boolean active) {}
   
   @Override
-  public boolean isInstalled()
+  public boolean isAvailable()
   {
-    if (CommandParser.isAppInstalled(this.context, this.livePackage)) {
+    if (AppInstallChecker.isAppInstalled(this.context, this.livePackage)) {
       return true;
     }
     return false;
   }
   
   @Override
-  public boolean isRestricted()
+  public boolean needsLaunch()
   {
     return false;
   }
@@ -189,13 +190,13 @@ public class MiuiChannelController
   }
   
   @Override
-  public long getDelay()
+  public long getLaunchDelay()
   {
     return 1000L;
   }
   
   @Override
-  public boolean handleVoiceCommand(String topActivity, String text)
+  public boolean openByChannelName(String topActivity, String text)
   {
     MyLog.d(this.logTag, "top:" + topActivity + ", " + text);
     if (TextUtils.isEmpty(text)) {
@@ -208,20 +209,20 @@ public class MiuiChannelController
       logInstallRequest();
       return true;
     }
-    if (CommandParser.isOpenLiveCommand(text))
+    if (AppInstallChecker.isOpenLiveCommand(text))
     {
-      openLiveApp();
+      open();
       return true;
     }
     if ((text.contains("下一个")) || (text.contains("下一台")) || (text.contains("后一个")) || (text.contains("后一台")))
     {
-      nextChannel();
+      next();
       WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
       return true;
     }
     if ((text.contains("上一个")) || (text.contains("上一台")) || (text.contains("前一个")) || (text.contains("前一台")))
     {
-      preChannel();
+      previous();
       WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
       return true;
     }
@@ -235,7 +236,7 @@ public class MiuiChannelController
       if (!TextUtils.isEmpty(chineseNumberString))
       {
         // Excluded numeric phrases return false so other handlers can try them.
-        if (CommandParser.isExcludedCommand(text)) {
+        if (AppInstallChecker.isExcludedCommand(text)) {
           return false;
         }
         String channelNumber = String.valueOf(BaseUtils.chineseToNumber(chineseNumberString));
@@ -276,7 +277,7 @@ public class MiuiChannelController
         normalized = WordsUtils.deleteSpecialWord(normalized, "中央");
       }
     }
-    String channelName = CommandParser.normalizeChannelName(normalized);
+    String channelName = AppInstallChecker.normalizeChannelName(normalized);
     try
     {
       // The file's channel names are not lower-cased, so only names with no upper-case letters can
@@ -352,7 +353,7 @@ public class MiuiChannelController
   }
   
   @Override
-  public boolean switchChannel(String channelId)
+  public boolean openByNumber(String channelId)
   {
     return true;
   }

@@ -39,12 +39,12 @@ public class HuantvLiveSource extends LiveChannel {
     }
 
     @Override
-    public void onPlaying(String pkg) {
+    public void selectApp(String pkg) {
 
     }
 
     @Override
-    public void onLiveInfo(LiveDataInfo liveDataInfo) {
+    public void setLiveDataInfo(LiveDataInfo liveDataInfo) {
 
     }
 
@@ -54,7 +54,7 @@ public class HuantvLiveSource extends LiveChannel {
     }
 
     @Override
-    public long getPriority() {
+    public long getLaunchDelay() {
         return 0L;
     }
 
@@ -124,7 +124,7 @@ public class HuantvLiveSource extends LiveChannel {
         // With no cache file this lookup cannot succeed. It starts a refresh in the background and
         // gives up, so a later command may match.
         if (!BaseUtils.checkFileIsExist(fileName)) {
-            refreshChannelInfo(true);
+            updateData(true);
             return null;
         }
 
@@ -160,11 +160,11 @@ public class HuantvLiveSource extends LiveChannel {
     }
 
     private void updateChannelInfo() {
-        refreshChannelInfo(false);
+        updateData(false);
     }
 
     @Override
-    public void refreshChannelInfo(boolean force) {
+    public void updateData(boolean force) {
         try {
             new Thread(new Runnable() {
                 @Override
@@ -190,7 +190,7 @@ public class HuantvLiveSource extends LiveChannel {
     }
 
     @Override
-    public boolean needsSetup() {
+    public boolean needsLaunch() {
         return false;
     }
 
@@ -242,13 +242,13 @@ public class HuantvLiveSource extends LiveChannel {
      * Returns true whenever a command is claimed, including when the switch request itself fails.
      */
     @Override
-    public boolean onVoiceCommand(String top, String command) {
+    public boolean openByChannelName(String top, String command) {
         MyLog.d(tag, "top:" + top + ", " + command);
         return handleVoiceCommand(command);
     }
 
     @Override
-    public void launchLiveApp() {
+    public void open() {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity. With no launch
@@ -301,7 +301,7 @@ public class HuantvLiveSource extends LiveChannel {
         }
 
         if (AppInstallChecker.isLiveAppCommand(text)) {
-            launchLiveApp();
+            open();
             return true;
         }
 

@@ -32,21 +32,21 @@ public class LingxiLiveChannel extends LiveChannel {
     }
 
     @Override
-    public long getDelay() { return 0; }
+    public long getLaunchDelay() { return 0; }
 
     @Override
-    public void setPlaying(boolean isPlaying) {}
+    public void updateData(boolean isPlaying) {}
     @Override
-    public boolean isTimeShifting() { return false; }
+    public boolean needsLaunch() { return false; }
 
     @Override
-    public boolean handleVoiceText(String top, String text) {
+    public boolean openByChannelName(String top, String text) {
         MyLog.d(logTag, "top:"+top+", "+text);
         return handleVoiceText(text);
     }
 
     @Override
-    public void openLive() {
+    public void open() {
         try {
             Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
             context.startActivity(i);
@@ -57,7 +57,7 @@ public class LingxiLiveChannel extends LiveChannel {
     }
 
     @Override
-    public void setSource(String source) {
+    public void selectApp(String source) {
         if (TextUtils.isEmpty(source)){
             return;
         }
@@ -66,7 +66,7 @@ public class LingxiLiveChannel extends LiveChannel {
     }
 
     @Override
-    public void onLiveDataInfo(LiveDataInfo info) {}
+    public void setLiveDataInfo(LiveDataInfo info) {}
 
     @Override
     public void setPackageName(String packageName) {
@@ -95,7 +95,7 @@ public class LingxiLiveChannel extends LiveChannel {
         }
 
         if (AppInstallChecker.isOpenLiveCommand(text)) {
-            openLive();
+            open();
             return true;
         }
 

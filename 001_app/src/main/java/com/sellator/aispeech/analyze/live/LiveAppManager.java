@@ -3,7 +3,7 @@ package com.sellator.aispeech.analyze.live;
 import android.content.Context;
 import android.text.TextUtils;
 
-import device.ChannelCodes;
+import app.device.CodeConstants;
 import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
@@ -385,6 +385,7 @@ public class LiveAppManager {
         this.appNames.put("bukatv.com", "");
         if (!this.permissionCheckEnabled || AppInstallChecker.isInstalled(context1, "com.heibaitv.player")) {
             LiveChannel controller = new BukaLiveController().createLiveChannel(context1);
+            controller.setPackageName("com.heibaitv.player");
             this.controllersByPackage.put("com.heibaitv.player", controller);
         }
         this.registeredPackages.add("com.heibaitv.player");
@@ -398,28 +399,28 @@ public class LiveAppManager {
         this.appNames.put("com.dazzle.tv", "");
         // The YBY channel apps go to the front of the list, so they are preferred by
         // findFirstInstalledPackage.
-        if (ChannelCodes.YBY_V5.equals(ktvCode)) {
+        if (CodeConstants.codeA.equals(ktvCode)) {
             registerStandardApp("com.android.v5.live.jupiter", true);
             registerStandardApp("com.android.v5.live.chaoneng", true);
             registerStandardApp("com.yby.live.v6.star", true);
         }
-        if (ChannelCodes.YBY_V6.equals(ktvCode) || ChannelCodes.YBY_V6_V10.equals(ktvCode)) {
+        if (CodeConstants.codeB.equals(ktvCode) || CodeConstants.codeC.equals(ktvCode)) {
             registerStandardApp("com.yby.live.v6.venus", true);
             registerStandardApp("com.yby.live.v6.shark", true);
             registerStandardApp("com.yby.live.v6.chaoneng", true);
         }
-        if (ChannelCodes.YBY_V6_V10.equals(ktvCode) || ChannelCodes.YBY_V10.equals(ktvCode)) {
+        if (CodeConstants.codeC.equals(ktvCode) || CodeConstants.codeD.equals(ktvCode)) {
             registerStandardApp("com.yby.v10.mercury.tv", true);
             registerStandardApp("com.yby.v10.shark", true);
             registerStandardApp("com.yby.v10.chaoneng", true);
         }
-        if (ChannelCodes.YBY_V11.equals(ktvCode)) {
+        if (CodeConstants.codeE.equals(ktvCode)) {
             registerStandardApp("com.yby.v11.mercury.tv", true);
             registerStandardApp("com.yby.v11.shark", true);
             registerStandardApp("com.yby.v11.chaoneng", true);
         }
         // This is inserted at index 0 after the YBY apps, so on this channel it comes before them.
-        if (ChannelCodes.HISILICON_TVUI.equals(channel)) {
+        if (CodeConstants.codeF.equals(channel)) {
             LiveChannel controller = new LingxiLiveFactory().createLiveChannel(context1);
             this.controllersByPackage.put("com.hisilicon.tvui", controller);
             this.registeredPackages.add(0, "com.hisilicon.tvui");
@@ -533,23 +534,23 @@ public class LiveAppManager {
             return true;
         }
 
-        // A running controller is stopped only when pkg is not registered, and that includes an
+        // A controller that needs launching is opened first only when pkg is not registered, and that includes an
         // empty pkg. A non-empty pkg reaches here only if the direct open above failed.
         if (!isRegistered(pkg)) {
             try {
-                if (controller.isRunning()) {
-                    controller.stop();
+                if (controller.needsLaunch()) {
+                    controller.open();
                     if (TextUtils.isEmpty(pkg)) {
                         Thread.sleep(500);
                     } else {
-                        // The wait is at least 1000 ms. An exit delay of 300 waits 1000, and 2500
+                        // The wait is at least 1000 ms. A launch delay of 300 waits 1000, and 2500
                         // waits 2500. It sleeps on the calling thread.
-                        long delay = controller.getExitDelay();
+                        long delay = controller.getLaunchDelay();
                         Thread.sleep(delay < 1000 ? 1000 : delay);
                     }
                 }
             } catch (Exception e) {
-                // A failed stop or wait is swallowed and the open is still attempted.
+                // A failed launch or wait is swallowed and the open is still attempted.
                 e.printStackTrace();
             }
         }
@@ -587,7 +588,7 @@ public class LiveAppManager {
 
     public void stopPlayback() {
         // If nothing has been opened yet, the same default-then-first-installed lookup as
-        // findController picks what to stop.
+        // findController picks what to open.
         if (this.currentController == null) {
             String pkgName = findDefaultInstalledPackage();
             if (TextUtils.isEmpty(pkgName)) {
@@ -598,7 +599,7 @@ public class LiveAppManager {
             }
         }
         if (this.currentController != null) {
-            this.currentController.stop();
+            this.currentController.open();
         }
     }
 

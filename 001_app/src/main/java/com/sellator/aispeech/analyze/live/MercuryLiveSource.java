@@ -123,7 +123,7 @@ public class MercuryLiveSource extends LiveChannel {
     }
 
     @Override
-    public void onPlaying(String pkg) {
+    public void selectApp(String pkg) {
         // Maps the playing package to the app name used for install requests and name matching. An
         // unknown package keeps the previous appName, and an empty pkg changes nothing.
         if (!TextUtils.isEmpty(pkg)) {
@@ -150,7 +150,7 @@ public class MercuryLiveSource extends LiveChannel {
     }
 
     @Override
-    public void onLiveInfo(LiveDataInfo liveDataInfo) {}
+    public void setLiveDataInfo(LiveDataInfo liveDataInfo) {}
 
     @Override
     public void setPackageName(String pkg) {
@@ -158,16 +158,16 @@ public class MercuryLiveSource extends LiveChannel {
     }
 
     @Override
-    public long getPriority() {
+    public long getLaunchDelay() {
         return 0L;
     }
 
 
     @Override
-    public void refreshChannelInfo(boolean force) {}
+    public void updateData(boolean force) {}
 
     @Override
-    public boolean needsSetup() {
+    public boolean needsLaunch() {
         return false;
     }
 
@@ -242,13 +242,13 @@ public class MercuryLiveSource extends LiveChannel {
     }
 
     @Override
-    public boolean onVoiceCommand(String top, String command) {
+    public boolean openByChannelName(String top, String command) {
         MyLog.d(tag, "top:" + top + ", " + command);
         return handleVoiceCommand(command);
     }
 
     @Override
-    public void launchLiveApp() {
+    public void open() {
         try {
             // A missing launch intent throws here, and the catch answers with a spoken apology.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(
@@ -284,7 +284,7 @@ public class MercuryLiveSource extends LiveChannel {
         }
 
         if (text.contains(appName) || AppInstallChecker.isLiveAppCommand(text)) {
-            launchLiveApp();
+            open();
             return true;
         }
 

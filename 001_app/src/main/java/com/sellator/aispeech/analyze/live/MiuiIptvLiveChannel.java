@@ -38,12 +38,12 @@ public class MiuiIptvLiveChannel extends LiveChannel {
     }
 
     @Override
-    public long getDelay() { return 1000; }
+    public long getLaunchDelay() { return 1000; }
 
     @Override
-    public void setPlaying(boolean isPlaying) {}
+    public void updateData(boolean isPlaying) {}
     @Override
-    public boolean isTimeShifting() { return false; }
+    public boolean needsLaunch() { return false; }
 
     /**
      * Checks run in this order: install request, open-live command, next/previous, name lookup,
@@ -51,7 +51,7 @@ public class MiuiIptvLiveChannel extends LiveChannel {
      * false.
      */
     @Override
-    public boolean handleVoiceText(String top, String text) {
+    public boolean openByChannelName(String top, String text) {
         MyLog.d(logTag, "top:"+top+", "+text);
 
         if (TextUtils.isEmpty(text)) return false;
@@ -62,7 +62,7 @@ public class MiuiIptvLiveChannel extends LiveChannel {
         }
 
         if (AppInstallChecker.isOpenLiveCommand(text)) {
-            openLive();
+            open();
             return true;
         }
 
@@ -107,7 +107,7 @@ public class MiuiIptvLiveChannel extends LiveChannel {
     }
 
     @Override
-    public void openLive() {
+    public void open() {
         MyLog.i(logTag, "openLive Default");
 
         // getLaunchIntentForPackage returns null when the package has no launch entry. The
@@ -125,10 +125,10 @@ public class MiuiIptvLiveChannel extends LiveChannel {
     }
 
     @Override
-    public void setSource(String source) {}
+    public void selectApp(String source) {}
 
     @Override
-    public void onLiveDataInfo(LiveDataInfo info) {}
+    public void setLiveDataInfo(LiveDataInfo info) {}
 
     @Override
     public void setPackageName(String packageName) {

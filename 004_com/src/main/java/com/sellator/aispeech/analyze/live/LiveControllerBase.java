@@ -10,10 +10,10 @@ import com.android.live.BukaChannelFactory;
 import com.android.live.CboxChannelFactory;
 import com.android.live.ChannelController;
 import com.android.live.ChannelControllerFactory;
-import com.android.live.ChannelIds;
+import app.device.CodeConstants;
 import com.android.live.CloudMediaChannelFactory;
 import com.android.live.CmChannelFactory;
-import com.android.live.CommandParser;
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.android.live.GeneralChannelFactory;
 import com.android.live.GenericChannelFactory;
 import com.android.live.HisiChannelFactory;
@@ -101,7 +101,7 @@ public class LiveControllerBase {
         // Every package is listed in registeredApps, but a controller is created only when the
         // host version is old or the app is installed. Any liveControllers lookup may therefore
         // return null for a registered package.
-        if (!this.newVersionSupported || CommandParser.isInstalled(this.context, packageName)) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(this.context, packageName)) {
             ChannelController cl = new GenericChannelFactory().createController(this.context);
             this.liveControllers.put(packageName, cl);
             cl.setPackageName(packageName);
@@ -128,7 +128,7 @@ public class LiveControllerBase {
      */
     private void loadInstalledApps() {
         try {
-            List<String> list_packages = CommandParser.queryPackages(this.context, 1);
+            List<String> list_packages = AppInstallChecker.getInstalledApps(this.context, 1);
             if (list_packages != null && !list_packages.isEmpty()) {
                 for (int i = 0; i < list_packages.size(); i++) {
                     registerAppAtEnd((String) list_packages.get(i));
@@ -189,7 +189,7 @@ public class LiveControllerBase {
         ArrayList<String> packages = new ArrayList();
         for (int i = 0; i < this.registeredApps.size(); i++) {
             String p = (String) this.registeredApps.get(i);
-            if (CommandParser.isInstalled(context, p)) {
+            if (AppInstallChecker.isInstalled(context, p)) {
                 packages.add(p);
             }
         }
@@ -272,9 +272,9 @@ public class LiveControllerBase {
         if (channelName.contains("退出") || channelName.contains("结束") || channelName.contains("停止")) {
             BaseUtils.baseLaunchHome(context);
         }
-        // A category that is not registered but that CommandParser can match is added as an auto
+        // A category that is not registered but that AppInstallChecker can match is added as an auto
         // app. The call then returns true without opening anything through a controller.
-        if (!TextUtils.isEmpty(category) && !checkCategory(category) && CommandParser.matchChannel(context, category, channelName)) {
+        if (!TextUtils.isEmpty(category) && !checkCategory(category) && AppInstallChecker.openAppByChannel(context, category, channelName)) {
             registerAutoApp(category);
             return true;
         }
@@ -365,7 +365,7 @@ public class LiveControllerBase {
                 if (!TextUtils.isEmpty(category) && !this.registeredApps.contains(category)) {
                     this.registeredApps.add(category);
                     this.appDisplayNames.put(category, "");
-                    if (!this.newVersionSupported || CommandParser.isInstalled(this.context, category)) {
+                    if (!this.newVersionSupported || AppInstallChecker.isInstalled(this.context, category)) {
                         String appName = BaseUtils.getApplicationNameByPackageName(this.context, category);
                         if (TextUtils.isEmpty(appName)) {
                             appName = category;
@@ -429,7 +429,7 @@ public class LiveControllerBase {
         for (int i = 0; i < this.registeredApps.size(); i++) {
             try {
                 String p = (String) this.registeredApps.get(i);
-                if (!TextUtils.isEmpty(p) && CommandParser.isInstalled(context, p)) {
+                if (!TextUtils.isEmpty(p) && AppInstallChecker.isInstalled(context, p)) {
                     updateLiveData(p);
                 }
             } catch (Exception e) {
@@ -485,7 +485,7 @@ public class LiveControllerBase {
         int versionCode = BaseUtils.getPackageVersionCode(this.context, this.context.getPackageName());
         // Unlike the entries below, this package is registered only when the host version is at
         // least 14130 and the app is installed. Otherwise it is absent from the list entirely.
-        if (versionCode >= 14130 && CommandParser.isInstalled(context, "tv.huan.broadbandbox")) {
+        if (versionCode >= 14130 && AppInstallChecker.isInstalled(context, "tv.huan.broadbandbox")) {
             ChannelController cl = new HuanChannelFactory().createController(context);
             this.liveControllers.put("tv.huan.broadbandbox", cl);
             this.registeredApps.add("tv.huan.broadbandbox");
@@ -494,7 +494,7 @@ public class LiveControllerBase {
 
         // This and the following blocks register the package in the list and name map even when no
         // controller is created.
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.cm.live")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.cm.live")) {
             CmChannelFactory cmFactory = new CmChannelFactory();
             ChannelController cl = cmFactory.createController(context);
             cl.setPackageName("com.cm.live");
@@ -503,7 +503,7 @@ public class LiveControllerBase {
         this.registeredApps.add("com.cm.live");
         this.appDisplayNames.put("com.cm.live", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.jd.live")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.jd.live")) {
             JdChannelFactory jdFactory = new JdChannelFactory();
             ChannelController cl = jdFactory.createController(context);
             cl.setPackageName("com.jd.live");
@@ -512,7 +512,7 @@ public class LiveControllerBase {
         this.registeredApps.add("com.jd.live");
         this.appDisplayNames.put("com.jd.live", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.live.zd")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.live.zd")) {
             CmChannelFactory cmFactory = new CmChannelFactory();
             ChannelController cl = cmFactory.createController(context);
             cl.setPackageName("com.live.zd");
@@ -521,7 +521,7 @@ public class LiveControllerBase {
         this.registeredApps.add("com.live.zd");
         this.appDisplayNames.put("com.live.zd", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.vst.live")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.vst.live")) {
             CmChannelFactory cmFactory = new CmChannelFactory();
             ChannelController cl = cmFactory.createController(context);
             cl.setPackageName("com.vst.live");
@@ -530,7 +530,7 @@ public class LiveControllerBase {
         this.registeredApps.add("com.vst.live");
         this.appDisplayNames.put("com.vst.live", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.system.miui.cool.iptv")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.system.miui.cool.iptv")) {
             ChannelControllerFactory controllerFactory = new ChannelControllerFactory();
             ChannelController cl = controllerFactory.createController(context);
             this.liveControllers.put("com.system.miui.cool.iptv", cl);
@@ -538,7 +538,7 @@ public class LiveControllerBase {
         this.registeredApps.add("com.system.miui.cool.iptv");
         this.appDisplayNames.put("com.system.miui.cool.iptv", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.jerry.live.dszb.dsj")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.jerry.live.dszb.dsj")) {
             JerryChannelFactory jerryFactory = new JerryChannelFactory();
             ChannelController cl = jerryFactory.createController(context);
             cl.setPackageName("com.jerry.live.dszb.dsj");
@@ -547,7 +547,7 @@ public class LiveControllerBase {
         this.registeredApps.add("com.jerry.live.dszb.dsj");
         this.appDisplayNames.put("com.jerry.live.dszb.dsj", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.jerry.live.pro")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.jerry.live.pro")) {
             JerryChannelFactory jerryFactory = new JerryChannelFactory();
             ChannelController cl = jerryFactory.createController(context);
             cl.setPackageName("com.jerry.live.pro");
@@ -556,7 +556,7 @@ public class LiveControllerBase {
         this.registeredApps.add("com.jerry.live.pro");
         this.appDisplayNames.put("com.jerry.live.pro", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "bukatv.com")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "bukatv.com")) {
             BukaChannelFactory bukaFactory = new BukaChannelFactory();
             ChannelController cl = bukaFactory.createController(context);
             cl.setPackageName("bukatv.com");
@@ -565,15 +565,16 @@ public class LiveControllerBase {
         this.registeredApps.add("bukatv.com");
         this.appDisplayNames.put("bukatv.com", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.heibaitv.player")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.heibaitv.player")) {
             BukaChannelFactory bukaFactory = new BukaChannelFactory();
             ChannelController cl = bukaFactory.createController(context);
+            cl.setPackageName("com.heibaitv.player");
             this.liveControllers.put("com.heibaitv.player", cl);
         }
         this.registeredApps.add("com.heibaitv.player");
         this.appDisplayNames.put("com.heibaitv.player", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.dazzle.tv")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.dazzle.tv")) {
             BukaChannelFactory bukaFactory = new BukaChannelFactory();
             ChannelController cl = bukaFactory.createController(context);
             cl.setPackageName("com.dazzle.tv");
@@ -585,27 +586,27 @@ public class LiveControllerBase {
         // The remote-app blocks test region_default, the device channel ID, and ignore the region
         // argument. Each insert goes to index 0, so later calls end up ahead of earlier ones.
         // Jupiter, chaoneng, star give the front order star, chaoneng, jupiter.
-        if (ChannelIds.CHANNEL_A.equals(region_default)) {
+        if (CodeConstants.codeA.equals(region_default)) {
             registerRemoteApp("com.android.v5.live.jupiter", true);
             registerRemoteApp("com.android.v5.live.chaoneng", true);
             registerRemoteApp("com.yby.live.v6.star", true);
         }
-        if (ChannelIds.CHANNEL_B.equals(region_default) || ChannelIds.CHANNEL_C.equals(region_default)) {
+        if (CodeConstants.codeB.equals(region_default) || CodeConstants.codeC.equals(region_default)) {
             registerRemoteApp("com.yby.live.v6.venus", true);
             registerRemoteApp("com.yby.live.v6.shark", true);
             registerRemoteApp("com.yby.live.v6.chaoneng", true);
         }
-        if (ChannelIds.CHANNEL_C.equals(region_default) || ChannelIds.CHANNEL_D.equals(region_default)) {
+        if (CodeConstants.codeC.equals(region_default) || CodeConstants.codeD.equals(region_default)) {
             registerRemoteApp("com.yby.v10.mercury.tv", true);
             registerRemoteApp("com.yby.v10.shark", true);
             registerRemoteApp("com.yby.v10.chaoneng", true);
         }
-        if (ChannelIds.CHANNEL_E.equals(region_default)) {
+        if (CodeConstants.codeE.equals(region_default)) {
             registerRemoteApp("com.yby.v11.mercury.tv", true);
             registerRemoteApp("com.yby.v11.shark", true);
             registerRemoteApp("com.yby.v11.chaoneng", true);
         }
-        if (ChannelIds.CHANNEL_F.equals(region)) {
+        if (CodeConstants.codeF.equals(region)) {
             HisiChannelFactory hisiFactory = new HisiChannelFactory();
             ChannelController cl = hisiFactory.createController(context);
             this.liveControllers.put("com.hisilicon.tvui", cl);
@@ -615,7 +616,7 @@ public class LiveControllerBase {
             this.appDisplayNames.put("com.hisilicon.tvui", "");
         }
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.tv.qx")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.tv.qx")) {
             QxChannelFactory qxFactory = new QxChannelFactory();
             ChannelController cl = qxFactory.createController(context);
             this.liveControllers.put("com.tv.qx", cl);
@@ -623,7 +624,7 @@ public class LiveControllerBase {
         this.registeredApps.add("com.tv.qx");
         this.appDisplayNames.put("com.tv.qx", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.qclive.tv")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.qclive.tv")) {
             QcChannelFactory hisiFactory = new QcChannelFactory();
             ChannelController cl = hisiFactory.createController(context);
             this.liveControllers.put("com.qclive.tv", cl);
@@ -631,7 +632,7 @@ public class LiveControllerBase {
         this.registeredApps.add("com.qclive.tv");
         this.appDisplayNames.put("com.qclive.tv", "");
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.cloudmedia.videoplayer")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.cloudmedia.videoplayer")) {
             CloudMediaChannelFactory cloudMediaChannelFactory = new CloudMediaChannelFactory();
             ChannelController cl = cloudMediaChannelFactory.createController(context);
             this.liveControllers.put("com.cloudmedia.videoplayer", cl);
@@ -645,7 +646,7 @@ public class LiveControllerBase {
             this.registeredApps.add("com.cloudmedia.videoplayer");
         }
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.system.tcl.gold.bird.tv")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.system.tcl.gold.bird.tv")) {
             TclChannelFactory hisiFactory = new TclChannelFactory();
             ChannelController cl = hisiFactory.createController(context);
             this.liveControllers.put("com.system.tcl.gold.bird.tv", cl);
@@ -661,7 +662,7 @@ public class LiveControllerBase {
         }
 
         // This package is registered only when installed, regardless of newVersionSupported.
-        if (CommandParser.isInstalled(this.context, "com.panora.vision_system")) {
+        if (AppInstallChecker.isInstalled(this.context, "com.panora.vision_system")) {
             PanoramaChannelFactory panoramaFactory = new PanoramaChannelFactory();
             ChannelController cl = panoramaFactory.createController(context);
             this.liveControllers.put("com.panora.vision_system", cl);
@@ -669,7 +670,7 @@ public class LiveControllerBase {
             this.appDisplayNames.put("com.panora.vision_system", "");
         }
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.qy.kktv")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.qy.kktv")) {
             KktvChannelFactory kktvChannelFactory = new KktvChannelFactory();
             ChannelController cl = kktvChannelFactory.createController(context);
             this.liveControllers.put("com.qy.kktv", cl);
@@ -694,7 +695,7 @@ public class LiveControllerBase {
         // factory, because registerSimpleApp skips anything already listed.
         loadInstalledApps();
 
-        if (!this.newVersionSupported || CommandParser.isInstalled(context, "com.newtv.cboxtv")) {
+        if (!this.newVersionSupported || AppInstallChecker.isInstalled(context, "com.newtv.cboxtv")) {
             ChannelController cl = new CboxChannelFactory().createController(context);
             this.liveControllers.put("com.newtv.cboxtv", cl);
         }
@@ -718,7 +719,7 @@ public class LiveControllerBase {
      */
     private void registerSimpleApp(String packageName, boolean isFront) {
         if (!this.registeredApps.contains(packageName)) {
-            if (!this.newVersionSupported || CommandParser.isInstalled(this.context, packageName)) {
+            if (!this.newVersionSupported || AppInstallChecker.isInstalled(this.context, packageName)) {
                 AutoChannelFactory hisiFactory = new AutoChannelFactory();
                 ChannelController cl = hisiFactory.createController(this.context);
                 cl.setPackageName(packageName);
@@ -738,7 +739,7 @@ public class LiveControllerBase {
             // The log shows only the second half of the package name. For "com.yby.v10.shark"
             // (length 17) that is substring(8), "v10.shark".
             MyLog.d(TAG, "register app: **" + packageName.substring(packageName.length() / 2));
-            if (!this.newVersionSupported || CommandParser.isInstalled(this.context, packageName)) {
+            if (!this.newVersionSupported || AppInstallChecker.isInstalled(this.context, packageName)) {
                 LiveControllerFactory hisiFactory = new LiveControllerFactory();
                 ChannelController cl = hisiFactory.createController(context);
                 cl.setPackageName(packageName);
@@ -763,7 +764,7 @@ public class LiveControllerBase {
         String packageName = null;
         for (int i = 0; i < this.registeredApps.size(); i++) {
             String p = (String) this.registeredApps.get(i);
-            if (CommandParser.isInstalled(context, p)) {
+            if (AppInstallChecker.isInstalled(context, p)) {
                 packageName = p;
                 break;
             }
@@ -855,7 +856,7 @@ public class LiveControllerBase {
         if (TextUtils.isEmpty(default_app) && this.suggestedApps != null) {
             for (int i = 0; i < this.suggestedApps.size(); i++) {
                 String app = (String) this.suggestedApps.get(i);
-                if (CommandParser.isInstalled(context, app)) {
+                if (AppInstallChecker.isInstalled(context, app)) {
                     default_app = app;
                     break;
                 }
@@ -864,7 +865,7 @@ public class LiveControllerBase {
         if (TextUtils.isEmpty(default_app)) {
             return null;
         }
-        if (CommandParser.isInstalled(context, default_app)) {
+        if (AppInstallChecker.isInstalled(context, default_app)) {
             return default_app;
         }
         return null;

@@ -1,0 +1,12 @@
+package com.sellator.aispeech.analyze.live;
+
+import android.content.Context;
+
+/**
+ * An app described by LiveDataInfo; the registry sets its package.
+ */
+public class GeneralLiveController {
+    public LiveChannel createLiveChannel(Context context) {
+        return new KeyEventLiveChannel(context, null);
+    }
+}

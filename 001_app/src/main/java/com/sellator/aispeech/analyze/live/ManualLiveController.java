@@ -1,0 +1,12 @@
+package com.sellator.aispeech.analyze.live;
+
+import android.content.Context;
+
+/**
+ * An app registered by name at run time; the registry sets its package and name.
+ */
+public class ManualLiveController {
+    public LiveChannel createLiveChannel(Context context) {
+        return new KeyEventLiveChannel(context, null);
+    }
+}
