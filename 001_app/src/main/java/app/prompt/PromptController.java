@@ -3,7 +3,7 @@ package app.prompt;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sellator.aispeech.analyze.live.LiveAnalyzer;
+import com.sellator.aispeech.analyze.live.DynamicLiveController;
 import com.sellator.aispeech.analyze.video.VideoAnalyzer;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
@@ -111,7 +111,7 @@ public class PromptController {
             return 0;
         }
 
-        if (LiveAnalyzer.getInstance(context).checkCategory(app)) {
+        if (DynamicLiveController.getInstance(context).checkCategory(app)) {
             return 4;
         }
 

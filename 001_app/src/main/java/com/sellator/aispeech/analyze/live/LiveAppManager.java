@@ -3,7 +3,7 @@ package com.sellator.aispeech.analyze.live;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.device.CodeConstants;
+import device.ChannelIds;
 import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
@@ -399,28 +399,28 @@ public class LiveAppManager {
         this.appNames.put("com.dazzle.tv", "");
         // The YBY channel apps go to the front of the list, so they are preferred by
         // findFirstInstalledPackage.
-        if (CodeConstants.codeA.equals(ktvCode)) {
+        if (ChannelIds.CHANNEL_V5.equals(ktvCode)) {
             registerStandardApp("com.android.v5.live.jupiter", true);
             registerStandardApp("com.android.v5.live.chaoneng", true);
             registerStandardApp("com.yby.live.v6.star", true);
         }
-        if (CodeConstants.codeB.equals(ktvCode) || CodeConstants.codeC.equals(ktvCode)) {
+        if (ChannelIds.CHANNEL_V6.equals(ktvCode) || ChannelIds.CHANNEL_V6_V10.equals(ktvCode)) {
             registerStandardApp("com.yby.live.v6.venus", true);
             registerStandardApp("com.yby.live.v6.shark", true);
             registerStandardApp("com.yby.live.v6.chaoneng", true);
         }
-        if (CodeConstants.codeC.equals(ktvCode) || CodeConstants.codeD.equals(ktvCode)) {
+        if (ChannelIds.CHANNEL_V6_V10.equals(ktvCode) || ChannelIds.CHANNEL_V10.equals(ktvCode)) {
             registerStandardApp("com.yby.v10.mercury.tv", true);
             registerStandardApp("com.yby.v10.shark", true);
             registerStandardApp("com.yby.v10.chaoneng", true);
         }
-        if (CodeConstants.codeE.equals(ktvCode)) {
+        if (ChannelIds.CHANNEL_V11.equals(ktvCode)) {
             registerStandardApp("com.yby.v11.mercury.tv", true);
             registerStandardApp("com.yby.v11.shark", true);
             registerStandardApp("com.yby.v11.chaoneng", true);
         }
         // This is inserted at index 0 after the YBY apps, so on this channel it comes before them.
-        if (CodeConstants.codeF.equals(channel)) {
+        if (ChannelIds.CHANNEL_HISILICON.equals(channel)) {
             LiveChannel controller = new LingxiLiveFactory().createLiveChannel(context1);
             this.controllersByPackage.put("com.hisilicon.tvui", controller);
             this.registeredPackages.add(0, "com.hisilicon.tvui");

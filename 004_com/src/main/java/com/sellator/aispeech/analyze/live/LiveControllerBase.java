@@ -10,7 +10,7 @@ import com.android.live.BukaChannelFactory;
 import com.android.live.CboxChannelFactory;
 import com.android.live.ChannelController;
 import com.android.live.ChannelControllerFactory;
-import app.device.CodeConstants;
+import device.ChannelIds;
 import com.android.live.CloudMediaChannelFactory;
 import com.android.live.CmChannelFactory;
 import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
@@ -586,27 +586,27 @@ public class LiveControllerBase {
         // The remote-app blocks test region_default, the device channel ID, and ignore the region
         // argument. Each insert goes to index 0, so later calls end up ahead of earlier ones.
         // Jupiter, chaoneng, star give the front order star, chaoneng, jupiter.
-        if (CodeConstants.codeA.equals(region_default)) {
+        if (ChannelIds.CHANNEL_V5.equals(region_default)) {
             registerRemoteApp("com.android.v5.live.jupiter", true);
             registerRemoteApp("com.android.v5.live.chaoneng", true);
             registerRemoteApp("com.yby.live.v6.star", true);
         }
-        if (CodeConstants.codeB.equals(region_default) || CodeConstants.codeC.equals(region_default)) {
+        if (ChannelIds.CHANNEL_V6.equals(region_default) || ChannelIds.CHANNEL_V6_V10.equals(region_default)) {
             registerRemoteApp("com.yby.live.v6.venus", true);
             registerRemoteApp("com.yby.live.v6.shark", true);
             registerRemoteApp("com.yby.live.v6.chaoneng", true);
         }
-        if (CodeConstants.codeC.equals(region_default) || CodeConstants.codeD.equals(region_default)) {
+        if (ChannelIds.CHANNEL_V6_V10.equals(region_default) || ChannelIds.CHANNEL_V10.equals(region_default)) {
             registerRemoteApp("com.yby.v10.mercury.tv", true);
             registerRemoteApp("com.yby.v10.shark", true);
             registerRemoteApp("com.yby.v10.chaoneng", true);
         }
-        if (CodeConstants.codeE.equals(region_default)) {
+        if (ChannelIds.CHANNEL_V11.equals(region_default)) {
             registerRemoteApp("com.yby.v11.mercury.tv", true);
             registerRemoteApp("com.yby.v11.shark", true);
             registerRemoteApp("com.yby.v11.chaoneng", true);
         }
-        if (CodeConstants.codeF.equals(region)) {
+        if (ChannelIds.CHANNEL_HISILICON.equals(region)) {
             HisiChannelFactory hisiFactory = new HisiChannelFactory();
             ChannelController cl = hisiFactory.createController(context);
             this.liveControllers.put("com.hisilicon.tvui", cl);
