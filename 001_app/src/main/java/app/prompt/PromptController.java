@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sellator.aispeech.analyze.live.LiveAnalyzer;
-import com.sellator.aispeech.analyze.video.VideoAnalyzer;
+import com.sellator.aispeech.analyze.video.VideoJarController;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.sylelin.LanguageController;
@@ -115,7 +115,7 @@ public class PromptController {
             return 4;
         }
 
-        if (VideoAnalyzer.getInstance(context).checkCategory(this.context, app)) {
+        if (VideoJarController.getInstance(context).checkCategory(this.context, app)) {
             return 8;
         }
 

@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -40,11 +41,11 @@ public class CibnVideoHandler extends VideoController {
     // This check runs before the control words, so such a command is never searched.
     if (command.contains("优酷") || command.contains("cibn") || command.contains("CIBN")
         || command.contains("酷喵影视")) {
-      openApp();
+      prepare();
       return true;
     }
     if (AppInstallChecker.isInstalled(this.context, command)) {
-      openApp();
+      prepare();
       return true;
     }
     // check apis
@@ -137,7 +138,7 @@ public class CibnVideoHandler extends VideoController {
   }
 
   @Override
-  public long getDelayMs() {
+  public long getLaunchDelay() {
     return 0;
   }
 
@@ -147,19 +148,19 @@ public class CibnVideoHandler extends VideoController {
   }
 
   @Override
-  public boolean isMultiEpisode() {
+  public boolean isLaunchPending() {
     return false;
   }
 
 
   @Override
-  public void openApp() {
+  public void prepare() {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, true);
   }
 
   @Override
-  public void openVideo(boolean useIntent) {
+  public void openVideoApp(boolean useIntent) {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, useIntent);
   }
@@ -180,12 +181,12 @@ public class CibnVideoHandler extends VideoController {
   }
   
   @Override
-  public boolean handleVoiceCommand(String pkg, String command) {
+  public boolean search(String pkg, String command) {
     return handleCommand(this.context, command);
   }
 
   @Override
-  public void onQueryChanged(String query) {
+  public void setLaunchActivity(String query) {
 
   }
 
@@ -193,12 +194,12 @@ public class CibnVideoHandler extends VideoController {
   boolean active = false;
 
   @Override
-  public void setDelayMs(long delayMs) {
+  public void setLaunchDelay(long delayMs) {
     this.delayMs = delayMs;
   }
 
   @Override
-  public void setActive(boolean active) {
+  public void setLaunchPending(boolean active) {
     this.active = active;
   }
 

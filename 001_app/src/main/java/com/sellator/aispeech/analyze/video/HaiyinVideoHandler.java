@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class HaiyinVideoHandler extends VideoController {
             // Open-app phrases are tested first, so they never fall through to the keyword search.
             boolean isInstall = AppInstallChecker.isOpenAppCommand(this.context, text);
             if (isInstall) {
-                openVideo();
+                prepare();
                 return true;
             }
             // These commands need an exact match, so a longer sentence containing them drops to
@@ -135,22 +136,22 @@ public class HaiyinVideoHandler extends VideoController {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isLaunchPending() {
         return true;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setLaunchPending(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public long getDelay() {
+    public long getLaunchDelay() {
         return 1000;
     }
 
     @Override
-    public void setDelay(long delay) {
+    public void setLaunchDelay(long delay) {
         this.delay = delay;
     }
 
@@ -165,7 +166,7 @@ public class HaiyinVideoHandler extends VideoController {
     }
 
     @Override
-    public void openVideo() {
+    public void prepare() {
         MyLog.d(logTag, "openVideo");
         // Always passes true for speek; openVideoApp forwards the caller's flag.
         launchApp(packageName, true);
@@ -197,12 +198,12 @@ public class HaiyinVideoHandler extends VideoController {
     }
 
     @Override
-    public boolean handleCommand(String type, String text) {
+    public boolean search(String type, String text) {
         return processCommand(context, type, text);
     }
 
     @Override
-    public void onQueryChanged(String text) {
+    public void setLaunchActivity(String text) {
     }
 
 

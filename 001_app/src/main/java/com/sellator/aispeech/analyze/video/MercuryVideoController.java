@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,7 @@ public class MercuryVideoController extends VideoController {
     private Context context;
 
     /**
-     * Text containing this name opens the app. setVideoPackage refreshes it.
+     * Text containing this name opens the app. setPackageName refreshes it.
      */
     String appName = "金星影视";
 
@@ -63,10 +64,10 @@ public class MercuryVideoController extends VideoController {
         if (!TextUtils.isEmpty(q) && context != null) {
             // Checked first, so "金星影视下一集" only opens the app.
             if (!TextUtils.isEmpty(appName) && q.contains(appName)) {
-                openVideo();
+                prepare();
                 return true;
             } else if(AppInstallChecker.isOpenAppCommand(this.context, q)) {
-                openVideo();
+                prepare();
                 return true;
             } else if (q.equals("播放") || q.equals("开始播放") || q.equals("继续播放")) {
                 startPlayback();
@@ -148,51 +149,51 @@ public class MercuryVideoController extends VideoController {
     }
 
     @Override
-    public long getPollInterval() {
+    public long getLaunchDelay() {
         return 1000;
     }
 
     @Override
-    public boolean isLocalPlayer() {
+    public boolean isLaunchPending() {
         return true;
     }
 
 
     @Override
-    public void openVideo() {
+    public void prepare() {
         MyLog.d(logTag, "openVideo");
         launchApp(videoPackage, true);
     }
 
     @Override
-    public void openVideoWithFlag(boolean newInstance) {
+    public void openVideoApp(boolean newInstance) {
         MyLog.d(logTag, "openVideo");
         launchApp(videoPackage, newInstance);
     }
 
     @Override
-    public boolean handleVoice(String sourceApp, String voiceText) {
+    public boolean search(String sourceApp, String voiceText) {
         return handleVoiceCommand(context, voiceText);
     }
 
     @Override
-    public void onRecognized(String voiceText) {
+    public void setLaunchActivity(String voiceText) {
     }
 
     long position = 1000;
     @Override
-    public void setPosition(long pos) {
+    public void setLaunchDelay(long pos) {
         position = pos;
     }
 
     boolean active = true;
     @Override
-    public void setActive(boolean active) {
+    public void setLaunchPending(boolean active) {
         this.active = active;
     }
 
     @Override
-    public void setVideoPackage(String name) {
+    public void setPackageName(String name) {
         // An empty name leaves both the package and appName unchanged.
         if (!TextUtils.isEmpty(name)) {
             videoPackage = name;

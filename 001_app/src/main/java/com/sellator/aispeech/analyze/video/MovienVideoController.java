@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,7 +32,7 @@ public class MovienVideoController extends VideoController {
 
     private String videoPackage = "com.movienn.video";
     /**
-     * setVideoPackage changes only videoPackage, which is launched and logged. Broadcasts always
+     * setPackageName changes only videoPackage, which is launched and logged. Broadcasts always
      * go to this fixed package.
      */
     private String targetPackage = "com.movienn.video";
@@ -84,7 +85,7 @@ public class MovienVideoController extends VideoController {
     private boolean handleVoiceCommand(Context context, String sourceApp, String voiceText) {
         if (!TextUtils.isEmpty(voiceText) && context != null) {
             if (AppInstallChecker.isOpenAppCommand(this.context, voiceText)) {
-                openVideo();
+                prepare();
                 return true;
             } else if (voiceText.equals("播放") || voiceText.equals("开始播放") || voiceText.equals("继续播放")||voiceText.equals("全屏播放")) {
                 startPlayback();
@@ -274,49 +275,49 @@ public class MovienVideoController extends VideoController {
     }
 
     @Override
-    public boolean isLocalPlayer() {
+    public boolean isLaunchPending() {
         return false;
     }
 
     @Override
-    public long getPollInterval() {
+    public long getLaunchDelay() {
         return 1000;
     }
 
 
     @Override
-    public void openVideo() {
+    public void prepare() {
         MyLog.d(logTag, "openVideo");
         launchApp(videoPackage, true);
     }
 
     @Override
-    public void openVideoWithFlag(boolean newInstance) {
+    public void openVideoApp(boolean newInstance) {
         MyLog.d(logTag, "openVideo");
         launchApp(videoPackage, newInstance);
     }
 
     @Override
-    public boolean handleVoice(String sourceApp, String voiceText) {
+    public boolean search(String sourceApp, String voiceText) {
         return handleVoiceCommand(context, sourceApp, voiceText);
     }
 
     @Override
-    public void onRecognized(String voiceText) {
+    public void setLaunchActivity(String voiceText) {
     }
 
     long position = 0;
     @Override
-    public void setPosition(long pos) {
+    public void setLaunchDelay(long pos) {
         position = pos;
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setLaunchPending(boolean active) {
     }
 
     @Override
-    public void setVideoPackage(String name) {
+    public void setPackageName(String name) {
         videoPackage=name;
     }
 

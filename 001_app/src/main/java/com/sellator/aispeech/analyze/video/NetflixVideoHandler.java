@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -52,12 +53,12 @@ public class NetflixVideoHandler extends VideoController {
             }
             // Any text mentioning the app just opens it, so such a phrase never becomes a search.
             if (text.contains("netflix")) {
-                openVideo();
+                prepare();
                 return true;
             }
             boolean isInstall = AppInstallChecker.isOpenAppCommand(this.context, text);
             if (isInstall) {
-                openVideo();
+                prepare();
                 return true;
             }
             String key = text;
@@ -156,22 +157,22 @@ public class NetflixVideoHandler extends VideoController {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isLaunchPending() {
         return false;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setLaunchPending(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public long getDelay() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public void setDelay(long delay) {
+    public void setLaunchDelay(long delay) {
         this.delay = delay;
     }
 
@@ -186,7 +187,7 @@ public class NetflixVideoHandler extends VideoController {
     }
 
     @Override
-    public void openVideo() {
+    public void prepare() {
         try {
             // If the app is missing, the launch intent is null. The exception is caught and the
             // user hears a spoken notice.
@@ -202,16 +203,16 @@ public class NetflixVideoHandler extends VideoController {
     @Override
     public void openVideoApp(boolean speek) {
         MyLog.d(logTag, "openVideo");
-        openVideo();
+        prepare();
     }
 
     @Override
-    public boolean handleCommand(String type, String text) {
+    public boolean search(String type, String text) {
         return handleSearch(this.context, type, text);
     }
 
     @Override
-    public void onQueryChanged(String text) {
+    public void setLaunchActivity(String text) {
     }
 
 }

@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -41,13 +42,13 @@ public class ShenmaVideoHandler extends VideoController {
     // A non-empty pkg that differs from this handler's package only opens the app. The command
     // text is not used any further.
     if (!TextUtils.isEmpty(pkg) && !pkg.equals(this.packageName)) {
-      openApp();
+      prepare();
       return true;
     }
     // App-name checks run before the control words. A command that matches an installed app opens
     // this app even if it also holds a control word.
     if (AppInstallChecker.isInstalled(this.context, command)) {
-      openApp();
+      prepare();
       return true;
     }
 
@@ -113,7 +114,7 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   @Override
-  public long getDelayMs() {
+  public long getLaunchDelay() {
     return 3000;
   }
 
@@ -123,7 +124,7 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   @Override
-  public boolean isMultiEpisode() {
+  public boolean isLaunchPending() {
     return false;
   }
 
@@ -154,13 +155,13 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   @Override
-  public void openApp() {
+  public void prepare() {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, true);
   }
 
   @Override
-  public void openVideo(boolean useIntent) {
+  public void openVideoApp(boolean useIntent) {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, useIntent);
   }
@@ -179,12 +180,12 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   @Override
-  public boolean handleVoiceCommand(String pkg, String command) {
+  public boolean search(String pkg, String command) {
     return dispatchCommand(this.context, pkg, command);
   }
 
   @Override
-  public void onQueryChanged(String query) {
+  public void setLaunchActivity(String query) {
 
   }
 
@@ -192,12 +193,12 @@ public class ShenmaVideoHandler extends VideoController {
   boolean active = false;
 
   @Override
-  public void setDelayMs(long delayMs) {
+  public void setLaunchDelay(long delayMs) {
     this.delayMs = delayMs;
   }
 
   @Override
-  public void setActive(boolean active) {
+  public void setLaunchPending(boolean active) {
     this.active = active;
   }
 

@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -60,13 +61,13 @@ public class SohuVideoHandler extends VideoController {
     // Only a command ending in an app name opens it. The name in the middle of a command goes on
     // to the later checks.
     if (command.endsWith("搜狐视频") || command.endsWith("悦厅TV")) {
-      openApp();
+      prepare();
       return true;
     }
     // Runs before the control words, so a command matching this package opens the app even if it
     // holds a control word.
     if (AppInstallChecker.matchesPackage(this.context, command, this.packageName)) {
-      openApp();
+      prepare();
       return true;
     }
     // check apis
@@ -119,7 +120,7 @@ public class SohuVideoHandler extends VideoController {
         // openSohuPage always fails on the non-lite package, so there the app's start screen
         // opens. The command counts as handled either way.
         if (!ok) {
-          openApp();
+          prepare();
         }
         return true;
       }
@@ -167,7 +168,7 @@ public class SohuVideoHandler extends VideoController {
   }
 
   @Override
-  public long getDelayMs() {
+  public long getLaunchDelay() {
     return 0;
   }
 
@@ -177,18 +178,18 @@ public class SohuVideoHandler extends VideoController {
   }
 
   @Override
-  public boolean isMultiEpisode() {
+  public boolean isLaunchPending() {
     return false;
   }
 
   @Override
-  public void openApp() {
+  public void prepare() {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, true);
   }
 
   @Override
-  public void openVideo(boolean useIntent) {
+  public void openVideoApp(boolean useIntent) {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, useIntent);
   }
@@ -207,12 +208,12 @@ public class SohuVideoHandler extends VideoController {
   }
 
   @Override
-  public boolean handleVoiceCommand(String pkg, String command) {
+  public boolean search(String pkg, String command) {
     return handleCommand(this.context, command);
   }
 
   @Override
-  public void onQueryChanged(String query) {
+  public void setLaunchActivity(String query) {
 
   }
 
@@ -220,12 +221,12 @@ public class SohuVideoHandler extends VideoController {
   boolean active = false;
 
   @Override
-  public void setDelayMs(long delayMs) {
+  public void setLaunchDelay(long delayMs) {
     this.delayMs = delayMs;
   }
 
   @Override
-  public void setActive(boolean active) {
+  public void setLaunchPending(boolean active) {
     this.active = active;
   }
 

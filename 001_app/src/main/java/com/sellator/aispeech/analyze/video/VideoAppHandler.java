@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -123,11 +124,11 @@ public class VideoAppHandler extends VideoController {
             if (params.contains("下载") || params.contains("安装")) {
                 promptInstallVideoApp();
             } else {
-                openVideo();
+                prepare();
             }
             return true;
         } else if (AppInstallChecker.shouldOpenVideoDirectly(this.context, params)) {
-            openVideo();
+            prepare();
             return true;
         }
 
@@ -136,7 +137,7 @@ public class VideoAppHandler extends VideoController {
             installed = resolveInstalledPackage(installedPackage);
         }
         if (TextUtils.isEmpty(installed)) {
-            openVideo();
+            prepare();
             return true;
         }
 
@@ -161,7 +162,7 @@ public class VideoAppHandler extends VideoController {
             params = WordsUtils.deleteSpecialWord(params, "我想观看");
             params = WordsUtils.deleteSpecialWord(params, "打开");
             if (params.length() < 4) {
-                openVideo();
+                prepare();
                 return true;
             }
         }
@@ -193,7 +194,7 @@ public class VideoAppHandler extends VideoController {
 
             MyLog.d(TAG, "IqiyiInterface disconnect========");
             IqiyiInterface.getInstance().resetConnect();
-            openVideo();
+            prepare();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,53 +203,53 @@ public class VideoAppHandler extends VideoController {
     }
 
     @Override
-    public long getRetryDelay() {
+    public long getLaunchDelay() {
         return 1000;
     }
 
     @Override
-    public String getVideoPackage() {
+    public String getPackageName() {
         return videoPackage;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isLaunchPending() {
         return true;
     }
 
     @Override
-    public void openVideo() {
+    public void prepare() {
         MyLog.d(TAG, "openVideo");
         openVideoApp(getSavedVideoPackage(), true);
     }
 
     @Override
-    public void openVideoWithPrompt(boolean editable) {
+    public void openVideoApp(boolean editable) {
         MyLog.d(TAG, "openVideo");
         openVideoApp(getSavedVideoPackage(), editable);
     }
 
     @Override
-    public boolean handleSearch(String pkg, String params) {
+    public boolean search(String pkg, String params) {
         return handleVoiceCommand(context, pkg, params);
     }
 
     @Override
-    public void clearPackage(String pkg) {
+    public void setLaunchActivity(String pkg) {
     }
 
     @Override
-    public void setRetryDelay(long delay) {
+    public void setLaunchDelay(long delay) {
         retryDelay = delay;
     }
 
     @Override
-    public void setEnabledFlag(boolean flag) {
+    public void setLaunchPending(boolean flag) {
         enabled = flag;
     }
 
     @Override
-    public void setVideoPackage(String packageName) {
+    public void setPackageName(String packageName) {
         videoPackage = packageName;
     }
 

@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -362,7 +363,7 @@ public class VideoControllerManager {
         if (!this.checkInstalled || AppInstallChecker.isAppInstalled(this.context, str)) {
             videoController = new DefaultVideoController().createController(this.context);
             videoController.setPackageName(str);
-            videoController.setWaitOnLaunch(waitOnLaunch);
+            videoController.setLaunchPending(waitOnLaunch);
             videoController.setLaunchDelay(delayMs);
             this.controllerMap.put(str, videoController);
         }

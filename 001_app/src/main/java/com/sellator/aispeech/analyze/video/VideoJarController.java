@@ -2,7 +2,6 @@ package com.sellator.aispeech.analyze.video;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
 import android.text.TextUtils;
 
 import com.sellator.aispeech.authorize.CustomerController;
@@ -43,15 +42,15 @@ public class VideoJarController extends AIVideoBase {
 
     private void scheduleLoad() {
         try {
-            Handler handler = new Handler();
-            handler.post(new Runnable() {
+            // Loaded off the caller's thread, which may be the main one or have no Looper.
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if (!loadJar(null)) {
                         reportCustomer();
                     }
                 }
-            });
+            }).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,11 +59,11 @@ public class VideoJarController extends AIVideoBase {
     private void reportCustomer() {
         String customer = CustomerController.getInstance(context).getCustomerId();
 
-        FallbackVideoManager.getInstance(context).setPendingQuery(customer);
+        VideoControllerManager.getInstance(context).setPendingQuery(customer);
         if (FeatureFlags.enabled) {
-            FallbackVideoManager.getInstance(context).initWithRegion(context, customer, "tw");
+            VideoControllerManager.getInstance(context).initWithRegion(context, customer, "tw");
         } else {
-            FallbackVideoManager.getInstance(context).init(context, customer);
+            VideoControllerManager.getInstance(context).init(context, customer);
         }
     }
 
@@ -79,18 +78,12 @@ public class VideoJarController extends AIVideoBase {
             if (!outDir.exists()) {
                 outDir.mkdirs();
             }
-            if (!TextUtils.isEmpty(reason)) {
-                SystemIntents.copyFileIfChanged(context, srcPath, outDir.getAbsolutePath() + File.separator, reason);
-                Thread.sleep(1000);
-            }
+            // The jar ships in the app's assets; it is copied when its size changed.
+            SystemIntents.copyAssetFile(context, srcPath, outDir.getAbsolutePath() + File.separator, false);
             path = outDir.getAbsolutePath() + File.separator + srcPath;
-            int count = 0;
-            while (!BaseUtils.checkFileIsExist(path)) {
-                Thread.sleep(500);
-                if (++count > 40) {
-                    MyLog.e(TAG, "jar init error!");
-                    return false;
-                }
+            if (!BaseUtils.checkFileIsExist(path)) {
+                MyLog.e(TAG, "jar init error!");
+                return false;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 BaseUtils.setFileReadOnly(path);
@@ -162,7 +155,7 @@ public class VideoJarController extends AIVideoBase {
         try {
             return (Boolean) remoteClass.getMethod("checkCategory", Context.class, String.class).invoke(remoteInstance, context, pkg);
         } catch (Exception e) {
-            return FallbackVideoManager.getInstance(this.context).isRegistered(context, pkg);
+            return VideoControllerManager.getInstance(this.context).isRegistered(context, pkg);
         }
     }
 
@@ -175,7 +168,7 @@ public class VideoJarController extends AIVideoBase {
         try {
             return (ArrayList) remoteClass.getMethod("getAppList").invoke(remoteInstance);
         } catch (Exception e) {
-            return FallbackVideoManager.getInstance(this.context).getAppList();
+            return VideoControllerManager.getInstance(this.context).getAppList();
         }
     }
 
@@ -183,7 +176,7 @@ public class VideoJarController extends AIVideoBase {
         try {
             return (HashMap) remoteClass.getMethod("getAppListMap").invoke(remoteInstance);
         } catch (Exception e) {
-            return FallbackVideoManager.getInstance(this.context).getAppListMap();
+            return VideoControllerManager.getInstance(this.context).getAppListMap();
         }
     }
 
@@ -192,7 +185,7 @@ public class VideoJarController extends AIVideoBase {
         try {
             remoteClass.getMethod("openVideo").invoke(remoteInstance);
         } catch (Exception e) {
-            FallbackVideoManager.getInstance(this.context).prepareCurrentController();
+            VideoControllerManager.getInstance(this.context).prepareCurrentController();
         }
     }
 
@@ -200,7 +193,7 @@ public class VideoJarController extends AIVideoBase {
         try {
             return (boolean) remoteClass.getMethod("registerNewApp", String.class, String.class).invoke(remoteInstance, pkg, name);
         } catch (Exception e) {
-            return FallbackVideoManager.getInstance(this.context).registerNewApp(pkg, name);
+            return VideoControllerManager.getInstance(this.context).registerNewApp(pkg, name);
         }
     }
 
@@ -215,8 +208,7 @@ public class VideoJarController extends AIVideoBase {
         remoteClass = null;
         remoteInstance = null;
         try {
-            Handler handler = new Handler();
-            handler.post(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -229,7 +221,7 @@ public class VideoJarController extends AIVideoBase {
                         reportCustomer();
                     }
                 }
-            });
+            }).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +233,7 @@ public class VideoJarController extends AIVideoBase {
         try {
             return (boolean) remoteClass.getMethod("searchByRawName", String.class, String.class).invoke(remoteInstance, pkg, rawName);
         } catch (Exception e) {
-            return FallbackVideoManager.getInstance(this.context).searchByRawName(pkg, rawName);
+            return VideoControllerManager.getInstance(this.context).searchByRawName(pkg, rawName);
         }
     }
 
@@ -249,7 +241,7 @@ public class VideoJarController extends AIVideoBase {
         try {
             return (boolean) remoteClass.getMethod("unregisterApp", String.class).invoke(remoteInstance, pkg);
         } catch (Exception e) {
-            return FallbackVideoManager.getInstance(this.context).unregisterApp(pkg);
+            return VideoControllerManager.getInstance(this.context).unregisterApp(pkg);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,12 +51,12 @@ public class YouTubeVideoHandler extends VideoController {
             }
             // Any text mentioning the app just opens it and never searches.
             if (text.contains("youtube")) {
-                openVideo();
+                prepare();
                 return true;
             }
             boolean isInstall = AppInstallChecker.isOpenAppCommand(this.context, text);
             if (isInstall) {
-                openVideo();
+                prepare();
                 return true;
             }
             text = text.toLowerCase();
@@ -120,22 +121,22 @@ public class YouTubeVideoHandler extends VideoController {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isLaunchPending() {
         return false;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setLaunchPending(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public long getDelay() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public void setDelay(long delay) {
+    public void setLaunchDelay(long delay) {
         this.delay = delay;
     }
 
@@ -150,7 +151,7 @@ public class YouTubeVideoHandler extends VideoController {
     }
 
     @Override
-    public void openVideo() {
+    public void prepare() {
         try {
             Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -164,16 +165,16 @@ public class YouTubeVideoHandler extends VideoController {
     @Override
     public void openVideoApp(boolean speek) {
         MyLog.d(logTag, "openVideo");
-        openVideo();
+        prepare();
     }
 
     @Override
-    public boolean handleCommand(String type, String text) {
+    public boolean search(String type, String text) {
         return handleSearch(this.context, type, text);
     }
 
     @Override
-    public void onQueryChanged(String text) {
+    public void setLaunchActivity(String text) {
     }
 
 }

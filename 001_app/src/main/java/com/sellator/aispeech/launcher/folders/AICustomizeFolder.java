@@ -154,7 +154,7 @@ public class AICustomizeFolder extends FolderBase {
                     try {
                         String selVideoPackage = AppTypeInfo.DEFAULT_PACKAGE_VIDEO;
                         if (position > 0) {
-                            ArrayList packageNames = VideoJarController.getInstance(context).getPackageNames();
+                            ArrayList packageNames = VideoJarController.getInstance(context).getAppList();
                             selVideoPackage = (String) packageNames.get(position - 1);
                         }
                         SharedPrefsCtl sharedPrefsCtl = new SharedPrefsCtl(SettingInfo.getSharedPrefsFileName());
@@ -495,7 +495,7 @@ public class AICustomizeFolder extends FolderBase {
             liveNames = buildLiveNames(context, false);
 
             String videoDefaultPackage = sharedPrefsCtl.load(context, "defaultPackageVideo", AppTypeInfo.DEFAULT_PACKAGE_VIDEO);
-            ArrayList videoPackageNames = VideoJarController.getInstance(context).getPackageNames();
+            ArrayList videoPackageNames = VideoJarController.getInstance(context).getAppList();
             videoIndex = findIndex(videoDefaultPackage, videoPackageNames);
             videoNames = buildVideoNames(context, false);
 
@@ -690,8 +690,8 @@ public class AICustomizeFolder extends FolderBase {
         if (lightweight) {
             return names;
         }
-        ArrayList packageNames = VideoJarController.getInstance(context).getPackageNames();
-        HashMap name2Package = VideoJarController.getInstance(context).getAppNameMap();
+        ArrayList packageNames = VideoJarController.getInstance(context).getAppList();
+        HashMap name2Package = VideoJarController.getInstance(context).getAppListMap();
         String unInstalledTag = "<"+context.getResources().getString(R.string.kw_not_installed)+">";
         int validLen = 1;
         for (int i = 0; i < packageNames.size(); i ++) {
