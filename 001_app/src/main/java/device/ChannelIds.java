@@ -10,4 +10,5 @@ public class ChannelIds {
     public static final String CHANNEL_V6_V10 = "060029";
     public static final String CHANNEL_V10 = "060027";
     public static final String CHANNEL_V11 = "060031";
+    public static final String CHANNEL_HISILICON = "080209";
 }
