@@ -171,7 +171,7 @@ public class MiuiChannelController
                   channelName = BaseUtils.formatToArabicNumber(channelName);
                 }
                 // The first match in file order wins, not the closest or shortest name.
-                if (channelName.contains(name)) {
+                if (channelName.toLowerCase().contains(name)) {
                   return channel.getString("epgId");
                 }
               }

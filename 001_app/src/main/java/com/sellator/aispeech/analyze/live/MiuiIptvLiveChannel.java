@@ -330,7 +330,7 @@ public class MiuiIptvLiveChannel extends LiveChannel {
                                 channelName = BaseUtils.formatToArabicNumber(channelName);
                             }
 
-                            if (channelName.contains(raw)) {
+                            if (channelName.toLowerCase().contains(raw)) {
                                 String channelId = obj.getString("epgId");
                                 return channelId;
                             }
