@@ -71,7 +71,7 @@ public class AIAboutFolder extends FolderBase {
     public boolean handleKeyDown(KeyEvent event) {
         if (updateButton.isFocused()) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                Launcher.getInstance().workspace.tabPanel.tabLayout.requestTabFocus(7);
+                Launcher.getInstance().tabLayout.requestTabFocus(7);
             }
             return true;
         }
@@ -93,7 +93,7 @@ public class AIAboutFolder extends FolderBase {
             return false;
         } else {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                Launcher.getInstance().workspace.tabPanel.tabLayout.requestTabFocus(7);
+                Launcher.getInstance().tabLayout.requestTabFocus(7);
             }
 
             return true;
@@ -104,7 +104,7 @@ public class AIAboutFolder extends FolderBase {
     public boolean handleKeyLongPress(KeyEvent event) {
         if (ScreenUtils.isRTL) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                Launcher.getInstance().workspace.tabPanel.tabLayout.requestTabFocus(7);
+                Launcher.getInstance().tabLayout.requestTabFocus(7);
             }
 
             return true;
@@ -120,7 +120,7 @@ public class AIAboutFolder extends FolderBase {
     public boolean handleKeyPress(KeyEvent event) {
         if (updateButton.isFocused()) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                Launcher.getInstance().workspace.tabPanel.tabLayout.requestTabFocus(7);
+                Launcher.getInstance().tabLayout.requestTabFocus(7);
             }
             return true;
         }

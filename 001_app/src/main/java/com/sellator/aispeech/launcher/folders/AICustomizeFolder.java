@@ -339,7 +339,7 @@ public class AICustomizeFolder extends FolderBase {
         } else {
             // In LTR, focus moves to tab 4 on the press, and the event is always consumed.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                Launcher.getInstance().viewHolder.navigation.tabBar.focusTab(4);
+                Launcher.getInstance().tabLayout.requestTabFocus(4);
             }
             return true;
         }
@@ -350,7 +350,7 @@ public class AICustomizeFolder extends FolderBase {
         // This mirrors handleKeyUp: in RTL it moves focus to tab 4 and always consumes the event.
         if (ScreenUtils.isRTL) {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                Launcher.getInstance().viewHolder.navigation.tabBar.focusTab(4);
+                Launcher.getInstance().tabLayout.requestTabFocus(4);
             }
             return true;
         } else {
@@ -536,7 +536,7 @@ public class AICustomizeFolder extends FolderBase {
             // are cleared and refilled. Focus is restored to that spinner afterwards.
             View v = getFocusedSpinner();
             if (v != null) {
-                Launcher.getInstance().viewHolder.navigation.tabBar.focusTab(4);
+                Launcher.getInstance().tabLayout.requestTabFocus(4);
             }
             ScreenUtils.setCustomDensity(context.getApplicationContext());
 
@@ -616,7 +616,7 @@ public class AICustomizeFolder extends FolderBase {
     }
 
     public static FolderBase getFolder(Launcher launcher, int thisPage) {
-        return (FolderBase) createFolder(launcher, thisPage);
+        return (FolderBase) FolderBase.inflatePage(launcher, thisPage);
     }
 
     /**

@@ -120,7 +120,7 @@ public class AIDemoFolder extends FolderBase implements View.OnClickListener {
                     || musicItem.isFocused() || cookItem.isFocused()
                     || aiHomeItem.isFocused() || weatherItem.isFocused() || speakerItem.isFocused()) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    Launcher.getInstance().workspace.tabPanel.tabLayout.requestTabFocus(2);
+                    Launcher.getInstance().tabLayout.requestTabFocus(2);
                 }
 
                 return true;
@@ -130,7 +130,7 @@ public class AIDemoFolder extends FolderBase implements View.OnClickListener {
                     .isFocused() || idiomItem.isFocused()
                     || storyItem.isFocused() || moreItem.isFocused())) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    Launcher.getInstance().workspace.tabPanel.tabLayout.requestTabFocus(2);
+                    Launcher.getInstance().tabLayout.requestTabFocus(2);
                 }
 
                 return true;
@@ -147,7 +147,7 @@ public class AIDemoFolder extends FolderBase implements View.OnClickListener {
                     musicItem.isFocused() ||
                     cookItem.isFocused() || aiHomeItem.isFocused() || weatherItem.isFocused() || speakerItem.isFocused()) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    Launcher.getInstance().workspace.tabPanel.tabLayout.requestTabFocus(2);
+                    Launcher.getInstance().tabLayout.requestTabFocus(2);
                 }
 
                 return true;
@@ -158,7 +158,7 @@ public class AIDemoFolder extends FolderBase implements View.OnClickListener {
                         interactItem.isFocused() || translateItem.isFocused() || idiomItem.isFocused() ||
                         storyItem.isFocused() || moreItem.isFocused()) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        Launcher.getInstance().workspace.tabPanel.tabLayout.requestTabFocus(2);
+                        Launcher.getInstance().tabLayout.requestTabFocus(2);
                     }
 
                     return true;

@@ -82,7 +82,7 @@ public class AIDemoFolderEn extends FolderBase implements View.OnClickListener {
 				// Only the ACTION_DOWN half of the key asks the background to scroll, so one press
 				// notifies once.
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+					Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 				}
 				return true;
 			} else {
@@ -96,7 +96,7 @@ public class AIDemoFolderEn extends FolderBase implements View.OnClickListener {
 							|| shoppingContainer.isFocused()
 							|| moreContainer.isFocused()) {
 						if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-							Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+							Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 						}
 						return true;
 					}
@@ -154,7 +154,7 @@ public class AIDemoFolderEn extends FolderBase implements View.OnClickListener {
 					|| weatherContainer.isFocused()
 					|| moreContainer.isFocused()) {
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+					Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 				}
 				return true;
 			} else {
@@ -166,7 +166,7 @@ public class AIDemoFolderEn extends FolderBase implements View.OnClickListener {
 							|| shoppingContainer.isFocused()
 							|| moreContainer.isFocused()) {
 						if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-							Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+							Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 						}
 						return true;
 					}

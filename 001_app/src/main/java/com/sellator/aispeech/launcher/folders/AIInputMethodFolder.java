@@ -50,7 +50,7 @@ public class AIInputMethodFolder extends FolderBase {
 	public boolean handleKeyDown(KeyEvent keyEvent) {
 		if (settingButton.isFocused()) {
 			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-				Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+				Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 			}
 			return true;
 		}
@@ -63,7 +63,7 @@ public class AIInputMethodFolder extends FolderBase {
 			// Left to right, every key is consumed whatever has focus. Right to left, the key is
 			// consumed only on the button. handleKeyLongPress swaps these two behaviours.
 			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-				Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+				Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 			}
 			return true;
 		} else {
@@ -82,7 +82,7 @@ public class AIInputMethodFolder extends FolderBase {
 			}
 		} else {
 			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-				Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+				Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 			}
 			return true;
 		}
@@ -93,7 +93,7 @@ public class AIInputMethodFolder extends FolderBase {
 	public boolean handleKeyPress(KeyEvent keyEvent) {
 		if (settingButton.isFocused()) {
 			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-				Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+				Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 			}
 			return true;
 		}

@@ -123,7 +123,7 @@ public class AIPhoneCtrolFolder extends FolderBase {
 	public boolean handleKeyDown(KeyEvent keyEvent) {
 		if (clearButton.isFocused()) {
 			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-				Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+				Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 			}
 			return true;
 		}
@@ -135,12 +135,12 @@ public class AIPhoneCtrolFolder extends FolderBase {
 		if (!ScreenUtils.isRTL) {
 			if (clearButton.isFocused()) {
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+					Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 				}
 				return true;
 			} else if (qrCodeLayout.isFocused()) {
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+					Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 				}
 				return true;
 
@@ -166,12 +166,12 @@ public class AIPhoneCtrolFolder extends FolderBase {
 		} else {
 			if (clearButton.isFocused()) {
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+					Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 				}
 				return true;
 			} else if (qrCodeLayout.isFocused()) {
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+					Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 				}
 				return true;
 
@@ -185,7 +185,7 @@ public class AIPhoneCtrolFolder extends FolderBase {
 		// Besides scrolling the background, this returns the page scroll view to its top.
 		if (qrCodeLayout.isFocused()) {
 			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-				Launcher.getInstance().workspace.folderPager.pageBackground.notifyFolderBgScroll(pageIndex);
+				Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 				((ScrollView) findViewById(R.id.page_genius_scroll))
 						.smoothScrollTo(0, 0);
 			}

@@ -104,23 +104,20 @@ public class AISettingFolder extends FolderBase {
 			}
 		} else {
 			if ((googleEngineRadio.isFocused()) || (sylelinEngineRadio.isFocused() )) {
-				// Notify only on ACTION_DOWN, so a key's down and up do not both fire. The event
+				// Focus goes back to tab 5 only on ACTION_DOWN, so a key's down and up do not both fire. The event
 				// is consumed either way.
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().speechServiceConnection.mService.mHandler
-							.handleSpeakSettingUnfocused(5);
+					Launcher.getInstance().tabLayout.requestTabFocus(5);
 				}
 				return true;
 			} else if (orientation == 1 && (speakLangAutoRadio.isFocused())) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().speechServiceConnection.mService.mHandler
-							.handleSpeakSettingUnfocused(5);
+					Launcher.getInstance().tabLayout.requestTabFocus(5);
 				}
 				return true;
 			} else if (orientation == 1 && (recLangAutoRadio.isFocused())) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().speechServiceConnection.mService.mHandler
-							.handleSpeakSettingUnfocused(5);
+					Launcher.getInstance().tabLayout.requestTabFocus(5);
 				}
 				return true;
 			}
@@ -134,20 +131,17 @@ public class AISettingFolder extends FolderBase {
 		if (ScreenUtils.isRTL) {
 			if ((googleEngineRadio.isFocused()) || (sylelinEngineRadio.isFocused() )) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().speechServiceConnection.mService.mHandler
-							.handleSpeakSettingUnfocused(5);
+					Launcher.getInstance().tabLayout.requestTabFocus(5);
 				}
 				return true;
 			} else if (orientation == 1 && (speakLangAutoRadio.isFocused())) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().speechServiceConnection.mService.mHandler
-							.handleSpeakSettingUnfocused(5);
+					Launcher.getInstance().tabLayout.requestTabFocus(5);
 				}
 				return true;
 			} else if (orientation == 1 && (recLangAutoRadio.isFocused())) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					Launcher.getInstance().speechServiceConnection.mService.mHandler
-							.handleSpeakSettingUnfocused(5);
+					Launcher.getInstance().tabLayout.requestTabFocus(5);
 				}
 				return true;
 			}

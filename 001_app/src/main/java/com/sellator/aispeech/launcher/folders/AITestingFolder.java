@@ -85,7 +85,7 @@ public class AITestingFolder extends FolderBase {
 
 	@Override
 	public boolean handleKeyUp(KeyEvent event) {
-		// In non-RTL layout every key is consumed and the service is notified once, on
+		// In non-RTL layout every key is consumed and focus goes back to tab 1 once, on
 		// ACTION_DOWN. In RTL, the key is consumed only while one of the four buttons has focus.
 		// handleKeyLongPress mirrors this.
 		if (ScreenUtils.isRTL) {
@@ -93,7 +93,7 @@ public class AITestingFolder extends FolderBase {
 					|| voiceTriggerButton.isFocused()  || voiceKeySettingButton.isFocused();
 		} else {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				Launcher.getInstance().speechServiceConnection.mService.mHandler.handleSpeakSettingUnfocused(1);
+				Launcher.getInstance().tabLayout.requestTabFocus(1);
 			}
 			return true;
 
@@ -104,7 +104,7 @@ public class AITestingFolder extends FolderBase {
 	public boolean handleKeyLongPress(KeyEvent event) {
 		if (ScreenUtils.isRTL) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				Launcher.getInstance().speechServiceConnection.mService.mHandler.handleSpeakSettingUnfocused(1);
+				Launcher.getInstance().tabLayout.requestTabFocus(1);
 			}
 			return true;
 		} else {
