@@ -61,20 +61,20 @@ public class PermissionsActivity extends AppCompatActivity {
      */
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l(R.string.help);
+        builder.setTitle(R.string.help);
         StringBuilder message = new StringBuilder();
         message.append(this.getString(R.string.string_help_text));
         message.append("\n\n");
         message.append("android.permission.SYSTEM_ALERT_WINDOW");
         message.append("\n");
-        builder.g(message.toString());
-        builder.h(R.string.quit, new DialogInterface.OnClickListener() {
+        builder.setMessage(message.toString());
+        builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 PermissionsActivity.this.setResult(1);
                 PermissionsActivity.this.finish();
             }
         });
-        builder.j(R.string.settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (!PermissionsActivity.this.requestOverlayPermission(PermissionsActivity.this, 100)) {
                     PermissionsActivity.goToAppSettings(PermissionsActivity.this);
@@ -82,8 +82,8 @@ public class PermissionsActivity extends AppCompatActivity {
 
             }
         });
-        builder.d(false);
-        builder.n();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**

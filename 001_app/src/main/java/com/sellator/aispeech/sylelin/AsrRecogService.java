@@ -62,7 +62,7 @@ import app.message.QueuedMessage;
 import recorder.AudioSaver;
 import stats.AsrStatsHolder;
 import manager.AuthorizeManager;
-import screen.OrientationHelper;
+import v4.OrientationHelper;
 
 import session.SessionController;
 

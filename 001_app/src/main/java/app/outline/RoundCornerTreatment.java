@@ -1,0 +1,5 @@
+package app.outline;
+
+/** A rounded corner. */
+class RoundCornerTreatment extends CornerTreatment {
+}
