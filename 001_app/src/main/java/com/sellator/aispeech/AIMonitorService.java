@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.SettingInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
-import com.sellator.aispeechgl.R;
 
 import app.device.SpeechEngineUtil;
 
@@ -175,6 +174,6 @@ public class AIMonitorService extends Service {
         } else {
             builder = new Notification.Builder(this);
         }
-        return builder.setSmallIcon(R.drawable.ic_launcher).setOngoing(true).build();
+        return builder.setSmallIcon(android.R.drawable.ic_btn_speak_now).setOngoing(true).build();
     }
 }

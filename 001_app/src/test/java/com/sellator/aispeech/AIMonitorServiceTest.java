@@ -1,0 +1,83 @@
+package com.sellator.aispeech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sellator.aispeech.superuser.SettingInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
+
+@RunWith(RobolectricTestRunner.class)
+public class AIMonitorServiceTest {
+    private ServiceController<AIMonitorService> controller;
+    private ShadowService shadow;
+
+    @Before
+    public void setUp() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences(SettingInfo.getSharedPrefsFileName(), Context.MODE_PRIVATE).edit()
+                .putInt("speechEngine", 2).putString("languageLocale", "en_US").commit();
+        controller = Robolectric.buildService(AIMonitorService.class).create();
+        shadow = shadowOf(controller.get());
+    }
+
+    private Intent send(Intent extras) {
+        controller.withIntent(extras).startCommand(0, 1);
+        return shadow.getNextStartedService();
+    }
+
+    private Intent key(int keyCode, int action) {
+        return new Intent().putExtra("asr.input.action", "asr.input.keyevent")
+                .putExtra("keyCode", keyCode).putExtra("keyAction", action);
+    }
+
+    @Test
+    public void voiceKeyStartsTheSavedEnginesRecognition() {
+        send(new Intent().putExtra("asr.input.action", "asr.input.voice.key").putExtra("keyCode", 194));
+        Intent started = send(key(194, KeyEvent.ACTION_DOWN));
+        assertEquals("com.sellator.aispeech.google.GoogleAsrRecogService", started.getComponent().getClassName());
+        assertEquals("asr.start", started.getStringExtra("asr.action"));
+        assertEquals("en_US", started.getStringExtra("asr.lang.locale"));
+    }
+
+    @Test
+    public void engineAndStatusDecideWhichServiceAndWhatAction() {
+        send(new Intent().putExtra("asr.input.action", "asr.input.voice.key").putExtra("keyCode", 194));
+        send(new Intent().putExtra("asr.engine", "asr.engine.official"));
+        send(new Intent().putExtra("asr.Status", "asr.begin"));
+        Intent started = send(key(194, KeyEvent.ACTION_DOWN));
+        assertEquals("com.sellator.aispeech.sylelin.AsrRecogService", started.getComponent().getClassName());
+        assertEquals("asr.stop", started.getStringExtra("asr.action"));
+    }
+
+    @Test
+    public void otherKeysKeyUpsAndUnsetVoiceKeyStartNothing() {
+        assertNull(send(key(0, KeyEvent.ACTION_DOWN)));
+        send(new Intent().putExtra("asr.input.action", "asr.input.voice.key").putExtra("keyCode", 194));
+        assertNull(send(key(194, KeyEvent.ACTION_UP)));
+        assertNull(send(key(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN)));
+        send(new Intent().putExtra("asr.aimic.action", "asr.aimic.volume.trigger.force.enable"));
+        assertEquals("asr.start", send(key(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN)).getStringExtra("asr.action"));
+    }
+
+    @Test
+    public void messagesAreForwardedToTheEngineInItsOwnTerms() {
+        Intent added = send(new Intent().putExtra("msg.action", "msg.value.usage.permission"));
+        assertEquals("msg.action.add", added.getStringExtra("msg.action"));
+        assertEquals("msg.value.usage.permission", added.getStringExtra("msg.action.value"));
+        assertEquals("msg.action.clear", send(new Intent().putExtra("msg.action", "msg.action.clear")).getStringExtra("msg.action"));
+    }
+}
