@@ -1,5 +1,6 @@
 package com.android.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,7 @@ public class MercuryVideoPlayer extends VideoController {
     }
 
     @Override
-    public void setDelay(long delay) {
+    public void setTimeout(long delay) {
         this.delay = delay;
     }
 
@@ -46,7 +47,7 @@ public class MercuryVideoPlayer extends VideoController {
     public void setPackageName(String name) {
         if (!TextUtils.isEmpty(name)) {
             packageName = name;
-            if (VideoAppHelper.isInstalled(context, name)) {
+            if (AppInstallChecker.isInstalled(context, name)) {
                 appName = BaseUtils.getApplicationNameByPackageName(context, packageName);
             }
             if (TextUtils.isEmpty(appName)) {
@@ -75,23 +76,23 @@ public class MercuryVideoPlayer extends VideoController {
     }
 
     @Override
-    public boolean isRemoteControlled() {
+    public boolean needsReset() {
         return true;
     }
 
     @Override
-    public void nextVideo() {
+    public void next() {
         MyLog.i(logTag, "nextVideo");
     }
 
     @Override
-    public void openVideo() {
+    public void open() {
         MyLog.d(logTag, "openVideo");
         launchApp(packageName, true);
     }
 
     @Override
-    public void previousVideo() {
+    public void previous() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -119,12 +120,12 @@ public class MercuryVideoPlayer extends VideoController {
     }
 
     @Override
-    public long getStepDelay() {
+    public long getWaitTime() {
         return 1000;
     }
 
     @Override
-    public void onSearchText(String keyword) {
+    public void setCategory(String keyword) {
 
     }
 
@@ -136,7 +137,7 @@ public class MercuryVideoPlayer extends VideoController {
         if (content.contains("退") || content.contains("backward")) {
             type = 2;
         }
-        int offset = (int) VideoAppHelper.parseNumber(content);
+        int offset = (int) AppInstallChecker.parseTimeSeconds(content);
         if (offset > 0) {
             if (content.contains("到") || content.contains("ward to")) {
                 seekTo(offset);
@@ -149,17 +150,17 @@ public class MercuryVideoPlayer extends VideoController {
     }
 
     @Override
-    public boolean handleVoiceCommand(String content) {
+    public boolean openActor(String content) {
         return handleVoiceInput(context, content);
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void setReset(boolean playing) {
         isPlaying = playing;
     }
 
     @Override
-    public boolean searchByKeywordAndActor(String keyword, String actor) {
+    public boolean search(String keyword, String actor) {
         return handleVoiceInput(context, actor);
     }
 
@@ -168,7 +169,7 @@ public class MercuryVideoPlayer extends VideoController {
     }
 
     @Override
-    public void openVideoOptional(boolean isForceLaunch) {
+    public void openVideoApp(boolean isForceLaunch) {
         MyLog.d(logTag, "openVideo");
         launchApp(packageName, isForceLaunch);
     }
@@ -202,12 +203,12 @@ public class MercuryVideoPlayer extends VideoController {
 
         // Saying the app's display name anywhere opens it, before any other command is considered.
         if (!TextUtils.isEmpty(appName) && content.contains(appName)) {
-            openVideo();
+            open();
             return true;
         }
 
-        if (VideoAppHelper.isOpenCommand(this.context, content)) {
-            openVideo();
+        if (AppInstallChecker.isOpenAppCommand(this.context, content)) {
+            open();
             return true;
         } else {
             if (content.equals("播放") || content.equals("开始播放") || content.equals("继续播放")) {
@@ -298,8 +299,8 @@ public class MercuryVideoPlayer extends VideoController {
     }
 
     @Override
-    public boolean isAppInstalled() {
-        if (VideoAppHelper.isInstalled(context, packageName)) {
+    public boolean isReady() {
+        if (AppInstallChecker.isInstalled(context, packageName)) {
             return true;
         }
         return false;

@@ -1,5 +1,6 @@
 package com.android.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +43,7 @@ public class MovieNnVideoPlayer extends VideoController {
     }
 
     @Override
-    public void setDelay(long pos) {
+    public void setTimeout(long pos) {
         position = pos;
     }
 
@@ -57,23 +58,23 @@ public class MovieNnVideoPlayer extends VideoController {
      }
 
     @Override
-    public boolean isRemoteControlled() {
+    public boolean needsReset() {
         return false;
     }
 
     @Override
-    public void nextVideo() {
+    public void next() {
         MyLog.i(logTag, "nextVideo");
     }
 
     @Override
-    public void openVideo() {
+    public void open() {
         MyLog.d(logTag, "openVideo");
         launchApp(packageName, true);
     }
 
     @Override
-    public void previousVideo() {
+    public void previous() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -161,30 +162,30 @@ public class MovieNnVideoPlayer extends VideoController {
     }
 
     @Override
-    public long getStepDelay() {
+    public long getWaitTime() {
         return 1000;
     }
 
     @Override
-    public void onSearchText(String keyword) {
+    public void setCategory(String keyword) {
 
     }
 
     @Override
-    public boolean isAppInstalled() {
-        if (VideoAppHelper.isInstalled(context, packageName)) {
+    public boolean isReady() {
+        if (AppInstallChecker.isInstalled(context, packageName)) {
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean handleVoiceCommand(String content) {
+    public boolean openActor(String content) {
         return handleVoiceInput(context, null, content);
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void setReset(boolean playing) {
 
     }
 
@@ -210,7 +211,7 @@ public class MovieNnVideoPlayer extends VideoController {
         }
         // The parsed number is truncated to int. Zero or negative means no usable amount, and the
         // text is reported as unhandled.
-        int offset = (int) VideoAppHelper.parseNumber(content);
+        int offset = (int) AppInstallChecker.parseTimeSeconds(content);
         if (offset > 0) {
             // "到" / "ward to" marks an absolute target. Otherwise the number is a relative step in
             // the direction chosen above.
@@ -225,7 +226,7 @@ public class MovieNnVideoPlayer extends VideoController {
     }
 
     @Override
-    public boolean searchByKeywordAndActor(String keyword, String actor) {
+    public boolean search(String keyword, String actor) {
         return handleVoiceInput(context, keyword, actor);
     }
 
@@ -244,7 +245,7 @@ public class MovieNnVideoPlayer extends VideoController {
     }
 
     @Override
-    public void openVideoOptional(boolean isForceLaunch) {
+    public void openVideoApp(boolean isForceLaunch) {
         MyLog.d(logTag, "openVideo");
         launchApp(packageName, isForceLaunch);
     }
@@ -276,8 +277,8 @@ public class MovieNnVideoPlayer extends VideoController {
         // Order matters: the open command first, then exact phrases, then suffix and substring
         // patterns. Text containing both "集" and "个" reaches the episode branch before the index
         // branch.
-        if (VideoAppHelper.isOpenCommand(this.context, actor)) {
-            openVideo();
+        if (AppInstallChecker.isOpenAppCommand(this.context, actor)) {
+            open();
             return true;
         } else {
             if (actor.equals("播放") || actor.equals("开始播放") || actor.equals("继续播放") || actor.equals("全屏播放")) {
@@ -335,7 +336,7 @@ public class MovieNnVideoPlayer extends VideoController {
 
             // Any text that matched no command becomes a search. The keyword argument passed in is
             // overwritten here.
-            keyword = VideoAppHelper.stripCommandWords(actor);
+            keyword = AppInstallChecker.extractSearchKeyword(actor);
             String artist = "";
             String matched;
             if (TextUtils.isEmpty("")) {

@@ -1,5 +1,6 @@
 package com.android.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ public class NetflixVideoController extends VideoController {
 	 * Speaks whether the app is already on the device.
 	 */
 	private void announceInstallStatus() {
-		if (VideoAppHelper.isAppInstalled(context, packageName)) {
+		if (AppInstallChecker.isAppInstalled(context, packageName)) {
 			// 已安装 netflix
 			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, netflix has been installed in this device.");
 		} else {
@@ -42,7 +43,7 @@ public class NetflixVideoController extends VideoController {
 	}
 
 	@Override
-	public void setStepMillis(long stepMillis) {
+	public void setTimeout(long stepMillis) {
 		this.stepMillis = stepMillis;
 	}
 
@@ -57,18 +58,18 @@ public class NetflixVideoController extends VideoController {
 	}
 
 	@Override
-	public boolean isAutoPlay() {
+	public boolean needsReset() {
 		return false;
 	}
 
 	@Override
-	public void nextVideo() {
+	public void next() {
 		MyLog.i(logTag, "nextVideo");
 		// TODO: not supported yet.
 	}
 
 	@Override
-	public void openVideo() {
+	public void open() {
 		try {
 			Intent startIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -81,7 +82,7 @@ public class NetflixVideoController extends VideoController {
 	}
 
 	@Override
-	public void prevVideo() {
+	public void previous() {
 		MyLog.i(logTag, "preVideo");
 		// TODO: not supported yet.
 	}
@@ -138,17 +139,17 @@ public class NetflixVideoController extends VideoController {
 	}
 
 	@Override
-	public long getStepMillis() {
+	public long getWaitTime() {
 		return 0;
 	}
 
 	@Override
-	public void setQuery(String query) {
+	public void setCategory(String query) {
 	}
 
 	@Override
-	public boolean isInstalled() {
-		if (VideoAppHelper.isAppInstalled(context, packageName)) {
+	public boolean isReady() {
+		if (AppInstallChecker.isAppInstalled(context, packageName)) {
 			return true;
 		}
 
@@ -156,24 +157,24 @@ public class NetflixVideoController extends VideoController {
 	}
 
 	@Override
-	public boolean handleCommand(String voiceInput) {
+	public boolean openActor(String voiceInput) {
 		return handleVoiceSearch(context, null, voiceInput);
 	}
 
 	@Override
-	public void setAutoPlay(boolean autoPlay) {
+	public void setReset(boolean autoPlay) {
 		this.autoPlay = autoPlay;
 	}
 
 	@Override
-	public boolean handleVoiceCommand(String packageName, String voiceInput) {
+	public boolean search(String packageName, String voiceInput) {
 		return handleVoiceSearch(context, packageName, voiceInput);
 	}
 
 	@Override
 	public void openVideoApp(boolean play) {
 		MyLog.d(logTag, "openVideo");
-		openVideo();
+		open();
 	}
 
 	/**
@@ -197,23 +198,23 @@ public class NetflixVideoController extends VideoController {
 			}
 
 			if (voiceInput.contains("netflix")) {
-				openVideo();
+				open();
 				return true;
 			}
 
-			if (VideoAppHelper.isOpenAppCommand(this.context, voiceInput)) {
-				openVideo();
+			if (AppInstallChecker.isOpenAppCommand(this.context, voiceInput)) {
+				open();
 				return true;
 			}
 
 			// "i want to watch " must be stripped before "watch ", or the shorter word would leave
 			// "i want to " in the keyword.
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "我要看");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "我想看");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "i want to watch ");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "i want to see ");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "watch ");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "play ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "我要看");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "我想看");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "i want to watch ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "i want to see ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "watch ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "play ");
 
 			return searchNetflix(voiceInput);
 		}
@@ -225,7 +226,7 @@ public class NetflixVideoController extends VideoController {
 	 * Returns false after a toast when the manager package is absent.
 	 */
 	private boolean openViaTvManager(Context context, String keyword) {
-		if (!VideoAppHelper.isAppInstalled(context, "com.sellator.TVManager")) {
+		if (!AppInstallChecker.isAppInstalled(context, "com.sellator.TVManager")) {
 			WordsUtils.toastShow(this.context, "'AI Manager' needs to be installed!");
 			return false;
 		}

@@ -1,5 +1,6 @@
 package com.android.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class YnnVideoController extends VideoController {
 	}
 
 	@Override
-	public void setStepMillis(long stepMillis) {
+	public void setTimeout(long stepMillis) {
 		this.stepMillis = stepMillis;
 	}
 
@@ -43,24 +44,24 @@ public class YnnVideoController extends VideoController {
 	}
 
 	@Override
-	public boolean isAutoPlay() {
+	public boolean needsReset() {
 		return true;
 	}
 
 	@Override
-	public void nextVideo() {
+	public void next() {
 		MyLog.i(logTag, "nextVideo");
 		// TODO: not supported yet.
 	}
 
 	@Override
-	public void openVideo() {
+	public void open() {
 		MyLog.d(logTag, "openVideo");
 		launchPackage(packageName, true);
 	}
 
 	@Override
-	public void prevVideo() {
+	public void previous() {
 		MyLog.i(logTag, "preVideo");
 		// TODO: not supported yet.
 	}
@@ -114,17 +115,17 @@ public class YnnVideoController extends VideoController {
 	}
 
 	@Override
-	public long getStepMillis() {
+	public long getWaitTime() {
 		return 1000;
 	}
 
 	@Override
-	public void setQuery(String query) {
+	public void setCategory(String query) {
 	}
 
 	@Override
-	public boolean isInstalled() {
-		return VideoAppHelper.isAppInstalled(context, packageName);
+	public boolean isReady() {
+		return AppInstallChecker.isAppInstalled(context, packageName);
 	}
 
 	/**
@@ -141,7 +142,7 @@ public class YnnVideoController extends VideoController {
 		}
 
 		// The cast drops any fractional seconds.
-		int value = (int) VideoAppHelper.parseTimeSeconds(text);
+		int value = (int) AppInstallChecker.parseTimeSeconds(text);
 		if (value > 0) {
 			// A "to" phrasing is an absolute position and goes to seekTo. Anything else is a
 			// relative jump of value seconds.
@@ -158,17 +159,17 @@ public class YnnVideoController extends VideoController {
 	}
 
 	@Override
-	public boolean handleCommand(String voiceInput) {
+	public boolean openActor(String voiceInput) {
 		return dispatchVoiceCommand(context, null, voiceInput);
 	}
 
 	@Override
-	public void setAutoPlay(boolean autoPlay) {
+	public void setReset(boolean autoPlay) {
 		this.autoPlay = autoPlay;
 	}
 
 	@Override
-	public boolean handleVoiceCommand(String packageName, String voiceInput) {
+	public boolean search(String packageName, String voiceInput) {
 		return dispatchVoiceCommand(context, packageName, voiceInput);
 	}
 
@@ -222,8 +223,8 @@ public class YnnVideoController extends VideoController {
 	 */
 	private boolean dispatchVoiceCommand(Context context, String packageName, String voiceInput) {
 		if (!TextUtils.isEmpty(voiceInput) && context != null) {
-			if (VideoAppHelper.isOpenAppCommand(this.context, voiceInput)) {
-				openVideo();
+			if (AppInstallChecker.isOpenAppCommand(this.context, voiceInput)) {
+				open();
 				return true;
 			} else if (voiceInput.equals("播放") || voiceInput.equals("开始播放")
 					|| voiceInput.equals("继续播放") || voiceInput.equals("全屏播放")) {
@@ -289,14 +290,14 @@ public class YnnVideoController extends VideoController {
 				}
 
 				// Request phrases are stripped so that only the title remains as the keyword.
-				voiceInput = VideoAppHelper.removeWord(voiceInput, "我要观看");
-				voiceInput = VideoAppHelper.removeWord(voiceInput, "我想观看");
-				voiceInput = VideoAppHelper.removeWord(voiceInput, "我要看");
-				voiceInput = VideoAppHelper.removeWord(voiceInput, "我想看");
-				voiceInput = VideoAppHelper.removeWord(voiceInput, "我要学");
-				voiceInput = VideoAppHelper.removeWord(voiceInput, "我想学");
-				voiceInput = VideoAppHelper.removeWord(voiceInput, "i want to watch ");
-				voiceInput = VideoAppHelper.removeWord(voiceInput, "i want to see ");
+				voiceInput = AppInstallChecker.removeWord(voiceInput, "我要观看");
+				voiceInput = AppInstallChecker.removeWord(voiceInput, "我想观看");
+				voiceInput = AppInstallChecker.removeWord(voiceInput, "我要看");
+				voiceInput = AppInstallChecker.removeWord(voiceInput, "我想看");
+				voiceInput = AppInstallChecker.removeWord(voiceInput, "我要学");
+				voiceInput = AppInstallChecker.removeWord(voiceInput, "我想学");
+				voiceInput = AppInstallChecker.removeWord(voiceInput, "i want to watch ");
+				voiceInput = AppInstallChecker.removeWord(voiceInput, "i want to see ");
 
 				try {
 					MyLog.i(logTag, "open video, package:" + this.packageName + "keyword:" + voiceInput);

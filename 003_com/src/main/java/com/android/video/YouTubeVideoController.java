@@ -1,5 +1,6 @@
 package com.android.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +28,7 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	private void announceInstallStatus() {
-		if (VideoAppHelper.isAppInstalled(context, packageName)) {
+		if (AppInstallChecker.isAppInstalled(context, packageName)) {
 			// 已安装 youtube
 			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has been installed in this device.");
 		} else {
@@ -36,7 +37,7 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	@Override
-	public void setStepMillis(long stepMillis) {
+	public void setTimeout(long stepMillis) {
 		this.stepMillis = stepMillis;
 	}
 
@@ -51,18 +52,18 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	@Override
-	public boolean isAutoPlay() {
+	public boolean needsReset() {
 		return false;
 	}
 
 	@Override
-	public void nextVideo() {
+	public void next() {
 		MyLog.i(logTag, "nextVideo");
 		// TODO: not supported yet.
 	}
 
 	@Override
-	public void openVideo() {
+	public void open() {
 		try {
 			Intent startIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -75,7 +76,7 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	@Override
-	public void prevVideo() {
+	public void previous() {
 		MyLog.i(logTag, "preVideo");
 		// TODO: not supported yet.
 	}
@@ -115,17 +116,17 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	@Override
-	public long getStepMillis() {
+	public long getWaitTime() {
 		return 0;
 	}
 
 	@Override
-	public void setQuery(String query) {
+	public void setCategory(String query) {
 	}
 
 	@Override
-	public boolean isInstalled() {
-		if (VideoAppHelper.isAppInstalled(context, packageName)) {
+	public boolean isReady() {
+		if (AppInstallChecker.isAppInstalled(context, packageName)) {
 			return true;
 		}
 
@@ -133,24 +134,24 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	@Override
-	public boolean handleCommand(String voiceInput) {
+	public boolean openActor(String voiceInput) {
 		return handleVoiceSearch(context, null, voiceInput);
 	}
 
 	@Override
-	public void setAutoPlay(boolean autoPlay) {
+	public void setReset(boolean autoPlay) {
 		this.autoPlay = autoPlay;
 	}
 
 	@Override
-	public boolean handleVoiceCommand(String packageName, String voiceInput) {
+	public boolean search(String packageName, String voiceInput) {
 		return handleVoiceSearch(context, packageName, voiceInput);
 	}
 
 	@Override
 	public void openVideoApp(boolean play) {
 		MyLog.d(logTag, "openVideo");
-		openVideo();
+		open();
 	}
 
 	/**
@@ -173,12 +174,12 @@ public class YouTubeVideoController extends VideoController {
 			}
 
 			if (voiceInput.contains("youtube")) {
-				openVideo();
+				open();
 				return true;
 			}
 
-			if (VideoAppHelper.isOpenAppCommand(this.context, voiceInput)) {
-				openVideo();
+			if (AppInstallChecker.isOpenAppCommand(this.context, voiceInput)) {
+				open();
 				return true;
 			}
 
@@ -220,12 +221,12 @@ public class YouTubeVideoController extends VideoController {
 
 			// "i want to watch " is removed before "watch " so the longer phrase is not left
 			// half-stripped.
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "我要看");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "我想看");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "i want to watch ");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "i want to see ");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "watch ");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "play ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "我要看");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "我想看");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "i want to watch ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "i want to see ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "watch ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "play ");
 
 			return searchYoutube(voiceInput);
 		}

@@ -16,7 +16,7 @@ import com.android.video.GenericFactory;
 import com.android.video.GitvDemoFactory;
 import com.android.video.JetsenFactory;
 import com.android.video.LetvFactory;
-import com.android.video.MoviennFactory;
+import com.android.video.VideoControllerFactory;
 import com.android.video.NetflixFactory;
 import com.android.video.PlainFactory;
 import com.android.video.QiyiFactory;
@@ -24,11 +24,11 @@ import com.android.video.SohuFactory;
 import com.android.video.TencentFactory;
 import com.android.video.TypeTwoFactory;
 import com.android.video.VcinemaFactory;
-import com.android.video.VideoAppHelper;
-import com.android.video.VideoAppScanner;
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
+import app.device.AppListStore;
 import com.android.video.VideoController;
 import com.android.video.WeihaoFactory;
-import com.android.video.YnnMovieFactory;
+import com.android.video.VideoControllerFactory2;
 import com.android.video.YoutubeFactory;
 import com.android.video.YstenFactory;
 import com.sellator.aispeech.base.BaseUtils;
@@ -117,7 +117,7 @@ public class VideoControllerBase {
 		}
 		MyLog.d(TAG,
 				"register app: " + "**" + packageName.substring(packageName.length() / 2));
-		if (!checkInstalled || VideoAppHelper.isInstalled(context, packageName)) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(context, packageName)) {
 			VideoController videoController = new PlainFactory().createController(context);
 			videoController.setPackageName(packageName);
 			appControllers.put(packageName, videoController);
@@ -143,7 +143,7 @@ public class VideoControllerBase {
 		try {
 			// Each scanned package is registered separately, and its failure is swallowed so the
 			// rest still register.
-			List packages = VideoAppScanner.scanApps(context, 8L);
+			List packages = AppListStore.getAppsByValue(context, 8L);
 			if (packages == null || packages.isEmpty()) {
 				MyLog.d(TAG, "no app :" + 8L);
 				return;
@@ -214,7 +214,7 @@ public class VideoControllerBase {
 		ArrayList<String> appList = new ArrayList();
 		for (int i = 0; i < registeredApps.size(); i++) {
 			String packageName = (String) registeredApps.get(i);
-			if (VideoAppHelper.isInstalled(context, packageName) || ((!TextUtils.isEmpty((CharSequence) appLabels.get(packageName))) && (!showAll))) {
+			if (AppInstallChecker.isInstalled(context, packageName) || ((!TextUtils.isEmpty((CharSequence) appLabels.get(packageName))) && (!showAll))) {
 				appList.add(packageName);
 			}
 		}
@@ -315,7 +315,7 @@ public class VideoControllerBase {
 				return true;
 			}
 		}
-		if (!checkInstalled || VideoAppHelper.isInstalled(context, packageName)) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(context, packageName)) {
 			VideoController videoController = new DefaultAppFactory().createController(context);
 			appControllers.put(packageName, videoController);
 			videoController.setPackageName(packageName);
@@ -335,10 +335,10 @@ public class VideoControllerBase {
 		rawName = rawName.toLowerCase();
 		MyLog.d(TAG, "searchByRawName:" + rawName);
 
-		if (VideoAppHelper.isPresetMatch(context, rawName)) {
+		if (AppInstallChecker.handleRawName(context, rawName)) {
 			return true;
 		}
-		if (fallbackEnabled && (!TextUtils.isEmpty(packageName)) && (!checkCategory(context, packageName)) && (VideoAppHelper.isKeywordMatch(context, packageName, rawName))) {
+		if (fallbackEnabled && (!TextUtils.isEmpty(packageName)) && (!checkCategory(context, packageName)) && (AppInstallChecker.searchInApp(context, packageName, rawName))) {
 			registerAutoApp(packageName);
 			return true;
 		}
@@ -369,7 +369,7 @@ public class VideoControllerBase {
 			}
 			return currentVideoApp.search(packageName, rawName);
 		}
-		if (fallbackEnabled && (VideoAppHelper.isKeywordMatch(context, packageName, rawName))) {
+		if (fallbackEnabled && (AppInstallChecker.searchInApp(context, packageName, rawName))) {
 			if (!TextUtils.isEmpty(packageName)) {
 				registerAutoApp(packageName);
 			}
@@ -438,7 +438,7 @@ public class VideoControllerBase {
 		if (registeredApps.contains(packageName)) {
 			return;
 		}
-		if (!checkInstalled || VideoAppHelper.isInstalled(context, packageName)) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(context, packageName)) {
 			VideoController videoController = new TypeTwoFactory().createController(context);
 			videoController.setPackageName(packageName);
 			appControllers.put(packageName, videoController);
@@ -452,7 +452,7 @@ public class VideoControllerBase {
 	}
 
 	private void registerTypeTwoApps() {
-		List packages = VideoAppHelper.listPackages(context, 2);
+		List packages = AppInstallChecker.getPackagesByType(context, 2);
 		if (packages == null || packages.isEmpty()) {
 			MyLog.d(TAG, "no app :" + 2);
 			return;
@@ -464,7 +464,7 @@ public class VideoControllerBase {
 	}
 
 	private void registerTypeOneApps() {
-		List packages = VideoAppHelper.listPackages(context, 1);
+		List packages = AppInstallChecker.getPackagesByType(context, 1);
 		if (packages == null || packages.isEmpty()) {
 			MyLog.d(TAG, "no app :" + 1);
 			return;
@@ -499,7 +499,7 @@ public class VideoControllerBase {
 		appControllers.put("com.google.android.youtube.tv", vcYoutubeTv);
 		registeredApps.add("com.google.android.youtube.tv");
 		appLabels.put("com.google.android.youtube.tv", "YouTube TV");
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.google.android.youtube")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.google.android.youtube")) {
 			VideoController vcYoutube = new YoutubeFactory().createController(context);
 			vcYoutube.setPackageName("com.google.android.youtube");
 			appControllers.put("com.google.android.youtube", vcYoutube);
@@ -511,7 +511,7 @@ public class VideoControllerBase {
 		appControllers.put("com.netflix.mediaclient", vcNetflix);
 		registeredApps.add("com.netflix.mediaclient");
 		appLabels.put("com.netflix.mediaclient", "Netflix");
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.gitvdemo.video")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.gitvdemo.video")) {
 			VideoController vcd = new GitvDemoFactory().createController(context);
 			vcd.setPackageName("com.gitvdemo.video");
 			appControllers.put("com.gitvdemo.video", vcd);
@@ -533,13 +533,13 @@ public class VideoControllerBase {
 		registeredApps.add("com.ktcp.svideo");
 		appLabels.put("com.ktcp.svideo", "云视听极光极速版");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.qiyi.video.pad")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.qiyi.video.pad")) {
 			VideoController vcf = new QiyiFactory().createController(context);
 			appControllers.put("com.qiyi.video.pad", vcf);
 		}
 		registeredApps.add("com.qiyi.video.pad");
 		appLabels.put("com.qiyi.video.pad", "");
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.qiyi.video")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.qiyi.video")) {
 			VideoController vcP = new QiyiFactory().createController(context);
 			vcP.setPackageName("com.qiyi.video");
 			appControllers.put("com.qiyi.video", vcP);
@@ -547,7 +547,7 @@ public class VideoControllerBase {
 		registeredApps.add("com.qiyi.video");
 		appLabels.put("com.qiyi.video", "");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.gitvvideo.weihaoapk")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.gitvvideo.weihaoapk")) {
 			VideoController vcw = new WeihaoFactory().createController(context);
 			vcw.setPackageName("com.gitvvideo.weihaoapk");
 			appControllers.put("com.gitvvideo.weihaoapk", vcw);
@@ -555,19 +555,19 @@ public class VideoControllerBase {
 		registeredApps.add("com.gitvvideo.weihaoapk");
 		appLabels.put("com.gitvvideo.weihaoapk", "银河奇异果TV");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.letv.leso")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.letv.leso")) {
 			VideoController vcl = new LetvFactory().createController(context);
 			appControllers.put("com.letv.leso", vcl);
 		}
 		registeredApps.add("com.letv.leso");
 		appLabels.put("com.letv.leso", "乐视频/万象搜索");
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.cibn.tv")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.cibn.tv")) {
 			VideoController controller = new CibnFactory().createController(context);
 			appControllers.put("com.cibn.tv", controller);
 		}
 		registeredApps.add("com.cibn.tv");
 		appLabels.put("com.cibn.tv", "CIBN酷喵");
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.xiaodianshi.tv.yst")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.xiaodianshi.tv.yst")) {
 			VideoController controller = new BilibiliFactory().createController(context);
 			appControllers.put("com.xiaodianshi.tv.yst", controller);
 		}
@@ -578,10 +578,10 @@ public class VideoControllerBase {
 		// lead the list.
 		if (ChannelIds.JUPITER.equals(channelID)) {
 			registerApp("com.android.v5.vod.jupiter", true);
-			if (VideoAppHelper.isInstalled(context, "com.android.v5.vod.chaoneng")) {
+			if (AppInstallChecker.isInstalled(context, "com.android.v5.vod.chaoneng")) {
 				registerApp("com.android.v5.vod.chaoneng", true);
 			}
-			if (VideoAppHelper.isInstalled(context, "com.yby.vod.v6.star")) {
+			if (AppInstallChecker.isInstalled(context, "com.yby.vod.v6.star")) {
 				registerApp("com.yby.vod.v6.star", true);
 			}
 		}
@@ -603,14 +603,14 @@ public class VideoControllerBase {
 			registerApp("com.yby.v11.shark", true);
 		}
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.vcinema.client.tv")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.vcinema.client.tv")) {
 			VideoController vc12 = new VcinemaFactory().createController(context);
 			appControllers.put("com.vcinema.client.tv", vc12);
 		}
 		registeredApps.add("com.vcinema.client.tv");
 		appLabels.put("com.vcinema.client.tv", "南瓜电影");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.youku.taitan.tv")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.youku.taitan.tv")) {
 			VideoController c13 = new CibnFactory().createController(context);
 			c13.setPackageName("com.youku.taitan.tv");
 			appControllers.put("com.youku.taitan.tv", c13);
@@ -618,13 +618,13 @@ public class VideoControllerBase {
 		registeredApps.add("com.youku.taitan.tv");
 		appLabels.put("com.youku.taitan.tv", "");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.sohuott.tv.vod")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.sohuott.tv.vod")) {
 			VideoController vc14 = new SohuFactory().createController(context);
 			appControllers.put("com.sohuott.tv.vod", vc14);
 		}
 		registeredApps.add("com.sohuott.tv.vod");
 		appLabels.put("com.sohuott.tv.vod", "云视听悦厅TV");
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.sohuott.tv.lite")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.sohuott.tv.lite")) {
 			VideoController vc15 = new SohuFactory().createController(context);
 			vc15.setPackageName("com.sohuott.tv.lite");
 			appControllers.put("com.sohuott.tv.lite", vc15);
@@ -633,7 +633,7 @@ public class VideoControllerBase {
 		appLabels.put("com.sohuott.tv.lite", "");
 
 		// This app is registered only when it is actually installed, whatever checkInstalled says.
-		if (VideoAppHelper.isInstalled(context, "com.bestv.ott")) {
+		if (AppInstallChecker.isInstalled(context, "com.bestv.ott")) {
 			VideoController vc16 = new FunFactory().createController(context);
 			vc16.setPackageName("com.bestv.ott");
 			appControllers.put("com.bestv.ott", vc16);
@@ -641,7 +641,7 @@ public class VideoControllerBase {
 			appLabels.put("com.bestv.ott", "视频");
 		}
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "tv.fun.orgban")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "tv.fun.orgban")) {
 			VideoController vc26 = new FunFactory().createController(context);
 			vc26.setPackageName("tv.fun.orgban");
 			appControllers.put("tv.fun.orgban", vc26);
@@ -649,7 +649,7 @@ public class VideoControllerBase {
 		registeredApps.add("tv.fun.orgban");
 		appLabels.put("tv.fun.orgban", "橙子瓣瓣");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(context, "tv.ysten.xinba.yiban")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(context, "tv.ysten.xinba.yiban")) {
 			VideoController vc17 = new YstenFactory().createController(context);
 			vc17.setPackageName("tv.ysten.xinba.yiban");
 			appControllers.put("tv.ysten.xinba.yiban", vc17);
@@ -657,7 +657,7 @@ public class VideoControllerBase {
 		registeredApps.add("tv.ysten.xinba.yiban");
 		appLabels.put("tv.ysten.xinba.yiban", "怡伴影视");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(context, "tv.huashi.jetsenx.jetsenfilx.hdtv")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(context, "tv.huashi.jetsenx.jetsenfilx.hdtv")) {
 			VideoController vc18 = new JetsenFactory().createController(context);
 			vc18.setPackageName("tv.huashi.jetsenx.jetsenfilx.hdtv");
 			appControllers.put("tv.huashi.jetsenx.jetsenfilx.hdtv", vc18);
@@ -672,7 +672,7 @@ public class VideoControllerBase {
 		appLabels.put(vc19.getPackageName(), "当贝视频");
 		registeredApps.add(vc19.getPackageName());
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.tvxm.launcher")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.tvxm.launcher")) {
 			VideoController vc20 = new GitvDemoFactory().createController(context);
 			vc20.setPackageName("com.tvxm.launcher");
 			appControllers.put("com.tvxm.launcher", vc20);
@@ -680,15 +680,15 @@ public class VideoControllerBase {
 		registeredApps.add("com.tvxm.launcher");
 		appLabels.put("com.tvxm.launcher", "");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.movienn.video")) {
-			VideoController vc21 = new MoviennFactory().createController(context);
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.movienn.video")) {
+			VideoController vc21 = new VideoControllerFactory().createController(context);
 			appControllers.put("com.movienn.video", vc21);
 		}
 		registeredApps.add("com.movienn.video");
 		appLabels.put("com.movienn.video", "影牛牛");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.haiyin.ynnmovie")) {
-			VideoController vc22 = new YnnMovieFactory().createController(context);
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.haiyin.ynnmovie")) {
+			VideoController vc22 = new VideoControllerFactory2().createController(context);
 			appControllers.put("com.haiyin.ynnmovie", vc22);
 		}
 		registeredApps.add("com.haiyin.ynnmovie");
@@ -724,14 +724,14 @@ public class VideoControllerBase {
 		registerDefaultApp("com.okey.tvbox.box");
 		registerDefaultApp("com.jumi.tv");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.chengchengtv.appsj")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.chengchengtv.appsj")) {
 			VideoController vc23 = new ChengchengFactory().createController(context);
 			appControllers.put("com.chengchengtv.appsj", vc23);
 		}
 		registeredApps.add("com.chengchengtv.appsj");
 		appLabels.put("com.chengchengtv.appsj", "");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.gaoqingyingshitv.appsj")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.gaoqingyingshitv.appsj")) {
 			VideoController vc24 = new ChengchengFactory().createController(context);
 			vc24.setPackageName("com.gaoqingyingshitv.appsj");
 			appControllers.put("com.gaoqingyingshitv.appsj", vc24);
@@ -739,7 +739,7 @@ public class VideoControllerBase {
 		registeredApps.add("com.gaoqingyingshitv.appsj");
 		appLabels.put("com.gaoqingyingshitv.appsj", "");
 
-		if (!checkInstalled || VideoAppHelper.isInstalled(c, "com.xingxingshipintv.appsj")) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.xingxingshipintv.appsj")) {
 			VideoController vc25 = new ChengchengFactory().createController(context);
 			vc25.setPackageName("com.xingxingshipintv.appsj");
 			appControllers.put("com.xingxingshipintv.appsj", vc25);
@@ -781,10 +781,10 @@ public class VideoControllerBase {
 		if (registeredApps.contains(packageName)) {
 			return;
 		}
-		if (!checkInstalled || VideoAppHelper.isInstalled(context, packageName)) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(context, packageName)) {
 			VideoController videoController = new GenericFactory().createController(context);
 			videoController.setPackageName(packageName);
-			videoController.setFallback(fallbackEnabled);
+			videoController.setReset(fallbackEnabled);
 			videoController.setTimeout(timeoutMs);
 			appControllers.put(packageName, videoController);
 		}
@@ -804,7 +804,7 @@ public class VideoControllerBase {
 		if (registeredApps != null && (!registeredApps.isEmpty())) {
 			for (int i = 0; i < registeredApps.size(); i++) {
 				String packageName2 = (String) registeredApps.get(i);
-				if (VideoAppHelper.isInstalled(context, packageName2)) {
+				if (AppInstallChecker.isInstalled(context, packageName2)) {
 					packageName = packageName2;
 					break;
 				}
@@ -842,9 +842,9 @@ public class VideoControllerBase {
 			} else if (rawName2.contains("爱奇艺") || rawName2.contains("银河奇异果")) {
 				// The iQiyi names prefer com.gitvdemo.video, then com.gitvvideo.weihaoapk. If
 				// neither is installed, it falls back to com.gitvdemo.video.
-				if (VideoAppHelper.isInstalled(context, "com.gitvdemo.video")) {
+				if (AppInstallChecker.isInstalled(context, "com.gitvdemo.video")) {
 					packageName = "com.gitvdemo.video";
-				} else if (VideoAppHelper.isInstalled(context, "com.gitvvideo.weihaoapk")) {
+				} else if (AppInstallChecker.isInstalled(context, "com.gitvvideo.weihaoapk")) {
 					packageName = "com.gitvvideo.weihaoapk";
 				} else {
 					packageName = "com.gitvdemo.video";
@@ -905,7 +905,7 @@ public class VideoControllerBase {
 		if (registeredApps.contains(packageName)) {
 			return;
 		}
-		if (!checkInstalled || VideoAppHelper.isInstalled(context, packageName)) {
+		if (!checkInstalled || AppInstallChecker.isInstalled(context, packageName)) {
 			VideoController videoController = new GenericFactory().createController(context);
 			videoController.setPackageName(packageName);
 			appControllers.put(packageName, videoController);
@@ -931,7 +931,7 @@ public class VideoControllerBase {
 			if (suggestedAppList != null) {
 				for (int i = 0; i < suggestedAppList.size(); i++) {
 					String pn = (String) suggestedAppList.get(i);
-					if (VideoAppHelper.isInstalled(context, pn)) {
+					if (AppInstallChecker.isInstalled(context, pn)) {
 						packageName = pn;
 						break;
 					}
@@ -941,7 +941,7 @@ public class VideoControllerBase {
 		if (TextUtils.isEmpty(packageName)) {
 			return null;
 		}
-		if (!VideoAppHelper.isInstalled(context, packageName)) {
+		if (!AppInstallChecker.isInstalled(context, packageName)) {
 			return null;
 		}
 		MyLog.d(TAG, "default:" + packageName);

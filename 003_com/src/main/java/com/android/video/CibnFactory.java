@@ -1,0 +1,12 @@
+package com.android.video;
+
+import android.content.Context;
+
+/**
+ * Makes the CIBN/Youku controller.
+ */
+public class CibnFactory {
+	public VideoController createController(Context context) {
+		return new AppSearchVideoController(context, "com.cibn.tv");
+	}
+}

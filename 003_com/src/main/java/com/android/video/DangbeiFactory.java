@@ -1,0 +1,12 @@
+package com.android.video;
+
+import android.content.Context;
+
+/**
+ * Makes the Dangbei video app controller; the registry keys it by the package it reports.
+ */
+public class DangbeiFactory {
+	public VideoController createController(Context context) {
+		return new AppSearchVideoController(context, "com.dangbei.video");
+	}
+}

@@ -1,0 +1,12 @@
+package com.android.video;
+
+import android.content.Context;
+
+/**
+ * Makes the iQiyi/GITV controller.
+ */
+public class GitvDemoFactory {
+	public VideoController createController(Context context) {
+		return new AppSearchVideoController(context, "com.gitvdemo.video");
+	}
+}

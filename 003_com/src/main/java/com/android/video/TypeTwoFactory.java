@@ -1,0 +1,12 @@
+package com.android.video;
+
+import android.content.Context;
+
+/**
+ * Makes the controller of the type-2 apps.
+ */
+public class TypeTwoFactory {
+	public VideoController createController(Context context) {
+		return new AppSearchVideoController(context, "com.bcy.tv");
+	}
+}

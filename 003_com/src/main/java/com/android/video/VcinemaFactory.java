@@ -1,0 +1,12 @@
+package com.android.video;
+
+import android.content.Context;
+
+/**
+ * Makes the Vcinema app controller.
+ */
+public class VcinemaFactory {
+	public VideoController createController(Context context) {
+		return new AppSearchVideoController(context, "com.vcinema.client.tv");
+	}
+}

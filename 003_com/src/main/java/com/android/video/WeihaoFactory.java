@@ -1,0 +1,12 @@
+package com.android.video;
+
+import android.content.Context;
+
+/**
+ * Makes the iQiyi/GITV TV controller.
+ */
+public class WeihaoFactory {
+	public VideoController createController(Context context) {
+		return new AppSearchVideoController(context, "com.gitvvideo.weihaoapk");
+	}
+}
