@@ -9,6 +9,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.HuantvController;
 
@@ -325,20 +326,20 @@ public class HuanChannelController extends ChannelController {
                 text.contains("下一频道") || text.contains("下一节目") ||
                 text.contains("后一个")|| text.contains("后一台")){
             next();
-            WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
             return true;
         } else if(text.contains("上一个") || text.contains("上一台") ||
                 text.contains("上一频道") || text.contains("上一节目") ||
                 text.contains("前一个") || text.contains("前一台")){
             previous();
-            WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
             return true;
         }
 
         String channelId = resolveChannelId(text);
         if (!TextUtils.isEmpty(channelId)) {
             openChannel(channelId);
-            WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
             return true;
         } else {
             // Falls back to a channel number only when the text holds a Chinese numeral and is not
@@ -349,7 +350,7 @@ public class HuanChannelController extends ChannelController {
                     return false;
                 }
                 openByNumber(chineseNum);
-                WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
                 return true;
             }
         }

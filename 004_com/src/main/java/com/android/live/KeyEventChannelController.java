@@ -8,7 +8,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * Controller for a live app whose own protocol is not known: it opens the app and changes channel
@@ -42,7 +42,7 @@ public class KeyEventChannelController extends ChannelController {
             if (TextUtils.isEmpty(chineseNumber) || AppInstallChecker.isNotChannelNumber(text)) return false;
             openByNumber(String.valueOf(BaseUtils.chineseToNumber(chineseNumber)));
         }
-        WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+        SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
         return true;
     }
 
