@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.sellator.aispeech.google.GoogleAsrRecogService;
-import com.sellator.aispeech.google.GoogleSpeechSynthesizerService;
-
 /**
  * Static helpers that put a request into a Bundle and start GoogleAsrRecogService or
  * GoogleSpeechSynthesizerService. Every method is synchronized on the class, so only one start
@@ -15,17 +12,21 @@ import com.sellator.aispeech.google.GoogleSpeechSynthesizerService;
  */
 public abstract class AsrServiceStarter {
 
+    // The services are targeted by name, so this class compiles without them.
+    private static final String ASR_SERVICE = "com.sellator.aispeech.google.GoogleAsrRecogService";
+    private static final String TTS_SERVICE = "com.sellator.aispeech.google.GoogleSpeechSynthesizerService";
+
     /**
      * The caller's bundle is added to the intent as is. No action key is added here.
      */
     public static synchronized void sendAsrBundle(Context context, Bundle bundle) {
-        Intent intent = new Intent(context, GoogleAsrRecogService.class);
+        Intent intent = new Intent().setClassName(context, ASR_SERVICE);
         intent.putExtras(bundle);
         context.startService(intent);
     }
 
     public static synchronized void sendAsrAction(Context context, String action) {
-        Intent intent = new Intent(context, GoogleAsrRecogService.class);
+        Intent intent = new Intent().setClassName(context, ASR_SERVICE);
         Bundle bundle = new Bundle();
         bundle.putString("asr.action", action);
         intent.putExtras(bundle);
@@ -33,7 +34,7 @@ public abstract class AsrServiceStarter {
     }
 
     public static synchronized void sendAsrActionWithLocale(Context context, String action, String locale) {
-        Intent intent = new Intent(context, GoogleAsrRecogService.class);
+        Intent intent = new Intent().setClassName(context, ASR_SERVICE);
         Bundle bundle = new Bundle();
         bundle.putString("asr.action", action);
         bundle.putString("asr.lang.locale", locale);
@@ -42,7 +43,7 @@ public abstract class AsrServiceStarter {
     }
 
     public static synchronized void sendTtsAudio(Context context, String audio) {
-        Intent intent = new Intent(context, GoogleSpeechSynthesizerService.class);
+        Intent intent = new Intent().setClassName(context, TTS_SERVICE);
         Bundle bundle = new Bundle();
         bundle.putString("asr.audio", audio);
         intent.putExtras(bundle);
@@ -50,7 +51,7 @@ public abstract class AsrServiceStarter {
     }
 
     public static synchronized void playTtsAudio(Context context, String audio) {
-        Intent intent = new Intent(context, GoogleSpeechSynthesizerService.class);
+        Intent intent = new Intent().setClassName(context, TTS_SERVICE);
         Bundle bundle = new Bundle();
         bundle.putString("asr.audio.play", audio);
         intent.putExtras(bundle);
@@ -58,7 +59,7 @@ public abstract class AsrServiceStarter {
     }
 
     public static synchronized void sendTtsText(Context context, String text, String ln) {
-        Intent intent = new Intent(context, GoogleSpeechSynthesizerService.class);
+        Intent intent = new Intent().setClassName(context, TTS_SERVICE);
         Bundle bundle = new Bundle();
         bundle.putString("asr.audio.text", text);
         // When ln is null or empty the language key is left out, so the service gets no language
@@ -74,7 +75,7 @@ public abstract class AsrServiceStarter {
         // Only this sender catches failures from startService; it prints them and drops the
         // request. The other senders pass failures to the caller.
         try {
-            Intent intent = new Intent(context, GoogleSpeechSynthesizerService.class);
+            Intent intent = new Intent().setClassName(context, TTS_SERVICE);
             Bundle bundle = new Bundle();
             bundle.putString("asr.audio.url", url);
             intent.putExtras(bundle);

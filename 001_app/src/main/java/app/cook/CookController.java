@@ -163,7 +163,7 @@ public class CookController {
         if (!TextUtils.isEmpty(downloadUrl)) {
             String promptText = "sorry, no cook app available.";
             SystemUtils.sendAudioTextToSynthesizerService(context, promptText);
-            SystemUtils.showDownloadPrompt(context, downloadUrl, "下载菜谱软件");
+            BaseUtils.startAppInstallServiceForce(context, downloadUrl, "下载菜谱软件");
             return true;
         }
 

@@ -52,7 +52,7 @@ public class MeishiCookHandler extends CommandHandler {
             } else {
                 String filename = "vf_download_update_prompt_cn.mp3";
                 SystemUtils.sendAudioFileToSynthesizerService(context, filename);
-                SystemUtils.startUpdateDownload(this.context, downloadUrl);
+                BaseUtils.startAppInstallServiceForce(this.context, downloadUrl);
             }
 
         }
@@ -170,7 +170,7 @@ public class MeishiCookHandler extends CommandHandler {
                 } else {
                     String tipPhrase = "抱歉，该设备未找到语音版菜谱美食杰，请根据提示更新安装！";
                     SystemUtils.speakText(context, tipPhrase, Locale.SIMPLIFIED_CHINESE.toString());
-                    SystemUtils.startUpdateDownload(context, downloadUrl);
+                    BaseUtils.startAppInstallServiceForce(context, downloadUrl);
                 }
             } else {
                 String tipPhrase = "抱歉,未找到菜谱软件.";

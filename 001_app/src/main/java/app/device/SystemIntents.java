@@ -419,7 +419,7 @@ public abstract class SystemIntents extends BaseUtils {
 
     public static void goHome(Context context) {
         BaseUtils.baseLaunchHome(context);
-        SystemUtils.onLaunchHome(context);
+        BaseUtils.sendHomeActionToBehaviorService(context);
     }
 
     public static boolean openBluetoothSetting(Context c) {

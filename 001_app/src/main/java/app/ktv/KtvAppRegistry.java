@@ -7,7 +7,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -424,10 +424,10 @@ public class KtvAppRegistry {
       return currentApp.openByRawName(key);
     }
     if (BaseUtils.isZh(this.context)) {
-      WordsUtils.sendAudioFileToSynthesizerService(
+      SystemUtils.sendAudioFileToSynthesizerService(
           this.context, "vf_no_ktv_tv_available_cn.mp3");
     } else {
-      WordsUtils.sendAudioFileToSynthesizerService(
+      SystemUtils.sendAudioFileToSynthesizerService(
           this.context, "vf_no_ktv_tv_available_en.mp3");
     }
     return false;

@@ -323,7 +323,7 @@ public class StartupTask implements Runnable {
             runHidAudioApp(context); // to play audio for hid
 
             // for channel id
-            SystemUtils.setCustomerId(context, "");
+            SystemUtils.setCustomerId(context, channelId);
             requestPermissions(context);
             // Fixed waits in this method are 3 s here, 3 s after the local ASR start and 20 s
             // before the update check. Together with up to 3 s of grant pauses, the update check
@@ -368,7 +368,7 @@ public class StartupTask implements Runnable {
                 AsrStackStore.init(context.getApplicationContext());
 
                 //enable local asr
-                SystemUtils.sendAsrAction(context, "asr.aimic.action", "asr.aimic.local.start");
+                SystemUtils.sendActionToMonitorService(context, "asr.aimic.action", "asr.aimic.local.start");
                 Thread.sleep(3000);
             }
 
@@ -376,7 +376,7 @@ public class StartupTask implements Runnable {
                 boolean isWakeUpMode = sharedPrefs.load(context, "isWakeUpMode", false);
                 MyLog.d(TAG, "Enable WakeUp Service:" + isWakeUpMode);
                 if (isWakeUpMode) {
-                    SystemUtils.sendAction(context, "asr.wakeup.open");
+                    SystemUtils.sendWakeupAction(context, "asr.wakeup.open");
                 }
             }
 
@@ -400,7 +400,7 @@ public class StartupTask implements Runnable {
             }
 
             if (sharedPrefs.load(context, "enableFloatBall", false)) {
-                SystemUtils.showFloatBall(context);
+                SystemUtils.setFloatEnabled(context, true);
             }
 
             if (sharedPrefs.load(context, "enableSilentInstall", false)) {

@@ -28,7 +28,7 @@ public class UpdateCheckTask implements Runnable {
 					packageName);
 			updateDialog.checkUpdate();
 		} else {
-			SystemUtils.sendAction(context, "asr.audio.cancel");
+			SystemUtils.sendCommand(context, "asr.audio.cancel");
 			SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉，未找到相关软件");
 		}
 	}

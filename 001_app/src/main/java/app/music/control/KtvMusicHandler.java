@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 import org.json.JSONObject;
@@ -40,12 +41,12 @@ public class KtvMusicHandler extends MusicAppHandler {
         if (ret == true)
         {
             String reply = "亲，该设备已安装该K歌软件，不需要再次下载安装！";
-            WordsUtils.sendAudioTextToSynthesizerService(context, reply);
+            SystemUtils.sendAudioTextToSynthesizerService(context, reply);
         }
         else
         {
             String reply = "抱歉,该设备未找到语音版K歌软件";
-            WordsUtils.sendAudioTextToSynthesizerService(context, reply);
+            SystemUtils.sendAudioTextToSynthesizerService(context, reply);
         }
     }
 
@@ -335,7 +336,7 @@ public class KtvMusicHandler extends MusicAppHandler {
                     (text.contains("小时") == true))) {
             // Seeking by time is refused with a spoken reply and still counted as handled.
             String reply = "抱歉,当前页面不支持";
-            WordsUtils.sendAudioTextToSynthesizerService(context, reply);
+            SystemUtils.sendAudioTextToSynthesizerService(context, reply);
             return true;
         } else if ((text.contains("第")) && (text.contains("首"))) {
             // Selection tests come before "播放", so "播放第三首" selects an item instead of resuming. If
@@ -448,7 +449,7 @@ public class KtvMusicHandler extends MusicAppHandler {
         } catch (Exception ex)
         {
             String reply = "抱歉,该设备未添加语音K歌功能";
-            WordsUtils.sendAudioTextToSynthesizerService(context, reply);
+            SystemUtils.sendAudioTextToSynthesizerService(context, reply);
             MyLog.d(tag, "open music fail, no music app installed!");
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * Keeps two targets: launchPackage for openApp and spotifyPackage for the search deep link.
@@ -75,16 +75,16 @@ public class SpotifyMusicHandler extends MusicAppHandler {
             playPreviousSong();
             return true;
         } else if (lowerStr.equals("pause")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PAUSE);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PAUSE);
             return true;
         } else if (lowerStr.equals("play")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PLAY);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PLAY);
             return true;
         } else if (lowerStr.equals("continue")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
             return true;
         } else if (lowerStr.equals("stop")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_STOP);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_STOP);
             return true;
         } else {
             return searchSong(context, text);
@@ -138,12 +138,12 @@ public class SpotifyMusicHandler extends MusicAppHandler {
 
     public void playNextSong() {
         MyLog.i(tag, "nextSong");
-        WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
+        SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
     }
     
     public void playPreviousSong() {
         MyLog.i(tag, "preSong");
-        WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
     }
 
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 /**
@@ -27,10 +28,10 @@ public class YouTubeMusicHandler extends MusicAppHandler {
         boolean ret = MusicUtils.isPackageInstalled(context, packageName);
         if (ret == true) {
             String reply = "sorry, youtube has been installed in this device.";
-            WordsUtils.sendAudioTextToSynthesizerService(context, reply);
+            SystemUtils.sendAudioTextToSynthesizerService(context, reply);
         } else {
             String reply = "sorry, you should install from google play market.";
-            WordsUtils.sendAudioTextToSynthesizerService(context, reply);
+            SystemUtils.sendAudioTextToSynthesizerService(context, reply);
         }
     }
 
@@ -75,22 +76,22 @@ public class YouTubeMusicHandler extends MusicAppHandler {
         // Whole-text match only: "next" is a key press, while "next song" falls through to the
         // search.
         if (lowerStr1.equals("next")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
             return true;
         } else if (lowerStr1.equals("previous")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
             return true;
         } else if (lowerStr1.equals("pause")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PAUSE);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PAUSE);
             return true;
         } else if (lowerStr1.equals("play")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PLAY);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PLAY);
             return true;
         } else if (lowerStr1.equals("continue")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
             return true;
         } else if (lowerStr1.equals("stop")) {
-            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_STOP);
+            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_STOP);
             return true;
         }
 
@@ -153,7 +154,7 @@ public class YouTubeMusicHandler extends MusicAppHandler {
         } catch (Exception ex)
         {
             String reply = "sorry, youtube has not been installed";
-            WordsUtils.sendAudioTextToSynthesizerService(context, reply);
+            SystemUtils.sendAudioTextToSynthesizerService(context, reply);
             MyLog.d(tag, "open video app fail, no video app installed!");
         }
     }

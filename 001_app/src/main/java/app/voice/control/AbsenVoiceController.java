@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 import app.device.SystemIntents;
@@ -233,7 +234,7 @@ public class AbsenVoiceController {
             // The recognition overlay is closed first so it is not on screen when the call below
             // runs.
             if (asrResult.contains("截屏") || asrResult.contains("截个屏") || asrResult.contains("screenshot")) {
-                WordsUtils.forceCloseAsrView(context);
+                SystemUtils.forceCloseAsrView(context);
                 new Thread() {
                     @Override
                     public void run() {

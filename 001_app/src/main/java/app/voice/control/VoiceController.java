@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 import app.device.SystemIntents;
@@ -449,7 +450,7 @@ public class VoiceController {
                 // Runs on a separate thread so the caller is not blocked during the 200 ms wait.
                 // The service is read when the thread runs; if it has been cleared, the resulting
                 // exception is only logged. processCommand still returns true.
-                WordsUtils.forceCloseAsrView(context);
+                SystemUtils.forceCloseAsrView(context);
                 // Give the ASR view time to close before capturing the screen
                 new Thread() {
 

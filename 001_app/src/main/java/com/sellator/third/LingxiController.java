@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 import app.tvmanager.AidlController;
@@ -715,25 +716,25 @@ public class LingxiController {
 
       if (vent.equals("previous channel")) {
         MyLog.d("LxController", "Previous channel");
-        WordsUtils.requireKeyActionDefault(this.context, KEYCODE_CHANNEL_UP);
+        SystemUtils.requireKeyActionDefault(this.context, KEYCODE_CHANNEL_UP);
         return true;
       }
 
       if (vent.equals("next channel")) {
         MyLog.d("LxController", "Next channel");
-        WordsUtils.requireKeyActionDefault(this.context, KEYCODE_CHANNEL_DOWN);
+        SystemUtils.requireKeyActionDefault(this.context, KEYCODE_CHANNEL_DOWN);
         return true;
       }
 
       if (vent.contains("上一页") || vent.equals("previous page") || vent.equals("page up")) {
         MyLog.d("LxController", "Previous Page");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_PAGE_UP);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_PAGE_UP);
         return true;
       }
 
       if (vent.contains("下一页") || vent.equals("next page") || vent.equals("page down")) {
         MyLog.d("LxController", "Next Page");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_PAGE_DOWN);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_PAGE_DOWN);
         return true;
       }
 
@@ -742,56 +743,56 @@ public class LingxiController {
       // containing it reach the media-previous key. The next rule does the same for "next page".
       if (vent.contains("previous page") || vent.equals("previous.") || vent.equals("previous")) {
         MyLog.d("LxController", "Previous Page");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         return true;
       }
 
       if (vent.contains("next page") || vent.equals("next.") || vent.equals("continue.") || vent.equals("next") || vent.equals("continue")) {
         MyLog.d("LxController", "Next action");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
         return true;
       }
 
       if (vent.equals("pause")) {
         MyLog.d("LxController", "pause action");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
         return true;
       }
 
       if (vent.equals("play")) {
         MyLog.d("LxController", "play action");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
         return true;
       }
 
       if (vent.equals("stop")) {
         MyLog.d("LxController", "stop action");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
         return true;
       }
 
       if (vent.equals("resume")) {
         MyLog.d("LxController", "resume action");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
         return true;
       }
 
       if (vent.equals("fast forward")) {
         MyLog.d("LxController", "fast forward action");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         return true;
       }
 
       if (vent.equals("fast rewind")) {
         MyLog.d("LxController", "fast rewind action");
-        WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_REWIND);
+        SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_REWIND);
         return true;
       }
 
 
       if (vent.contains("show tv info")) {
         MyLog.d("LxController", "show tv info");
-        WordsUtils.requireKeyActionDefault(this.context, KEYCODE_INFO);
+        SystemUtils.requireKeyActionDefault(this.context, KEYCODE_INFO);
         return true;
       }
 
@@ -931,7 +932,7 @@ public class LingxiController {
             @Override
             public void run() {
               try {
-                WordsUtils.forceCloseAsrView(context);
+                SystemUtils.forceCloseAsrView(context);
                 // The volume is read again after this pause, so a stream that has already reached
                 // zero is not muted a second time.
                 Thread.sleep(500);
@@ -998,7 +999,7 @@ public class LingxiController {
             @Override
             public void run() {
               try {
-                WordsUtils.forceCloseAsrView(context);
+                SystemUtils.forceCloseAsrView(context);
                 Thread.sleep(500);
 
                 // Percent must be in 1..100, otherwise nothing changes. Max 15 at 5% gives 0.75,

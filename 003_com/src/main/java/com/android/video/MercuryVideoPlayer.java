@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.JupiterController;
 
@@ -190,7 +191,7 @@ public class MercuryVideoPlayer extends VideoController {
         } catch (Exception e) {
             e.printStackTrace();
             String text = "抱歉,未找到视频软件.";
-            WordsUtils.sendAudioTextToSynthesizerService(context, text);
+            SystemUtils.sendAudioTextToSynthesizerService(context, text);
             MyLog.d(logTag, "open video app fail, no video app installed!");
         }
     }

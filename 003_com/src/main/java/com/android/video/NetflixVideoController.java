@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * Netflix voice control. Input that is not an install question, an app-name mention or an open
@@ -35,9 +35,9 @@ public class NetflixVideoController extends VideoController {
 	private void announceInstallStatus() {
 		if (VideoAppHelper.isAppInstalled(context, packageName)) {
 			// 已安装 netflix
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, netflix has been installed in this device.");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, netflix has been installed in this device.");
 		} else {
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, you should install from google play market.");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, you should install from google play market.");
 		}
 	}
 
@@ -75,7 +75,7 @@ public class NetflixVideoController extends VideoController {
 			context.startActivity(startIntent);
 			return;
 		} catch (Exception e) {
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, netflix has not been installed");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, netflix has not been installed");
 			MyLog.d(logTag, "open video app fail, no video app installed!");
 		}
 	}
@@ -226,7 +226,7 @@ public class NetflixVideoController extends VideoController {
 	 */
 	private boolean openViaTvManager(Context context, String keyword) {
 		if (!VideoAppHelper.isAppInstalled(context, "com.sellator.TVManager")) {
-			WordsUtils.toastShow(this.context, "'AI Manager' needs to be installed!");
+			SystemUtils.toastShow(this.context, "'AI Manager' needs to be installed!");
 			return false;
 		}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * YouTube voice control. Short English playback words become media key presses, and anything else
@@ -29,9 +29,9 @@ public class YouTubeVideoController extends VideoController {
 	private void announceInstallStatus() {
 		if (VideoAppHelper.isAppInstalled(context, packageName)) {
 			// 已安装 youtube
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has been installed in this device.");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has been installed in this device.");
 		} else {
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, you should install from google play market.");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, you should install from google play market.");
 		}
 	}
 
@@ -69,7 +69,7 @@ public class YouTubeVideoController extends VideoController {
 			context.startActivity(startIntent);
 			return;
 		} catch (Exception e) {
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has not been installed");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has not been installed");
 			MyLog.d(logTag, "open video app fail, no video app installed!");
 		}
 	}
@@ -188,32 +188,32 @@ public class YouTubeVideoController extends VideoController {
 			if (cmd.equals("next")) {
 				// do { } while (false) runs its body exactly once.
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
 				} while(false);
 				return true;
 			} else if (cmd.equals("previous")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 				} while(false);
 				return true;
 			} else if (cmd.equals("pause")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
 				} while(false);
 				return true;
 			} else if (cmd.equals("play")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
 				} while(false);
 				return true;
 			} else if (cmd.equals("continue")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 				} while(false);
 				return true;
 			} else if (cmd.equals("stop")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
 				} while(false);
 				return true;
 			}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 import java.io.File;
@@ -110,14 +111,14 @@ public class JerryLiveController extends ChannelController {
         //next: 下一个
         if (command.contains("下一个") || command.contains("下一台") || command.contains("后一个") || command.contains("后一台")) {
             nextChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
 
         //prev: 上一个
         if (command.contains("上一个") || command.contains("上一台") || command.contains("前一个") || command.contains("前一台")) {
             prevChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
 
@@ -133,14 +134,14 @@ public class JerryLiveController extends ChannelController {
                 if(CommandParser.isNonChannelNumberCommand(command)) return false;
                 int channelId = BaseUtils.chineseToNumber(chineseNumber);
                 openChannelByNumber(this.context,channelId);
-                WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
             }
         } else {
             // A list match sends the matched line text (the part after any colon) as cname, not a
             // number.
             openChannelByName(this.context, channelNumber);
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.LingxiController;
 
@@ -37,7 +38,7 @@ public class LingxiChannelController
   private void showAlreadyInstalledNotice()
   {
     if (CommandParser.isAppInstalled(this.context, this.liveAppPackage)) {
-      WordsUtils.sendAudioTextToSynthesizerService(this.context, "亲，该软件已安装，不需要再次下载安装！");
+      SystemUtils.sendAudioTextToSynthesizerService(this.context, "亲，该软件已安装，不需要再次下载安装！");
     }
   }
   
@@ -64,7 +65,7 @@ public class LingxiChannelController
   public void nextChannel()
   {
     MyLog.i(this.logTag, "nextChannel");
-    WordsUtils.requireKeyActionDefault(this.context, 87);
+    SystemUtils.requireKeyActionDefault(this.context, 87);
   }
   
   /**
@@ -93,20 +94,20 @@ public class LingxiChannelController
       // Next/previous from voice go out as key-event command strings, not through
       // nextChannel()/preChannel().
       BaseUtils.sendActionToTVManagerService(this.context, "input keyevent 20 \n");
-      WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
+      SystemUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
       return true;
     }
     if ((text.contains("上一个")) || (text.contains("上一台")) || (text.contains("前一个")) || (text.contains("前一台")) || (text.contains("previous channel")))
     {
       BaseUtils.sendActionToTVManagerService(this.context, "input keyevent 19 \n");
-      WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
+      SystemUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
       return true;
     }
     String channelId = resolveChannelName(text);
     if (!TextUtils.isEmpty(channelId))
     {
       changeChannel(this.context, channelId, "0", "AISpeech");
-      WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
+      SystemUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
       return true;
     }
     String chineseNumberString = BaseUtils.getChineseNumberString(text);
@@ -119,7 +120,7 @@ public class LingxiChannelController
       int channelNumber = BaseUtils.chineseToNumber(chineseNumberString);
       // The spoken number is passed as the channel id, on the same path as a named channel.
       changeChannelFromSource(this.context, String.valueOf(channelNumber), "0", "AISpeech");
-      WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
+      SystemUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
       return true;
     }
     return false;
@@ -129,7 +130,7 @@ public class LingxiChannelController
   public void preChannel()
   {
     MyLog.i(this.logTag, "preChannel");
-    WordsUtils.requireKeyActionDefault(this.context, 88);
+    SystemUtils.requireKeyActionDefault(this.context, 88);
   }
   
   @Override
@@ -336,7 +337,7 @@ public class LingxiChannelController
     }
     catch (Exception e)
     {
-      WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, can not find live tv service");
+      SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, can not find live tv service");
       MyLog.d(this.logTag, "open live tv failed, no live app installed.");
     }
   }

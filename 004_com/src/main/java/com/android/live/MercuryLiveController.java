@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.JupiterController;
 
@@ -36,7 +37,7 @@ public class MercuryLiveController extends ChannelController {
 
     private void installApp() {
         if(CommandParser.isAppInstalled(context, packageName)) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该软件已安装，不需要再次下载安装！");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "亲，该软件已安装，不需要再次下载安装！");
         } else {
             JupiterController.getInstance(context).installAppByName(appName);
         }
@@ -55,7 +56,7 @@ public class MercuryLiveController extends ChannelController {
             // Any failure here, including a missing app, is reported by speech rather than thrown.
             context.startActivity(intent);
         } catch(Exception e) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到直播软件");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到直播软件");
             MyLog.d(tag, "open live tv failed, no live app installed.");
         }
     }
@@ -261,13 +262,13 @@ public class MercuryLiveController extends ChannelController {
             // Switching goes through key events sent to the TV manager service, not through the
             // live app.
             BaseUtils.sendActionToTVManagerService(context, "input keyevent 20 \n");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
         if (command.contains("上一个") || command.contains("上一台") || command.contains("前一个")
                 || command.contains("前一台") || command.contains("previous channel")) {
             BaseUtils.sendActionToTVManagerService(context, "input keyevent 19 \n");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
 
@@ -281,12 +282,12 @@ public class MercuryLiveController extends ChannelController {
                 if(CommandParser.isNonChannelNumberCommand(command)) return false;
                 int channelId = BaseUtils.chineseToNumber(chineseNumber);
                 openChannelById(this.context,""+channelId,"0", "AISpeech");
-                WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
             }
         } else {
             openLiveChannel(this.context, channelNumber,"0", "AISpeech");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
 

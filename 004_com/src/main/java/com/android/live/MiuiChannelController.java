@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 import java.io.BufferedReader;
@@ -216,13 +217,13 @@ public class MiuiChannelController
     if ((text.contains("下一个")) || (text.contains("下一台")) || (text.contains("后一个")) || (text.contains("后一台")))
     {
       nextChannel();
-      WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
+      SystemUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
       return true;
     }
     if ((text.contains("上一个")) || (text.contains("上一台")) || (text.contains("前一个")) || (text.contains("前一台")))
     {
       preChannel();
-      WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
+      SystemUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
       return true;
     }
     // Name lookup runs before the numeric fallback. Number-only names come back null here and go
@@ -240,13 +241,13 @@ public class MiuiChannelController
         }
         String channelNumber = String.valueOf(BaseUtils.chineseToNumber(chineseNumberString));
         changeChannelByNumber(this.context, channelNumber);
-        WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
+        SystemUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
         return true;
       }
       return false;
     }
     changeChannelById(this.context, epgId);
-    WordsUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
+    SystemUtils.sendAudioFileToSynthesizerService(this.context, "asr.audio.play.changing");
     return true;
   }
   

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 public class SpotifyMusicApp extends MusicApp {
 	
@@ -32,7 +32,7 @@ public class SpotifyMusicApp extends MusicApp {
 	@Override
 	public void playNext() {
 		MyLog.i(tag, "nextSong");
-		WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
+		SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class SpotifyMusicApp extends MusicApp {
 	@Override
 	public void playPrevious() {
 		MyLog.i(tag, "preSong");
-		WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 	}
 	
 	/**
@@ -137,16 +137,16 @@ public class SpotifyMusicApp extends MusicApp {
 			playPrevious();
 			return true;
 		} else if (lowerBody.equals("pause")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
 			return true;
 		} else if (lowerBody.equals("play")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
 			return true;
 		} else if (lowerBody.equals("continue")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 			return true;
 		} else if (lowerBody.equals("stop")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
 			return true;
 		}
 		// Anything else is searched as spoken, with its original case.

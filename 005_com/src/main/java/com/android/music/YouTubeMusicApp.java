@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 /**
@@ -109,7 +110,7 @@ public class YouTubeMusicApp extends MusicApp {
 			context.startActivity(intent);
 		} catch (Exception e) {
 			// Spoken reply when no launch intent exists or the start fails.
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has not been installed");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has not been installed");
 			MyLog.d(tag, "open video app fail, no video app installed!");
 		}
 	}
@@ -147,22 +148,22 @@ public class YouTubeMusicApp extends MusicApp {
 		// Lower-cased from here on, so the search query is lower-case too.
 		strBody = strBody.toLowerCase();
 		if (strBody.equals("next")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
 			return true;
 		} else if (strBody.equals("previous")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 			return true;
 		} else if (strBody.equals("pause")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
 			return true;
 		} else if (strBody.equals("play")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
 			return true;
 		} else if (strBody.equals("continue")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 			return true;
 		} else if (strBody.equals("stop")) {
-			WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
+			SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
 			return true;
 		}
 		// "i want to watch " is stripped before "watch " and "play " so the longer phrases match
@@ -182,9 +183,9 @@ public class YouTubeMusicApp extends MusicApp {
 	 */
 	private void announceInstallStatus() {
 		if (MusicUtils.isPackageInstalled(context, this.packageName)) {
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has been installed in this device.");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has been installed in this device.");
 		} else {
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, you should install from google play market.");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, you should install from google play market.");
 		}
 	}
 

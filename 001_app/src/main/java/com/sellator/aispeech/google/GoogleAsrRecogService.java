@@ -308,9 +308,9 @@ public class GoogleAsrRecogService extends Service {
                         }
                     } else {
                         animationView = null;
-                        SystemUtils.sendAsrBroadcast(context, "asr.input.text",
+                        SystemUtils.sendActionToClient(context, "asr.input.text",
                                 getString(R.string.please_speak));
-                        SystemUtils.sendAsrBroadcast(context, "asr.Status",
+                        SystemUtils.sendActionToClient(context, "asr.Status",
                                 "asr.ready");
 
                     }
@@ -548,7 +548,7 @@ public class GoogleAsrRecogService extends Service {
                 } catch (Exception e) {
                 }
                 uiHandler.sendEmptyMessage(2);
-                SystemUtils.sendAsrCommand(context, "asr.cancel");
+                SystemUtils.sendAsrAction(context, "asr.cancel");
 
                 //hide float view
                 stopSession(false);
@@ -710,19 +710,19 @@ public class GoogleAsrRecogService extends Service {
                 animationView.showResult(orgResultText, true);
             }
 
-            if (SystemUtils.requiresAuthorize(context)) {
+            if (SystemUtils.needAuthorize(context)) {
                 if (!AuthorizeController.getInstance(context).checkAuthorize()) {
                     // The failure is reported 300 ms later and the text is not sent.
                     workHandler.sendEmptyMessageDelayed(msgAuthorizeFailed, 300);
                 } else {
-                    SystemUtils.sendRecognizedText(context, orgResultText);
+                    SystemUtils.sendTextToSemantic(context, orgResultText);
                 }
             } else {
-                SystemUtils.sendRecognizedText(context, orgResultText);
+                SystemUtils.sendTextToSemantic(context, orgResultText);
             }
         } else {
             SystemUtils.sendActionToMonitorService(this, "asr.input.text", orgResultText);
-            SystemUtils.sendAsrBroadcast(this, "asr.input.text", orgResultText);
+            SystemUtils.sendActionToClient(this, "asr.input.text", orgResultText);
         }
 
         workHandler.removeMessages(msgRecognitionTimeout);
@@ -1178,7 +1178,7 @@ public class GoogleAsrRecogService extends Service {
 
         SystemUtils.sendActionToMonitorService(this, "asr.Status", "asr.exit");
         if (voiceInputMode) {
-            SystemUtils.sendAsrBroadcast(this, "asr.Status", "asr.exit");
+            SystemUtils.sendActionToClient(this, "asr.Status", "asr.exit");
         }
 
         if (release || KeepAliveManager.getInstance(this).isKeepAlive()) {
@@ -1254,7 +1254,7 @@ public class GoogleAsrRecogService extends Service {
             return;
         }
 
-        if (SystemUtils.requiresAuthorize(context)) {
+        if (SystemUtils.needAuthorize(context)) {
             if (!AuthorizeController.getInstance(context).checkAuthorize()) {
                 workHandler.sendEmptyMessageDelayed(msgAuthorizeFailed, 300);
                 return;
@@ -1566,18 +1566,18 @@ public class GoogleAsrRecogService extends Service {
                 // Voice input mode hands the text to the caller as input. Otherwise it is sent as
                 // a recognized command, after the authorization check when one is required.
                 if (!voiceInputMode) {
-                    if (SystemUtils.requiresAuthorize(context)) {
+                    if (SystemUtils.needAuthorize(context)) {
                         if (!AuthorizeController.getInstance(context).checkAuthorize()) {
                             workHandler.sendEmptyMessageDelayed(msgAuthorizeFailed, 300);
                         } else {
-                            SystemUtils.sendRecognizedText(context, orgResultText);
+                            SystemUtils.sendTextToSemantic(context, orgResultText);
                         }
                     } else {
-                        SystemUtils.sendRecognizedText(context, orgResultText);
+                        SystemUtils.sendTextToSemantic(context, orgResultText);
                     }
                 } else {
                     SystemUtils.sendActionToMonitorService(context, "asr.input.text", orgResultText);
-                    SystemUtils.sendAsrBroadcast(context, "asr.input.text", orgResultText);
+                    SystemUtils.sendActionToClient(context, "asr.input.text", orgResultText);
                 }
             }
 

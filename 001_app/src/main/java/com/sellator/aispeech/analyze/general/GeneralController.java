@@ -401,7 +401,7 @@ public class GeneralController {
                 keyCode = KeyEvent.KEYCODE_DPAD_UP;
             }
             if (keyCode != -1) {
-                WordsUtils.forceCloseAsrView(context);
+                SystemUtils.forceCloseAsrView(context);
                 bHandled = SystemUtils.requireKeyAction(context, keyCode, -1, clickCount, 500);
                 // If the first key-action path reports failure, the default path sends the same
                 // key with the same count.
@@ -520,7 +520,7 @@ public class GeneralController {
         } else if (word.equals("关机") || word.equals("待机") || word.equals("开机") ||
                 word.equals("turn off") || word.equals("power off") || word.equals("shut down")) {
             SystemIntents.sendPowerDownBroadcast(context);
-            WordsUtils.forceCloseAsrView(context);
+            SystemUtils.forceCloseAsrView(context);
             SystemUtils.requireKeyActionDelayed(context, KeyEvent.KEYCODE_POWER, 500);
             return true;
         }

@@ -36,14 +36,14 @@ public class GeneralService extends Service {
                     HomeAnalyzer.getInstance(context).refreshKaraoke();
                     handler.sendEmptyMessageDelayed(openMessage, delayMillis);
                 } else {
-                    SystemUtils.sendCommand(context, "asr.karaoke", "asr.karaoke.open");
+                    SystemUtils.sendActionToClient(context, "asr.karaoke", "asr.karaoke.open");
                 }
             } else if (msg.what == closeMessage) {
                 // Drop the pending refresh first so the loop cannot restart karaoke after it is
                 // stopped.
                 handler.removeMessages(openMessage);
                 HomeAnalyzer.getInstance(context).stopKaraoke();
-                SystemUtils.sendCommand(context, "asr.karaoke", "asr.karaoke.close");
+                SystemUtils.sendActionToClient(context, "asr.karaoke", "asr.karaoke.close");
             }
             return false;
         }

@@ -8,6 +8,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.HuantvController;
 
@@ -316,20 +317,20 @@ public class HuantvLiveSource extends LiveChannel {
                 text.contains("下一频道") || text.contains("下一节目") ||
                 text.contains("后一个")|| text.contains("后一台")){
             nextChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
             return true;
         } else if(text.contains("上一个") || text.contains("上一台") ||
                 text.contains("上一频道") || text.contains("上一节目") ||
                 text.contains("前一个") || text.contains("前一台")){
             previousChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
             return true;
         }
 
         String channelId = resolveChannelId(text);
         if (!TextUtils.isEmpty(channelId)) {
             openChannel(channelId);
-            WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
             return true;
         } else {
             // Falls back to a channel number only when the text holds a Chinese numeral and is not
@@ -340,7 +341,7 @@ public class HuantvLiveSource extends LiveChannel {
                     return false;
                 }
                 openChannelByNumber(chineseNum);
-                WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
                 return true;
             }
         }

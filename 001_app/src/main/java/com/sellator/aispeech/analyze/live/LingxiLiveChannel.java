@@ -8,6 +8,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.LingxiController;
 
@@ -51,7 +52,7 @@ public class LingxiLiveChannel extends LiveChannel {
             Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
             context.startActivity(i);
         } catch (Exception e) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, can not find live tv service");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, can not find live tv service");
             MyLog.d(logTag, "open live tv failed, no live app installed.");
         }
     }
@@ -105,7 +106,7 @@ public class LingxiLiveChannel extends LiveChannel {
                 text.contains("后一台") ||
                 text.contains("next channel")) {
             BaseUtils.sendActionToTVManagerService(context, "input keyevent 20 \n");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             ret = true;
         } else if (text.contains("上一个") ||
                 text.contains("上一台") ||
@@ -113,7 +114,7 @@ public class LingxiLiveChannel extends LiveChannel {
                 text.contains("前一台") ||
                 text.contains("previous channel")) {
             BaseUtils.sendActionToTVManagerService(context, "input keyevent 19 \n");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             ret = true;
         } else {
             String channelId = resolveChannelId(text);
@@ -131,12 +132,12 @@ public class LingxiLiveChannel extends LiveChannel {
                     // A spoken number goes through the same changeChannel path as a resolved id.
                     // For example, "五十" is sent as "50".
                     changeChannelWithDefaults(context, channelStr, "0", "AISpeech");
-                    WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                    SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                     ret = true;
                 }
             } else {
                 changeChannel(context, channelId, "0", "AISpeech");
-                WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 ret = true;
             }
         }
@@ -152,7 +153,7 @@ public class LingxiLiveChannel extends LiveChannel {
         boolean installed = AppInstallChecker.isAppInstalled(context, packageName);
 
         if (installed) {
-            WordsUtils.sendAudioTextToSynthesizerService(context ,"亲，该软件已安装，不需要再次下载安装！");
+            SystemUtils.sendAudioTextToSynthesizerService(context ,"亲，该软件已安装，不需要再次下载安装！");
         }
     }
 

@@ -10,7 +10,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -526,9 +526,9 @@ public class LiveAppManager {
         // callers treat the request as handled.
         if (controller == null) {
             if (BaseUtils.isZh(this.context)) {
-                WordsUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_live_tv_available_cn.mp3");
+                SystemUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_live_tv_available_cn.mp3");
             } else {
-                WordsUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_live_tv_available_en.mp3");
+                SystemUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_live_tv_available_en.mp3");
             }
             return true;
         }

@@ -8,6 +8,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.JupiterController;
 
@@ -255,14 +256,14 @@ public class MercuryLiveSource extends LiveChannel {
                     packageName);
             context.startActivity(intent);
         } catch (Exception e) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到直播软件");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到直播软件");
             MyLog.d(tag, "open live tv failed, no live app installed.");
         }
     }
 
     private void installApp() {
         if (AppInstallChecker.isInstalled(context, packageName)) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该软件已安装，不需要再次下载安装！");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "亲，该软件已安装，不需要再次下载安装！");
             return;
         }
 
@@ -292,19 +293,19 @@ public class MercuryLiveSource extends LiveChannel {
                 text.contains("后一个") || text.contains("后一台") || text.contains("next channel")) {
             // Android key codes: 20 is DPAD down for next and 19 is DPAD up for previous.
             BaseUtils.sendActionToTVManagerService(context, "input keyevent 20 \n");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else if (text.contains("上一个") || text.contains("上一台") ||
                 text.contains("前一个") || text.contains("前一台") || text.contains("previous channel")) {
             BaseUtils.sendActionToTVManagerService(context, "input keyevent 19 \n");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
 
         String channelId = resolveChannelId(text);
         if (!TextUtils.isEmpty(channelId)) {
             openChannel(context, channelId, "0", "AISpeech");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else {
             String chineseNum = BaseUtils.getChineseNumberString(text);
@@ -317,7 +318,7 @@ public class MercuryLiveSource extends LiveChannel {
                 // "#5".
                 int num = BaseUtils.chineseToNumber(chineseNum);
                 openChannelByNumber(context, String.valueOf(num), "0", "AISpeech");
-                WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
             }
         }

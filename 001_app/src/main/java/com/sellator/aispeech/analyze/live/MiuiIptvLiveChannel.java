@@ -9,6 +9,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 import java.io.BufferedReader;
@@ -70,11 +71,11 @@ public class MiuiIptvLiveChannel extends LiveChannel {
         // channel-name match.
         if (text.contains("下一个") || text.contains("下一台") || text.contains("后一个") || text.contains("后一台")) {
             nextChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else if (text.contains("上一个") || text.contains("上一台") || text.contains("前一个") || text.contains("前一台")) {
             preChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else {
             String chanelId = findChannelIdByName(text);
@@ -93,12 +94,12 @@ public class MiuiIptvLiveChannel extends LiveChannel {
 
                     String channelNumStr = String.valueOf(BaseUtils.chineseToNumber(chineseNum));
                     switchChannelByNum(context, channelNumStr);
-                    WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                    SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                     return true;
                 }
             } else {
                 switchChannelById(context, chanelId);
-                WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
             }
         }

@@ -238,7 +238,7 @@ public class StockService extends Service {
             }
             getViewHandler(StockService.this).sendEmptyMessage(2);
             overlayView = null;
-            SystemUtils.sendAudioCommand(getContext(StockService.this), "asr.audio.cancel");
+            SystemUtils.sendCommand(getContext(StockService.this), "asr.audio.cancel");
           }
         });
 
@@ -249,7 +249,7 @@ public class StockService extends Service {
             if (arg1 == KeyEvent.KEYCODE_BACK) {
               if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 removeOverlayView();
-                SystemUtils.sendAudioCommand(
+                SystemUtils.sendCommand(
                     getContext(StockService.this), "asr.audio.cancel.synthesizer");
                 stopSelf();
               }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 /**
@@ -173,7 +174,7 @@ public class CibnVideoHandler extends VideoController {
         e.printStackTrace();
         // When the app cannot be launched, the user hears an apology through the synthesizer
         // service instead of a toast.
-        WordsUtils.sendAudioTextToSynthesizerService(this.context,
+        SystemUtils.sendAudioTextToSynthesizerService(this.context,
                                "抱歉,未找到CIBN视频.");
         MyLog.d(logTag, "open video app fail, no video app installed!");
     }
@@ -208,31 +209,31 @@ public class CibnVideoHandler extends VideoController {
   }
 
   public void showPauseUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPlayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showNextEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPrevEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showExitUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showReplayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showSeekUnsupported(int status, int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
     // 1: forward, 2: backward
   }
 
@@ -259,10 +260,10 @@ public class CibnVideoHandler extends VideoController {
   }
 
   public void showSeekToUnsupported(int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showEpisodeUnsupported(int episode) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.JupiterController;
 
@@ -49,7 +50,7 @@ public class MercuryVideoController extends VideoController {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到视频软件.");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到视频软件.");
             MyLog.d(logTag, "open video app fail, no video app installed!");
         }
     }

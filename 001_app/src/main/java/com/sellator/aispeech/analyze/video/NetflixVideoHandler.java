@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * Opens the streaming app or searches in it. isAvailable reports false.
@@ -29,9 +29,9 @@ public class NetflixVideoHandler extends VideoController {
 
     private void notifyInstallStatus() {
         if (AppInstallChecker.isAppInstalled(this.context, packageName)) {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, netflix has been installed in this device.");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, netflix has been installed in this device.");
         } else {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, you should install from google play market.");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, you should install from google play market.");
         }
     }
 
@@ -82,7 +82,7 @@ public class NetflixVideoHandler extends VideoController {
     private boolean startSearchService(Context context, String packageName, String query) {
         String pkgName = "com.sellator.TVManager";
         if (!AppInstallChecker.isAppInstalled(context, pkgName)) {
-            WordsUtils.toastShow(this.context,
+            SystemUtils.toastShow(this.context,
                     "'AI Manager' needs to be installed!");
             return false;
         }
@@ -194,7 +194,7 @@ public class NetflixVideoHandler extends VideoController {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         } catch (Exception e) {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, netflix has not been installed");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, netflix has not been installed");
             MyLog.d(logTag, "open video app fail, no video app installed!");
         }
     }

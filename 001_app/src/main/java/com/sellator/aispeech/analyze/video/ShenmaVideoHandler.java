@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 /**
@@ -207,31 +208,31 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   public void showPauseUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPlayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showNextEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPrevEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showExitUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showReplayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showSeekUnsupported(int status, int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
     // 1: forward, 2: backward
   }
 
@@ -259,10 +260,10 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   public void showSeekToUnsupported(int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showEpisodeUnsupported(int episode) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 /**
@@ -200,7 +201,7 @@ public class SohuVideoHandler extends VideoController {
         context.startActivity(intent);
     } catch (Exception e) {
         e.printStackTrace();
-        WordsUtils.sendAudioTextToSynthesizerService(this.context,
+        SystemUtils.sendAudioTextToSynthesizerService(this.context,
                               "抱歉,未找到视频软件");
         MyLog.d(logTag, "open video app fail, no video app installed!");
     }
@@ -243,31 +244,31 @@ public class SohuVideoHandler extends VideoController {
   }
 
   public void showPauseUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPlayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showNextEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPrevEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showExitUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showReplayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showSeekUnsupported(int status, int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
     // 1: forward, 2: backward
   }
 
@@ -294,10 +295,10 @@ public class SohuVideoHandler extends VideoController {
   }
 
   public void showSeekToUnsupported(int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showEpisodeUnsupported(int episode) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 }

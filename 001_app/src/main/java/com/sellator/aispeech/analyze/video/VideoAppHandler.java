@@ -8,6 +8,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.iqiyilibrary.IqiyiInterface;
 
@@ -65,12 +66,12 @@ public class VideoAppHandler extends VideoController {
 
     private void promptInstallVideoApp() {
         if (AppInstallChecker.isAppInstalled(context, videoPackage)) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
             return;
         }
         String downloadUrl = "http://apps.example/apks/preinstall/com.gitvdemo.video/update.xml";
         if (!TextUtils.isEmpty(downloadUrl)) {
-            WordsUtils.sendAudioFileToSynthesizerService(context, "vf_download_update_prompt_cn.mp3");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "vf_download_update_prompt_cn.mp3");
             if (BaseUtils.getPackageVersionCode(context, context.getPackageName()) > 14026) {
                 BaseUtils.startAppInstallServiceForce(context,
                         downloadUrl, "下载爱奇艺"
@@ -102,14 +103,14 @@ public class VideoAppHandler extends VideoController {
         }
         String downloadUrl = "http://apps.example/apks/preinstall/com.gitvdemo.video/update.xml";
         if (!TextUtils.isEmpty(downloadUrl)) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉，该设备未找到语音版爱奇艺，请根据提示更新安装！");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉，该设备未找到语音版爱奇艺，请根据提示更新安装！");
             if (BaseUtils.getPackageVersionCode(context, context.getPackageName()) > 14026) {
                 BaseUtils.startAppInstallServiceForce(context, downloadUrl, "下载爱奇艺");
             } else {
                 BaseUtils.startAppInstallServiceForce(context, downloadUrl);
             }
         } else {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到爱奇艺视频.");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到爱奇艺视频.");
         }
         MyLog.d(TAG, "open video app fail, no video app installed!");
     }

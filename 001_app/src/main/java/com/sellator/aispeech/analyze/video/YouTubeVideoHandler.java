@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * Opens the TV video app, searches in it, or sends media keys. isAvailable reports false.
@@ -27,9 +27,9 @@ public class YouTubeVideoHandler extends VideoController {
 
     private void notifyInstallStatus() {
         if (AppInstallChecker.isAppInstalled(context, packageName)) {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, youtube has been installed in this device.");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, youtube has been installed in this device.");
         } else {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, you should install from google play market.");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, you should install from google play market.");
         }
     }
 
@@ -61,23 +61,23 @@ public class YouTubeVideoHandler extends VideoController {
             text = text.toLowerCase();
             // Only an exact single word becomes a media key event; longer phrases go to search.
             if (text.equals("next")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
                 return true;
             } else if (text.equals("previous")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                 return true;
             } else if (text.equals("pause")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
                 return true;
             } else if (text.equals("play")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
                 return true;
             } else if (text.equals("continue")) {
                 // "continue" sends the play/pause toggle rather than play.
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                 return true;
             } else if (text.equals("stop")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
                 return true;
             }
             String key = text;
@@ -156,7 +156,7 @@ public class YouTubeVideoHandler extends VideoController {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         } catch (Exception e) {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, youtube has not been installed");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, youtube has not been installed");
             MyLog.d(logTag, "open video app fail, no video app installed!");
         }
     }

@@ -420,7 +420,7 @@ public class WeatherService extends Service {
 
                 }
                 weatherCard = null;
-                SystemUtils.sendAsrCommand(appContext, "asr.audio.cancel");
+                SystemUtils.sendCommand(appContext, "asr.audio.cancel");
             }
         });
         weatherCard.setOnKeyListener(new View.OnKeyListener() {
@@ -431,7 +431,7 @@ public class WeatherService extends Service {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         removeCardView();
-                        SystemUtils.sendAsrCommand(appContext, "asr.audio.cancel.synthesizer");
+                        SystemUtils.sendCommand(appContext, "asr.audio.cancel.synthesizer");
                         stopSelf();
                     }
                     return true;
@@ -611,7 +611,7 @@ public class WeatherService extends Service {
                 }
                 messageHandler.sendEmptyMessage(2);
                 weatherCard = null;
-                SystemUtils.sendAsrCommand(appContext, "asr.audio.cancel");
+                SystemUtils.sendCommand(appContext, "asr.audio.cancel");
             }
         });
         weatherCard.setOnKeyListener(new View.OnKeyListener() {
@@ -620,7 +620,7 @@ public class WeatherService extends Service {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         removeCardView();
-                        SystemUtils.sendAsrCommand(appContext, "asr.audio.cancel.synthesizer");
+                        SystemUtils.sendCommand(appContext, "asr.audio.cancel.synthesizer");
                         stopSelf();
                     }
                     return true;

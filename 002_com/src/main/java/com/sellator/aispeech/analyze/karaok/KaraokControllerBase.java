@@ -26,7 +26,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,9 +228,9 @@ public class KaraokControllerBase {
         this.currentHandler = resolveHandler;
         if (resolveHandler == null) {
             if (BaseUtils.isZh(this.context)) {
-                WordsUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_ktv_tv_available_cn.mp3");
+                SystemUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_ktv_tv_available_cn.mp3");
             } else {
-                WordsUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_ktv_tv_available_en.mp3");
+                SystemUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_ktv_tv_available_en.mp3");
             }
             return false;
         } else if (checkCategory(appid)) {

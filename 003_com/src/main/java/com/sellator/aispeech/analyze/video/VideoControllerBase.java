@@ -35,7 +35,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -378,9 +378,9 @@ public class VideoControllerBase {
 		// A prerecorded notice is played in Chinese or English by locale. The request still counts
 		// as handled.
 		if (BaseUtils.isZh(context)) {
-			WordsUtils.sendAudioFileToSynthesizerService(context, "vf_no_video_tv_available_cn.mp3");
+			SystemUtils.sendAudioFileToSynthesizerService(context, "vf_no_video_tv_available_cn.mp3");
 		} else {
-			WordsUtils.sendAudioFileToSynthesizerService(context, "vf_no_video_tv_available_en.mp3");
+			SystemUtils.sendAudioFileToSynthesizerService(context, "vf_no_video_tv_available_en.mp3");
 		}
 		return true;
 	}

@@ -32,7 +32,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -306,10 +306,10 @@ public class LiveControllerBase {
             }
             return this.currentLive.openByChannelName(category, channelName);
         } else if (BaseUtils.isZh(this.context)) {
-            WordsUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_live_tv_available_cn.mp3");
+            SystemUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_live_tv_available_cn.mp3");
             return true;
         } else {
-            WordsUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_live_tv_available_en.mp3");
+            SystemUtils.sendAudioFileToSynthesizerService(this.context, "vf_no_live_tv_available_en.mp3");
             return true;
         }
     }

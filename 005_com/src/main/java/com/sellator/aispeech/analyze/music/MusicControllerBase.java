@@ -18,7 +18,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -276,9 +276,9 @@ public class MusicControllerBase {
         } else {
             //无可用的KTV电视
             if (BaseUtils.isZh(context)) {
-                WordsUtils.sendAudioFileToSynthesizerService(context, "vf_no_ktv_tv_available_cn.mp3");
+                SystemUtils.sendAudioFileToSynthesizerService(context, "vf_no_ktv_tv_available_cn.mp3");
             } else {
-                WordsUtils.sendAudioFileToSynthesizerService(context, "vf_no_ktv_tv_available_en.mp3");
+                SystemUtils.sendAudioFileToSynthesizerService(context, "vf_no_ktv_tv_available_en.mp3");
             }
             return false;
         }
