@@ -1,0 +1,64 @@
+package com.sellator.aispeech.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sellator.aispeech.superuser.SettingInfo;
+import com.sellator.aispeech.superuser.SharedPrefsCtl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemUtilsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent nextService(String className) {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(className, intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void recognisedTextGoesToSemanticAnalysisBehindTheLicenceCheck() {
+        assertTrue(SystemUtils.needAuthorize(app));
+        SystemUtils.sendTextToSemantic(app, "打开设置");
+        Intent intent = nextService("com.sellator.aispeech.analyze.SemanticAnalyzeService");
+        assertEquals("打开设置", intent.getStringExtra("asr.Result"));
+    }
+
+    @Test
+    public void asrActionsGoToTheEngineSavedInSettings() {
+        SystemUtils.forceCloseAsrView(app);
+        assertEquals("asr.cancel", nextService("com.sellator.aispeech.sylelin.AsrRecogService")
+                .getStringExtra("asr.action"));
+
+        new SharedPrefsCtl(SettingInfo.getSharedPrefsFileName()).save(app, "speechEngine", 2);
+        SystemUtils.sendAsrAction(app, "asr.cancel");
+        assertEquals("asr.cancel", nextService("com.sellator.aispeech.google.GoogleAsrRecogService")
+                .getStringExtra("asr.action"));
+    }
+
+    @Test
+    public void commandsGoToTheServiceThatReadsThem() {
+        SystemUtils.sendCommand(app, "asr.audio.cancel.synthesizer");
+        assertEquals("asr.audio.cancel.synthesizer",
+                nextService("com.sellator.aispeech.google.GoogleSpeechSynthesizerService").getStringExtra("asr.audio"));
+        SystemUtils.sendCommand(app, "asr.display.device.info");
+        assertEquals("asr.display.device.info",
+                nextService("com.sellator.aispeech.analyze.general.PopDisplayService").getStringExtra("asr.display.action"));
+    }
+
+    @Test
+    public void stringsAreReadInTheAskedLanguage() {
+        assertEquals("确定", LanguageUtil.getStringByLocale(app, android.R.string.ok, "zh_CN"));
+        assertEquals("OK", LanguageUtil.getStringToEnglish(app, android.R.string.ok));
+    }
+}
