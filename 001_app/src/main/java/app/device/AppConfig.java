@@ -64,4 +64,16 @@ public abstract class AppConfig {
 
     public static String codeMain = "060028";
     public static boolean debugMode = false;
+
+    // voice session settings (StartupTask and CustomerController set them, the speech services read them)
+    public static boolean muteRecording = true;
+    public static boolean lowerVolumeOnAsr = false;
+    public static boolean controlSystemVolume = false;
+    public static boolean asrAnimationTop = false;
+    public static boolean disableAsrPrompt = false;
+    public static boolean disableAsrVad = false;
+    public static boolean enableAsrAgcNs = false;
+    public static boolean saveRecording = false;
+    public static boolean longResultDelay = false;
+    public static boolean shortMicTimeout = false;
 }

@@ -46,7 +46,7 @@ import app.store.AppStoreController;
 import app.tvmanager.AidlController;
 import tv.TvAnalyzer;
 import asr.AsrStackStore;
-import asr.AsrStatsHolder;
+import stats.AsrStatsHolder;
 import chat.AppCategoryChecker;
 import image.ImageAnalyzer;
 import corporate.CorporateAnalyzer;

@@ -45,7 +45,7 @@ import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.aispeechgl.R;
 import com.spreada.utils.chinese.ZHConverter;
 
-import d2.AsrStatsHolder;
+import stats.AsrStatsHolder;
 
 import app.device.AppConfig;
 import app.device.SemanticWordMap;
@@ -56,11 +56,12 @@ import k3.KeepAliveManager;
 import app.message.MessageQueue;
 import app.message.QueuedMessage;
 
-import r3.InputManager;
+import session.SessionController;
 
 import v4.OrientationHelper;
 
 import w3.NoticeHelper;
+import common.WakeupLevel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,7 +230,7 @@ public class GoogleAsrRecogService extends Service {
         }
     };
     private HandlerThread handlerThread;
-    private InputManager inputController;
+    private SessionController inputController;
     private final long wakeupTimeoutMs = 6000;
     private final long defaultDelayMs = 1000;
     private int wakeUpMode = 0;
@@ -281,7 +282,7 @@ public class GoogleAsrRecogService extends Service {
 
         ignoreFirstNetError = true;
         recognitionListener = new RecognitionCallback();
-        inputController = InputManager.getInstance(this);
+        inputController = SessionController.create(this);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         animationView = null;
         windowManager = null;
@@ -459,8 +460,8 @@ public class GoogleAsrRecogService extends Service {
             screenOrientation = orientation;
             animationView = null;
         }
-        if (topGravity ^ AppConfig.asrViewOnTop) {
-            topGravity = AppConfig.asrViewOnTop;
+        if (topGravity ^ AppConfig.asrAnimationTop) {
+            topGravity = AppConfig.asrAnimationTop;
             animationView = null;
         }
         if (rtlLayout ^ ScreenUtils.isRTL) {
@@ -649,7 +650,7 @@ public class GoogleAsrRecogService extends Service {
             savedMuteStates.put(streamType, muteState);
             if (muteState != 1) {
                 //not in mute mode
-                if (AppConfig.muteOnAsr) {
+                if (AppConfig.muteRecording) {
                     //set this streamType to mute mode
                     if (muteState != 1) {
                         audioManager.setStreamMute(streamType, true);
@@ -762,7 +763,7 @@ public class GoogleAsrRecogService extends Service {
 
                     if (action.equals("asr.start") || action.equals("asr.input.start")) {
                         //clear input
-                        inputController.reset();
+                        inputController.start();
 
                         // These are reset even when the start below is ignored because a session
                         // is still active.
@@ -818,7 +819,7 @@ public class GoogleAsrRecogService extends Service {
                             queueItem.value = value;
                             // The message is scheduled for display only when the queue accepted
                             // it. Repeated adds within 500 ms lead to one display.
-                            if (MessageQueue.getInstance(context).addMessage(queueItem)) {
+                            if (MessageQueue.getInstance(context).pushMessage(queueItem)) {
                                 //start timer
                                 workHandler.removeMessages(msgAddServiceMessage);
                                 workHandler.sendEmptyMessageDelayed(msgAddServiceMessage, 500);
@@ -1040,7 +1041,7 @@ public class GoogleAsrRecogService extends Service {
      * s.
      */
     private void showPendingMessage() {
-        if (MessageQueue.getInstance(context).findMessage(getClass().getName(), 1) == null) {
+        if (MessageQueue.getInstance(context).peekMessage(getClass().getName(), 1) == null) {
             return;
         }
         workHandler.removeMessages(msgStartRecognition);
@@ -1077,7 +1078,7 @@ public class GoogleAsrRecogService extends Service {
 
             if (muteState != 1) {
                 try {
-                    if (AppConfig.muteOnAsr) {
+                    if (AppConfig.muteRecording) {
                         audioManager.setStreamMute(streamType, false);
                     } else if (AppConfig.lowerVolumeOnAsr) {
                         int savedVolume = 0;
@@ -1119,7 +1120,7 @@ public class GoogleAsrRecogService extends Service {
             prompt = englishPrompts[position];
         }
         SystemUtils.sendAudioFileToSynthesizerService(context, prompt);
-        AsrStatsHolder.getInstance().recordNoVoice();
+        AsrStatsHolder.getInstance().countNoVoice();
     }
 
     /**
@@ -1132,7 +1133,7 @@ public class GoogleAsrRecogService extends Service {
         queueItem.name = name;
         queueItem.value = msg;
         queueItem.forcePlay = true;
-        MessageQueue.getInstance(context).addMessage(queueItem);
+        MessageQueue.getInstance(context).pushMessage(queueItem);
 
         workHandler.removeMessages(msgStartRecognition);
         workHandler.sendEmptyMessage(msgStartRecognition);
@@ -1292,7 +1293,7 @@ public class GoogleAsrRecogService extends Service {
         workHandler.sendEmptyMessage(msgStartRecognition);
 
         savedMuteStates.clear();
-        if (wakeUpMode == NoticeHelper.WAKEUP_DEFAULT) {
+        if (wakeUpMode == WakeupLevel.NONE) {
             workHandler.sendEmptyMessageDelayed(msgShowStatus, 500);
             try {
                 // In the default wake-up mode the start waits 500 ms. The status message queued

@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationCompat;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
@@ -80,10 +80,10 @@ public class GoogleSpeechSynthesizerService extends Service {
                 NotificationManager manager = (NotificationManager) getSystemService(
                         Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(notificationChannel);
-                q_2 builder = new q_2(
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(
                         this.getApplicationContext(), CHANNEL_ONE_ID);
-                Notification notification = builder.e(true).g(R.drawable.ic_launcher)
-                        .f(Notification.PRIORITY_MIN).c(Notification.CATEGORY_SERVICE).a();
+                Notification notification = builder.setOngoing(true).setSmallIcon(R.drawable.ic_launcher)
+                        .setPriority(Notification.PRIORITY_MIN).setCategory(Notification.CATEGORY_SERVICE).build();
                 // From API 29 on, the media playback foreground type is passed with the
                 // notification.
                 if (apiVersion >= Build.VERSION_CODES.Q) {

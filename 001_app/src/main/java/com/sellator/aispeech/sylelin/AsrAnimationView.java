@@ -104,9 +104,9 @@ public class AsrAnimationView extends LinearLayout {
                 // three.
                 if (backgroundMode) {
                     Thread.sleep(100);
-                    msgList = promptManager.getAllPrompts();
+                    msgList = promptManager.getSelectedMessages();
                 } else {
-                    msgList = promptManager.getPrompts(3);
+                    msgList = promptManager.getPromptsForCurrentApp(3);
                 }
                 // Hide all three slots first, so slots beyond the list size stay hidden when the
                 // list is short or null.
@@ -413,7 +413,7 @@ public class AsrAnimationView extends LinearLayout {
 
         // With hidePromptLayout set, the prompt area stays hidden and the warning area moves down
         // in its place.
-        if (AppConfig.hidePromptLayout) {
+        if (AppConfig.disableAsrPrompt) {
             adjustWarningLayout();
         } else {
             findViewById(R.id.layout_asr_prompt).setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.LinearLayout;
 
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationCompat;
 
 import com.sellator.aispeech.aimic.AIMicInputStream;
 import com.sellator.aispeech.aimic.localhost.AIMicInputStreamLH;
@@ -62,7 +62,7 @@ import app.message.QueuedMessage;
 import recorder.AudioSaver;
 import stats.AsrStatsHolder;
 import manager.AuthorizeManager;
-import screen.OrientationHelper;
+import v4.OrientationHelper;
 
 import session.SessionController;
 
@@ -222,12 +222,12 @@ public class AsrRecogService extends Service {
                 NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(channel);
 
-                Notification notification = new q_2(getApplicationContext(), id)
-                        .e(true)
-                        .g(R.drawable.ic_launcher)
-                        .f(-2)
-                        .c(Notification.CATEGORY_SERVICE)
-                        .a();
+                Notification notification = new NotificationCompat.Builder(getApplicationContext(), id)
+                        .setOngoing(true)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setPriority(-2)
+                        .setCategory(Notification.CATEGORY_SERVICE)
+                        .build();
                 if (Build.VERSION.SDK_INT >= 29) {
                     startForeground(10, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
                 } else {
@@ -384,7 +384,7 @@ public class AsrRecogService extends Service {
                             try {
                                 showAsrRecogFloatView();
                                 if (animationView != null) {
-                                    animationView.showListening();
+                                    animationView.startSpeakPrompt();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -403,20 +403,20 @@ public class AsrRecogService extends Service {
                     case MSG_ANIMATION_UPDATE:
                         messageHandler.removeMessages(MSG_ANIMATION_UPDATE);
                         if (animationView != null) {
-                            animationView.showSpeaking();
+                            animationView.startWaveAnimation();
                         }
                         break;
                     case MSG_BEGIN:
                         SystemUtils.sendActionToMonitorService(context, "asr.Status", "asr.begin");
                         if (animationView != null) {
-                            animationView.showRecognizing();
+                            animationView.startRecognizing();
                         }
                         break;
                     case MSG_NETWORK_CHECK:
                         if (animationView != null) {
-                            animationView.showListening();
+                            animationView.startSpeakPrompt();
                             String text = msg.obj.toString();
-                            String mapped = SemanticWordMap.getInstance(context).convert(text);
+                            String mapped = SemanticWordMap.getInstance(context).replaceWithMapping(text);
                             animationView.showResult(mapped, true);
                         }
                         break;
@@ -565,7 +565,7 @@ public class AsrRecogService extends Service {
                 String msgAction = parameters.getString("msg.action");
                 if (!TextUtils.isEmpty(msgAction)) {
                     if (msgAction.equals("msg.action.clear")) {
-                        MessageQueue.getInstance(context).clear();
+                        MessageQueue.getInstance(context).clearAll();
                     } else if (msgAction.equals("msg.action.add")) {
                         String values = parameters.getString("msg.action.value");
                         if (!TextUtils.isEmpty(values)) {
@@ -573,7 +573,7 @@ public class AsrRecogService extends Service {
                             QueuedMessage node = new QueuedMessage();
                             node.name = className;
                             node.value = values;
-                            if (MessageQueue.getInstance(context).add(node)) {
+                            if (MessageQueue.getInstance(context).pushMessage(node)) {
                                 messageHandler.removeMessages(MSG_ADD_PROMPT);
                                 messageHandler.sendEmptyMessageDelayed(MSG_ADD_PROMPT, 500);
                             }
@@ -598,13 +598,13 @@ public class AsrRecogService extends Service {
     }
 
     private void sendOpenMessage() {
-        MessageQueue.getInstance(context).showMessages(this.getClass().getName());
+        MessageQueue.getInstance(context).removeForcedMessages(this.getClass().getName());
     }
 
     private void muteVolume() {
         restoreVolume();
         muteVolume(AudioManager.STREAM_MUSIC);
-        if (AppConfig.muteSystemStream) {
+        if (AppConfig.controlSystemVolume) {
             muteVolume(AudioManager.STREAM_SYSTEM);
         }
     }
@@ -620,14 +620,14 @@ public class AsrRecogService extends Service {
             }
             streamMuteStates.put(stream, state);
             if (state != 1) {
-                if (AppConfig.muteMode) {
+                if (AppConfig.muteRecording) {
                     if (state != 1) {
                         audioManager.setStreamMute(stream, true);
                     }
                     MyLog.d(CLASS_NAME, "is mute mode: " + state);
                     return;
                 }
-                if (AppConfig.lowerVolume) {
+                if (AppConfig.lowerVolumeOnAsr) {
                     int volume = 0;
                     if (savedVolumes != null && savedVolumes.containsKey(stream)) {
                         Integer saved = (Integer) savedVolumes.get(stream);
@@ -647,7 +647,7 @@ public class AsrRecogService extends Service {
     }
 
     private void restoreVolume() {
-        if (AppConfig.muteSystemStream) {
+        if (AppConfig.controlSystemVolume) {
             restoreVolume(AudioManager.STREAM_SYSTEM);
         }
         restoreVolume(AudioManager.STREAM_MUSIC);
@@ -670,9 +670,9 @@ public class AsrRecogService extends Service {
 
             if (state != 1) {
                 try {
-                    if (AppConfig.muteMode) {
+                    if (AppConfig.muteRecording) {
                         audioManager.setStreamMute(stream, false);
-                    } else if (AppConfig.lowerVolume) {
+                    } else if (AppConfig.lowerVolumeOnAsr) {
                         int volume = 0;
                         if (savedVolumes != null && savedVolumes.containsKey(stream)) {
                             Integer saved = (Integer) savedVolumes.get(stream);
@@ -703,7 +703,7 @@ public class AsrRecogService extends Service {
         String text;
         try {
             if (animationView != null) {
-                animationView.hideAnimation();
+                animationView.startIdle();
             }
             if (windowManager != null) {
                 uiHandler.sendEmptyMessage(2);
@@ -722,7 +722,7 @@ public class AsrRecogService extends Service {
             screenOrientation = orientation;
             animationView = null;
         }
-        boolean topMode = AppConfig.showAtTop;
+        boolean topMode = AppConfig.asrAnimationTop;
         if (topLayout ^ topMode) {
             topLayout = topMode;
             animationView = null;
@@ -738,7 +738,7 @@ public class AsrRecogService extends Service {
                 floatView.bringToFront();
                 text = LanguageController.getInstance(context).getResString(R.string.asr_text_speak_start_prompt1);
                 animationView.setAsrResult(text);
-                animationView.playAnimation();
+                animationView.startPrompt();
                 floatViewHidden = false;
                 MyLog.d(CLASS_NAME, "acttach view to windows==========");
                 if (!overlayPermitted) {
@@ -847,10 +847,10 @@ public class AsrRecogService extends Service {
             uiHandler.sendEmptyMessageDelayed(1, animationIntervalMs);
         }
 
-        animationView.initView(context);
+        animationView.initViews(context);
         text = LanguageController.getInstance(context).getResString(R.string.asr_text_speak_start_prompt1);
         animationView.setAsrResult(text);
-        animationView.playAnimation();
+        animationView.startPrompt();
         floatView.measure(android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED), android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
         floatViewHidden = false;
     }
@@ -872,7 +872,7 @@ public class AsrRecogService extends Service {
             }
         }
 
-        String mapped = SemanticWordMap.getInstance(context).convert(result);
+        String mapped = SemanticWordMap.getInstance(context).replaceWithMapping(result);
         if (!inputMode) {
             if (animationView != null) {
                 animationView.showResult(mapped, true);
@@ -930,7 +930,7 @@ public class AsrRecogService extends Service {
 
     private void initAgcNs() {
         MyLog.d(CLASS_NAME, "init agc ns");
-        if (!AppConfig.enableAgcNs) {
+        if (!AppConfig.enableAsrAgcNs) {
             MyLog.d(CLASS_NAME, "default, ignore agc ns.");
             return;
         }
@@ -963,7 +963,7 @@ public class AsrRecogService extends Service {
 
     private void initVad() {
         MyLog.d(CLASS_NAME, "init vad");
-        if (AppConfig.disableVad) {
+        if (AppConfig.disableAsrVad) {
             MyLog.d(CLASS_NAME, "vad disable.");
             return;
         }
@@ -998,7 +998,7 @@ public class AsrRecogService extends Service {
         node.name = className;
         node.value = text;
         node.forcePlay = true;
-        MessageQueue.getInstance(context).add(node);
+        MessageQueue.getInstance(context).pushMessage(node);
         messageHandler.removeMessages(MSG_START);
         messageHandler.sendEmptyMessage(MSG_START);
         messageHandler.removeMessages(MSG_RETRY_RECOGNITION);
@@ -1006,7 +1006,7 @@ public class AsrRecogService extends Service {
     }
 
     private void showNextMessage() {
-        QueuedMessage node = MessageQueue.getInstance(context).popMessage(getClass().getName(), 1);
+        QueuedMessage node = MessageQueue.getInstance(context).peekMessage(getClass().getName(), 1);
         if (node == null) {
             return;
         }
@@ -1066,7 +1066,7 @@ public class AsrRecogService extends Service {
 
         try {
             if (animationView != null) {
-                animationView.hideAnimation();
+                animationView.startIdle();
             }
 
             if (windowManager != null) {
@@ -1115,7 +1115,7 @@ public class AsrRecogService extends Service {
         restoreVolume();
         try {
             if (animationView != null) {
-                animationView.hideAnimation();
+                animationView.startIdle();
             }
             if (windowManager != null) {
                 uiHandler.sendEmptyMessage(2);
@@ -1393,7 +1393,7 @@ public class AsrRecogService extends Service {
                     result = WordsUtils.deleteSpecialWord(result, ".");
                 }
             }
-            String mapped = SemanticWordMap.getInstance(context).convert(result);
+            String mapped = SemanticWordMap.getInstance(context).replaceWithMapping(result);
             if (animationView != null) {
                 Message message = messageHandler.obtainMessage(MSG_NETWORK_CHECK, mapped);
                 messageHandler.sendMessage(message);
