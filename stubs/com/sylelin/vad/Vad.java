@@ -1,7 +1,7 @@
 // Stand-in for the native voice-activity detector library (not served here): an energy detector.
-// A frame is speech when its RMS passes the mode's floor and stands well above the tracked noise floor;
-// onSpeech fires once speech frames have run for the begin timeout, onSilence once other frames have run
-// for the end timeout.
+// A frame is speech when its RMS passes the mode's floor and stands well above the tracked noise floor.
+// onSilence fires once other frames have run on for the end timeout, and only that starts the speech count
+// again: onSpeech fires once speech frames add up to the begin timeout, short dips inside a word included.
 package com.sylelin.vad;
 
 public class Vad {
@@ -55,9 +55,9 @@ public class Vad {
                 listener.onSpeech();
             }
         } else {
-            speechMs = 0;
             silenceMs += frameMs;
             if (silenceMs >= config.endTimeoutMs) {
+                speechMs = 0;
                 listener.onSilence();
             }
         }

@@ -49,9 +49,11 @@ public class AudioRulesTest {
         int silences = counts[1];
         assertTrue(silences > 0);
         for (int i = 0; i < 30; i++) vad.process(tone(8000), l);      // 300 ms burst: too short
-        for (int i = 0; i < 10; i++) vad.process(tone(200), l);
+        for (int i = 0; i < 50; i++) vad.process(tone(200), l);      // 500 ms of silence ends it
         assertEquals(0, counts[0]);
-        for (int i = 0; i < 49; i++) vad.process(tone(8000), l);
+        for (int i = 0; i < 45; i++) vad.process(tone(8000), l);
+        for (int i = 0; i < 5; i++) vad.process(tone(200), l);       // a dip inside a word
+        for (int i = 0; i < 4; i++) vad.process(tone(8000), l);
         assertEquals(0, counts[0]);
         vad.process(tone(8000), l);                                   // 500 ms of speech
         assertEquals(1, counts[0]);
