@@ -1,0 +1,139 @@
+package com.sellator.aispeech.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.sellator.aispeech.sylelin.AsrRecogService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSettings;
+
+import app.device.AppConfig;
+import asrserver.AsrServer;
+
+/** Sessions of the own engine: microphone, speech server stand-in, and what the service hands on. */
+@RunWith(RobolectricTestRunner.class)
+public class AsrRecogServiceTest {
+    private final VoiceTestSupport t = new VoiceTestSupport();
+    private AsrServer server;
+    private ServiceController<AsrRecogService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AsrServer(VoiceTestSupport.COMMANDS, 0);
+        // the setting that points the code's server host names at this machine
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        AppConfig.shortMicTimeout = true;
+        shadowOf(t.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        VoiceTestSupport.setLicensed(t.app, true);
+        service = Robolectric.buildService(AsrRecogService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        ShadowAudioRecord.clearSource();
+    }
+
+    private void send(String... extras) {
+        service.withIntent(VoiceTestSupport.intent(t.app, AsrRecogService.class, extras)).startCommand(0, 1);
+    }
+
+    @Test
+    public void keyPressSessionSendsTheRecognisedTextToSemanticAnalysis() throws Exception {
+        VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("open_settings", 500));
+        send("asr.action", "asr.start");
+        assertTrue(t.runUntil(() -> t.overlayViews() > 0));
+        assertTrue(t.runUntil(() -> t.sent("open settings")));
+        assertEquals(1, server.requests);
+        assertFalse(t.sentNoVoicePrompt());
+    }
+
+    @Test
+    public void silenceOrATooShortRecordingPlaysTheNoVoicePromptWithoutAsking() throws Exception {
+        VoiceTestSupport.feedMicrophone(new short[16000 * 2]);
+        send("asr.action", "asr.start");
+        assertTrue(t.runUntil(t::sentNoVoicePrompt));
+        assertTrue(t.runUntil(() -> t.overlayViews() == 0));
+        t.started.clear();
+        short[] burst = VoiceTestSupport.command("play_music", 0);
+        VoiceTestSupport.feedMicrophone(java.util.Arrays.copyOf(burst, 16000 * 4 / 10));  // 400 ms
+        send("asr.action", "asr.start");
+        assertTrue(t.runUntil(t::sentNoVoicePrompt));
+        assertEquals(0, server.requests);
+    }
+
+    @Test
+    public void releaseEndsRecordingAndCancelEndsTheSession() throws Exception {
+        short[] endless = new short[16000 * 15];
+        for (int i = 0; i < endless.length; i++) {
+            endless[i] = (short) (6000 * Math.sin(i * 0.1));
+        }
+        VoiceTestSupport.feedMicrophone(endless);
+        send("asr.action", "asr.start");
+        assertTrue(t.runUntil(() -> t.overlayViews() > 0));
+        send("asr.action", "asr.stop");
+        assertTrue(t.runUntil(() -> server.requests == 1));      // recording ended long before the 15 s ran out
+        assertTrue(t.runUntil(t::sentNoVoicePrompt));             // the tone is no command
+
+        VoiceTestSupport.feedMicrophone(endless);
+        send("asr.action", "asr.start");
+        assertTrue(t.runUntil(() -> t.overlayViews() > 0));
+        send("asr.action", "asr.cancel");
+        assertTrue(t.runUntil(() -> t.overlayViews() == 0 && t.sent("asr.exit")));
+        assertEquals(1, server.requests);
+    }
+
+    @Test
+    public void dictationReturnsTheTextToItsClientWithoutOverlayOrSemanticAnalysis() throws Exception {
+        VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("turn_up_the_volume", 500));
+        send("asr.action", "asr.input.start");
+        assertTrue(t.runUntil(() -> t.sent("asr.ready")));
+        assertTrue(t.runUntil(() -> t.sent("turn up the volume")));
+        assertEquals(0, t.overlayViews());
+        for (Intent i : t.started) {
+            assertFalse(String.valueOf(i.getComponent()).contains("Semantic"));
+        }
+    }
+
+    @Test
+    public void injectedResultsAndErrorsAndQueuedMessages() throws Exception {
+        send("asr.Result", "play music.");
+        assertTrue(t.runUntil(() -> t.sent("play music")));
+        send("asr.error", "asr.error.no.voice");
+        assertTrue(t.runUntil(t::sentNoVoicePrompt));
+        send("msg.action", "msg.action.add", "msg.action.value", "remote battery low");
+        assertTrue(t.runUntil(() -> t.overlayViews() > 0));
+        send("msg.action", "msg.action.clear");
+        assertEquals(null, app.message.MessageQueue.getInstance(t.app).peekMessage(AsrRecogService.class.getName(), 1));
+    }
+
+    @Test
+    public void withoutLicenceDataASessionPlaysTheRefusalAndNothingReachesSemanticAnalysis() throws Exception {
+        VoiceTestSupport.setLicensed(t.app, false);
+        VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("open_settings", 500));
+        send("asr.action", "asr.start");
+        assertTrue(t.runUntil(() -> t.sent("vf_authorize_failed_cn.mp3") || t.sent("vf_authorize_initializing_cn.mp3")
+                || t.sent("vf_authorize_failed_en.mp3") || t.sent("vf_authorize_initializing_en.mp3")));
+        send("asr.Result", "open settings");
+        t.runFor(1000);
+        assertFalse(t.sent("open settings"));
+        assertEquals(0, server.requests);
+    }
+}

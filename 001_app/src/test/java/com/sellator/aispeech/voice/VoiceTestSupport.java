@@ -1,0 +1,143 @@
+package com.sellator.aispeech.voice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import com.sellator.aispeech.authorize.AuthorizeController;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import asrserver.AsrServer;
+
+/** Feeds the microphone, collects the services the app starts, and runs the main looper while sessions work. */
+class VoiceTestSupport {
+    static final File COMMANDS = new File("stubs/asrserver/commands");
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<Intent> started = new ArrayList<>();
+
+    static void setLicensed(Context context, boolean licensed) {
+        AuthorizeController.getInstance(context).getModelInfo().level = licensed ? 1 : 0;
+    }
+
+    /** The microphone gives these samples once, then nothing. */
+    static void feedMicrophone(short[] samples) {
+        byte[] pcm = new byte[samples.length * 2];
+        ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(samples);
+        int[] pos = {0};
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                synchronized (pos) {
+                    int n = Math.min(len, pcm.length - pos[0]);
+                    if (n <= 0) {
+                        return 0;
+                    }
+                    System.arraycopy(pcm, pos[0], b, off, n);
+                    pos[0] += n;
+                    return n;
+                }
+            }
+        });
+    }
+
+    static short[] command(String name, int silenceBeforeMs) throws Exception {
+        short[] words = AsrServer.wavSamples(Files.readAllBytes(new File(COMMANDS, name + ".wav").toPath()));
+        short[] out = new short[silenceBeforeMs * 16 + words.length];
+        System.arraycopy(words, 0, out, silenceBeforeMs * 16, words.length);
+        return out;
+    }
+
+    static Intent intent(Context context, Class<?> service, String... keyValues) {
+        Intent intent = new Intent(context, service);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            intent.putExtra(keyValues[i], keyValues[i + 1]);
+        }
+        return intent;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds or 15 s have passed. */
+    boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            collect();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    void runFor(long ms) throws InterruptedException {
+        long end = System.nanoTime() + ms * 1_000_000L;
+        runUntil(() -> System.nanoTime() > end);
+    }
+
+    void collect() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            started.add(i);
+        }
+    }
+
+    /** The services started and the broadcasts sent so far. */
+    List<Intent> sentIntents() {
+        List<Intent> all = new ArrayList<>(started);
+        all.addAll(shadowOf(app).getBroadcastIntents());
+        return all;
+    }
+
+    /** Whether some started service or broadcast got an extra with this value. */
+    boolean sent(String value) {
+        for (Intent i : sentIntents()) {
+            Bundle b = i.getExtras();
+            if (b != null) {
+                for (String key : b.keySet()) {
+                    if (value.equals(String.valueOf(b.get(key)))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a started service got one of the no-voice prompts. */
+    boolean sentNoVoicePrompt() {
+        for (Intent i : sentIntents()) {
+            Bundle b = i.getExtras();
+            if (b != null) {
+                for (String key : b.keySet()) {
+                    String v = String.valueOf(b.get(key));
+                    if (v.matches("vf_(no_voice_detected|speak_again|speak_lower|pls_speak_loudly)_\\w+\\.mp3")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    int overlayViews() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().size();
+    }
+}
