@@ -195,16 +195,16 @@ public class LingxiController {
         }
 
         if (audioManager.getStreamVolume(type) > 0) {
-          return WordsUtils
-              .requireKeyActionDefault(context, KeyEvent.KEYCODE_VOLUME_MUTE);
+          SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_VOLUME_MUTE);
+          return true;
         }
         return true;
       case 3:
-        return WordsUtils
-            .requireKeyActionDefault(context, KeyEvent.KEYCODE_VOLUME_UP);
+        SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_VOLUME_UP);
+        return true;
       case 4:
-        return WordsUtils
-            .requireKeyActionDefault(context, KeyEvent.KEYCODE_VOLUME_DOWN);
+        SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_VOLUME_DOWN);
+        return true;
       default:
         break;
     }
