@@ -1,0 +1,267 @@
+package com.sellator.aispeech.analyze.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.android.live.LiveDataRepository;
+import com.sellator.third.HuantvController;
+import com.sellator.third.JupiterController;
+import com.sellator.third.LingxiController;
+import com.sellator.third.YmKtvController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Live-TV commands through DynamicLiveController, with the plug-in jar and without it, down to the
+ * intent, broadcast or binder call that each live app receives. Peer apps are installed through
+ * Robolectric; their services are stand-in binders that record each call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicLiveControllerTest {
+    private Application app;
+    private ShadowApplication shadowApp;
+
+    /** A peer app's service: records "code:arg,arg" and answers with reply (a string) or true. */
+    static class RecordingBinder extends Binder {
+        final List<String> calls = new ArrayList<>();
+        final String descriptor;
+        String reply;
+
+        RecordingBinder(String descriptor) {
+            this.descriptor = descriptor;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel out, int flags) {
+            data.enforceInterface(descriptor);
+            StringBuilder args = new StringBuilder();
+            while (data.dataAvail() > 0) {
+                args.append(args.length() > 0 ? "," : "").append(data.readString());
+            }
+            calls.add(code + ":" + args);
+            out.writeNoException();
+            if (reply != null && code == IBinderCodes.JUPITER_GET_LIVE_LIST) {
+                out.writeString(reply);
+            } else {
+                out.writeInt(1);
+            }
+            return true;
+        }
+    }
+
+    interface IBinderCodes {
+        int JUPITER_GET_LIVE_LIST = Binder.FIRST_CALL_TRANSACTION + 1;
+        int JUPITER_OPEN_LIVE = Binder.FIRST_CALL_TRANSACTION + 6;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        reset(DynamicLiveController.class, "instance");
+        reset(LiveAppManager.class, "instance");
+        reset(LiveControllerBase.class, "instance");
+        reset(LiveDataRepository.class, "instance");
+        reset(HuantvController.class, "sharedInstance");
+        reset(JupiterController.class, "sharedInstance");
+        reset(LingxiController.class, "instance");
+        reset(YmKtvController.class, "sharedInstance");
+        app = RuntimeEnvironment.getApplication();
+        shadowApp = shadowOf(app);
+    }
+
+    private static void reset(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private void install(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Starts the analyzer and waits until its loader (plug-in or fallback) has registered pkg. */
+    private DynamicLiveController start(boolean withJar, String pkg) throws Exception {
+        if (!withJar) {
+            // A plain file where the jar's folder belongs: the app cannot put its jar there.
+            write(new File(app.getFilesDir(), "live"), "");
+        }
+        DynamicLiveController controller = DynamicLiveController.getInstance(app);
+        for (int i = 0; i < 100 && !controller.checkCategory(pkg); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(controller.checkCategory(pkg));
+        return controller;
+    }
+
+    private Intent nextActivity() {
+        return shadowApp.getNextStartedActivity();
+    }
+
+    @Test
+    public void fallbackChangesMiuiChannelByNameNumberAndNext() throws Exception {
+        String pkg = "com.system.miui.cool.iptv";
+        install(pkg);
+        write(new File(app.getCacheDir(), "mk_channel_info"),
+                "[{\"channels\":[{\"channelName\":\"CCTV-1\",\"epgId\":\"101\"},{\"channelName\":\"CCTV-5\",\"epgId\":\"105\"}]}]");
+        DynamicLiveController controller = start(false, pkg);
+        assertFalse(LiveControllerBase.getInstance(app).checkCategory(pkg));
+
+        // Named app, then the default one (no top app).
+        assertTrue(controller.analyzeAsr(pkg, null, "我要看CCTV5"));
+        Intent byId = nextActivity();
+        assertEquals("com.system.miui.cool.iptv.action.CALL_CHANNEL_BY_ID", byId.getAction());
+        assertEquals("105", byId.getStringExtra("channel_id"));
+        assertEquals(pkg, byId.getPackage());
+
+        assertTrue(controller.analyzeAsr("", null, "换到第五个频道"));
+        Intent byNum = nextActivity();
+        assertEquals("com.system.miui.cool.iptv.action.CALL_CHANNEL_BY_NUM", byNum.getAction());
+        assertEquals("5", byNum.getStringExtra("channel_num"));
+
+        assertTrue(controller.analyzeAsr(pkg, null, "下一个台"));
+        assertEquals("com.system.miui.cool.iptv.action.CALL_CHANNEL_NEXT", nextActivity().getAction());
+    }
+
+    @Test
+    public void pluginChangesJerryChannelByNameNumberAndPrevious() throws Exception {
+        String pkg = "com.jerry.live.pro";
+        install(pkg);
+        write(new File(app.getCacheDir(), "st_live_tv_channel"), "CCTV1\nCCTV5\n");
+        DynamicLiveController controller = start(true, pkg);
+        assertFalse(LiveAppManager.getInstance(app).isRegistered(pkg));
+
+        assertTrue(controller.analyzeAsr(pkg, null, "我要看CCTV5"));
+        assertTrue(controller.analyzeAsr(pkg, null, "换到第五个频道"));
+        assertTrue(controller.analyzeAsr(pkg, null, "上一个台"));
+        List<Intent> sent = shadowApp.getBroadcastIntents();
+        assertEquals(3, sent.size());
+        assertEquals("liveplay2://?cname=CCTV5", sent.get(0).getDataString());
+        assertEquals("liveplay2://?cname=5", sent.get(1).getDataString());
+        assertEquals("liveplay2://?cname=prev", sent.get(2).getDataString());
+        assertEquals(pkg, sent.get(2).getPackage());
+    }
+
+    @Test
+    public void huanChannelsGoThroughItsServiceByListEntryIndexAndNext() throws Exception {
+        String pkg = "tv.huan.broadbandbox";
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 14306;
+        install(pkg);
+        RecordingBinder huan = new RecordingBinder("aidl.IHuantvService");
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("tv.huan.broadbandbox.LiveControlService").setPackage(pkg), new ComponentName(pkg, "Service"), huan);
+        DynamicLiveController controller = start(false, pkg);
+        HuantvController.getInstance(app).init();
+        File list = new File(app.getCacheDir(), pkg + "/huantv_channel_info");
+        for (int i = 0; i < 100 && !list.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(controller.analyzeAsr(pkg, null, "我要看中央五套"));
+        assertTrue(controller.analyzeAsr(pkg, null, "换到第五个频道"));
+        assertTrue(controller.analyzeAsr(pkg, null, "下一个台"));
+        int code = Binder.FIRST_CALL_TRANSACTION;
+        assertEquals(List.of(code + ":change_type_id,CCTV-5", code + ":change_type_index,5", code + ":change_type_next,-1"), huan.calls);
+    }
+
+    @Test
+    public void jupiterAppsChangeChannelThroughTheControlService() throws Exception {
+        install("com.android.evpadv5.ai");
+        RecordingBinder jupiter = new RecordingBinder("aidl.IJupiterService");
+        jupiter.reply = "[{\"name\":\"CCTV1/中央一台\",\"id\":\"101\"},{\"name\":\"CCTV5/中央五台\",\"id\":\"105\"}]";
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.aidl.serverproject.remoteserver.RemoteServer").setPackage("com.android.evpadv5.ai"),
+                new ComponentName("com.android.evpadv5.ai", "Server"), jupiter);
+        JupiterController.getInstance(app).init();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveChannel channel = new StandardLiveController().createLiveChannel(app);
+        channel.setPackageName("com.android.v5.live.jupiter");
+
+        assertTrue(channel.openByChannelName("com.android.v5.live.jupiter", "我想看央视五套"));
+        assertTrue(channel.openByChannelName("com.android.v5.live.jupiter", "二十五"));
+        String open = IBinderCodes.JUPITER_OPEN_LIVE + ":com.android.v5.live.jupiter,com.evpad.liveplus.activity.MainActivity,";
+        assertTrue(jupiter.calls.contains(open + "105"));
+        assertTrue(jupiter.calls.contains(open + "#25"));
+    }
+
+    @Test
+    public void channelNamesKeepPlaceNameTaiAndNumbersOfOtherThingsAreNoChannel() throws Exception {
+        String pkg = "com.jerry.live.dszb.dsj";
+        install(pkg);
+        write(new File(app.getCacheDir(), "st_live_tv_channel"), "烟台新闻台\n广东卫视\n");
+        DynamicLiveController controller = start(true, pkg);
+
+        assertTrue(controller.analyzeAsr(pkg, null, "我想看烟台新闻台"));
+        assertTrue(controller.analyzeAsr(pkg, null, "切换到广东卫视台"));
+        assertFalse(controller.analyzeAsr(pkg, null, "音量调到十五"));
+        List<Intent> sent = shadowApp.getBroadcastIntents();
+        assertEquals(2, sent.size());
+        assertEquals("烟台新闻台", sent.get(0).getData().getQueryParameter("cname"));
+        assertEquals("广东卫视", sent.get(1).getData().getQueryParameter("cname"));
+    }
+
+    @Test
+    public void noLiveAppInstalledPlaysTheNoLiveTvPrompt() throws Exception {
+        DynamicLiveController controller = start(false, "com.cm.live");
+
+        assertTrue(controller.analyzeAsr("", null, "我要看CCTV5"));
+        assertTrue(shadowApp.getNextStartedService().getStringExtra("asr.audio.play").startsWith("vf_no_live_tv_available_"));
+    }
+
+    @Test
+    public void opensLiveAppAndListsInstalledLiveAppsForSettings() throws Exception {
+        String pkg = "com.jerry.live.pro";
+        install(pkg);
+        DynamicLiveController controller = start(false, pkg);
+
+        assertTrue(controller.analyzeAsr("", null, "打开直播"));
+        assertEquals(pkg, nextActivity().getComponent().getPackageName());
+        assertFalse(controller.checkCategory("com.example.notlive"));
+        assertEquals(List.of(pkg), controller.getPackageNames());
+        assertEquals("", controller.getAppNameMap().get("com.cm.live"));
+    }
+
+    @Test
+    public void lingxiRawCommandAndYmVolumeReachTheirTargets() throws Exception {
+        LingxiController lingxi = LingxiController.getInstance(app);
+        lingxi.setCustomerId("080209");
+        assertTrue(lingxi.executeRawAsr("打开设置"));
+        assertEquals(new ComponentName("com.smart.setting", "com.smart.setting.SettingActivity"), nextActivity().getComponent());
+
+        YmKtvController.getInstance(app).setVolume(3, 7, 50);
+        Intent volume = shadowApp.getNextStartedService();
+        assertEquals("com.ym.soundconsole.MainService", volume.getComponent().getClassName());
+        assertEquals(8, volume.getIntExtra("volume_value", -1));
+    }
+}
