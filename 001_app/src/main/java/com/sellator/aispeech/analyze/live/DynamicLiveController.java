@@ -2,7 +2,6 @@ package com.sellator.aispeech.analyze.live;
 
 import android.content.Context;
 import android.os.Build;
-import android.text.TextUtils;
 
 import com.sellator.aispeech.authorize.CustomerController;
 import com.sellator.aispeech.base.BaseUtils;
@@ -33,7 +32,7 @@ public class DynamicLiveController {
 
     private DynamicLiveController(Context context) {
         this.context = context;
-        scheduleLoad(null);
+        scheduleLoad();
     }
 
     public static DynamicLiveController getInstance(Context context) {
@@ -43,13 +42,13 @@ public class DynamicLiveController {
         return instance;
     }
 
-    private void scheduleLoad(final String channel) {
+    private void scheduleLoad() {
         try {
             // Loaded off the caller's thread, which may be the main one or have no Looper.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!loadJar(channel)) {
+                    if (!loadJar()) {
                         initFallback();
                     }
                 }
@@ -68,15 +67,11 @@ public class DynamicLiveController {
         }
     }
 
-    private boolean loadJar(String channel) {
+    private boolean loadJar() {
         try {
             File dir = new File(this.context.getFilesDir().getAbsolutePath() + "/live");
             if (!dir.exists()) {
                 dir.mkdirs();
-            }
-            if (!TextUtils.isEmpty(channel)) {
-                SystemIntents.copyFileIfChanged(this.context, JAR_NAME, dir.getAbsolutePath() + File.separator, channel);
-                Thread.sleep(1000);
             }
             // The build ships the jar in the app's assets; it is copied when its size changed.
             SystemIntents.copyAssetFile(this.context, JAR_NAME, dir.getAbsolutePath() + File.separator, false);
@@ -97,7 +92,7 @@ public class DynamicLiveController {
                     .invoke(remoteInstance, CustomerController.getInstance(this.context).getCustomerId());
             remoteClass.getMethod("initTask").invoke(remoteInstance);
             return true;
-        } catch (Throwable e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         remoteClass = null;
@@ -149,6 +144,6 @@ public class DynamicLiveController {
         remoteClass = null;
         remoteInstance = null;
         BaseUtils.deleteFile(this.context.getFilesDir().getAbsolutePath() + "/live/sharjecklive.dex");
-        scheduleLoad(channel);
+        scheduleLoad();
     }
 }
