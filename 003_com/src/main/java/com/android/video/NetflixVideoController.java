@@ -226,13 +226,8 @@ public class NetflixVideoController extends VideoController {
 	 * Returns false after a toast when the manager package is absent.
 	 */
 	private boolean openViaTvManager(Context context, String keyword) {
-<<<<<<< HEAD
 		if (!AppInstallChecker.isAppInstalled(context, "com.sellator.TVManager")) {
-			WordsUtils.toastShow(this.context, "'AI Manager' needs to be installed!");
-=======
-		if (!VideoAppHelper.isAppInstalled(context, "com.sellator.TVManager")) {
 			SystemUtils.toastShow(this.context, "'AI Manager' needs to be installed!");
->>>>>>> sysutils
 			return false;
 		}
 
