@@ -3,6 +3,23 @@ package app.ktv;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.ktv.AichangFactory;
+import com.android.ktv.BoosooFactory;
+import com.android.ktv.BooslinkFactory;
+import com.android.ktv.ChangbaFactory;
+import com.android.ktv.ChangxiangFactory;
+import com.android.ktv.DangbeiFactory;
+import com.android.ktv.DesktopLauncherFactory;
+import com.android.ktv.GenericKtvFactory;
+import com.android.ktv.HaiyinHuashengFactory;
+import com.android.ktv.ImiKtvFactory;
+import com.android.ktv.JmakeFactory;
+import com.android.ktv.KtvAppHandler;
+import com.android.ktv.ShinektvFactory;
+import com.android.ktv.SingtagFactory;
+import com.android.ktv.TencentKtvFactory;
+import com.android.ktv.YcTvFactory;
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
@@ -18,7 +35,7 @@ public class KtvAppRegistry {
   private Context context;
   private String customerId = null;
   private boolean versionOk = false;
-  private KtvBackend currentApp;
+  private KtvAppHandler currentApp;
   private boolean ktvFirst;
   private volatile ArrayList appOrder;
   private HashMap appMap;
@@ -75,7 +92,7 @@ public class KtvAppRegistry {
     return KtvAppRegistry.instance;
   }
 
-  private KtvBackend resolveApp(String appPackage, String key) {
+  private KtvAppHandler resolveApp(String appPackage, String key) {
     if (TextUtils.isEmpty(key)) return null;
     String pack = appPackage;
     if (key.contains("咪咕爱唱")) {
@@ -95,9 +112,9 @@ public class KtvAppRegistry {
       }
     }
 
-    KtvBackend app = null;
+    KtvAppHandler app = null;
     try {
-      if (TextUtils.isEmpty(pack) == false) app = (KtvBackend) appMap.get(pack);
+      if (TextUtils.isEmpty(pack) == false) app = (KtvAppHandler) appMap.get(pack);
     } catch (Exception e) {
     }
     if (app != null) return app;
@@ -106,7 +123,7 @@ public class KtvAppRegistry {
     if (TextUtils.isEmpty(pack) == true) pack = findInstalledApp();
     try {
       if (TextUtils.isEmpty(pack) == false)
-        app = (KtvBackend) appMap.get(pack);
+        app = (KtvAppHandler) appMap.get(pack);
       else
         app = null;
     } catch (Exception e) {
@@ -190,13 +207,13 @@ public class KtvAppRegistry {
       BaseUtils.getChannelID(this.context);
     }
 
-    KtvBackend backend = null;
+    KtvAppHandler backend = null;
 
     // Tencent KTV
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.tencent.karaoketv")) {
       // skip
     } else {
-      backend = new TencentKtvBackendFactory().create(this.context);
+      backend = new TencentKtvFactory().create(this.context);
       appMap.put("com.tencent.karaoketv", backend);
     }
     appList.add("com.tencent.karaoketv");
@@ -205,7 +222,7 @@ public class KtvAppRegistry {
     // Changba
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.changba.sd")) {
     } else {
-      backend = new ChangbaBackendFactory().create(this.context);
+      backend = new ChangbaFactory().create(this.context);
       appMap.put("com.changba.sd", backend);
     }
     appList.add("com.changba.sd");
@@ -214,7 +231,7 @@ public class KtvAppRegistry {
     // Kuaichang
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.boosoo.kcktv")) {
     } else {
-      backend = new BoosooBackendFactory().create(this.context);
+      backend = new BoosooFactory().create(this.context);
       appMap.put("com.boosoo.kcktv", backend);
     }
     appList.add("com.boosoo.kcktv");
@@ -223,7 +240,7 @@ public class KtvAppRegistry {
     // Aichang
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.iflytek.aichang.tv")) {
     } else {
-      backend = new AichangBackendFactory().create(this.context);
+      backend = new AichangFactory().create(this.context);
       appMap.put("com.iflytek.aichang.tv", backend);
     }
     appList.add("com.iflytek.aichang.tv");
@@ -232,8 +249,8 @@ public class KtvAppRegistry {
     // Jmake
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.jmake.karaoke")) {
     } else {
-      backend = new JmakeBackendFactory().create(this.context);
-      backend.setPackageName("com.jmake.karaoke");
+      backend = new JmakeFactory().create(this.context);
+      backend.setPackage("com.jmake.karaoke");
       appMap.put("com.jmake.karaoke", backend);
     }
     appList.add("com.jmake.karaoke");
@@ -241,8 +258,8 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "cn.jmake.karaoke.box.ott")) {
     } else {
-      backend = new JmakeBackendFactory().create(this.context);
-      backend.setPackageName("cn.jmake.karaoke.box.ott");
+      backend = new JmakeFactory().create(this.context);
+      backend.setPackage("cn.jmake.karaoke.box.ott");
       appMap.put("cn.jmake.karaoke.box.ott", backend);
     }
     appList.add(0, "cn.jmake.karaoke.box.ott");
@@ -251,8 +268,8 @@ public class KtvAppRegistry {
     // Jmake generic
     if (versionOk && !AppInstallChecker.isInstalled(context, "cn.jmake.karaoke.box")) {
     } else {
-      backend = new JmakeBackendFactory().create(this.context);
-      backend.setPackageName("cn.jmake.karaoke.box");
+      backend = new JmakeFactory().create(this.context);
+      backend.setPackage("cn.jmake.karaoke.box");
       appMap.put("cn.jmake.karaoke.box", backend);
     }
     appList.add("cn.jmake.karaoke.box");
@@ -261,8 +278,8 @@ public class KtvAppRegistry {
     // Thunder
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.thunder.ktvplayer")) {
     } else {
-      backend = new ThunderBackendFactory().create(this.context);
-      backend.setPackageName("com.thunder.ktvplayer");
+      backend = new DesktopLauncherFactory().create(this.context);
+      backend.setPackage("com.thunder.ktvplayer");
       appMap.put("com.thunder.ktvplayer", backend);
     }
     appList.add("com.thunder.ktvplayer");
@@ -270,8 +287,8 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.huiaichang.sdm.desktop")) {
     } else {
-      backend = new ThunderBackendFactory().create(this.context);
-      backend.setPackageName("com.huiaichang.sdm.desktop");
+      backend = new DesktopLauncherFactory().create(this.context);
+      backend.setPackage("com.huiaichang.sdm.desktop");
       appMap.put("com.huiaichang.sdm.desktop", backend);
     }
     appList.add("com.huiaichang.sdm.desktop");
@@ -279,8 +296,8 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.huiaichang.sdmpro.desktop")) {
     } else {
-      backend = new ThunderBackendFactory().create(this.context);
-      backend.setPackageName("com.huiaichang.sdmpro.desktop");
+      backend = new DesktopLauncherFactory().create(this.context);
+      backend.setPackage("com.huiaichang.sdmpro.desktop");
       appMap.put("com.huiaichang.sdmpro.desktop", backend);
     }
     appList.add("com.huiaichang.sdmpro.desktop");
@@ -288,8 +305,8 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.huiaichang.sdmhome.desktop")) {
     } else {
-      backend = new ThunderBackendFactory().create(this.context);
-      backend.setPackageName("com.huiaichang.sdmhome.desktop");
+      backend = new DesktopLauncherFactory().create(this.context);
+      backend.setPackage("com.huiaichang.sdmhome.desktop");
       appMap.put("com.huiaichang.sdmhome.desktop", backend);
     }
     appList.add("com.huiaichang.sdmhome.desktop");
@@ -298,7 +315,7 @@ public class KtvAppRegistry {
     // Dangbei
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.dangbei.dbmusic")) {
     } else {
-      backend = new DangbeiBackendFactory().create(this.context);
+      backend = new DangbeiFactory().create(this.context);
       appMap.put("com.dangbei.dbmusic", backend);
     }
     appList.add("com.dangbei.dbmusic");
@@ -306,18 +323,18 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.changxiang.ktv")) {
     } else {
-      backend = new ChangxiangBackendFactory().create(this.context);
+      backend = new ChangxiangFactory().create(this.context);
       appMap.put("com.changxiang.ktv", backend);
-      backend.setPackageName("com.changxiang.ktv");
-      backend.setAlias("com.changxiang.ktv");
-      backend.setSupported(true);
+      backend.setPackage("com.changxiang.ktv");
+      backend.setMainActivity("com.changxiang.ktv");
+      backend.setFlag(true);
     }
     appList.add("com.changxiang.ktv");
     appLabels.put("com.changxiang.ktv", "唱享K歌");
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "cn.booslink.kg")) {
     } else {
-      backend = new BooslinkBackendFactory().create(this.context);
+      backend = new BooslinkFactory().create(this.context);
       appMap.put("cn.booslink.kg", backend);
     }
     appList.add("cn.booslink.kg");
@@ -326,7 +343,7 @@ public class KtvAppRegistry {
     // generic
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.origjoy.local.ktv")) {
     } else {
-      backend = new GenericKtvBackendFactory().create(this.context);
+      backend = new HaiyinHuashengFactory().create(this.context);
       appMap.put("com.origjoy.local.ktv", backend);
     }
     appList.add("com.origjoy.local.ktv");
@@ -334,8 +351,8 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "kugou.haiyin.vod.tv")) {
     } else {
-      backend = new GenericKtvBackendFactory().create(this.context);
-      backend.setPackageName("kugou.haiyin.vod.tv");
+      backend = new HaiyinHuashengFactory().create(this.context);
+      backend.setPackage("kugou.haiyin.vod.tv");
       appMap.put("kugou.haiyin.vod.tv", backend);
     }
     appList.add("kugou.haiyin.vod.tv");
@@ -343,8 +360,8 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.huasheng.vod.tv.hd")) {
     } else {
-      backend = new GenericKtvBackendFactory().create(this.context);
-      backend.setPackageName("com.huasheng.vod.tv.hd");
+      backend = new HaiyinHuashengFactory().create(this.context);
+      backend.setPackage("com.huasheng.vod.tv.hd");
       appMap.put("com.huasheng.vod.tv.hd", backend);
     }
     appList.add("com.huasheng.vod.tv.hd");
@@ -357,7 +374,7 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.singtagbox.tvktv")) {
     } else {
-      backend = new SingtagBackendFactory().create(this.context);
+      backend = new SingtagFactory().create(this.context);
       appMap.put("com.singtagbox.tvktv", backend);
     }
     appList.add("com.singtagbox.tvktv");
@@ -365,7 +382,7 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.cxys.imi.ktv")) {
     } else {
-      backend = new ImiKtvBackendFactory().create(this.context);
+      backend = new ImiKtvFactory().create(this.context);
       appMap.put("com.cxys.imi.ktv", backend);
     }
     appList.add("com.cxys.imi.ktv");
@@ -373,7 +390,7 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(context, "com.shinektv.vod")) {
     } else {
-      backend = new ShineKtvBackendFactory().create(this.context);
+      backend = new ShinektvFactory().create(this.context);
       appMap.put("com.shinektv.vod", backend);
     }
     appList.add("com.shinektv.vod");
@@ -384,7 +401,7 @@ public class KtvAppRegistry {
 
     if (versionOk && !AppInstallChecker.isInstalled(this.context, "com.yc.tvwn")) {
     } else {
-      backend = new YcTvwnBackendFactory().create(this.context);
+      backend = new YcTvFactory().create(this.context);
       appMap.put("com.yc.tvwn", backend);
     }
     appList.add("com.yc.tvwn");
@@ -411,9 +428,9 @@ public class KtvAppRegistry {
     if (currentApp != null) {
       if (isRegistered(pack) == false) {
         try {
-          if (currentApp.needsRestart()
-              && currentApp.isInstalled(currentApp.getPackageName())) {
-            currentApp.stop();
+          if (currentApp.needsLaunch()
+              && currentApp.hasApp(currentApp.getPackage())) {
+            currentApp.open();
             long waitTime = currentApp.getWaitTime();
             Thread.sleep(waitTime < 1000 ? 1000 : waitTime);
           }
@@ -421,7 +438,7 @@ public class KtvAppRegistry {
           e.printStackTrace();
         }
       }
-      return currentApp.openByRawName(key);
+      return currentApp.openRaw(key);
     }
     if (BaseUtils.isZh(this.context)) {
       WordsUtils.sendAudioFileToSynthesizerService(
@@ -434,7 +451,7 @@ public class KtvAppRegistry {
   }
 
   public boolean openHomePage(String src) {
-    if (currentApp != null) return currentApp.openHomePage(src);
+    if (currentApp != null) return currentApp.openHome(src);
     return false;
   }
 
@@ -452,13 +469,13 @@ public class KtvAppRegistry {
       }
     }
 
-    KtvBackend backend = null;
+    KtvAppHandler backend = null;
     if (versionOk && !AppInstallChecker.isInstalled(context, pack)) {
     } else {
-      backend = new DefaultKtvBackendFactory().create(this.context);
+      backend = new GenericKtvFactory().create(this.context);
       appMap.put(pack, backend);
-      backend.setPackageName(pack);
-      backend.setAlias(appInfo);
+      backend.setPackage(pack);
+      backend.setMainActivity(appInfo);
     }
     appList.add(pack);
     appLabels.put(pack, "");

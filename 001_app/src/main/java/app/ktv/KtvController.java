@@ -2,7 +2,6 @@ package app.ktv;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
 import android.text.TextUtils;
 
 import app.device.FeatureFlags;
@@ -42,13 +41,14 @@ public class KtvController extends AIKaraokeBase {
 
   private void scheduleInit() {
     try {
-      new Handler().post(new Runnable() {
+      // Loaded off the caller's thread, which may be the main one or have no Looper.
+      new Thread(new Runnable() {
           @Override
           public void run() {
             if (KtvController.this.loadRemoteLibrary(null) == true) return;
             KtvController.this.configureRegistry();
           }
-        });
+        }).start();
       return;
     } catch (Exception e) {
       e.printStackTrace();
@@ -77,17 +77,14 @@ public class KtvController extends AIKaraokeBase {
         SystemIntents.copyFileIfChanged(
             this.context, dexPath, dexOutputDir.getAbsolutePath() + File.separator, channelID);
         Thread.sleep(1000L);
+      } else {
+        // The jar ships in the app's assets; it is copied when its size changed.
+        SystemIntents.copyAssetFile(this.context, dexPath, dexOutputDir.getAbsolutePath() + File.separator, false);
       }
       String dexOutputFile = dexOutputDir.getAbsolutePath() + File.separator + dexPath;
-      // wait for the jar to become available
-      int retry = 0;
-      while (BaseUtils.checkFileIsExist(dexOutputFile) == false) {
-        Thread.sleep(500L);
-        retry += 1;
-        if (retry > 40) {
-          MyLog.e(TAG, "jar init error!");
-          return false;
-        }
+      if (BaseUtils.checkFileIsExist(dexOutputFile) == false) {
+        MyLog.e(TAG, "jar init error!");
+        return false;
       }
 
       if (Build.VERSION.SDK_INT >= 34) BaseUtils.setFileReadOnly(dexOutputFile);
@@ -203,7 +200,7 @@ public class KtvController extends AIKaraokeBase {
     remoteClass = null;
     remoteInstance = null;
     try {
-      new Handler().post(new Runnable() {
+      new Thread(new Runnable() {
           @Override
           public void run() {
             try {
@@ -215,7 +212,7 @@ public class KtvController extends AIKaraokeBase {
             if (KtvController.this.loadRemoteLibrary(channel) == true) return;
             KtvController.this.configureRegistry();
           }
-        });
+        }).start();
       return;
     } catch (Exception e) {
       e.printStackTrace();
@@ -224,7 +221,7 @@ public class KtvController extends AIKaraokeBase {
 
   public void setPriority(boolean priority) {
     try {
-      (remoteClass.getMethod("setPriority", new Class[] {Boolean.class}))
+      (remoteClass.getMethod("setPriority", new Class[] {boolean.class}))
           .invoke(remoteInstance, new Boolean[] {priority});
     } catch (Exception e) {
       KtvAppRegistry.getInstance(this.context).setKtvFirst(priority);

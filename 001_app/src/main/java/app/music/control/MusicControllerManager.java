@@ -319,12 +319,12 @@ public class MusicControllerManager {
 
         currentController = this.getController(precisePkg, rawName);
         if (currentController != null) {
-            // When precisePkg is null or not registered, the selected app is closed if running and
-            // restarted. The one-second sleep blocks the calling thread.
+            // When precisePkg is null or not registered, the selected app is launched first. The
+            // one-second sleep blocks the calling thread.
             if (!containsPackage(precisePkg)) {
                 try {
-                    if (currentController.isRunning()) {
-                        currentController.exit();
+                    if (currentController.needsLaunch()) {
+                        currentController.openApp();
                         Thread.sleep(1000);
                     }
                 } catch (Exception ex) {

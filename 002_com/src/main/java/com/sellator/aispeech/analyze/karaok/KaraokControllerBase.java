@@ -17,7 +17,7 @@ import com.android.ktv.HaiyinHuashengFactory;
 import com.android.ktv.ImiKtvFactory;
 import com.android.ktv.JmakeFactory;
 import com.android.ktv.KtvAppHandler;
-import com.android.ktv.PackageUtils;
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.android.ktv.ShinektvFactory;
 import com.android.ktv.SingtagFactory;
 import com.android.ktv.TencentKtvFactory;
@@ -108,7 +108,7 @@ public class KaraokControllerBase {
 
         for (int i = 0; i < this.appList.size(); i++) {
             String packageName = (String) this.appList.get(i);
-            if (PackageUtils.isInstalled(this.context, packageName)) {
+            if (AppInstallChecker.isInstalled(this.context, packageName)) {
                 installedPackage = packageName;
                 break;
             }
@@ -156,7 +156,7 @@ public class KaraokControllerBase {
         ArrayList<String> arrayList = new ArrayList<>();
         for (int i = 0; i < this.appList.size(); i++) {
             String packageName = (String) this.appList.get(i);
-           if  (!PackageUtils.isInstalled(this.context, packageName)) {
+           if  (!AppInstallChecker.isInstalled(this.context, packageName)) {
                // Uninstalled packages are shown only when all apps are shown and the package has a
                // non-empty display name.
                if (TextUtils.isEmpty((CharSequence) this.appNameMap.get(packageName)) || !showAll) {
@@ -326,7 +326,7 @@ public class KaraokControllerBase {
         // A handler exists only when the version gate is off or the package is installed, but the
         // package is listed either way. Lookups in handlerMap for listed packages can therefore
         // return null.
-        if (!this.isVersionSupported || PackageUtils.isInstalled(this.context, packageName)) {
+        if (!this.isVersionSupported || AppInstallChecker.isInstalled(this.context, packageName)) {
             KtvAppHandler handler = new GenericKtvFactory().create(this.context);
             this.handlerMap.put(packageName, handler);
             handler.setPackage(packageName);
@@ -406,35 +406,35 @@ public class KaraokControllerBase {
 
         // Each built-in entry follows the same rule: the handler is created under the version
         // gate, while the package and its display name are always added.
-        if (!this.isVersionSupported || PackageUtils.isInstalled(context, "com.tencent.karaoketv")) {
+        if (!this.isVersionSupported || AppInstallChecker.isInstalled(context, "com.tencent.karaoketv")) {
             handler = (new TencentKtvFactory()).create(this.context);
             handlerMap.put("com.tencent.karaoketv", handler);
         }
         appList.add("com.tencent.karaoketv");
         appNameMap.put("com.tencent.karaoketv", "全民K歌[TV]");
 
-        if (!this.isVersionSupported || PackageUtils.isInstalled(context, "com.changba.sd")) {
+        if (!this.isVersionSupported || AppInstallChecker.isInstalled(context, "com.changba.sd")) {
             handler = (new ChangbaFactory()).create(this.context);
             handlerMap.put("com.changba.sd", handler);
         }
         appList.add("com.changba.sd");
         appNameMap.put("com.changba.sd", "唱吧[TV]");
 
-        if (!this.isVersionSupported || PackageUtils.isInstalled(context, "com.boosoo.kcktv")) {
+        if (!this.isVersionSupported || AppInstallChecker.isInstalled(context, "com.boosoo.kcktv")) {
             handler = (new BoosooFactory().create(this.context));
             handlerMap.put("com.boosoo.kcktv", handler);
         }
         appList.add("com.boosoo.kcktv");
         appNameMap.put("com.boosoo.kcktv", "快唱K歌[TV]");
 
-        if (!this.isVersionSupported || PackageUtils.isInstalled(context, "com.iflytek.aichang.tv")) {
+        if (!this.isVersionSupported || AppInstallChecker.isInstalled(context, "com.iflytek.aichang.tv")) {
             handler = (new AichangFactory().create(this.context));
             handlerMap.put("com.iflytek.aichang.tv", handler);
         }
         appList.add("com.iflytek.aichang.tv");
         appNameMap.put("com.iflytek.aichang.tv", "咪咕爱唱[TV]");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.jmake.karaoke")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.jmake.karaoke")) {
             handler = (new JmakeFactory()).create(this.context);
             handler.setPackage("com.jmake.karaoke");
             handlerMap.put("com.jmake.karaoke", handler);
@@ -442,7 +442,7 @@ public class KaraokControllerBase {
         appList.add("com.jmake.karaoke");
         appNameMap.put("com.jmake.karaoke", "");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "cn.jmake.karaoke.box.ott")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "cn.jmake.karaoke.box.ott")) {
             handler = (new JmakeFactory()).create(this.context);
             handler.setPackage("cn.jmake.karaoke.box.ott");
             handlerMap.put("cn.jmake.karaoke.box.ott", handler);
@@ -452,7 +452,7 @@ public class KaraokControllerBase {
         appList.add(0, "cn.jmake.karaoke.box.ott");
         appNameMap.put("cn.jmake.karaoke.box.ott", "雷石K歌");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "cn.jmake.karaoke.box")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "cn.jmake.karaoke.box")) {
             handler = (new JmakeFactory()).create(this.context);
             handler.setPackage("cn.jmake.karaoke.box");
             handlerMap.put("cn.jmake.karaoke.box", handler);
@@ -460,7 +460,7 @@ public class KaraokControllerBase {
         appList.add("cn.jmake.karaoke.box");
         appNameMap.put("cn.jmake.karaoke.box", "雷石K歌[TV]");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.thunder.ktvplayer")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.thunder.ktvplayer")) {
             handler = (new DesktopLauncherFactory()).create(this.context);
             handler.setPackage("com.thunder.ktvplayer");
             handlerMap.put("com.thunder.ktvplayer", handler);
@@ -468,7 +468,7 @@ public class KaraokControllerBase {
         appList.add("com.thunder.ktvplayer");
         appNameMap.put("com.thunder.ktvplayer", "");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.huiaichang.sdm.desktop")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.huiaichang.sdm.desktop")) {
             handler = (new DesktopLauncherFactory()).create(this.context);
             handler.setPackage("com.huiaichang.sdm.desktop");
             handlerMap.put("com.huiaichang.sdm.desktop", handler);
@@ -476,7 +476,7 @@ public class KaraokControllerBase {
         appList.add("com.huiaichang.sdm.desktop");
         appNameMap.put("com.huiaichang.sdm.desktop", "");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.huiaichang.sdmpro.desktop")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.huiaichang.sdmpro.desktop")) {
             handler = (new DesktopLauncherFactory()).create(this.context);
             handler.setPackage("com.huiaichang.sdmpro.desktop");
             handlerMap.put("com.huiaichang.sdmpro.desktop", handler);
@@ -484,7 +484,7 @@ public class KaraokControllerBase {
         appList.add("com.huiaichang.sdmpro.desktop");
         appNameMap.put("com.huiaichang.sdmpro.desktop", "");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.huiaichang.sdmhome.desktop")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.huiaichang.sdmhome.desktop")) {
             handler = (new DesktopLauncherFactory()).create(this.context);
             handler.setPackage("com.huiaichang.sdmhome.desktop");
             handlerMap.put("com.huiaichang.sdmhome.desktop", handler);
@@ -492,14 +492,14 @@ public class KaraokControllerBase {
         appList.add("com.huiaichang.sdmhome.desktop");
         appNameMap.put("com.huiaichang.sdmhome.desktop", "");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.dangbei.dbmusic")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.dangbei.dbmusic")) {
             handler = (new DangbeiFactory()).create(this.context);
             handlerMap.put("com.dangbei.dbmusic", handler);
         }
         appList.add("com.dangbei.dbmusic");
         appNameMap.put("com.dangbei.dbmusic", "当贝酷狗音乐[TV]");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.changxiang.ktv")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.changxiang.ktv")) {
             handler = (new ChangxiangFactory()).create(this.context);
             handlerMap.put("com.changxiang.ktv", handler);
             handler.setPackage("com.changxiang.ktv");
@@ -509,21 +509,21 @@ public class KaraokControllerBase {
         appList.add("com.changxiang.ktv");
         appNameMap.put("com.changxiang.ktv", "唱享K歌");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "cn.booslink.kg")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "cn.booslink.kg")) {
             handler = (new BooslinkFactory()).create(this.context);
             handlerMap.put("cn.booslink.kg", handler);
         }
         appList.add("cn.booslink.kg");
         appNameMap.put("cn.booslink.kg", "");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.origjoy.local.ktv")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.origjoy.local.ktv")) {
             handler = (new HaiyinHuashengFactory()).create(this.context);
             handlerMap.put("com.origjoy.local.ktv", handler);
         }
         appList.add("com.origjoy.local.ktv");
         appNameMap.put("com.origjoy.local.ktv", "想唱就唱");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "kugou.haiyin.vod.tv")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "kugou.haiyin.vod.tv")) {
             handler = (new HaiyinHuashengFactory()).create(this.context);
             handler.setPackage("kugou.haiyin.vod.tv");
             handlerMap.put("kugou.haiyin.vod.tv", handler);
@@ -531,7 +531,7 @@ public class KaraokControllerBase {
         appList.add("kugou.haiyin.vod.tv");
         appNameMap.put("kugou.haiyin.vod.tv", "和音K歌");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.huasheng.vod.tv.hd")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.huasheng.vod.tv.hd")) {
             handler = (new HaiyinHuashengFactory()).create(this.context);
             handler.setPackage("com.huasheng.vod.tv.hd");
             handlerMap.put("com.huasheng.vod.tv.hd", handler);
@@ -550,21 +550,21 @@ public class KaraokControllerBase {
 
         this.registerNewApp("com.star.star_client", null );
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.singtagbox.tvktv")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.singtagbox.tvktv")) {
             handler = (new SingtagFactory()).create(this.context);
             handlerMap.put("com.singtagbox.tvktv", handler);
         }
         appList.add("com.singtagbox.tvktv");
         appNameMap.put("com.singtagbox.tvktv", "");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.cxys.imi.ktv")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.cxys.imi.ktv")) {
             handler = (new ImiKtvFactory()).create(this.context);
             handlerMap.put("com.cxys.imi.ktv", handler);
         }
         appList.add("com.cxys.imi.ktv");
         appNameMap.put("com.cxys.imi.ktv", "");
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(context, "com.shinektv.vod")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(context, "com.shinektv.vod")) {
             handler = (new ShinektvFactory()).create(this.context);
             handlerMap.put("com.shinektv.vod", handler);
         }
@@ -575,7 +575,7 @@ public class KaraokControllerBase {
 
         this.registerNewApp("com.tvata.smartv.ktv", null );
 
-        if (!(this.isVersionSupported) || PackageUtils.isInstalled(this.context, "com.yc.tvwn")) {
+        if (!(this.isVersionSupported) || AppInstallChecker.isInstalled(this.context, "com.yc.tvwn")) {
             handler = (new YcTvFactory()).create(this.context);
             handlerMap.put("com.yc.tvwn", handler);
         }
@@ -670,7 +670,7 @@ public class KaraokControllerBase {
         if (TextUtils.isEmpty(packageName) && this.suggestedAppList != null) {
             for (int i = 0; i < this.suggestedAppList.size(); i++) {
                 String suggested = (String) this.suggestedAppList.get(i);
-                if (PackageUtils.isInstalled(this.context, suggested)) {
+                if (AppInstallChecker.isInstalled(this.context, suggested)) {
                     packageName = suggested;
                     break;
                 }
@@ -683,7 +683,7 @@ public class KaraokControllerBase {
 
         // A stored or suggested package that is not installed yields null rather than a further
         // fallback.
-        if (!PackageUtils.isInstalled(this.context, packageName)) {
+        if (!AppInstallChecker.isInstalled(this.context, packageName)) {
             return null;
         }
 
