@@ -1,5 +1,6 @@
 package com.android.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,7 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * YouTube voice control. Short English playback words become media key presses, and anything else
@@ -27,16 +28,16 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	private void announceInstallStatus() {
-		if (VideoAppHelper.isAppInstalled(context, packageName)) {
+		if (AppInstallChecker.isAppInstalled(context, packageName)) {
 			// 已安装 youtube
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has been installed in this device.");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has been installed in this device.");
 		} else {
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, you should install from google play market.");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, you should install from google play market.");
 		}
 	}
 
 	@Override
-	public void setStepMillis(long stepMillis) {
+	public void setTimeout(long stepMillis) {
 		this.stepMillis = stepMillis;
 	}
 
@@ -51,31 +52,31 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	@Override
-	public boolean isAutoPlay() {
+	public boolean needsReset() {
 		return false;
 	}
 
 	@Override
-	public void nextVideo() {
+	public void next() {
 		MyLog.i(logTag, "nextVideo");
 		// TODO: not supported yet.
 	}
 
 	@Override
-	public void openVideo() {
+	public void open() {
 		try {
 			Intent startIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(startIntent);
 			return;
 		} catch (Exception e) {
-			WordsUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has not been installed");
+			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has not been installed");
 			MyLog.d(logTag, "open video app fail, no video app installed!");
 		}
 	}
 
 	@Override
-	public void prevVideo() {
+	public void previous() {
 		MyLog.i(logTag, "preVideo");
 		// TODO: not supported yet.
 	}
@@ -115,17 +116,17 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	@Override
-	public long getStepMillis() {
+	public long getWaitTime() {
 		return 0;
 	}
 
 	@Override
-	public void setQuery(String query) {
+	public void setCategory(String query) {
 	}
 
 	@Override
-	public boolean isInstalled() {
-		if (VideoAppHelper.isAppInstalled(context, packageName)) {
+	public boolean isReady() {
+		if (AppInstallChecker.isAppInstalled(context, packageName)) {
 			return true;
 		}
 
@@ -133,24 +134,24 @@ public class YouTubeVideoController extends VideoController {
 	}
 
 	@Override
-	public boolean handleCommand(String voiceInput) {
+	public boolean openActor(String voiceInput) {
 		return handleVoiceSearch(context, null, voiceInput);
 	}
 
 	@Override
-	public void setAutoPlay(boolean autoPlay) {
+	public void setReset(boolean autoPlay) {
 		this.autoPlay = autoPlay;
 	}
 
 	@Override
-	public boolean handleVoiceCommand(String packageName, String voiceInput) {
+	public boolean search(String packageName, String voiceInput) {
 		return handleVoiceSearch(context, packageName, voiceInput);
 	}
 
 	@Override
 	public void openVideoApp(boolean play) {
 		MyLog.d(logTag, "openVideo");
-		openVideo();
+		open();
 	}
 
 	/**
@@ -173,12 +174,12 @@ public class YouTubeVideoController extends VideoController {
 			}
 
 			if (voiceInput.contains("youtube")) {
-				openVideo();
+				open();
 				return true;
 			}
 
-			if (VideoAppHelper.isOpenAppCommand(this.context, voiceInput)) {
-				openVideo();
+			if (AppInstallChecker.isOpenAppCommand(this.context, voiceInput)) {
+				open();
 				return true;
 			}
 
@@ -188,44 +189,44 @@ public class YouTubeVideoController extends VideoController {
 			if (cmd.equals("next")) {
 				// do { } while (false) runs its body exactly once.
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
 				} while(false);
 				return true;
 			} else if (cmd.equals("previous")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 				} while(false);
 				return true;
 			} else if (cmd.equals("pause")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
 				} while(false);
 				return true;
 			} else if (cmd.equals("play")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
 				} while(false);
 				return true;
 			} else if (cmd.equals("continue")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 				} while(false);
 				return true;
 			} else if (cmd.equals("stop")) {
 				do {
-					WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
+					SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
 				} while(false);
 				return true;
 			}
 
 			// "i want to watch " is removed before "watch " so the longer phrase is not left
 			// half-stripped.
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "我要看");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "我想看");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "i want to watch ");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "i want to see ");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "watch ");
-			voiceInput = VideoAppHelper.removeWord(voiceInput, "play ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "我要看");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "我想看");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "i want to watch ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "i want to see ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "watch ");
+			voiceInput = AppInstallChecker.removeWord(voiceInput, "play ");
 
 			return searchYoutube(voiceInput);
 		}

@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 /**
@@ -40,11 +42,11 @@ public class CibnVideoHandler extends VideoController {
     // This check runs before the control words, so such a command is never searched.
     if (command.contains("优酷") || command.contains("cibn") || command.contains("CIBN")
         || command.contains("酷喵影视")) {
-      openApp();
+      prepare();
       return true;
     }
     if (AppInstallChecker.isInstalled(this.context, command)) {
-      openApp();
+      prepare();
       return true;
     }
     // check apis
@@ -137,7 +139,7 @@ public class CibnVideoHandler extends VideoController {
   }
 
   @Override
-  public long getDelayMs() {
+  public long getLaunchDelay() {
     return 0;
   }
 
@@ -147,19 +149,19 @@ public class CibnVideoHandler extends VideoController {
   }
 
   @Override
-  public boolean isMultiEpisode() {
+  public boolean isLaunchPending() {
     return false;
   }
 
 
   @Override
-  public void openApp() {
+  public void prepare() {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, true);
   }
 
   @Override
-  public void openVideo(boolean useIntent) {
+  public void openVideoApp(boolean useIntent) {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, useIntent);
   }
@@ -173,19 +175,19 @@ public class CibnVideoHandler extends VideoController {
         e.printStackTrace();
         // When the app cannot be launched, the user hears an apology through the synthesizer
         // service instead of a toast.
-        WordsUtils.sendAudioTextToSynthesizerService(this.context,
+        SystemUtils.sendAudioTextToSynthesizerService(this.context,
                                "抱歉,未找到CIBN视频.");
         MyLog.d(logTag, "open video app fail, no video app installed!");
     }
   }
   
   @Override
-  public boolean handleVoiceCommand(String pkg, String command) {
+  public boolean search(String pkg, String command) {
     return handleCommand(this.context, command);
   }
 
   @Override
-  public void onQueryChanged(String query) {
+  public void setLaunchActivity(String query) {
 
   }
 
@@ -193,12 +195,12 @@ public class CibnVideoHandler extends VideoController {
   boolean active = false;
 
   @Override
-  public void setDelayMs(long delayMs) {
+  public void setLaunchDelay(long delayMs) {
     this.delayMs = delayMs;
   }
 
   @Override
-  public void setActive(boolean active) {
+  public void setLaunchPending(boolean active) {
     this.active = active;
   }
 
@@ -208,31 +210,31 @@ public class CibnVideoHandler extends VideoController {
   }
 
   public void showPauseUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPlayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showNextEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPrevEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showExitUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showReplayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showSeekUnsupported(int status, int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
     // 1: forward, 2: backward
   }
 
@@ -259,10 +261,10 @@ public class CibnVideoHandler extends VideoController {
   }
 
   public void showSeekToUnsupported(int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showEpisodeUnsupported(int episode) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 }

@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +10,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * Opens the streaming app or searches in it. isAvailable reports false.
@@ -29,9 +30,9 @@ public class NetflixVideoHandler extends VideoController {
 
     private void notifyInstallStatus() {
         if (AppInstallChecker.isAppInstalled(this.context, packageName)) {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, netflix has been installed in this device.");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, netflix has been installed in this device.");
         } else {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, you should install from google play market.");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, you should install from google play market.");
         }
     }
 
@@ -52,12 +53,12 @@ public class NetflixVideoHandler extends VideoController {
             }
             // Any text mentioning the app just opens it, so such a phrase never becomes a search.
             if (text.contains("netflix")) {
-                openVideo();
+                prepare();
                 return true;
             }
             boolean isInstall = AppInstallChecker.isOpenAppCommand(this.context, text);
             if (isInstall) {
-                openVideo();
+                prepare();
                 return true;
             }
             String key = text;
@@ -82,7 +83,7 @@ public class NetflixVideoHandler extends VideoController {
     private boolean startSearchService(Context context, String packageName, String query) {
         String pkgName = "com.sellator.TVManager";
         if (!AppInstallChecker.isAppInstalled(context, pkgName)) {
-            WordsUtils.toastShow(this.context,
+            SystemUtils.toastShow(this.context,
                     "'AI Manager' needs to be installed!");
             return false;
         }
@@ -156,22 +157,22 @@ public class NetflixVideoHandler extends VideoController {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isLaunchPending() {
         return false;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setLaunchPending(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public long getDelay() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public void setDelay(long delay) {
+    public void setLaunchDelay(long delay) {
         this.delay = delay;
     }
 
@@ -186,7 +187,7 @@ public class NetflixVideoHandler extends VideoController {
     }
 
     @Override
-    public void openVideo() {
+    public void prepare() {
         try {
             // If the app is missing, the launch intent is null. The exception is caught and the
             // user hears a spoken notice.
@@ -194,7 +195,7 @@ public class NetflixVideoHandler extends VideoController {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         } catch (Exception e) {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, netflix has not been installed");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, netflix has not been installed");
             MyLog.d(logTag, "open video app fail, no video app installed!");
         }
     }
@@ -202,16 +203,16 @@ public class NetflixVideoHandler extends VideoController {
     @Override
     public void openVideoApp(boolean speek) {
         MyLog.d(logTag, "openVideo");
-        openVideo();
+        prepare();
     }
 
     @Override
-    public boolean handleCommand(String type, String text) {
+    public boolean search(String type, String text) {
         return handleSearch(this.context, type, text);
     }
 
     @Override
-    public void onQueryChanged(String text) {
+    public void setLaunchActivity(String text) {
     }
 
 }

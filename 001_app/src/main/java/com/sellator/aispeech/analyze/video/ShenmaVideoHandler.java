@@ -1,11 +1,13 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 /**
@@ -41,13 +43,13 @@ public class ShenmaVideoHandler extends VideoController {
     // A non-empty pkg that differs from this handler's package only opens the app. The command
     // text is not used any further.
     if (!TextUtils.isEmpty(pkg) && !pkg.equals(this.packageName)) {
-      openApp();
+      prepare();
       return true;
     }
     // App-name checks run before the control words. A command that matches an installed app opens
     // this app even if it also holds a control word.
     if (AppInstallChecker.isInstalled(this.context, command)) {
-      openApp();
+      prepare();
       return true;
     }
 
@@ -113,7 +115,7 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   @Override
-  public long getDelayMs() {
+  public long getLaunchDelay() {
     return 3000;
   }
 
@@ -123,7 +125,7 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   @Override
-  public boolean isMultiEpisode() {
+  public boolean isLaunchPending() {
     return false;
   }
 
@@ -154,13 +156,13 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   @Override
-  public void openApp() {
+  public void prepare() {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, true);
   }
 
   @Override
-  public void openVideo(boolean useIntent) {
+  public void openVideoApp(boolean useIntent) {
     MyLog.d(logTag, "openVideo");
     launchApp(this.packageName, useIntent);
   }
@@ -179,12 +181,12 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   @Override
-  public boolean handleVoiceCommand(String pkg, String command) {
+  public boolean search(String pkg, String command) {
     return dispatchCommand(this.context, pkg, command);
   }
 
   @Override
-  public void onQueryChanged(String query) {
+  public void setLaunchActivity(String query) {
 
   }
 
@@ -192,12 +194,12 @@ public class ShenmaVideoHandler extends VideoController {
   boolean active = false;
 
   @Override
-  public void setDelayMs(long delayMs) {
+  public void setLaunchDelay(long delayMs) {
     this.delayMs = delayMs;
   }
 
   @Override
-  public void setActive(boolean active) {
+  public void setLaunchPending(boolean active) {
     this.active = active;
   }
 
@@ -207,31 +209,31 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   public void showPauseUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPlayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showNextEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showPrevEpisodeUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showExitUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showReplayUnsupported() {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showSeekUnsupported(int status, int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
     // 1: forward, 2: backward
   }
 
@@ -259,10 +261,10 @@ public class ShenmaVideoHandler extends VideoController {
   }
 
   public void showSeekToUnsupported(int seconds) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 
   public void showEpisodeUnsupported(int episode) {
-    WordsUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
+    SystemUtils.toastShow(this.context, "抱歉, 暂不支持该指令");
   }
 }

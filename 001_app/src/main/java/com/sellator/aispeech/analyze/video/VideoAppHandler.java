@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -8,6 +9,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.iqiyilibrary.IqiyiInterface;
 
@@ -65,12 +67,12 @@ public class VideoAppHandler extends VideoController {
 
     private void promptInstallVideoApp() {
         if (AppInstallChecker.isAppInstalled(context, videoPackage)) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
             return;
         }
         String downloadUrl = "http://apps.example/apks/preinstall/com.gitvdemo.video/update.xml";
         if (!TextUtils.isEmpty(downloadUrl)) {
-            WordsUtils.sendAudioFileToSynthesizerService(context, "vf_download_update_prompt_cn.mp3");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "vf_download_update_prompt_cn.mp3");
             if (BaseUtils.getPackageVersionCode(context, context.getPackageName()) > 14026) {
                 BaseUtils.startAppInstallServiceForce(context,
                         downloadUrl, "下载爱奇艺"
@@ -102,14 +104,14 @@ public class VideoAppHandler extends VideoController {
         }
         String downloadUrl = "http://apps.example/apks/preinstall/com.gitvdemo.video/update.xml";
         if (!TextUtils.isEmpty(downloadUrl)) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉，该设备未找到语音版爱奇艺，请根据提示更新安装！");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉，该设备未找到语音版爱奇艺，请根据提示更新安装！");
             if (BaseUtils.getPackageVersionCode(context, context.getPackageName()) > 14026) {
                 BaseUtils.startAppInstallServiceForce(context, downloadUrl, "下载爱奇艺");
             } else {
                 BaseUtils.startAppInstallServiceForce(context, downloadUrl);
             }
         } else {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到爱奇艺视频.");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到爱奇艺视频.");
         }
         MyLog.d(TAG, "open video app fail, no video app installed!");
     }
@@ -123,11 +125,11 @@ public class VideoAppHandler extends VideoController {
             if (params.contains("下载") || params.contains("安装")) {
                 promptInstallVideoApp();
             } else {
-                openVideo();
+                prepare();
             }
             return true;
         } else if (AppInstallChecker.shouldOpenVideoDirectly(this.context, params)) {
-            openVideo();
+            prepare();
             return true;
         }
 
@@ -136,7 +138,7 @@ public class VideoAppHandler extends VideoController {
             installed = resolveInstalledPackage(installedPackage);
         }
         if (TextUtils.isEmpty(installed)) {
-            openVideo();
+            prepare();
             return true;
         }
 
@@ -161,7 +163,7 @@ public class VideoAppHandler extends VideoController {
             params = WordsUtils.deleteSpecialWord(params, "我想观看");
             params = WordsUtils.deleteSpecialWord(params, "打开");
             if (params.length() < 4) {
-                openVideo();
+                prepare();
                 return true;
             }
         }
@@ -193,7 +195,7 @@ public class VideoAppHandler extends VideoController {
 
             MyLog.d(TAG, "IqiyiInterface disconnect========");
             IqiyiInterface.getInstance().resetConnect();
-            openVideo();
+            prepare();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,53 +204,53 @@ public class VideoAppHandler extends VideoController {
     }
 
     @Override
-    public long getRetryDelay() {
+    public long getLaunchDelay() {
         return 1000;
     }
 
     @Override
-    public String getVideoPackage() {
+    public String getPackageName() {
         return videoPackage;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isLaunchPending() {
         return true;
     }
 
     @Override
-    public void openVideo() {
+    public void prepare() {
         MyLog.d(TAG, "openVideo");
         openVideoApp(getSavedVideoPackage(), true);
     }
 
     @Override
-    public void openVideoWithPrompt(boolean editable) {
+    public void openVideoApp(boolean editable) {
         MyLog.d(TAG, "openVideo");
         openVideoApp(getSavedVideoPackage(), editable);
     }
 
     @Override
-    public boolean handleSearch(String pkg, String params) {
+    public boolean search(String pkg, String params) {
         return handleVoiceCommand(context, pkg, params);
     }
 
     @Override
-    public void clearPackage(String pkg) {
+    public void setLaunchActivity(String pkg) {
     }
 
     @Override
-    public void setRetryDelay(long delay) {
+    public void setLaunchDelay(long delay) {
         retryDelay = delay;
     }
 
     @Override
-    public void setEnabledFlag(boolean flag) {
+    public void setLaunchPending(boolean flag) {
         enabled = flag;
     }
 
     @Override
-    public void setVideoPackage(String packageName) {
+    public void setPackageName(String packageName) {
         videoPackage = packageName;
     }
 

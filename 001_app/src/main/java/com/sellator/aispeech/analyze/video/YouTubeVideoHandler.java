@@ -1,5 +1,6 @@
 package com.sellator.aispeech.analyze.video;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,7 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * Opens the TV video app, searches in it, or sends media keys. isAvailable reports false.
@@ -27,9 +28,9 @@ public class YouTubeVideoHandler extends VideoController {
 
     private void notifyInstallStatus() {
         if (AppInstallChecker.isAppInstalled(context, packageName)) {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, youtube has been installed in this device.");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, youtube has been installed in this device.");
         } else {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, you should install from google play market.");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, you should install from google play market.");
         }
     }
 
@@ -50,34 +51,34 @@ public class YouTubeVideoHandler extends VideoController {
             }
             // Any text mentioning the app just opens it and never searches.
             if (text.contains("youtube")) {
-                openVideo();
+                prepare();
                 return true;
             }
             boolean isInstall = AppInstallChecker.isOpenAppCommand(this.context, text);
             if (isInstall) {
-                openVideo();
+                prepare();
                 return true;
             }
             text = text.toLowerCase();
             // Only an exact single word becomes a media key event; longer phrases go to search.
             if (text.equals("next")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
                 return true;
             } else if (text.equals("previous")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                 return true;
             } else if (text.equals("pause")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
                 return true;
             } else if (text.equals("play")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
                 return true;
             } else if (text.equals("continue")) {
                 // "continue" sends the play/pause toggle rather than play.
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                 return true;
             } else if (text.equals("stop")) {
-                WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
+                SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_STOP);
                 return true;
             }
             String key = text;
@@ -120,22 +121,22 @@ public class YouTubeVideoHandler extends VideoController {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isLaunchPending() {
         return false;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setLaunchPending(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public long getDelay() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public void setDelay(long delay) {
+    public void setLaunchDelay(long delay) {
         this.delay = delay;
     }
 
@@ -150,13 +151,13 @@ public class YouTubeVideoHandler extends VideoController {
     }
 
     @Override
-    public void openVideo() {
+    public void prepare() {
         try {
             Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         } catch (Exception e) {
-            WordsUtils.sendAudioTextToSynthesizerService(this.context, "sorry, youtube has not been installed");
+            SystemUtils.sendAudioTextToSynthesizerService(this.context, "sorry, youtube has not been installed");
             MyLog.d(logTag, "open video app fail, no video app installed!");
         }
     }
@@ -164,16 +165,16 @@ public class YouTubeVideoHandler extends VideoController {
     @Override
     public void openVideoApp(boolean speek) {
         MyLog.d(logTag, "openVideo");
-        openVideo();
+        prepare();
     }
 
     @Override
-    public boolean handleCommand(String type, String text) {
+    public boolean search(String type, String text) {
         return handleSearch(this.context, type, text);
     }
 
     @Override
-    public void onQueryChanged(String text) {
+    public void setLaunchActivity(String text) {
     }
 
 }
