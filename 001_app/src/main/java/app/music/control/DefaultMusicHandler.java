@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.log.MyLog;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * A music or karaoke app whose own protocol no file shows: it is opened by its launch intent,
@@ -78,7 +78,7 @@ public class DefaultMusicHandler extends MusicAppHandler {
                 : lowerStr.equals("continue") ? KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 : lowerStr.equals("stop") ? KeyEvent.KEYCODE_MEDIA_STOP : 0;
         if (key != 0) {
-            WordsUtils.requireKeyActionDefault(context, key);
+            SystemUtils.requireKeyActionDefault(context, key);
             return true;
         }
         return startSearch(text);

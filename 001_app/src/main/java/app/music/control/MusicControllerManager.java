@@ -7,7 +7,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,7 +282,7 @@ public class MusicControllerManager {
         this.packageList.add("com.dangbei.dbmusic");
         this.appNames.put("com.dangbei.dbmusic", "当贝音乐");
 
-        if (paramString1.equals("080211")) {
+        if ("080211".equals(paramString1)) {
             controller = new KtvHandlerFactory().createHandler(context);
             this.controllers.put("com.singtagbox.tvktv", controller);
             this.packageList.add("com.singtagbox.tvktv");
@@ -291,7 +291,7 @@ public class MusicControllerManager {
 
         // This package is put first in packageList so it wins the installed fallback. Its empty
         // display name keeps it out of getAppList unless it is installed.
-        if (paramString1.equals("080288") || paramString1.equals("080290")) {
+        if ("080288".equals(paramString1) || "080290".equals(paramString1)) {
             controller = new DefaultMusicController().createHandler(this.context);
             this.controllers.put("com.changxiang.ktv", controller);
             this.packageList.add(0, "com.changxiang.ktv");
@@ -337,12 +337,12 @@ public class MusicControllerManager {
             // report failure.
             if (BaseUtils.isZh(context)) {
 
-                WordsUtils
+                SystemUtils
                         .sendAudioFileToSynthesizerService(
                                 context,
                                 "vf_no_ktv_tv_available_cn.mp3");
             } else {
-                WordsUtils
+                SystemUtils
                         .sendAudioFileToSynthesizerService(
                                 context,
                                 "vf_no_ktv_tv_available_en.mp3");

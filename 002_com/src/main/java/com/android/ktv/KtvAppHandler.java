@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import app.music.control.MusicAppHandler;
 
 import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * One karaoke app as the registries drive it. The spoken text reaches the app through the host's
@@ -88,10 +88,10 @@ public class KtvAppHandler {
     }
 
     public void nextSong() {
-        WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
+        SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
     }
 
     public void preSong() {
-        WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
     }
 }

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import app.music.control.MusicAppHandler;
 
 import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * A music app whose handler the host already holds (SingTagBox, QQ, Dangbei, generic apps): the
@@ -30,12 +30,12 @@ public class HandlerMusicApp extends MusicApp {
 
 	@Override
 	public void playNext() {
-		WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
+		SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_NEXT);
 	}
 
 	@Override
 	public void playPrevious() {
-		WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 	}
 
 	@Override

@@ -468,7 +468,7 @@ public class MusicControllerBase {
         this.registeredPackages.add("com.dangbei.dbmusic");
         this.appNames.put("com.dangbei.dbmusic", "当贝音乐");
 
-        if (channelId.equals("080211")) {
+        if ("080211".equals(channelId)) {
             MusicApp singBoxApp = new SingTagBoxMusicAppFactory().createApp(this.context);
             this.controllersByPackage.put("com.singtagbox.tvktv", singBoxApp);
             this.registeredPackages.add("com.singtagbox.tvktv");
@@ -476,7 +476,7 @@ public class MusicControllerBase {
 
         }
 
-        if (channelId.equals("080288") || channelId.equals("080290")) {
+        if ("080288".equals(channelId) || "080290".equals(channelId)) {
             MusicApp musicApp = new GenericMusicAppFactory().createApp(this.context);
             this.controllersByPackage.put("com.changxiang.ktv", musicApp);
 
