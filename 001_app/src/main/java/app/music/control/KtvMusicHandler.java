@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.SystemUtils;
@@ -37,7 +38,7 @@ public class KtvMusicHandler extends MusicAppHandler {
      * is not found.
      */
     private  void checkInstalledAndReply() {
-        boolean ret = MusicUtils.isPackageInstalled(context, packageName);
+        boolean ret = AppInstallChecker.isInstalled(context, packageName);
         if (ret == true)
         {
             String reply = "亲，该设备已安装该K歌软件，不需要再次下载安装！";

@@ -3,6 +3,7 @@ package app.music.control;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
@@ -63,7 +64,7 @@ public class MusicControllerManager {
         if (TextUtils.isEmpty(packageName) && candidatePackages != null) {
             for (int index = 0; index < candidatePackages.size(); index++) {
                 String packageTmp = (String) candidatePackages.get(index);
-                if (MusicUtils.isPackageInstalled(context, packageTmp)) {
+                if (AppInstallChecker.isInstalled(context, packageTmp)) {
                     packageName = packageTmp;
                     break;
                 }
@@ -72,7 +73,7 @@ public class MusicControllerManager {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
-        if (!MusicUtils.isPackageInstalled(context, packageName)) {
+        if (!AppInstallChecker.isInstalled(context, packageName)) {
             return null;
         }
         return packageName;
@@ -87,7 +88,7 @@ public class MusicControllerManager {
         if (packageList != null && !packageList.isEmpty()) {
             for (int index = 0; index < packageList.size(); index++) {
                 String packageTmp = (String) packageList.get(index);
-                if (MusicUtils.isPackageInstalled(context, packageTmp)) {
+                if (AppInstallChecker.isInstalled(context, packageTmp)) {
                     packageName = packageTmp;
                     break;
                 }
@@ -206,7 +207,7 @@ public class MusicControllerManager {
 
         for (int index = 0; index < packageList.size(); index++) {
             String packageName = (String) packageList.get(index);
-            if (MusicUtils.isPackageInstalled(context, packageName)
+            if (AppInstallChecker.isInstalled(context, packageName)
                     || (!TextUtils.isEmpty((CharSequence) appNames.get(packageName))
                     && !isHideUninstalled)) {
                 listApp.add(packageName);
@@ -247,7 +248,7 @@ public class MusicControllerManager {
         this.appNames.put("com.spotify.tv.android", "Spotify TV");
         // The TV variant is always registered. The phone variant gets a handler only on older
         // versions or when installed, but its package is listed either way.
-        if (!isNewVersion || MusicUtils.isPackageInstalled(paramContext, "com.spotify.music")) {
+        if (!isNewVersion || AppInstallChecker.isInstalled(paramContext, "com.spotify.music")) {
             controller = new SpotifyHandlerFactory().createHandler(context);
             controller.setPackageName("com.spotify.music");
             this.controllers.put("com.spotify.music", controller);
@@ -260,7 +261,7 @@ public class MusicControllerManager {
         this.controllers.put("com.google.android.youtube.tv", controller);
         this.packageList.add("com.google.android.youtube.tv");
         this.appNames.put("com.google.android.youtube.tv", "YouTube TV");
-        if (!isNewVersion || MusicUtils.isPackageInstalled(paramContext, "com.google.android.youtube")) {
+        if (!isNewVersion || AppInstallChecker.isInstalled(paramContext, "com.google.android.youtube")) {
             controller = new YouTubeHandlerFactory().createHandler(context);
             controller.setPackageName("com.google.android.youtube");
             this.controllers.put("com.google.android.youtube", controller);
@@ -268,14 +269,14 @@ public class MusicControllerManager {
         this.packageList.add("com.google.android.youtube");
         this.appNames.put("com.google.android.youtube", "YouTube");
 
-        if (!isNewVersion || MusicUtils.isPackageInstalled(paramContext, "com.tencent.qqmusictv")) {
+        if (!isNewVersion || AppInstallChecker.isInstalled(paramContext, "com.tencent.qqmusictv")) {
             controller = new QqMusicController().createHandler(this.context);
             this.controllers.put("com.tencent.qqmusictv", controller);
         }
         this.packageList.add("com.tencent.qqmusictv");
         this.appNames.put("com.tencent.qqmusictv", "QQ音乐");
 
-        if (!isNewVersion || MusicUtils.isPackageInstalled(paramContext, "com.dangbei.dbmusic")) {
+        if (!isNewVersion || AppInstallChecker.isInstalled(paramContext, "com.dangbei.dbmusic")) {
             controller = new DangbeiController().createHandler(this.context);
             this.controllers.put("com.dangbei.dbmusic", controller);
         }
@@ -360,7 +361,7 @@ public class MusicControllerManager {
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }
-        if (!MusicUtils.isPackageInstalled(context, pkg)) {
+        if (!AppInstallChecker.isInstalled(context, pkg)) {
             return false;
         }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
@@ -25,7 +26,7 @@ public class YouTubeMusicHandler extends MusicAppHandler {
     }
 
     private void showInstallHint() {
-        boolean ret = MusicUtils.isPackageInstalled(context, packageName);
+        boolean ret = AppInstallChecker.isInstalled(context, packageName);
         if (ret == true) {
             String reply = "sorry, youtube has been installed in this device.";
             SystemUtils.sendAudioTextToSynthesizerService(context, reply);

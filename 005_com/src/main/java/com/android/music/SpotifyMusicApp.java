@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.SystemUtils;
 
@@ -26,7 +27,7 @@ public class SpotifyMusicApp extends MusicApp {
 	
 	@Override
 	public boolean isAppInstalled(String packageName) {
-		return MusicUtils.isPackageInstalled(context, this.packageName);
+		return AppInstallChecker.isInstalled(context, this.packageName);
 	}
 
 	@Override

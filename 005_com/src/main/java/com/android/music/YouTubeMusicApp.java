@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
@@ -52,7 +53,7 @@ public class YouTubeMusicApp extends MusicApp {
 	@Override
 	public boolean isAppInstalled(String packageName) {
 		// Ignores the argument and checks the configured package.
-		if (MusicUtils.isPackageInstalled(context, this.packageName)) {
+		if (AppInstallChecker.isInstalled(context, this.packageName)) {
 			return true;
 		}
 		return false;
@@ -182,7 +183,7 @@ public class YouTubeMusicApp extends MusicApp {
 	 * Tells the user by speech whether the configured package is already present.
 	 */
 	private void announceInstallStatus() {
-		if (MusicUtils.isPackageInstalled(context, this.packageName)) {
+		if (AppInstallChecker.isInstalled(context, this.packageName)) {
 			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, youtube has been installed in this device.");
 		} else {
 			SystemUtils.sendAudioTextToSynthesizerService(context, "sorry, you should install from google play market.");

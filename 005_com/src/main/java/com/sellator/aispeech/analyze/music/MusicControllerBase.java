@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import com.android.music.DangbeiMusicAppFactory;
 import com.android.music.GenericMusicAppFactory;
 import com.android.music.MusicApp;
-import com.android.music.MusicUtils;
 import com.android.music.QqMusicAppFactory;
 import com.android.music.SingTagBoxMusicAppFactory;
 import com.android.music.SpotifyMusicAppFactory;
 import com.android.music.YouTubeMusicAppFactory;
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.MusicVersion;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
@@ -143,7 +143,7 @@ public class MusicControllerBase {
             if (i >= this.registeredPackages.size())
                 break;
             String foundPackage = (String) this.registeredPackages.get(i);
-            if (MusicUtils.isPackageInstalled(this.context, foundPackage)) {
+            if (AppInstallChecker.isInstalled(this.context, foundPackage)) {
                 str = foundPackage;
                 break;
             }
@@ -189,7 +189,7 @@ public class MusicControllerBase {
         ArrayList packages = new ArrayList();
         for (int i = 0; i < this.registeredPackages.size(); i++) {
             String foundPackage = (String) this.registeredPackages.get(i);
-            if (MusicUtils.isPackageInstalled(context, foundPackage)) {
+            if (AppInstallChecker.isInstalled(context, foundPackage)) {
                 packages.add(foundPackage);
             } else if (!(TextUtils.isEmpty((CharSequence) this.appNames.get(foundPackage))) && !only_show_installed_apps) {
                 packages.add(foundPackage);
@@ -331,7 +331,7 @@ public class MusicControllerBase {
         if (TextUtils.isEmpty(paramString1))
             return false;
 
-        if (!MusicUtils.isPackageInstalled(context, paramString1))
+        if (!AppInstallChecker.isInstalled(context, paramString1))
             return false;
 
         // A package that is already listed returns true unchanged, even if it was listed without a
@@ -427,7 +427,7 @@ public class MusicControllerBase {
         this.appNames.put("com.spotify.tv.android", "Spotify TV");
 
         if (!useInstallCheck ||
-                MusicUtils.isPackageInstalled(context, "com.spotify.music")) {
+                AppInstallChecker.isInstalled(context, "com.spotify.music")) {
             MusicApp spotifyApp2 = new SpotifyMusicAppFactory().createApp(this.context);
             spotifyApp2.setPackageName("com.spotify.music");
             this.controllersByPackage.put("com.spotify.music", spotifyApp2);
@@ -443,7 +443,7 @@ public class MusicControllerBase {
         this.appNames.put("com.google.android.youtube.tv", "YouTube TV");
 
         if (!useInstallCheck ||
-                MusicUtils.isPackageInstalled(context, "com.google.android.youtube")) {
+                AppInstallChecker.isInstalled(context, "com.google.android.youtube")) {
             youtubeApp = new YouTubeMusicAppFactory().createApp(this.context);
             youtubeApp.setPackageName("com.google.android.youtube");
             this.controllersByPackage.put("com.google.android.youtube", youtubeApp);
@@ -453,7 +453,7 @@ public class MusicControllerBase {
 
 
         if (!useInstallCheck ||
-                MusicUtils.isPackageInstalled(context, "com.tencent.qqmusictv")) {
+                AppInstallChecker.isInstalled(context, "com.tencent.qqmusictv")) {
             MusicApp qqMusicApp = new QqMusicAppFactory().createApp(this.context);
             this.controllersByPackage.put("com.tencent.qqmusictv", qqMusicApp);
         }
@@ -461,7 +461,7 @@ public class MusicControllerBase {
         this.appNames.put("com.tencent.qqmusictv", "QQ音乐");
 
         if (!useInstallCheck ||
-                MusicUtils.isPackageInstalled(context, "com.dangbei.dbmusic")) {
+                AppInstallChecker.isInstalled(context, "com.dangbei.dbmusic")) {
             MusicApp dangbeiApp = new DangbeiMusicAppFactory().createApp(this.context);
             this.controllersByPackage.put("com.dangbei.dbmusic", dangbeiApp);
         }
@@ -517,7 +517,7 @@ public class MusicControllerBase {
                 && null != this.suggestedApps) {
             for (int i = 0; i < this.suggestedApps.size(); i++) {
                 String locPackage = (String) this.suggestedApps.get(i);
-                if (MusicUtils.isPackageInstalled(context, locPackage)) {
+                if (AppInstallChecker.isInstalled(context, locPackage)) {
                     defaultPackage = locPackage;
                     break;
                 }
@@ -528,7 +528,7 @@ public class MusicControllerBase {
             return null;
 
         //check the package is installed
-        if (!MusicUtils.isPackageInstalled(context, defaultPackage))
+        if (!AppInstallChecker.isInstalled(context, defaultPackage))
             return null;
 
         return defaultPackage;
