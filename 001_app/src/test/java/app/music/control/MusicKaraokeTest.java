@@ -143,7 +143,7 @@ public class MusicKaraokeTest {
     public void songPlaysInTheNamedOrDefaultAppOrTheNoAppPromptPlays() throws Exception {
         MusicAnalyzer analyzer = music();
         assertFalse(analyzer.analyzeAsr(LAUNCHER, "周杰伦的晴天"));
-        assertEquals("vf_no_ktv_tv_available_cn.mp3",
+        assertEquals("vf_no_ktv_tv_available_en.mp3",
                 shadowOf(app).getNextStartedService().getStringExtra("asr.audio.play"));
 
         install(YOUTUBE);
