@@ -29,7 +29,7 @@ import app.voice.control.AbsenVoiceController;
 import app.voice.control.DazzleSystemService;
 import app.voice.control.VoiceController;
 import asr.AsrStackStore;
-import authorize.AuthorizeManager;
+import app.authorize.AuthorizeManager;
 import feature.FeatureFlags;
 import permission.PermissionHelper;
 import signature.SignatureChecker;
@@ -80,7 +80,7 @@ public class StartupTask implements Runnable {
             }
 
             UpdateDialog update = new UpdateDialog(context, manual);
-            update.check();
+            update.startUpdateCheck();
         } catch (Exception e) {
             e.printStackTrace();
         }

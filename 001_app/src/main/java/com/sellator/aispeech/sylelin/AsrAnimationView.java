@@ -14,7 +14,7 @@ import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeechgl.R;
 import com.spreada.utils.chinese.ZHConverter;
 
-import security.SignatureChecker;
+import signature.SignatureChecker;
 
 import app.device.AppConfig;
 

@@ -61,7 +61,7 @@ import app.message.QueuedMessage;
 
 import recorder.AudioSaver;
 import stats.AsrStatsHolder;
-import manager.AuthorizeManager;
+import app.authorize.AuthorizeManager;
 import screen.OrientationHelper;
 
 import session.SessionController;

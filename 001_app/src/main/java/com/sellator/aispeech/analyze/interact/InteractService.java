@@ -43,7 +43,7 @@ import com.spreada.utils.chinese.ZHConverter;
 import category.AppCategoryChecker;
 import memfile.MemoryFileManager;
 import client.InteractClient;
-import region.AuthorizeManager;
+import app.authorize.AuthorizeManager;
 import tts.HttpResponseReader;
 import tts.ServiceException;
 import tts.TtsPlayer;

@@ -40,7 +40,7 @@ import java.text.DecimalFormat;
 
 import v2.StockInfo;
 import v2.StockDataSource;
-import v3.AuthorizeManager;
+import app.authorize.AuthorizeManager;
 
 /**
  * Shows a stock quote as a floating window over other apps. It is started with a spoken query or a

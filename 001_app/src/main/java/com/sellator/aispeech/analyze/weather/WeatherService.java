@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v3.AuthorizeManager;
+import app.authorize.AuthorizeManager;
 
 public class WeatherService extends Service {
     private static String logTag = WeatherService.class.getSimpleName();
