@@ -42,6 +42,12 @@ public abstract class AppConfig {
 
     public static int maxSessions = 5;
 
+    // silent install through TVManager when the app may not install packages (DownloadProgressDialog)
+    public static boolean fSharf = false;
+    // customer presets (CustomerController.applyCustomerChannel)
+    public static boolean enableGoogleRc = false;
+    public static boolean customerChannelFlag = false;
+
     public static boolean flagB = false;
     public static boolean flagC = true;
     public static boolean flagD = true;
