@@ -2,9 +2,9 @@ package checker;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Process;
 
-import androidx.core.content.ContextCompat;
-
+/** Tells whether this app still lacks any of the given runtime permissions. */
 public class PermissionsChecker {
     private final Context context;
 
@@ -12,10 +12,9 @@ public class PermissionsChecker {
         this.context = context.getApplicationContext();
     }
 
-    /** True when any of the permissions is not granted. */
     public boolean lacksPermissions(String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
+            if (context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_DENIED) {
                 return true;
             }
         }

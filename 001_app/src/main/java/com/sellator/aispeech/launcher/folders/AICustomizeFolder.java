@@ -154,7 +154,7 @@ public class AICustomizeFolder extends FolderBase {
                     try {
                         String selVideoPackage = AppTypeInfo.DEFAULT_PACKAGE_VIDEO;
                         if (position > 0) {
-                            ArrayList packageNames = VideoJarController.getInstance(context).getPackageNames();
+                            ArrayList packageNames = VideoJarController.getInstance(context).getAppList();
                             selVideoPackage = (String) packageNames.get(position - 1);
                         }
                         SharedPrefsCtl sharedPrefsCtl = new SharedPrefsCtl(SettingInfo.getSharedPrefsFileName());
@@ -339,7 +339,7 @@ public class AICustomizeFolder extends FolderBase {
         } else {
             // In LTR, focus moves to tab 4 on the press, and the event is always consumed.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                Launcher.getInstance().viewHolder.navigation.tabBar.focusTab(4);
+                Launcher.getInstance().tabLayout.requestTabFocus(4);
             }
             return true;
         }
@@ -350,7 +350,7 @@ public class AICustomizeFolder extends FolderBase {
         // This mirrors handleKeyUp: in RTL it moves focus to tab 4 and always consumes the event.
         if (ScreenUtils.isRTL) {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                Launcher.getInstance().viewHolder.navigation.tabBar.focusTab(4);
+                Launcher.getInstance().tabLayout.requestTabFocus(4);
             }
             return true;
         } else {
@@ -495,7 +495,7 @@ public class AICustomizeFolder extends FolderBase {
             liveNames = buildLiveNames(context, false);
 
             String videoDefaultPackage = sharedPrefsCtl.load(context, "defaultPackageVideo", AppTypeInfo.DEFAULT_PACKAGE_VIDEO);
-            ArrayList videoPackageNames = VideoJarController.getInstance(context).getPackageNames();
+            ArrayList videoPackageNames = VideoJarController.getInstance(context).getAppList();
             videoIndex = findIndex(videoDefaultPackage, videoPackageNames);
             videoNames = buildVideoNames(context, false);
 
@@ -536,7 +536,7 @@ public class AICustomizeFolder extends FolderBase {
             // are cleared and refilled. Focus is restored to that spinner afterwards.
             View v = getFocusedSpinner();
             if (v != null) {
-                Launcher.getInstance().viewHolder.navigation.tabBar.focusTab(4);
+                Launcher.getInstance().tabLayout.requestTabFocus(4);
             }
             ScreenUtils.setCustomDensity(context.getApplicationContext());
 
@@ -616,7 +616,7 @@ public class AICustomizeFolder extends FolderBase {
     }
 
     public static FolderBase getFolder(Launcher launcher, int thisPage) {
-        return (FolderBase) createFolder(launcher, thisPage);
+        return (FolderBase) FolderBase.inflatePage(launcher, thisPage);
     }
 
     /**
@@ -690,8 +690,8 @@ public class AICustomizeFolder extends FolderBase {
         if (lightweight) {
             return names;
         }
-        ArrayList packageNames = VideoJarController.getInstance(context).getPackageNames();
-        HashMap name2Package = VideoJarController.getInstance(context).getAppNameMap();
+        ArrayList packageNames = VideoJarController.getInstance(context).getAppList();
+        HashMap name2Package = VideoJarController.getInstance(context).getAppListMap();
         String unInstalledTag = "<"+context.getResources().getString(R.string.kw_not_installed)+">";
         int validLen = 1;
         for (int i = 0; i < packageNames.size(); i ++) {
