@@ -8,6 +8,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.HuantvController;
 
@@ -39,12 +40,12 @@ public class HuantvLiveSource extends LiveChannel {
     }
 
     @Override
-    public void onPlaying(String pkg) {
+    public void selectApp(String pkg) {
 
     }
 
     @Override
-    public void onLiveInfo(LiveDataInfo liveDataInfo) {
+    public void setLiveDataInfo(LiveDataInfo liveDataInfo) {
 
     }
 
@@ -54,7 +55,7 @@ public class HuantvLiveSource extends LiveChannel {
     }
 
     @Override
-    public long getPriority() {
+    public long getLaunchDelay() {
         return 0L;
     }
 
@@ -124,7 +125,7 @@ public class HuantvLiveSource extends LiveChannel {
         // With no cache file this lookup cannot succeed. It starts a refresh in the background and
         // gives up, so a later command may match.
         if (!BaseUtils.checkFileIsExist(fileName)) {
-            refreshChannelInfo(true);
+            updateData(true);
             return null;
         }
 
@@ -160,11 +161,11 @@ public class HuantvLiveSource extends LiveChannel {
     }
 
     private void updateChannelInfo() {
-        refreshChannelInfo(false);
+        updateData(false);
     }
 
     @Override
-    public void refreshChannelInfo(boolean force) {
+    public void updateData(boolean force) {
         try {
             new Thread(new Runnable() {
                 @Override
@@ -190,7 +191,7 @@ public class HuantvLiveSource extends LiveChannel {
     }
 
     @Override
-    public boolean needsSetup() {
+    public boolean needsLaunch() {
         return false;
     }
 
@@ -242,13 +243,13 @@ public class HuantvLiveSource extends LiveChannel {
      * Returns true whenever a command is claimed, including when the switch request itself fails.
      */
     @Override
-    public boolean onVoiceCommand(String top, String command) {
+    public boolean openByChannelName(String top, String command) {
         MyLog.d(tag, "top:" + top + ", " + command);
         return handleVoiceCommand(command);
     }
 
     @Override
-    public void launchLiveApp() {
+    public void open() {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity. With no launch
@@ -301,7 +302,7 @@ public class HuantvLiveSource extends LiveChannel {
         }
 
         if (AppInstallChecker.isLiveAppCommand(text)) {
-            launchLiveApp();
+            open();
             return true;
         }
 
@@ -316,20 +317,20 @@ public class HuantvLiveSource extends LiveChannel {
                 text.contains("下一频道") || text.contains("下一节目") ||
                 text.contains("后一个")|| text.contains("后一台")){
             nextChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
             return true;
         } else if(text.contains("上一个") || text.contains("上一台") ||
                 text.contains("上一频道") || text.contains("上一节目") ||
                 text.contains("前一个") || text.contains("前一台")){
             previousChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
             return true;
         }
 
         String channelId = resolveChannelId(text);
         if (!TextUtils.isEmpty(channelId)) {
             openChannel(channelId);
-            WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
             return true;
         } else {
             // Falls back to a channel number only when the text holds a Chinese numeral and is not
@@ -340,7 +341,7 @@ public class HuantvLiveSource extends LiveChannel {
                     return false;
                 }
                 openChannelByNumber(chineseNum);
-                WordsUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context,"asr.audio.play.changing");
                 return true;
             }
         }

@@ -8,6 +8,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 import com.sellator.third.JupiterController;
 
@@ -123,7 +124,7 @@ public class MercuryLiveSource extends LiveChannel {
     }
 
     @Override
-    public void onPlaying(String pkg) {
+    public void selectApp(String pkg) {
         // Maps the playing package to the app name used for install requests and name matching. An
         // unknown package keeps the previous appName, and an empty pkg changes nothing.
         if (!TextUtils.isEmpty(pkg)) {
@@ -150,7 +151,7 @@ public class MercuryLiveSource extends LiveChannel {
     }
 
     @Override
-    public void onLiveInfo(LiveDataInfo liveDataInfo) {}
+    public void setLiveDataInfo(LiveDataInfo liveDataInfo) {}
 
     @Override
     public void setPackageName(String pkg) {
@@ -158,16 +159,16 @@ public class MercuryLiveSource extends LiveChannel {
     }
 
     @Override
-    public long getPriority() {
+    public long getLaunchDelay() {
         return 0L;
     }
 
 
     @Override
-    public void refreshChannelInfo(boolean force) {}
+    public void updateData(boolean force) {}
 
     @Override
-    public boolean needsSetup() {
+    public boolean needsLaunch() {
         return false;
     }
 
@@ -242,27 +243,27 @@ public class MercuryLiveSource extends LiveChannel {
     }
 
     @Override
-    public boolean onVoiceCommand(String top, String command) {
+    public boolean openByChannelName(String top, String command) {
         MyLog.d(tag, "top:" + top + ", " + command);
         return handleVoiceCommand(command);
     }
 
     @Override
-    public void launchLiveApp() {
+    public void open() {
         try {
             // A missing launch intent throws here, and the catch answers with a spoken apology.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(
                     packageName);
             context.startActivity(intent);
         } catch (Exception e) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到直播软件");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到直播软件");
             MyLog.d(tag, "open live tv failed, no live app installed.");
         }
     }
 
     private void installApp() {
         if (AppInstallChecker.isInstalled(context, packageName)) {
-            WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该软件已安装，不需要再次下载安装！");
+            SystemUtils.sendAudioTextToSynthesizerService(context, "亲，该软件已安装，不需要再次下载安装！");
             return;
         }
 
@@ -284,7 +285,7 @@ public class MercuryLiveSource extends LiveChannel {
         }
 
         if (text.contains(appName) || AppInstallChecker.isLiveAppCommand(text)) {
-            launchLiveApp();
+            open();
             return true;
         }
 
@@ -292,19 +293,19 @@ public class MercuryLiveSource extends LiveChannel {
                 text.contains("后一个") || text.contains("后一台") || text.contains("next channel")) {
             // Android key codes: 20 is DPAD down for next and 19 is DPAD up for previous.
             BaseUtils.sendActionToTVManagerService(context, "input keyevent 20 \n");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else if (text.contains("上一个") || text.contains("上一台") ||
                 text.contains("前一个") || text.contains("前一台") || text.contains("previous channel")) {
             BaseUtils.sendActionToTVManagerService(context, "input keyevent 19 \n");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
 
         String channelId = resolveChannelId(text);
         if (!TextUtils.isEmpty(channelId)) {
             openChannel(context, channelId, "0", "AISpeech");
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else {
             String chineseNum = BaseUtils.getChineseNumberString(text);
@@ -317,7 +318,7 @@ public class MercuryLiveSource extends LiveChannel {
                 // "#5".
                 int num = BaseUtils.chineseToNumber(chineseNum);
                 openChannelByNumber(context, String.valueOf(num), "0", "AISpeech");
-                WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
             }
         }

@@ -9,6 +9,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 import java.io.BufferedReader;
@@ -38,12 +39,12 @@ public class MiuiIptvLiveChannel extends LiveChannel {
     }
 
     @Override
-    public long getDelay() { return 1000; }
+    public long getLaunchDelay() { return 1000; }
 
     @Override
-    public void setPlaying(boolean isPlaying) {}
+    public void updateData(boolean isPlaying) {}
     @Override
-    public boolean isTimeShifting() { return false; }
+    public boolean needsLaunch() { return false; }
 
     /**
      * Checks run in this order: install request, open-live command, next/previous, name lookup,
@@ -51,7 +52,7 @@ public class MiuiIptvLiveChannel extends LiveChannel {
      * false.
      */
     @Override
-    public boolean handleVoiceText(String top, String text) {
+    public boolean openByChannelName(String top, String text) {
         MyLog.d(logTag, "top:"+top+", "+text);
 
         if (TextUtils.isEmpty(text)) return false;
@@ -62,7 +63,7 @@ public class MiuiIptvLiveChannel extends LiveChannel {
         }
 
         if (AppInstallChecker.isOpenLiveCommand(text)) {
-            openLive();
+            open();
             return true;
         }
 
@@ -70,11 +71,11 @@ public class MiuiIptvLiveChannel extends LiveChannel {
         // channel-name match.
         if (text.contains("下一个") || text.contains("下一台") || text.contains("后一个") || text.contains("后一台")) {
             nextChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else if (text.contains("上一个") || text.contains("上一台") || text.contains("前一个") || text.contains("前一台")) {
             preChannel();
-            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else {
             String chanelId = findChannelIdByName(text);
@@ -93,12 +94,12 @@ public class MiuiIptvLiveChannel extends LiveChannel {
 
                     String channelNumStr = String.valueOf(BaseUtils.chineseToNumber(chineseNum));
                     switchChannelByNum(context, channelNumStr);
-                    WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                    SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                     return true;
                 }
             } else {
                 switchChannelById(context, chanelId);
-                WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
             }
         }
@@ -107,7 +108,7 @@ public class MiuiIptvLiveChannel extends LiveChannel {
     }
 
     @Override
-    public void openLive() {
+    public void open() {
         MyLog.i(logTag, "openLive Default");
 
         // getLaunchIntentForPackage returns null when the package has no launch entry. The
@@ -125,10 +126,10 @@ public class MiuiIptvLiveChannel extends LiveChannel {
     }
 
     @Override
-    public void setSource(String source) {}
+    public void selectApp(String source) {}
 
     @Override
-    public void onLiveDataInfo(LiveDataInfo info) {}
+    public void setLiveDataInfo(LiveDataInfo info) {}
 
     @Override
     public void setPackageName(String packageName) {
@@ -330,7 +331,7 @@ public class MiuiIptvLiveChannel extends LiveChannel {
                                 channelName = BaseUtils.formatToArabicNumber(channelName);
                             }
 
-                            if (channelName.contains(raw)) {
+                            if (channelName.toLowerCase().contains(raw)) {
                                 String channelId = obj.getString("epgId");
                                 return channelId;
                             }
