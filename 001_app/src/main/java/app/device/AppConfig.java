@@ -47,6 +47,13 @@ public abstract class AppConfig {
     // customer presets (CustomerController.applyCustomerChannel)
     public static boolean enableGoogleRc = false;
     public static boolean customerChannelFlag = false;
+    // build channels with their own update folders (SystemIntents); which code* is which channel
+    // is not known from the code, these pairings are a choice
+    public static String channelSupreme = "060011";  // codeW
+    public static String channelSupreme2 = "060030"; // codeX
+    public static String channelUniverse = "060035"; // codeY
+    public static String channelGlobal = "060028";   // codeMain
+    public static boolean supportAllModels = false;
 
     public static boolean flagB = false;
     public static boolean flagC = true;

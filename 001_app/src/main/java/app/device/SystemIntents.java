@@ -130,7 +130,7 @@ public abstract class SystemIntents extends BaseUtils {
         String channel = BaseUtils.getChannelID(context);
         String deviceBrand = BaseUtils.getDeviceModel();
 
-        boolean ret = DeviceModels.isSpecialModel(deviceBrand);
+        boolean ret = FunctionUtils.isSpecialModel(deviceBrand);
 
         if (!ret && !AppConfig.supportAllModels) {
             return false;
