@@ -1,0 +1,96 @@
+package app.update2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+
+import com.sellator.aispeechgl.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import testing.Local;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+    private Application app;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        server = Local.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        Local.stopServer(server);
+    }
+
+    static List<View> windows(Context context) {
+        ShadowWindowManagerImpl wm = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews();
+    }
+
+    static View window(Context context, int id) {
+        for (View v : windows(context)) {
+            if (v.findViewById(id) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The About page's check: the stand-in offers 9999, the dialog shows it, the APK is fetched and installed. */
+    @Test
+    public void manualCheckFindsNewerVersionDownloadsAndStartsInstall() throws Exception {
+        new UpdateDialog(app, true).startUpdateCheck();
+        Local.waitFor("update dialog", () -> window(app, R.id.update_btn) != null);
+        View dialog = window(app, R.id.update_btn);
+        String content = ((TextView) dialog.findViewById(R.id.update_content_text)).getText().toString();
+        assertTrue(content, content.contains("9.9.9"));
+        assertTrue(content, content.contains("Update served by the local stand-in.\nNo real changes."));
+
+        ((Button) dialog.findViewById(R.id.update_btn)).performClick();
+        Local.waitFor("install intent", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.sellator.aispeechgl.fileprovider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith("aispeech.apk"));
+        assertNull(window(app, R.id.progress_cancel));
+    }
+
+    /** The version rule: a higher version counts; the target version only when asked for. */
+    @Test
+    public void isNewerVersionComparesVersionAndTargetVersion() {
+        assertTrue(UpdateDialog.isNewerVersion("12", null, 11, false));
+        assertFalse(UpdateDialog.isNewerVersion("11", null, 11, false));
+        assertFalse(UpdateDialog.isNewerVersion("10", "12", 11, false));
+        assertTrue(UpdateDialog.isNewerVersion("10", "12", 11, true));
+        assertTrue(UpdateDialog.isNewerVersion("v1.2.3", null, 122, false));
+    }
+}

@@ -1,0 +1,54 @@
+package testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sellator.aispeech.download.ServerHost;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import updateserver.UpdateServer;
+
+/** Shared test plumbing: the update/licence stand-in on 127.0.0.1, waiting, and singleton resets. */
+public final class Local {
+    private Local() {
+    }
+
+    /** Starts the stand-in on a free loopback port over its shipped folder and points the app at it. */
+    public static HttpServer startServer() throws Exception {
+        HttpServer server = UpdateServer.start(0, new File("stubs/updateserver/www"));
+        System.setProperty(ServerHost.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    public static void stopServer(HttpServer server) {
+        System.clearProperty(ServerHost.PROPERTY);
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after 15 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Drops a singleton's static "instance" so the next getInstance builds it anew. */
+    public static void reset(Class<?> type) throws Exception {
+        Field f = type.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
