@@ -45,6 +45,16 @@ public final class Local {
         }
     }
 
+    /**
+     * FileProvider keeps its roots in a static cache, made with the first test's storage folders;
+     * each Robolectric test has new ones, so the cache is emptied.
+     */
+    public static void freshFileProvider() throws Exception {
+        Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+    }
+
     /** Drops a singleton's static "instance" so the next getInstance builds it anew. */
     public static void reset(Class<?> type) throws Exception {
         Field f = type.getDeclaredField("instance");

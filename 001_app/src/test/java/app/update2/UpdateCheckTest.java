@@ -42,6 +42,7 @@ public class UpdateCheckTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
+        Local.freshFileProvider();
         server = Local.startServer();
     }
 

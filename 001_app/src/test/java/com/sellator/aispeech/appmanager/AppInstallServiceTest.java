@@ -42,6 +42,7 @@ public class AppInstallServiceTest {
         ShadowSettings.setCanDrawOverlays(true);
         Local.reset(AuthorizeController.class);
         Local.reset(CustomerController.class);
+        Local.freshFileProvider();
         server = Local.startServer();
     }
 
