@@ -81,11 +81,11 @@ public class PopViewService extends Service {
                 NotificationChannel chan = new NotificationChannel(id, "VOICE SERVICE", NotificationManager.IMPORTANCE_HIGH);
                 ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(chan);
                 Notification notification = new NotificationCompat.Builder(getApplicationContext(), id)
-                        .e(true)
-                        .g(com.sellator.aispeechgl.R.drawable.ic_launcher)
-                        .f(NotificationCompat.PRIORITY_MIN)
-                        .c(NotificationCompat.CATEGORY_SERVICE)
-                        .a();
+                        .setOngoing(true)
+                        .setSmallIcon(com.sellator.aispeechgl.R.drawable.ic_launcher)
+                        .setPriority(NotificationCompat.PRIORITY_MIN)
+                        .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                        .build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startForeground(10, notification, 2048);
                 } else {
