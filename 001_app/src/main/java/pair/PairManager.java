@@ -27,6 +27,14 @@ public class PairManager {
         this.handler = handler;
     }
 
+    /** A phone that connected to the input method's phone link; listed under its name. */
+    public synchronized void addPairedDevice(Context context, String name) {
+        context.getSharedPreferences(PAIRED_LIST, Context.MODE_MULTI_PROCESS).edit().putString(name, name).commit();
+        if (handler != null) {
+            handler.sendEmptyMessage(MSG_PAIRED_LIST_CHANGED);
+        }
+    }
+
     public synchronized void clearPairedDevices(Context context) {
         context.getSharedPreferences(PAIRED_LIST, Context.MODE_MULTI_PROCESS).edit().clear().commit();
         if (handler != null) {

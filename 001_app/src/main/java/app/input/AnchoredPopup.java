@@ -75,6 +75,21 @@ public class AnchoredPopup extends PopupWindow {
         }
     }
 
+    /**
+     * Shows one line of text with its top-left corner at position (x in the anchor's window, y
+     * relative to the anchor's top), or moves the popup there when it is already shown.
+     */
+    public void showText(String text, int[] position) {
+        contentView.text = text;
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        setWidth(contentView.getMeasuredWidth());
+        setHeight(contentView.getMeasuredHeight());
+        timer.cancel();
+        timer.schedule(0, isShowing() ? 3 : 1, position, getWidth(), getHeight());
+        contentView.invalidate();
+    }
+
     public void setBackground(Drawable background) {
         // Setting the same drawable again does nothing.
         if (contentView.getBackground() == background) {

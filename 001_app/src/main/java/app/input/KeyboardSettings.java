@@ -38,6 +38,14 @@ public class KeyboardSettings {
         return predictionEnabled;
     }
 
+    public static boolean isSoundEnabled() {
+        return soundEnabled;
+    }
+
+    public static boolean isVibrateEnabled() {
+        return vibrateEnabled;
+    }
+
     /**
      * Defaults when a key is absent: sound on, vibrate off, prediction on.
      */

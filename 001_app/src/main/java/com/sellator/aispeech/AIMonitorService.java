@@ -133,7 +133,8 @@ public class AIMonitorService extends Service {
             Toast.makeText(this, v, Toast.LENGTH_SHORT).show();
         }
         if (b.getString("from") != null) {
-            toggleRecognition();
+            // Dictation asked by the input method runs in input mode: the text goes back to it.
+            toggleRecognition("com.sharjie.whatsinput.AirInputMethod".equals(b.getString("from")) ? "asr.input.start" : "asr.start");
         }
     }
 
@@ -143,17 +144,17 @@ public class AIMonitorService extends Service {
         }
         boolean volumeKey = keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN;
         if ((voiceKeyCode != 0 && keyCode == voiceKeyCode) || (volumeTrigger && volumeKey)) {
-            toggleRecognition();
+            toggleRecognition("asr.start");
         }
     }
 
     /** A start while the engine is listening stops it instead. */
-    private void toggleRecognition() {
+    private void toggleRecognition(String start) {
         Intent i = engineIntent();
         if (recognizing) {
             i.putExtra("asr.action", "asr.stop");
         } else {
-            i.putExtra("asr.action", "asr.start");
+            i.putExtra("asr.action", start);
             i.putExtra("asr.lang.locale", locale);
             i.putExtra("asr.voice.input.source", "asr.voice.input.default");
         }
