@@ -103,8 +103,11 @@ public class AirInputMethod extends InputMethodService implements KeyboardCallba
         return root;
     }
 
-    /** The pressed key's label above it for a moment. */
+    /** The pressed key's label above it for a moment, while the keyboard is in a window. */
     private void showKeyPopup(View key, String label) {
+        if (key.getWindowToken() == null) {
+            return;
+        }
         try {
             int[] pos = new int[2];
             key.getLocationInWindow(pos);
