@@ -28,22 +28,27 @@ public class VendorControllersTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * Stand-in for a peer system app's service: records each call as "code:first int argument"
-     * (a DataInfo call as "code:value"); checkData answers yes, exchangeData echoes.
+     * Stand-in for a peer system app's service: records each call as "code:first int argument",
+     * a callback registration (code registerCode) as "code:cb" and a DataInfo call as
+     * "code:value"; checkData answers yes, exchangeData echoes.
      */
     static class Host extends Binder {
         final String descriptor;
+        final int registerCode;
         final List<String> calls = new ArrayList<>();
         boolean accepts = true;
 
-        Host(String descriptor) {
+        Host(String descriptor, int registerCode) {
             this.descriptor = descriptor;
+            this.registerCode = registerCode;
         }
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             data.enforceInterface(descriptor);
-            if (descriptor.startsWith("com.dazzle") && code <= 2) {
+            if (code == registerCode) {
+                calls.add(code + (data.readStrongBinder() != null ? ":cb" : ":null"));
+            } else if (descriptor.startsWith("com.dazzle")) {
                 DataInfo info = data.readInt() != 0 ? DataInfo.CREATOR.createFromParcel(data) : null;
                 calls.add(code + ":" + (info == null ? null : info.value));
                 reply.writeNoException();
@@ -54,15 +59,16 @@ public class VendorControllersTest {
                     info.writeToParcel(reply, 0);
                 }
                 return true;
+            } else {
+                calls.add(code + ":" + (data.dataAvail() >= 4 ? data.readInt() : ""));
             }
-            calls.add(code + ":" + (data.dataAvail() >= 4 ? data.readInt() : ""));
             reply.writeNoException();
             return true;
         }
     }
 
-    private Host bind(String action, String pkg, String descriptor) {
-        Host host = new Host(descriptor);
+    private Host bind(String action, String pkg, String descriptor, int registerCode) {
+        Host host = new Host(descriptor, registerCode);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(action).setPackage(pkg), new ComponentName(pkg, pkg + ".Service"), host);
         return host;
@@ -76,15 +82,16 @@ public class VendorControllersTest {
 
     @Test
     public void systemCommandsReachEachVendorsService() {
-        Host ada = bind("com.ada.action.adasystemui", "com.ada.adasystemui", "app.systemui.VoiceService");
+        Host ada = bind("com.ada.action.adasystemui", "com.ada.adasystemui", "app.systemui.VoiceService", 21);
         VoiceController.getInstance(app).connectService();
-        Host absen = bind("com.absen.systemui.SERVICE", "com.absen.systemui", "app.systemui.ipc.AbsenSystemUi");
+        Host absen = bind("com.absen.systemui.SERVICE", "com.absen.systemui", "app.systemui.ipc.AbsenSystemUi", 1);
         AbsenVoiceController.getInstance(app).bindRemoteService();
         Host dazzle = bind("com.dazzle.system.service.aidl.IDataManagerService", "com.dazzle.system.service",
-                "com.dazzle.system.service.aidl.IDataManagerService");
+                "com.dazzle.system.service.aidl.IDataManagerService", 3);
         DazzleSystemService.getInstance(app).start();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(ada.calls.contains("21:cb") && absen.calls.contains("1:cb") && dazzle.calls.contains("3:cb"));
         assertTrue(VoiceController.getInstance(app).processCommand("打开蓝牙"));
         assertTrue(ada.calls.contains("10:1"));                // setBluetooth(true)
         assertTrue(AbsenVoiceController.getInstance(app).processCommand("音量调到50"));
@@ -93,6 +100,7 @@ public class VendorControllersTest {
         assertTrue(dazzle.calls.contains("2:切换到HDMI1") && dazzle.calls.contains("1:切换到HDMI1"));
 
         install("nova.priv.terminal.screen");
+        shadowOf(app).clearStartedServices();
         assertTrue(NovaVoiceController.getInstance(app).processCommand("切换到HDMI1"));
         Intent nova = shadowOf(app).getNextStartedService();
         assertEquals("nova.intent.action.XIA_JIE_VOICE", nova.getAction());
