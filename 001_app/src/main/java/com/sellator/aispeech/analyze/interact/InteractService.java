@@ -40,7 +40,7 @@ import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeechgl.R;
 import com.spreada.utils.chinese.ZHConverter;
 
-import category.AppCategoryChecker;
+import chat.AppCategoryChecker;
 import memfile.MemoryFileManager;
 import client.InteractClient;
 import region.AuthorizeManager;
@@ -118,12 +118,6 @@ public class InteractService extends Service {
 
     private int displayDuration = 3500;
 
-    public InteractService() {
-        softUuid = CustomerController.getInstance(appContext)
-                .getSoftUUID();
-        customerId = CustomerController.getInstance(this)
-                .getCustomerId();
-    }
 
     private void beginTtsTask() {
         MyLog.d(TAG, "beginTtsTask");
@@ -1104,6 +1098,10 @@ public class InteractService extends Service {
         MyLog.d(TAG, "onCreate");
         super.onCreate();
         appContext = this;
+        softUuid = CustomerController.getInstance(appContext)
+                .getSoftUUID();
+        customerId = CustomerController.getInstance(this)
+                .getCustomerId();
         interactClient = InteractClient.create(this);
         mainView = null;
         windowManager = null;

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c3.SpeechAnalyzer;
+import speech.SpeechAnalyzer;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
@@ -552,7 +552,7 @@ public class StockService extends Service {
         else {
           MyLog.d(TAG, "get result from web search");
           SpeechAnalyzer.getInstance(getContext(StockService.this))
-              .webSearch(getStockName(StockService.this));
+              .searchOnWeb(getStockName(StockService.this));
         }
       } else {
         // Removes any earlier overlay first, so repeated queries do not stack windows.
