@@ -22,18 +22,15 @@ public class SpeechAnalyzer {
     /** The words StockService.queryStock acts on. */
     private static final String[] STOCK_WORDS = {"股票", "股价", "上证指数", "深证成指", "创业板指数"};
 
-    private static SpeechAnalyzer instance;
     private final Context context;
 
     private SpeechAnalyzer(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static synchronized SpeechAnalyzer getInstance(Context context) {
-        if (instance == null) {
-            instance = new SpeechAnalyzer(context);
-        }
-        return instance;
+    /** It keeps nothing but the context, so each caller gets its own. */
+    public static SpeechAnalyzer getInstance(Context context) {
+        return new SpeechAnalyzer(context);
     }
 
     public boolean analyzeAsr(String text) {
