@@ -3,11 +3,12 @@ package app.music.control;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
-import com.sellator.aispeech.utils.WordsUtils;
+import com.sellator.aispeech.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class MusicControllerManager {
         if (TextUtils.isEmpty(packageName) && candidatePackages != null) {
             for (int index = 0; index < candidatePackages.size(); index++) {
                 String packageTmp = (String) candidatePackages.get(index);
-                if (MusicUtils.isPackageInstalled(context, packageTmp)) {
+                if (AppInstallChecker.isInstalled(context, packageTmp)) {
                     packageName = packageTmp;
                     break;
                 }
@@ -72,7 +73,7 @@ public class MusicControllerManager {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
-        if (!MusicUtils.isPackageInstalled(context, packageName)) {
+        if (!AppInstallChecker.isInstalled(context, packageName)) {
             return null;
         }
         return packageName;
@@ -87,7 +88,7 @@ public class MusicControllerManager {
         if (packageList != null && !packageList.isEmpty()) {
             for (int index = 0; index < packageList.size(); index++) {
                 String packageTmp = (String) packageList.get(index);
-                if (MusicUtils.isPackageInstalled(context, packageTmp)) {
+                if (AppInstallChecker.isInstalled(context, packageTmp)) {
                     packageName = packageTmp;
                     break;
                 }
@@ -206,7 +207,7 @@ public class MusicControllerManager {
 
         for (int index = 0; index < packageList.size(); index++) {
             String packageName = (String) packageList.get(index);
-            if (MusicUtils.isPackageInstalled(context, packageName)
+            if (AppInstallChecker.isInstalled(context, packageName)
                     || (!TextUtils.isEmpty((CharSequence) appNames.get(packageName))
                     && !isHideUninstalled)) {
                 listApp.add(packageName);
@@ -247,7 +248,7 @@ public class MusicControllerManager {
         this.appNames.put("com.spotify.tv.android", "Spotify TV");
         // The TV variant is always registered. The phone variant gets a handler only on older
         // versions or when installed, but its package is listed either way.
-        if (!isNewVersion || MusicUtils.isPackageInstalled(paramContext, "com.spotify.music")) {
+        if (!isNewVersion || AppInstallChecker.isInstalled(paramContext, "com.spotify.music")) {
             controller = new SpotifyHandlerFactory().createHandler(context);
             controller.setPackageName("com.spotify.music");
             this.controllers.put("com.spotify.music", controller);
@@ -260,7 +261,7 @@ public class MusicControllerManager {
         this.controllers.put("com.google.android.youtube.tv", controller);
         this.packageList.add("com.google.android.youtube.tv");
         this.appNames.put("com.google.android.youtube.tv", "YouTube TV");
-        if (!isNewVersion || MusicUtils.isPackageInstalled(paramContext, "com.google.android.youtube")) {
+        if (!isNewVersion || AppInstallChecker.isInstalled(paramContext, "com.google.android.youtube")) {
             controller = new YouTubeHandlerFactory().createHandler(context);
             controller.setPackageName("com.google.android.youtube");
             this.controllers.put("com.google.android.youtube", controller);
@@ -268,21 +269,21 @@ public class MusicControllerManager {
         this.packageList.add("com.google.android.youtube");
         this.appNames.put("com.google.android.youtube", "YouTube");
 
-        if (!isNewVersion || MusicUtils.isPackageInstalled(paramContext, "com.tencent.qqmusictv")) {
+        if (!isNewVersion || AppInstallChecker.isInstalled(paramContext, "com.tencent.qqmusictv")) {
             controller = new QqMusicController().createHandler(this.context);
             this.controllers.put("com.tencent.qqmusictv", controller);
         }
         this.packageList.add("com.tencent.qqmusictv");
         this.appNames.put("com.tencent.qqmusictv", "QQ音乐");
 
-        if (!isNewVersion || MusicUtils.isPackageInstalled(paramContext, "com.dangbei.dbmusic")) {
+        if (!isNewVersion || AppInstallChecker.isInstalled(paramContext, "com.dangbei.dbmusic")) {
             controller = new DangbeiController().createHandler(this.context);
             this.controllers.put("com.dangbei.dbmusic", controller);
         }
         this.packageList.add("com.dangbei.dbmusic");
         this.appNames.put("com.dangbei.dbmusic", "当贝音乐");
 
-        if (paramString1.equals("080211")) {
+        if ("080211".equals(paramString1)) {
             controller = new KtvHandlerFactory().createHandler(context);
             this.controllers.put("com.singtagbox.tvktv", controller);
             this.packageList.add("com.singtagbox.tvktv");
@@ -291,7 +292,7 @@ public class MusicControllerManager {
 
         // This package is put first in packageList so it wins the installed fallback. Its empty
         // display name keeps it out of getAppList unless it is installed.
-        if (paramString1.equals("080288") || paramString1.equals("080290")) {
+        if ("080288".equals(paramString1) || "080290".equals(paramString1)) {
             controller = new DefaultMusicController().createHandler(this.context);
             this.controllers.put("com.changxiang.ktv", controller);
             this.packageList.add(0, "com.changxiang.ktv");
@@ -319,12 +320,12 @@ public class MusicControllerManager {
 
         currentController = this.getController(precisePkg, rawName);
         if (currentController != null) {
-            // When precisePkg is null or not registered, the selected app is closed if running and
-            // restarted. The one-second sleep blocks the calling thread.
+            // When precisePkg is null or not registered, the selected app is launched first. The
+            // one-second sleep blocks the calling thread.
             if (!containsPackage(precisePkg)) {
                 try {
-                    if (currentController.isRunning()) {
-                        currentController.exit();
+                    if (currentController.needsLaunch()) {
+                        currentController.openApp();
                         Thread.sleep(1000);
                     }
                 } catch (Exception ex) {
@@ -337,12 +338,12 @@ public class MusicControllerManager {
             // report failure.
             if (BaseUtils.isZh(context)) {
 
-                WordsUtils
+                SystemUtils
                         .sendAudioFileToSynthesizerService(
                                 context,
                                 "vf_no_ktv_tv_available_cn.mp3");
             } else {
-                WordsUtils
+                SystemUtils
                         .sendAudioFileToSynthesizerService(
                                 context,
                                 "vf_no_ktv_tv_available_en.mp3");
@@ -360,7 +361,7 @@ public class MusicControllerManager {
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }
-        if (!MusicUtils.isPackageInstalled(context, pkg)) {
+        if (!AppInstallChecker.isInstalled(context, pkg)) {
             return false;
         }
 
