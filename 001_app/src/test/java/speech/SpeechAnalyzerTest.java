@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.sellator.aispeech.analyze.interact.InteractService;
-import com.sellator.aispeech.analyze.stock.StockService;
-import com.sellator.aispeech.analyze.weather.WeatherService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +14,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechAnalyzerTest {
 
-    private void assertSentTo(Class<?> service, String extra, String text) {
+    private void assertSentTo(String service, String extra, String text) {
         SpeechAnalyzer.getInstance(RuntimeEnvironment.getApplication()).analyzeAsr(text);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(service.getName(), intent.getComponent().getClassName());
+        assertEquals("com.sellator.aispeech.analyze." + service, intent.getComponent().getClassName());
         assertEquals(text, intent.getStringExtra(extra));
     }
 
     @Test
     public void eachKindOfQuestionGoesToItsCard() {
-        assertSentTo(WeatherService.class, "asr.weather.query", "明天北京天气怎么样");
-        assertSentTo(WeatherService.class, "asr.weather.query", "明天要带伞吗");
-        assertSentTo(StockService.class, "asr.stock.query", "茅台股价多少");
-        assertSentTo(InteractService.class, "asr.interact.query", "天上为什么有彩虹");
+        assertSentTo("weather.WeatherService", "asr.weather.query", "明天北京天气怎么样");
+        assertSentTo("weather.WeatherService", "asr.weather.query", "明天要带伞吗");
+        assertSentTo("stock.StockService", "asr.stock.query", "茅台股价多少");
+        assertSentTo("interact.InteractService", "asr.interact.query", "天上为什么有彩虹");
         assertFalse(SpeechAnalyzer.getInstance(RuntimeEnvironment.getApplication()).analyzeAsr(""));
     }
 }

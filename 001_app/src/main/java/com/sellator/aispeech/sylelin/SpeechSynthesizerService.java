@@ -8,7 +8,6 @@ import android.os.IBinder;
 import android.os.MemoryFile;
 import android.text.TextUtils;
 
-import com.sellator.aispeech.analyze.interact.InteractService;
 import com.sellator.aispeech.log.MyLog;
 
 import memfile.MemoryFileManager;
@@ -22,6 +21,8 @@ import java.io.IOException;
  */
 public class SpeechSynthesizerService extends Service {
     private static final String TAG = "SpeechSynthesizer";
+    /** Targeted by name, so this service compiles apart from it. */
+    private static final String INTERACT_SERVICE = "com.sellator.aispeech.analyze.interact.InteractService";
     private MediaPlayer player;
     private String playing;
 
@@ -79,7 +80,7 @@ public class SpeechSynthesizerService extends Service {
     }
 
     private void report(String operation) {
-        startService(new Intent(this, InteractService.class).putExtra("asr.interact", operation));
+        startService(new Intent().setClassName(this, INTERACT_SERVICE).putExtra("asr.interact", operation));
     }
 
     @Override
