@@ -77,6 +77,8 @@ public abstract class AppConfig {
 
     public static String codeMain = "060028";
     public static boolean debugMode = false;
+    public static boolean enableSilentInstall = false;
+    public static boolean enableBroadcastStatus = true;
 
     // voice session settings (StartupTask and CustomerController set them, the speech services read them)
     public static boolean muteRecording = true;

@@ -452,7 +452,7 @@ public class StartupTask implements Runnable {
             SystemUtils.applyBundle(context, configBundle);
 
             boolean enableDebugMode = sharedPrefs.load(context, "enableDebugMode", false);
-            AppConfig.enableDebugMode = enableDebugMode;
+            AppConfig.debugMode = enableDebugMode;
             boolean enableStatus = sharedPrefs.load(context, "enableBroadcastStatus", true);
             AppConfig.enableBroadcastStatus = enableStatus;
 
