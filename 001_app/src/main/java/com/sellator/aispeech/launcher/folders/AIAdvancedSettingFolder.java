@@ -3,6 +3,7 @@ package com.sellator.aispeech.launcher.folders;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.sellator.aispeech.launcher.Launcher;
@@ -80,5 +81,10 @@ public class AIAdvancedSettingFolder extends FolderBase {
     @Override
     public boolean handleKeyPress(KeyEvent event) {
         return false;
+    }
+
+    // no view of this page registers for focus changes
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
     }
 }
