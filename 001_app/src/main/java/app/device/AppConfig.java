@@ -42,6 +42,9 @@ public abstract class AppConfig {
 
     public static int maxSessions = 5;
 
+    /** Minutes between two open-apps list checks (OpenAppsUpdateTask counts 5 a run; runs are 5 minutes apart). */
+    public static int OPEN_APPS_INTERVAL = 24 * 60;
+
     public static boolean flagB = false;
     public static boolean flagC = true;
     public static boolean flagD = true;

@@ -1,17 +1,16 @@
 package app.playback;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
-
-import androidx.activity.result.c_2;
 
 import com.sellator.aispeech.authorize.AuthorizeController;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.SystemUtils;
 
-import d2.ForegroundActivityTracker;
+import tracker.ForegroundActivityTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,9 +80,10 @@ public class PlaybackController {
 
     /**
      * Channel names containing one of the known labels map to a fixed package name. Otherwise the
-     * channel id is the cache key.
+     * channel id is the cache key. The cached launch of that package is started; failing that, of
+     * the preferred or first installed one. True when one was started.
      */
-    private void resolvePackage(String channelId, String channelName) {
+    private boolean resolvePackage(String channelId, String channelName) {
         String key = channelId;
         if (!TextUtils.isEmpty(channelName)) {
             if (channelName.contains("木星回看")) {
@@ -97,15 +97,17 @@ public class PlaybackController {
             }
         }
         // Any exception from the cache lookup is ignored so resolution continues.
+        boolean opened = false;
         try {
             if (!TextUtils.isEmpty(key)) {
-                c_2.a(this.channelCache.get(key));
+                this.context.startActivity((Intent) this.channelCache.get(key));
+                opened = true;
             }
         } catch (Exception e) {
         }
         // Without a channel name, only the first lookup is done.
-        if (TextUtils.isEmpty(channelName)) {
-            return;
+        if (TextUtils.isEmpty(channelName) || opened) {
+            return opened;
         }
         String sPackagePlayback = getPreferredPackage();
         if (TextUtils.isEmpty(sPackagePlayback)) {
@@ -113,14 +115,25 @@ public class PlaybackController {
         }
         try {
             if (!TextUtils.isEmpty(sPackagePlayback)) {
-                c_2.a(this.channelCache.get(sPackagePlayback));
+                this.context.startActivity((Intent) this.channelCache.get(sPackagePlayback));
+                opened = true;
             }
         } catch (Exception e) {
         }
+        return opened;
     }
 
+    /** The known look-back apps, and the launch of each installed one by package. */
     private void loadChannelId() {
         BaseUtils.getChannelID(this.context);
+        for (String pkg : new String[]{"com.android.v5.playback.jupiter", "com.yby.v10.mercury.tv", "com.yby.v10.chaoneng",
+                "com.yby.v10.shark", "com.yby.v11.mercury.tv", "com.yby.v11.chaoneng", "com.yby.v11.shark"}) {
+            this.packageNames.add(pkg);
+            Intent launch = this.context.getPackageManager().getLaunchIntentForPackage(pkg);
+            if (launch != null) {
+                this.channelCache.put(pkg, launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
     }
 
     private void scheduleInit() {
@@ -167,16 +180,15 @@ public class PlaybackController {
     }
 
     public boolean openByChannelName(String channelId, String name) {
-        // True means the request was answered here with a spoken notice. False means the feature
-        // is authorised and the caller continues handling.
+        // True means the request was answered here: with a spoken notice when the feature is not
+        // authorised, else by starting a look-back app. False means no such app could be started.
         boolean reHandled = true;
         MyLog.d(TAG, "openByChannelName:" + name);
-        resolvePackage(channelId, name);
         // 33554432 is 1L << 25.
         if (!AuthorizeController.getInstance(this.context).checkFeatures(33554432L)) {
             SystemUtils.sendAudioTextToSynthesizerService(this.context, "抱歉，该设备未添加电视语音回看功能");
         } else {
-            reHandled = false;
+            reHandled = resolvePackage(channelId, name);
         }
         return reHandled;
     }

@@ -13,7 +13,7 @@ import com.sellator.aispeech.update.UpdateInfo;
 import com.sellator.aispeech.update.UpdateInfoProvider;
 import com.sellator.aispeechgl.R;
 
-import app.category.AppCategoryChecker;
+import chat.AppCategoryChecker;
 import app.device.SystemIntents;
 import app.device.ZipExtractor;
 import app.tvmanager.AidlController;

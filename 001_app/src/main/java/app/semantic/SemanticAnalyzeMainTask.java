@@ -235,7 +235,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
     private synchronized boolean waitForSoftware(String category) {
         // With prompts disabled there is no wait: the manager start is scheduled and the caller
         // proceeds as ready.
-        if (!AppConfig.promptEnabled) {
+        if (AppConfig.disableAsrPrompt) {
             startAiManagerDelayed(5000);
             return true;
         }
@@ -291,7 +291,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
             category |= 0x20L;
         } else if (storyAnalyzer.checkCategory(pkgName)) {
             category |= 0x800000L;
-        } else if (photoAnalyzer.isSupportedApp(pkgName)) {
+        } else if (photoAnalyzer.isSupportedPackage(pkgName)) {
             category |= 0x2000L;
         } else if (educationAnalyzer.checkCategory(pkgName)) {
             category |= 0x10000L;
@@ -306,7 +306,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
         } else if (navAnalyzer.isSupportedApp(context, pkgName)) {
             category |= 0x100000L;
         }
-        if (playbackAnalyzer.isSupportedApp(pkgName)) {
+        if (playbackAnalyzer.isPlaybackPackage(pkgName)) {
             category |= 0x4000000L;
         } else if (TextUtils.equals("net.imoran.main.launcher", pkgName) || pkgName.contains("net.imoran")) {
             category |= 0x3C0000L;
@@ -365,7 +365,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
                 public void run() {
                     try {
                         Thread.sleep(delay);
-                        SystemIntents.startAiManager(context, true);
+                        SystemIntents.startDeepCleanService(context, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -468,7 +468,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
         if (level < 6) {
             return false;
         }
-        return photoAnalyzer.analyzeAsr(topApp, text);
+        return photoAnalyzer.executeAsr(topApp, text);
     }
 
     private boolean analyzeEducationAsr(Context context, String text) {
@@ -542,7 +542,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
     private boolean analyzePlaybackAsr(Context context, String text, HashMap keyword) {
         boolean ready = isHome || TextUtils.isEmpty(topApp);
         if (!ready) {
-            ready = playbackAnalyzer.isSupportedApp(topApp);
+            ready = playbackAnalyzer.isPlaybackPackage(topApp);
             if (!ready) {
                 if (!FeatureFlags.active) {
                     ready = waitForSoftware("回看软件");
@@ -552,7 +552,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
             ready = !FeatureFlags.active;
         }
         if (ready) {
-            return playbackAnalyzer.analyzeAsr(topApp, keyword, text);
+            return playbackAnalyzer.openChannel(topApp, keyword, text);
         }
         return false;
     }
@@ -783,7 +783,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
         if (!cancelled && (asrCategory & 0x400L & funcCategory) > 0) {
             boolean hasOtherKeyWord = hasOtherCategoryKeyword(0x400L, semanticInfo);
             if (!result && !hasOtherKeyWord) {
-                result = calendarAnalyzer.analyzeAsr(topApp, asrText);
+                result = calendarAnalyzer.openSportsApp(topApp, asrText);
                 if (result) {
                     resultCategory |= 0x400L;
                 }
@@ -959,7 +959,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
         asrText = ZHConverter.getInstance(1).convert(asrText);
         asrText = replaceKeyword(asrText);
 
-        topApp = topAppProvider.getTopApp();
+        topApp = topAppProvider.getTopActivity();
         // An empty result from the system fallback as well is reported as missing usage
         // permission; a successful fallback clears that notice.
         if (TextUtils.isEmpty(topApp)) {
@@ -1082,6 +1082,8 @@ public class SemanticAnalyzeMainTask implements Runnable {
             bundle.putString("asr.behavior.ai.result", srcAsrText);
             bundle.putLong("asr.behavior.ai.category", resultCategory);
             SystemUtils.sendAiBehavior(context.getApplicationContext(), bundle);
+            // The record that a later text without a category of its own carries over (step above).
+            AsrStackStore.getInstance(context.getApplicationContext()).addRecord(srcAsrText, resultCategory);
         }
         if (!parseResult) {
             SystemUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.unknown");

@@ -1,6 +1,6 @@
 package com.sellator.aispeech.analyze.general;
 
-import analyzer.HomeAnalyzer;
+import home.HomeAnalyzer;
 
 import android.app.Service;
 import android.content.Context;

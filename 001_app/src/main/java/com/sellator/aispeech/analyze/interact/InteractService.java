@@ -40,7 +40,7 @@ import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeechgl.R;
 import com.spreada.utils.chinese.ZHConverter;
 
-import category.AppCategoryChecker;
+import chat.AppCategoryChecker;
 import memfile.MemoryFileManager;
 import client.InteractClient;
 import region.AuthorizeManager;
