@@ -53,12 +53,12 @@ public class SemanticAnalyzeService extends Service {
         final String action = intent.getStringExtra("asr.action");
         final boolean force = intent.getBooleanExtra("asr.reload.force", false);
         if (!TextUtils.isEmpty(text)) {
-            handler.post(() -> {
+            later(() -> {
                 task.setAsrText(text);
                 task.run();
             });
         } else if ("asr.action.reload.semantic".equals(action) && force) {
-            handler.post(() -> {
+            later(() -> {
                 String channel = BaseUtils.getChannelID(this);
                 task.updateLiveApp(channel);
                 task.updateVideoApp(channel);
@@ -70,6 +70,14 @@ public class SemanticAnalyzeService extends Service {
         }
         MyLog.d(TAG, "start: " + (text != null ? text : action));
         return START_STICKY;
+    }
+
+    /**
+     * The controllers that the task makes post their set-up to this thread while it is made, so a
+     * request goes behind what is queued when it is taken.
+     */
+    private void later(Runnable request) {
+        handler.post(() -> handler.post(request));
     }
 
     @Override
