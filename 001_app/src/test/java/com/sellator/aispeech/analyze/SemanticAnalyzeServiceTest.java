@@ -1,0 +1,247 @@
+package com.sellator.aispeech.analyze;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.provider.Settings;
+
+import com.sellator.aispeech.analyze.general.AudioController;
+import com.sellator.aispeech.analyze.general.GeneralController;
+import com.sellator.aispeech.analyze.general.GeneralSemanticAnalyze;
+import com.sellator.aispeech.authorize.AuthorizeController;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.cook.CookController;
+import app.playback.PlaybackController;
+import app.semantic.SemanticAnalyzeMainTask;
+import app.sports.SportsController;
+import app.tvmanager.AidlController;
+import asr.AsrStackStore;
+import chat.AppCategoryChecker;
+import command.CommandAnalyzer;
+import speech.SpeechAnalyzer;
+import story.StoryAnalyzerLoader;
+
+/** Recognised text handed to SemanticAnalyzeService, as SystemUtils.sendTextToSemantic sends it. */
+@RunWith(RobolectricTestRunner.class)
+public class SemanticAnalyzeServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> services = new ArrayList<>();
+    private ServiceController<SemanticAnalyzeService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{SemanticAnalyzeMainTask.class, GeneralSemanticAnalyze.class, GeneralController.class,
+                AudioController.class, AuthorizeController.class, AidlController.class, CookController.class,
+                PlaybackController.class, SportsController.class, CommandAnalyzer.class, AppCategoryChecker.class,
+                AsrStackStore.class, SpeechAnalyzer.class, StoryAnalyzerLoader.class}) {
+            reset(c);
+        }
+        license(-1L, 100);
+    }
+
+    /** Drops the singleton (and clears the static flags) of a class, so it is made anew for this app. */
+    private static void reset(Class<?> c) throws Exception {
+        for (Field f : c.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                    && (f.getType() == c || f.getType() == boolean.class)) {
+                f.setAccessible(true);
+                f.set(null, f.getType() == c ? null : false);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** The licensed state is set here, in test code: the app starts with nothing granted. */
+    private void license(long features, int level) {
+        AuthorizeController.getInstance(app).getModelInfo().features = features;
+        AuthorizeController.getInstance(app).getModelInfo().level = level;
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    /** Hands the text to the service and waits until its thread has dealt with it. */
+    private void say(String text) throws Exception {
+        if (controller == null) {
+            controller = Robolectric.buildService(SemanticAnalyzeService.class).create();
+        }
+        controller.get().onStartCommand(new Intent().putExtra("asr.Result", text), 0, 1);
+        Field field = SemanticAnalyzeService.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        shadowOf(((Handler) field.get(controller.get())).getLooper()).idle();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            services.add(i);
+        }
+    }
+
+    private Intent lastActivity() {
+        Intent last = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
+        return last;
+    }
+
+    /** The last service request carrying this extra, or null. */
+    private Intent sent(String extra) {
+        for (int i = services.size() - 1; i >= 0; i--) {
+            if (services.get(i).hasExtra(extra)) {
+                return services.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void generalCommandsOpenSettingsSetTheVolumeAndGoHome() throws Exception {
+        say("打开设置");
+        assertEquals(Settings.ACTION_SETTINGS, lastActivity().getAction());
+        say("音量调到五十");
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        assertEquals(Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2f),
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        say("返回主页");
+        assertTrue(lastActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void openAppByItsName() throws Exception {
+        install("com.example.haokan", "好看视频");
+        say("打开好看视频");
+        assertEquals("com.example.haokan", lastActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void cookingSportsAndLookBackReachTheirControllers() throws Exception {
+        install("com.gotokeep.androidtv", "Keep");
+        install("com.android.v5.playback.jupiter", "木星回看");
+        say("宫保鸡丁的菜谱");
+        Intent cook = lastActivity();
+        assertEquals("com.meishi_tv.activity.SearchActivity", cook.getComponent().getClassName());
+        assertEquals("宫保鸡丁", cook.getStringExtra("serchname"));
+        say("我想健身");
+        assertEquals("com.gotokeep.androidtv", lastActivity().getComponent().getPackageName());
+        say("我要看木星回看");
+        assertEquals("com.android.v5.playback.jupiter", lastActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void weatherStockAndQuestionsReachTheirCards() throws Exception {
+        say("明天北京天气怎么样");
+        assertEquals("明天北京天气怎么样", sent("asr.weather.query").getStringExtra("asr.weather.query"));
+        say("茅台股价多少");
+        assertEquals("茅台股价多少", sent("asr.stock.query").getStringExtra("asr.stock.query"));
+        say("天上为什么有彩虹");
+        assertEquals("天上为什么有彩虹", sent("asr.interact.query").getStringExtra("asr.interact.query"));
+    }
+
+    @Test
+    public void aPendingCommandTakesTheNextText() throws Exception {
+        say("搜索");
+        assertTrue(CommandAnalyzer.getInstance(app).isWaiting());
+        services.clear();
+        say("刘德华");
+        Intent search = lastActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+        assertEquals("刘德华", search.getStringExtra(SearchManager.QUERY));
+        assertNull("the answer to a pending command is not reported", sent("asr.behavior.ai.category"));
+    }
+
+    @Test
+    public void traditionalChineseIsConvertedThenTheKeywordFileRewritesIt() throws Exception {
+        FileUtils.writeLines(new File(app.getCacheDir(), "semantic_keyword_hashmap"), "UTF-8",
+                List.of("=打开设定,打开设置"));
+        say("打開設定");
+        assertEquals(Settings.ACTION_SETTINGS, lastActivity().getAction());
+    }
+
+    @Test
+    public void unknownTextPlaysTheUnknownPromptAndAHandledOneIsReported() throws Exception {
+        say("啦啦啦");
+        assertEquals("asr.audio.play.unknown", sent("asr.audio.play").getStringExtra("asr.audio.play"));
+        say("打开设置");
+        Intent report = sent("asr.behavior.ai.category");
+        assertEquals("打开设置", report.getStringExtra("asr.behavior.ai.result"));
+        assertEquals(0x1L, report.getLongExtra("asr.behavior.ai.category", 0));
+    }
+
+    @Test
+    public void withoutTheLicensedFeatureNoStepRuns() throws Exception {
+        license(0L, 100);
+        say("打开设置");
+        assertNull(lastActivity());
+        assertEquals("asr.audio.play.unknown", sent("asr.audio.play").getStringExtra("asr.audio.play"));
+    }
+
+    @Test
+    public void aTextWithoutCategoryTakesTheLastOneOnlyWithinFifteenMinutes() throws Exception {
+        install("com.ximalaya.ting.android", "喜马拉雅");
+        say("讲个小红帽的故事");
+        lastActivity();
+        say("白雪公主");
+        assertEquals("com.ximalaya.ting.android", lastActivity().getComponent().getPackageName());
+        JSONObject last = new JSONObject(AsrStackStore.getInstance(app).getLastRecord())
+                .put("time", System.currentTimeMillis() - 16 * 60 * 1000);
+        FileUtils.writeLines(new File(app.getFilesDir(), "asr_stack"), "UTF-8", List.of(last.toString()));
+        reset(AsrStackStore.class);
+        say("灰姑娘");
+        assertNull(lastActivity());
+    }
+
+    @Test
+    public void chatModeTakesEveryTextUntilItIsLeft() throws Exception {
+        say("陪我聊天");
+        services.clear();
+        say("打开设置");
+        assertEquals("打开设置", sent("asr.interact.query").getStringExtra("asr.interact.query"));
+        assertNull(lastActivity());
+        say("退出聊天");
+        assertTrue(sent("asr.interact").getBooleanExtra("asr.interact.force.close", false));
+        say("打开设置");
+        assertNotNull(lastActivity());
+    }
+}
