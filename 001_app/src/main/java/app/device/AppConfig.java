@@ -35,15 +35,15 @@ public abstract class AppConfig {
     public static int readTimeout = 30;
     public static int writeTimeout = 60;
 
+    /** Minutes between two open-apps list checks (OpenAppsUpdateTask counts 5 a run; runs are 5 minutes apart). */
+    public static int OPEN_APPS_INTERVAL = 24 * 60;
+
     public static int pollInterval = 30;
     public static int idleTimeout = 30;
     public static int closeTimeout = 30;
     public static int retryCount = 0;
 
     public static int maxSessions = 5;
-
-    /** Minutes between two open-apps list checks (OpenAppsUpdateTask counts 5 a run; runs are 5 minutes apart). */
-    public static int OPEN_APPS_INTERVAL = 24 * 60;
 
     public static boolean flagB = false;
     public static boolean flagC = true;
