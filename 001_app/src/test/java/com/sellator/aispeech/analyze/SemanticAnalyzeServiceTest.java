@@ -15,11 +15,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.sellator.aispeech.analyze.general.AudioController;
 import com.sellator.aispeech.analyze.general.GeneralController;
 import com.sellator.aispeech.analyze.general.GeneralSemanticAnalyze;
+import com.sellator.aispeech.analyze.karaok.KaraokControllerBase;
+import com.sellator.aispeech.analyze.live.DynamicLiveController;
+import com.sellator.aispeech.analyze.live.LiveAppManager;
+import com.sellator.aispeech.analyze.live.LiveControllerBase;
+import com.android.live.LiveDataRepository;
+import com.sellator.aispeech.analyze.music.MusicControllerBase;
+import com.sellator.aispeech.analyze.video.VideoControllerManager;
+import com.sellator.aispeech.analyze.video.VideoControllerBase;
+import com.sellator.aispeech.analyze.video.VideoJarController;
 import com.sellator.aispeech.authorize.AuthorizeController;
 
 import org.apache.commons.io.FileUtils;
@@ -40,6 +51,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cook.CookController;
+import app.ktv.KtvAppRegistry;
+import app.ktv.KtvController;
+import app.music.control.MusicAnalyzer;
+import app.music.control.MusicControllerManager;
 import app.playback.PlaybackController;
 import app.semantic.SemanticAnalyzeMainTask;
 import app.sports.SportsController;
@@ -92,7 +107,7 @@ public class SemanticAnalyzeServiceTest {
         AuthorizeController.getInstance(app).getModelInfo().level = level;
     }
 
-    private void install(String pkg, String label) {
+    private void install(String pkg, String label, String... actions) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -104,6 +119,11 @@ public class SemanticAnalyzeServiceTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        for (String action : actions) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
     }
 
     /** Hands the text to the service and waits until its thread has dealt with it. */
@@ -111,7 +131,9 @@ public class SemanticAnalyzeServiceTest {
         if (controller == null) {
             controller = Robolectric.buildService(SemanticAnalyzeService.class).create();
         }
-        controller.get().onStartCommand(new Intent().putExtra("asr.Result", text), 0, 1);
+        if (!text.isEmpty()) {
+            controller.get().onStartCommand(new Intent().putExtra("asr.Result", text), 0, 1);
+        }
         Field field = SemanticAnalyzeService.class.getDeclaredField("handler");
         field.setAccessible(true);
         shadowOf(((Handler) field.get(controller.get())).getLooper()).idle();
@@ -167,6 +189,43 @@ public class SemanticAnalyzeServiceTest {
         assertEquals("com.gotokeep.androidtv", lastActivity().getComponent().getPackageName());
         say("我要看木星回看");
         assertEquals("com.android.v5.playback.jupiter", lastActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void videoLiveMusicAndKaraokeTextsReachTheirLoaders() throws Exception {
+        for (Class<?> c : new Class<?>[]{VideoJarController.class, VideoControllerManager.class, VideoControllerBase.class, DynamicLiveController.class,
+                LiveAppManager.class, LiveControllerBase.class, LiveDataRepository.class, MusicAnalyzer.class,
+                MusicControllerManager.class, MusicControllerBase.class, KtvController.class, KtvAppRegistry.class,
+                KaraokControllerBase.class}) {
+            reset(c);
+        }
+        install("com.ktcp.video", "云视听极光", Intent.ACTION_SEARCH);
+        install("com.system.miui.cool.iptv", "电视直播");
+        install("com.spotify.tv.android", "Spotify");
+        install("com.tencent.karaoketv", "全民K歌", MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
+        FileUtils.write(new File(app.getCacheDir(), "mk_channel_info"),
+                "[{\"channels\":[{\"channelName\":\"CCTV-5\",\"epgId\":\"105\"}]}]", "UTF-8");
+        FileUtils.write(new File(app.getFilesDir(), "live"), "", "UTF-8"); // no live plug-in: its fallback answers
+        say("");
+        for (int i = 0; i < 200 && !(VideoJarController.getInstance(app).checkCategory(app, "com.ktcp.video")
+                && DynamicLiveController.getInstance(app).checkCategory("com.system.miui.cool.iptv")
+                && MusicAnalyzer.getInstance(app).checkCategory("com.spotify.tv.android")
+                && KtvController.getInstance(app).checkCategory("com.tencent.karaoketv")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        say("我要看三体");
+        Intent video = lastActivity();
+        assertEquals("com.ktcp.video", video.getPackage());
+        assertEquals("三体", video.getStringExtra(SearchManager.QUERY));
+        say("我要看CCTV5");
+        assertEquals("105", lastActivity().getStringExtra("channel_id"));
+        say("用Spotify播放晴天");
+        assertEquals("com.spotify.tv.android", lastActivity().getPackage());
+        say("我想唱晴天");
+        Intent sing = lastActivity();
+        assertEquals("com.tencent.karaoketv", sing.getPackage());
+        assertEquals("晴天", sing.getStringExtra(SearchManager.QUERY));
     }
 
     @Test

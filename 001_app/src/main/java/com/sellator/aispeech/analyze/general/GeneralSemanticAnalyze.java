@@ -56,7 +56,7 @@ public class GeneralSemanticAnalyze {
             {0x400L, new String[]{"健身", "运动", "锻炼", "瑜伽", "体育"}},
             {0x800000L, new String[]{"故事", "童话", "绘本"}},
             {0x40L, new String[]{"唱", "k歌", "卡拉ok", "点歌", "伴奏"}},
-            {0x20L, new String[]{"歌", "音乐", "听", "专辑"}},
+            {0x20L, new String[]{"歌", "音乐", "听", "专辑", "spotify"}},
             {0x400000L, new String[]{"广场舞", "跳舞", "舞蹈"}},
             {0x2000L, new String[]{"菜谱", "做菜", "怎么做", "美食", "我想吃", "我要吃"}},
             {0x10000L, new String[]{"学习", "课程", "英语", "数学", "语文", "古诗", "单词"}},
