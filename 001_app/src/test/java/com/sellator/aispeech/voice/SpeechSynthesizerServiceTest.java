@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Speech output: text through TextToSpeech, named prompts and URLs through MediaPlayer, cancel. */
@@ -50,7 +51,7 @@ public class SpeechSynthesizerServiceTest {
 
         send("asr.audio.url", "http://127.0.0.1:1/answer.mp3");
         assertTrue(t.runUntil(() -> player() != null && player().isPlaying()
-                && shadowOf(player()).getDataSource().toString().contains("answer.mp3")));
+                && DataSource.toDataSource("http://127.0.0.1:1/answer.mp3").equals(shadowOf(player()).getDataSource())));
 
         send("asr.audio", "asr.audio.cancel");
         assertNull(player());
