@@ -49,7 +49,7 @@ import com.sylelin.vad.VadListener;
 import com.sylelin.webrtc.AutomaticGainControlUtils;
 import com.sylelin.webrtc.NoiseSuppressorUtils;
 
-import common.ResponseReader;
+import tts.HttpResponseReader;
 import common.WakeupLevel;
 
 import app.device.AppConfig;
@@ -1525,7 +1525,7 @@ public class AsrRecogService extends Service {
             conn.getOutputStream().close();
 
             MyLog.d(CLASS_NAME, "url:" + url.substring(0, 12) + "**,language:" + language);
-            String retStr = ResponseReader.read(conn);
+            String retStr = HttpResponseReader.readString(conn);
             if (retStr != null) {
                 MyLog.d("retStr: ", retStr);
                 JSONObject json = new JSONObject(retStr);
