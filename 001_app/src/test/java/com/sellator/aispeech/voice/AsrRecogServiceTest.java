@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+
+import com.sellator.aispeech.AIMonitorService;
 
 import com.sellator.aispeech.sylelin.AsrRecogService;
+import com.sellator.aispeechgl.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +46,7 @@ public class AsrRecogServiceTest {
         shadowOf(t.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
         VoiceTestSupport.setLicensed(t.app, true);
+        testing.Local.reset(app.message.MessageQueue.class);     // no messages left from an earlier test
         service = Robolectric.buildService(AsrRecogService.class).create();
     }
 
@@ -56,17 +63,21 @@ public class AsrRecogServiceTest {
     }
 
     @Test
-    public void keyPressSessionSendsTheRecognisedTextToSemanticAnalysis() throws Exception {
+    public void voiceKeySessionPostsTheRecordingAndSendsItsTextToSemanticAnalysis() throws Exception {
         VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("open_settings", 500));
-        send("asr.action", "asr.start");
+        ServiceController<AIMonitorService> monitor = Robolectric.buildService(AIMonitorService.class).create();
+        monitor.withIntent(new Intent().putExtra("asr.input.action", "asr.input.voice.key").putExtra("keyCode", 194)).startCommand(0, 1);
+        monitor.withIntent(new Intent().putExtra("asr.input.action", "asr.input.keyevent")
+                .putExtra("keyCode", 194).putExtra("keyAction", KeyEvent.ACTION_DOWN)).startCommand(0, 1);
+        service.withIntent(t.lastStarted(AsrRecogService.class)).startCommand(0, 1);     // as Android would start it
         assertTrue(t.runUntil(() -> t.overlayViews() > 0));
-        assertTrue(t.runUntil(() -> t.sent("open settings")));
+        assertTrue(t.runUntil(() -> "open settings".equals(t.semanticText())));
         assertEquals(1, server.requests);
         assertFalse(t.sentNoVoicePrompt());
     }
 
     @Test
-    public void silenceOrATooShortRecordingPlaysTheNoVoicePromptWithoutAsking() throws Exception {
+    public void silenceATooShortRecordingOrNoNetworkTellTheUserWithoutAsking() throws Exception {
         VoiceTestSupport.feedMicrophone(new short[16000 * 2]);
         send("asr.action", "asr.start");
         assertTrue(t.runUntil(t::sentNoVoicePrompt));
@@ -76,7 +87,15 @@ public class AsrRecogServiceTest {
         VoiceTestSupport.feedMicrophone(java.util.Arrays.copyOf(burst, 16000 * 4 / 10));  // 400 ms
         send("asr.action", "asr.start");
         assertTrue(t.runUntil(t::sentNoVoicePrompt));
+        assertTrue(t.runUntil(() -> t.overlayViews() == 0));
+
+        shadowOf((ConnectivityManager) t.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("open_settings", 500));
+        send("asr.action", "asr.start");
+        assertTrue(t.runUntil(() -> t.sent(t.app.getString(R.string.asr_voice_file_network_error))));
+        assertTrue(t.runUntil(() -> t.overlayWarns(t.app.getString(R.string.warning_text_network_error))));
         assertEquals(0, server.requests);
+        assertEquals(null, t.semanticText());
     }
 
     @Test
@@ -104,22 +123,21 @@ public class AsrRecogServiceTest {
     public void dictationReturnsTheTextToItsClientWithoutOverlayOrSemanticAnalysis() throws Exception {
         VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("turn_up_the_volume", 500));
         send("asr.action", "asr.input.start");
-        assertTrue(t.runUntil(() -> t.sent("asr.ready")));
-        assertTrue(t.runUntil(() -> t.sent("turn up the volume")));
+        assertTrue(t.runUntil(() -> t.toClient("asr.Status", "asr.ready")));
+        assertTrue(t.runUntil(() -> t.toClient("asr.input.text", "turn up the volume")));
         assertEquals(0, t.overlayViews());
-        for (Intent i : t.started) {
-            assertFalse(String.valueOf(i.getComponent()).contains("Semantic"));
-        }
+        assertEquals(null, t.semanticText());
     }
 
     @Test
     public void injectedResultsAndErrorsAndQueuedMessages() throws Exception {
         send("asr.Result", "play music.");
-        assertTrue(t.runUntil(() -> t.sent("play music")));
+        assertTrue(t.runUntil(() -> "play music".equals(t.semanticText())));
         send("asr.error", "asr.error.no.voice");
         assertTrue(t.runUntil(t::sentNoVoicePrompt));
+        assertTrue(t.runUntil(() -> t.overlayViews() == 0));
         send("msg.action", "msg.action.add", "msg.action.value", "remote battery low");
-        assertTrue(t.runUntil(() -> t.overlayViews() > 0));
+        assertTrue(t.runUntil(() -> t.overlayWarns("remote battery low")));
         send("msg.action", "msg.action.clear");
         assertEquals(null, app.message.MessageQueue.getInstance(t.app).peekMessage(AsrRecogService.class.getName(), 1));
     }
@@ -129,11 +147,10 @@ public class AsrRecogServiceTest {
         VoiceTestSupport.setLicensed(t.app, false);
         VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("open_settings", 500));
         send("asr.action", "asr.start");
-        assertTrue(t.runUntil(() -> t.sent("vf_authorize_failed_cn.mp3") || t.sent("vf_authorize_initializing_cn.mp3")
-                || t.sent("vf_authorize_failed_en.mp3") || t.sent("vf_authorize_initializing_en.mp3")));
+        assertTrue(t.runUntil(() -> t.sent(t.app.getString(R.string.asr_voice_file_authorize_initializing))));
         send("asr.Result", "open settings");
         t.runFor(1000);
-        assertFalse(t.sent("open settings"));
+        assertEquals(null, t.semanticText());
         assertEquals(0, server.requests);
     }
 }

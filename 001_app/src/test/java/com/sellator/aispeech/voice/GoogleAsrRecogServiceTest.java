@@ -32,7 +32,7 @@ public class GoogleAsrRecogServiceTest {
     private ServiceController<GoogleAsrRecogService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ComponentName recogniser = new ComponentName("com.example.recogniser", "com.example.recogniser.Service");
         shadowOf(t.app.getPackageManager()).addServiceIfNotPresent(recogniser);
         shadowOf(t.app.getPackageManager()).addIntentFilterForService(recogniser, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
@@ -61,7 +61,7 @@ public class GoogleAsrRecogServiceTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("open settings.")));
         recogniser().triggerOnResults(results);
-        assertTrue(t.runUntil(() -> t.sent("open settings")));
+        assertTrue(t.runUntil(() -> "open settings".equals(t.semanticText())));
         assertFalse(t.sentNoVoicePrompt());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import com.sellator.aispeech.authorize.AuthorizeController;
+import com.sellator.aispeech.utils.SystemUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import asrserver.AsrServer;
+import testing.Local;
 
 /** Feeds the microphone, collects the services the app starts, and runs the main looper while sessions work. */
 class VoiceTestSupport {
@@ -32,8 +34,12 @@ class VoiceTestSupport {
     final Application app = RuntimeEnvironment.getApplication();
     final List<Intent> started = new ArrayList<>();
 
-    static void setLicensed(Context context, boolean licensed) {
-        AuthorizeController.getInstance(context).getModelInfo().level = licensed ? 1 : 0;
+    /** A new licence controller with no licence data (refused); licensed = the state set here in test code. */
+    static void setLicensed(Context context, boolean licensed) throws Exception {
+        Local.reset(AuthorizeController.class);
+        if (licensed) {
+            AuthorizeController.getInstance(context).getModelInfo().level = 1;
+        }
     }
 
     /** The microphone gives these samples once, then nothing. */
@@ -120,6 +126,38 @@ class VoiceTestSupport {
         return false;
     }
 
+    /** The last intent that started this service (none: fails). */
+    Intent lastStarted(Class<?> service) {
+        collect();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (started.get(i).getComponent() != null && service.getName().equals(started.get(i).getComponent().getClassName())) {
+                return started.get(i);
+            }
+        }
+        throw new AssertionError(service.getName() + " was not started");
+    }
+
+    /** The last text handed to SemanticAnalyzeService (under "asr.Result"), or null. */
+    String semanticText() {
+        String text = null;
+        for (Intent i : started) {
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith(".SemanticAnalyzeService")) {
+                text = i.getStringExtra("asr.Result");
+            }
+        }
+        return text;
+    }
+
+    /** Whether the client broadcast (the input method's) carried key = value. */
+    boolean toClient(String key, String value) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (SystemUtils.ACTION_ASR_CLIENT.equals(i.getAction()) && value.equals(i.getStringExtra(key))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether a started service got one of the no-voice prompts. */
     boolean sentNoVoicePrompt() {
         for (Intent i : sentIntents()) {
@@ -131,6 +169,18 @@ class VoiceTestSupport {
                         return true;
                     }
                 }
+            }
+        }
+        return false;
+    }
+
+    /** Whether an overlay on the screen shows this warning line. */
+    boolean overlayWarns(String text) {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (android.view.View v : ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            android.widget.TextView line = v.findViewById(com.sellator.aispeechgl.R.id.asr_warning_msg1);
+            if (line != null && text.contentEquals(line.getText())) {
+                return true;
             }
         }
         return false;
