@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.sellator.aispeech.AIMonitorService;
@@ -25,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.device.AppConfig;
+import app.prompt.PromptController;
 import asrserver.AsrServer;
 
 /** Sessions of the own engine: microphone, speech server stand-in, and what the service hands on. */
@@ -65,12 +68,15 @@ public class AsrRecogServiceTest {
     @Test
     public void voiceKeySessionPostsTheRecordingAndSendsItsTextToSemanticAnalysis() throws Exception {
         VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("open_settings", 500));
+        ReflectionHelpers.setStaticField(PromptController.class, "m_pc", null);
+        PromptController.getInstance(t.app).init();                     // as the start task does: unpacks the prompts
         ServiceController<AIMonitorService> monitor = Robolectric.buildService(AIMonitorService.class).create();
         monitor.withIntent(new Intent().putExtra("asr.input.action", "asr.input.voice.key").putExtra("keyCode", 194)).startCommand(0, 1);
         monitor.withIntent(new Intent().putExtra("asr.input.action", "asr.input.keyevent")
                 .putExtra("keyCode", 194).putExtra("keyAction", KeyEvent.ACTION_DOWN)).startCommand(0, 1);
         service.withIntent(t.lastStarted(AsrRecogService.class)).startCommand(0, 1);     // as Android would start it
         assertTrue(t.runUntil(() -> t.overlayViews() > 0));
+        assertTrue(t.runUntil(() -> !TextUtils.isEmpty(t.overlayText(R.id.asr_recognize_msg1))));   // a prompt chip
         assertTrue(t.runUntil(() -> "open settings".equals(t.semanticText())));
         assertEquals(1, server.requests);
         assertFalse(t.sentNoVoicePrompt());
@@ -93,7 +99,7 @@ public class AsrRecogServiceTest {
         VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("open_settings", 500));
         send("asr.action", "asr.start");
         assertTrue(t.runUntil(() -> t.sent(t.app.getString(R.string.asr_voice_file_network_error))));
-        assertTrue(t.runUntil(() -> t.overlayWarns(t.app.getString(R.string.warning_text_network_error))));
+        assertTrue(t.runUntil(() -> t.app.getString(R.string.warning_text_network_error).equals(t.overlayText(R.id.asr_warning_msg1))));
         assertEquals(0, server.requests);
         assertEquals(null, t.semanticText());
     }
@@ -137,7 +143,7 @@ public class AsrRecogServiceTest {
         assertTrue(t.runUntil(t::sentNoVoicePrompt));
         assertTrue(t.runUntil(() -> t.overlayViews() == 0));
         send("msg.action", "msg.action.add", "msg.action.value", "remote battery low");
-        assertTrue(t.runUntil(() -> t.overlayWarns("remote battery low")));
+        assertTrue(t.runUntil(() -> "remote battery low".equals(t.overlayText(R.id.asr_warning_msg1))));
         send("msg.action", "msg.action.clear");
         assertEquals(null, app.message.MessageQueue.getInstance(t.app).peekMessage(AsrRecogService.class.getName(), 1));
     }

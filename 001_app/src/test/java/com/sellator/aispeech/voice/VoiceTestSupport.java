@@ -174,16 +174,16 @@ class VoiceTestSupport {
         return false;
     }
 
-    /** Whether an overlay on the screen shows this warning line. */
-    boolean overlayWarns(String text) {
+    /** The text of this view in the overlay on the screen, or null. */
+    String overlayText(int id) {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         for (android.view.View v : ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
-            android.widget.TextView line = v.findViewById(com.sellator.aispeechgl.R.id.asr_warning_msg1);
-            if (line != null && text.contentEquals(line.getText())) {
-                return true;
+            android.widget.TextView line = v.findViewById(id);
+            if (line != null) {
+                return line.getText().toString();
             }
         }
-        return false;
+        return null;
     }
 
     int overlayViews() {
