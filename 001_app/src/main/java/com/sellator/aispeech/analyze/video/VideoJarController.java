@@ -2,6 +2,7 @@ package com.sellator.aispeech.analyze.video;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.sellator.aispeech.authorize.CustomerController;
@@ -42,15 +43,15 @@ public class VideoJarController extends AIVideoBase {
 
     private void scheduleLoad() {
         try {
-            // Loaded off the caller's thread, which may be the main one or have no Looper.
-            new Thread(new Runnable() {
+            Handler handler = new Handler();
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!loadJar(null)) {
                         reportCustomer();
                     }
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,8 +79,13 @@ public class VideoJarController extends AIVideoBase {
             if (!outDir.exists()) {
                 outDir.mkdirs();
             }
-            // The jar ships in the app's assets; it is copied when its size changed.
-            SystemIntents.copyAssetFile(context, srcPath, outDir.getAbsolutePath() + File.separator, false);
+            if (!TextUtils.isEmpty(reason)) {
+                SystemIntents.copyFileIfChanged(context, srcPath, outDir.getAbsolutePath() + File.separator, reason);
+                Thread.sleep(1000);
+            } else {
+                // The jar ships in the app's assets; it is copied when its size changed.
+                SystemIntents.copyAssetFile(context, srcPath, outDir.getAbsolutePath() + File.separator, false);
+            }
             path = outDir.getAbsolutePath() + File.separator + srcPath;
             if (!BaseUtils.checkFileIsExist(path)) {
                 MyLog.e(TAG, "jar init error!");
@@ -208,7 +214,8 @@ public class VideoJarController extends AIVideoBase {
         remoteClass = null;
         remoteInstance = null;
         try {
-            new Thread(new Runnable() {
+            Handler handler = new Handler();
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -221,7 +228,7 @@ public class VideoJarController extends AIVideoBase {
                         reportCustomer();
                     }
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
