@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class CibnFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.cibn.tv");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.CibnVideoHandler(context));
 	}
 }

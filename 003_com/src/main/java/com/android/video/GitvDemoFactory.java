@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class GitvDemoFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.gitvdemo.video");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.VideoAppHandler(context));
 	}
 }

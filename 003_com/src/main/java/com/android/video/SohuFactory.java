@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class SohuFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.sohuott.tv.vod");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.SohuVideoHandler(context));
 	}
 }

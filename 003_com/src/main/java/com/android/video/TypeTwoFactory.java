@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class TypeTwoFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.bcy.tv");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.ShenmaVideoHandler(context));
 	}
 }

@@ -253,11 +253,15 @@ public class VideoJobsTest {
     @Test
     public void shippedPluginJarAnswersTheSearch() throws Exception {
         install(MOVIENN, null);
+        install(SOHU, null);
         VideoJarController video = start(true);
         assertTrue(video.isJarReady());
         assertFalse(VideoControllerManager.getInstance(app).isRegistered(app, MOVIENN));
 
         assertTrue(video.analyzeAsr(MOVIENN, "我要看三体"));
         assertEquals("三体", movienKeyword(nextActivity()));
+        // An app whose controller only the host holds gets that controller's search.
+        assertTrue(video.analyzeAsr(SOHU, "我要看三体"));
+        assertEquals("yt://sohu.tv/search?search_txt=三体", nextActivity().getDataString());
     }
 }
