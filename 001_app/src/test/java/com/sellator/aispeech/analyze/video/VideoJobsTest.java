@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * Spoken video commands through VideoJarController, down to the intent, broadcast or control-service
@@ -102,6 +106,12 @@ public class VideoJobsTest {
         }
         assertTrue(video.checkCategory(app, YOUTUBE));
         return video;
+    }
+
+    private void resumed(String pkg, String activity, long secondsAgo) {
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(activity)
+                .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).setTimeStamp(System.currentTimeMillis() - secondsAgo * 1000).build());
     }
 
     private Intent nextActivity() {
@@ -241,6 +251,12 @@ public class VideoJobsTest {
 
         assertTrue(video.checkCategory(app, HAIYIN));
         assertFalse(video.checkCategory(app, "com.example.notes"));
+        // The box's own vod app counts as video while one of its vod pages is on top.
+        String mercury = "com.yby.v10.mercury.tv";
+        resumed(mercury, "com.moon.android.player.BaseVideoViewActivity", 2);
+        assertTrue(video.checkCategory(app, mercury));
+        resumed(mercury, "com.moon.android.live.LiveActivity", 1);
+        assertFalse(video.checkCategory(app, mercury));
         List<?> all = video.getAppList();
         assertTrue(all.containsAll(Arrays.asList(MOVIENN, HAIYIN, "com.netflix.mediaclient")));
         assertFalse(all.contains("com.qiyi.video"));
