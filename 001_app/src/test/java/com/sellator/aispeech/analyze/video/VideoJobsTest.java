@@ -2,8 +2,8 @@ package com.sellator.aispeech.analyze.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -240,7 +240,7 @@ public class VideoJobsTest {
         shadowOf(app.getPackageManager()).removePackage(MOVIENN);
         assertTrue(video.analyzeAsr("", "我要看三体"));
         assertTrue(shadowOf(app).getNextStartedService().getStringExtra("asr.audio.play").startsWith("vf_no_video_tv_available_"));
-        assertEquals(null, nextActivity());
+        assertNull(nextActivity());
     }
 
     @Test
