@@ -9,11 +9,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 
 import com.android.live.LiveDataRepository;
+import com.sellator.aispeech.analyze.general.GeneralController;
+import com.sellator.aispeech.authorize.CustomerController;
 import com.sellator.third.HuantvController;
 import com.sellator.third.JupiterController;
 import com.sellator.third.LingxiController;
@@ -23,8 +29,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import app.tvmanager.AidlController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+
+import testing.Local;
 
 /**
  * Live-TV commands through DynamicLiveController, with the plug-in jar and without it, down to the
@@ -76,8 +89,35 @@ public class DynamicLiveControllerTest {
         int JUPITER_OPEN_LIVE = Binder.FIRST_CALL_TRANSACTION + 6;
     }
 
+    /** TVManager's service: answers its channel and source lists, records channel and source changes. */
+    static class TvManagerBinder extends Binder {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel out, int flags) {
+            data.enforceInterface("aidl.TvManagerService");
+            out.writeNoException();
+            if (code == 5) {
+                calls.add("changeChannel:" + data.readString() + "," + data.readString());
+            } else if (code == 6) {
+                calls.add("changeSource:" + data.readString() + "," + data.readInt());
+            } else if (code == 7) {
+                out.writeMap(Map.of("101", "CCTV-1", "105", "CCTV-5"));
+                return true;
+            } else if (code == 8) {
+                out.writeMap(Map.of("5", "HDMI 1", "6", "HDMI 2"));
+                return true;
+            }
+            out.writeInt(1);
+            return true;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        Local.reset(CustomerController.class);
+        Local.reset(AidlController.class);
+        Local.reset(GeneralController.class);
         reset(DynamicLiveController.class, "instance");
         reset(LiveAppManager.class, "instance");
         reset(LiveControllerBase.class, "instance");
@@ -122,6 +162,34 @@ public class DynamicLiveControllerTest {
         }
         assertTrue(controller.checkCategory(pkg));
         return controller;
+    }
+
+    /** The box's channel id, which the app reads from its manifest meta-data. */
+    private void channel(String id) {
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = new Bundle();
+        info.metaData.putString("CHANNEL", id);
+    }
+
+    /** A Lingxi box (customer 080209, TVManager 3000) brought up as StartupTask does it, once TVManager gave its lists. */
+    private TvManagerBinder startLingxi() throws Exception {
+        PackageInfo manager = new PackageInfo();
+        manager.packageName = "com.sellator.TVManager";
+        manager.applicationInfo = new ApplicationInfo();
+        manager.applicationInfo.packageName = manager.packageName;
+        manager.versionCode = 3000;
+        shadowOf(app.getPackageManager()).installPackage(manager);
+        ComponentName service = new ComponentName(manager.packageName, "com.sellator.TVManager.TVManagerService");
+        TvManagerBinder tv = new TvManagerBinder();
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, tv);
+        install("com.hisilicon.tvui");
+        write(new File(Environment.getExternalStorageDirectory(), "Download/xjchannel"), "080209");
+
+        LingxiController lingxi = LingxiController.getInstance(app);
+        lingxi.setCustomerId(CustomerController.getInstance(app).getCustomerId());
+        lingxi.init();
+        Local.waitFor("TVManager's lists", () -> lingxi.getSourceList() != null);
+        return tv;
     }
 
     private Intent nextActivity() {
@@ -203,13 +271,14 @@ public class DynamicLiveControllerTest {
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.aidl.serverproject.remoteserver.RemoteServer").setPackage("com.android.evpadv5.ai"),
                 new ComponentName("com.android.evpadv5.ai", "Server"), jupiter);
+        channel("060006");
         JupiterController.getInstance(app).init();
         shadowOf(Looper.getMainLooper()).idle();
-        LiveChannel channel = new StandardLiveController().createLiveChannel(app);
-        channel.setPackageName("com.android.v5.live.jupiter");
+        install("com.android.v5.live.jupiter");
+        DynamicLiveController controller = start(false, "com.android.v5.live.jupiter");
 
-        assertTrue(channel.openByChannelName("com.android.v5.live.jupiter", "我想看央视五套"));
-        assertTrue(channel.openByChannelName("com.android.v5.live.jupiter", "二十五"));
+        assertTrue(controller.analyzeAsr("com.android.v5.live.jupiter", null, "我想看央视五套"));
+        assertTrue(controller.analyzeAsr("com.android.v5.live.jupiter", null, "二十五"));
         String open = IBinderCodes.JUPITER_OPEN_LIVE + ":com.android.v5.live.jupiter,com.evpad.liveplus.activity.MainActivity,";
         assertTrue(jupiter.calls.contains(open + "105"));
         assertTrue(jupiter.calls.contains(open + "#25"));
@@ -229,6 +298,48 @@ public class DynamicLiveControllerTest {
         assertEquals(2, sent.size());
         assertEquals("烟台新闻台", sent.get(0).getData().getQueryParameter("cname"));
         assertEquals("广东卫视", sent.get(1).getData().getQueryParameter("cname"));
+    }
+
+    @Test
+    public void pluginChangesLingxiChannelByNameAndNumberThroughTvManager() throws Exception {
+        TvManagerBinder tv = startLingxi();
+        DynamicLiveController controller = start(true, "com.hisilicon.tvui");
+
+        assertTrue(controller.analyzeAsr("com.hisilicon.tvui", null, "我要看CCTV5"));
+        Local.waitFor("channel by name", () -> tv.calls.contains("changeChannel:080209,105"));
+        assertTrue(controller.analyzeAsr("", null, "换到第五个频道"));
+        Local.waitFor("channel by number", () -> tv.calls.contains("changeChannel:080209,5"));
+    }
+
+    @Test
+    public void lingxiRawCommandsOpenAnAppAndSwitchTheSource() throws Exception {
+        TvManagerBinder tv = startLingxi();
+        install("com.android.filemanager");
+        GeneralController general = GeneralController.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertTrue(general.executeTopTask("打开文件管理"));
+        assertEquals("com.android.filemanager", nextActivity().getComponent().getPackageName());
+        assertTrue(general.executeTopTask("切换到HDMI 2"));
+        Local.waitFor("source change", () -> tv.calls.contains("changeSource:080209,6"));
+    }
+
+    @Test
+    public void pluginSendsMercuryNextAndPreviousAsKeysToTvManager() throws Exception {
+        String pkg = "com.android.v5.live.jupiter";
+        channel("060006");
+        install(pkg);
+        DynamicLiveController controller = start(true, pkg);
+
+        assertTrue(controller.analyzeAsr(pkg, null, "下一个台"));
+        assertTrue(controller.analyzeAsr(pkg, null, "上一台"));
+        List<String> keys = new ArrayList<>();
+        for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) {
+            if ("com.sellator.TVManager".equals(i.getPackage())) {
+                keys.add(i.getStringExtra("actionName"));
+            }
+        }
+        assertEquals(List.of("input keyevent 20 \n", "input keyevent 19 \n"), keys);
     }
 
     @Test
