@@ -5,7 +5,7 @@
  * the install configs of other apps), with HEAD and byte ranges for the Downloader, and answers
  * every licence request (POST /device/authorize) with a refusal.
  * Run: java -cp target/classes updateserver.UpdateServer [port [folder]]   (default 8080,
- * stubs/updateserver/www); point the app at it with -Daispeech.server=127.0.0.1:PORT.
+ * stubs/updateserver/www); point the app at it with the HTTP proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=PORT).
  */
 package updateserver;
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sellator.aispeech.download.ServerHost;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -22,12 +21,14 @@ public final class Local {
     /** Starts the stand-in on a free loopback port over its shipped folder and points the app at it. */
     public static HttpServer startServer() throws Exception {
         HttpServer server = UpdateServer.start(0, new File("stubs/updateserver/www"));
-        System.setProperty(ServerHost.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server;
     }
 
     public static void stopServer(HttpServer server) {
-        System.clearProperty(ServerHost.PROPERTY);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         if (server != null) {
             server.stop(0);
         }

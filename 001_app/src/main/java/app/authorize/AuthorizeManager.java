@@ -6,7 +6,6 @@ import android.os.Build;
 import com.sellator.aispeech.authorize.AuthorizeController;
 import com.sellator.aispeech.authorize.CustomerController;
 import com.sellator.aispeech.base.BaseUtils;
-import com.sellator.aispeech.download.ServerHost;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.SettingInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
@@ -65,7 +64,7 @@ public class AuthorizeManager {
             body.put("model", Build.MODEL);
             body.put("package", context.getPackageName());
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(ServerHost.apply(AUTHORIZE_URL)).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(AUTHORIZE_URL).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setDoOutput(true);

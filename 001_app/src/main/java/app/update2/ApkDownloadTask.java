@@ -2,7 +2,6 @@ package app.update2;
 
 import android.os.AsyncTask;
 
-import com.sellator.aispeech.download.ServerHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +29,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         HttpURLConnection conn;
         InputStream in;
         try {
-            conn = (HttpURLConnection) new URL(ServerHost.apply(params[0])).openConnection();
+            conn = (HttpURLConnection) new URL(params[0]).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

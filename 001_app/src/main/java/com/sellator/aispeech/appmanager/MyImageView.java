@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.sellator.aispeech.download.ServerHost;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,7 +26,7 @@ public class MyImageView extends ImageView {
     public void setImageURL(final String path) {
         new Thread(() -> {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(ServerHost.apply(path)).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 try (InputStream in = conn.getInputStream()) {

@@ -33,7 +33,7 @@ public class Downloader {
     private volatile int downloadedSize;
 
     public Downloader(Context context, String url, File saveDir, int threadNum, boolean resume) throws Exception {
-        this.url = ServerHost.apply(url);
+        this.url = url;
         this.threadNum = Math.max(1, threadNum);
         this.resume = resume;
         if (!saveDir.exists() && !saveDir.mkdirs()) {

@@ -2,7 +2,6 @@ package com.sellator.aispeech.update;
 
 import android.util.Xml;
 
-import com.sellator.aispeech.download.ServerHost;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -19,7 +18,7 @@ public class UpdateInfoProvider {
 
     /** Null when the server has no such file. */
     public static UpdateInfo getUpdateInfo(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(ServerHost.apply(url)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(6000);
         conn.setReadTimeout(6000);
         try {
