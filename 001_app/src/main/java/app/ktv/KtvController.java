@@ -2,6 +2,7 @@ package app.ktv;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import app.device.FeatureFlags;
@@ -41,14 +42,13 @@ public class KtvController extends AIKaraokeBase {
 
   private void scheduleInit() {
     try {
-      // Loaded off the caller's thread, which may be the main one or have no Looper.
-      new Thread(new Runnable() {
+      new Handler().post(new Runnable() {
           @Override
           public void run() {
             if (KtvController.this.loadRemoteLibrary(null) == true) return;
             KtvController.this.configureRegistry();
           }
-        }).start();
+        });
       return;
     } catch (Exception e) {
       e.printStackTrace();
@@ -200,7 +200,7 @@ public class KtvController extends AIKaraokeBase {
     remoteClass = null;
     remoteInstance = null;
     try {
-      new Thread(new Runnable() {
+      new Handler().post(new Runnable() {
           @Override
           public void run() {
             try {
@@ -212,7 +212,7 @@ public class KtvController extends AIKaraokeBase {
             if (KtvController.this.loadRemoteLibrary(channel) == true) return;
             KtvController.this.configureRegistry();
           }
-        }).start();
+        });
       return;
     } catch (Exception e) {
       e.printStackTrace();

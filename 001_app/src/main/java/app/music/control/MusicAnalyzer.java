@@ -2,6 +2,7 @@ package app.music.control;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import app.device.FeatureFlags;
@@ -132,13 +133,17 @@ public class MusicAnalyzer {
     loader = null;
     remoteClass = null;
     remoteInstance = null;
-    // Loaded off the caller's thread, which may be the main one or have no Looper.
-    new Thread(new Runnable() {
-        @Override
-        public void run() {
-          if (loadRemoteLibrary(channel)) return;
-          configureManager();
-        }
-      }).start();
+    // Loaded on the caller's Looper, so that requests queue behind it, as KtvController does.
+    try {
+      new Handler().post(new Runnable() {
+          @Override
+          public void run() {
+            if (loadRemoteLibrary(channel)) return;
+            configureManager();
+          }
+        });
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 }

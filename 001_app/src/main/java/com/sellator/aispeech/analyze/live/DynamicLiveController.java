@@ -1,6 +1,7 @@
 package com.sellator.aispeech.analyze.live;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Build;
 
 import com.sellator.aispeech.authorize.CustomerController;
@@ -44,15 +45,15 @@ public class DynamicLiveController {
 
     private void scheduleLoad() {
         try {
-            // Loaded off the caller's thread, which may be the main one or have no Looper.
-            new Thread(new Runnable() {
+            // Loaded on the caller's Looper, so that requests queue behind it, as VideoJarController does.
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (!loadJar()) {
                         initFallback();
                     }
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
