@@ -59,6 +59,7 @@ public class AsrRecogServiceTest {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         ShadowAudioRecord.clearSource();
+        AppConfig.shortMicTimeout = false;
     }
 
     private void send(String... extras) {

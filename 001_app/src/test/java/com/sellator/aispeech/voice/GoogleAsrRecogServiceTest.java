@@ -1,5 +1,6 @@
 package com.sellator.aispeech.voice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.sellator.aispeech.google.GoogleAsrRecogService;
+import com.sellator.aispeech.sylelin.LanguageController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,14 +22,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** A key-press session through Android's recogniser (a stand-in recogniser component, Robolectric's SpeechRecognizer). */
+import testing.Local;
+
+/**
+ * A key-press session through Android's recogniser (a stand-in recogniser component, Robolectric's SpeechRecognizer),
+ * on a zh_CN box: the recogniser is asked for zh_TW and its text turned back into simplified Chinese.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public class GoogleAsrRecogServiceTest {
     private final VoiceTestSupport t = new VoiceTestSupport();
     private ServiceController<GoogleAsrRecogService> service;
@@ -39,6 +49,7 @@ public class GoogleAsrRecogServiceTest {
         Settings.Secure.putString(t.app.getContentResolver(), "voice_recognition_service", recogniser.flattenToString());
         ShadowSettings.setCanDrawOverlays(true);
         VoiceTestSupport.setLicensed(t.app, true);
+        Local.reset(LanguageController.class);                          // no language chosen: the box's
         service = Robolectric.buildService(GoogleAsrRecogService.class).create();
     }
 
@@ -59,9 +70,10 @@ public class GoogleAsrRecogServiceTest {
         assertTrue(t.runUntil(() -> t.overlayViews() > 0));
         recogniser().triggerOnReadyForSpeech(new Bundle());
         Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("open settings.")));
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("打開設置。")));
         recogniser().triggerOnResults(results);
-        assertTrue(t.runUntil(() -> "open settings".equals(t.semanticText())));
+        assertEquals("zh_TW", recogniser().getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertTrue(t.runUntil(() -> "打开设置".equals(t.semanticText())));
         assertFalse(t.sentNoVoicePrompt());
     }
 }
