@@ -24,10 +24,10 @@ public class MainActivityTest {
     public void startRunsStartupOnceStartsTheMonitorAndOpensTheLauncher() {
         MainActivity first = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("from", "voice").putExtra("msg", "open")).setup().get();
+        Intent launcher = shadowOf(first).getNextStartedActivity();
         Robolectric.buildActivity(MainActivity.class).setup();
 
         assertEquals(1, startupThreads());
-        Intent launcher = shadowOf(first).getNextStartedActivity();
         assertEquals(Launcher.class.getName(), launcher.getComponent().getClassName());
         assertEquals("voice", launcher.getStringExtra("from"));
         assertEquals("open", launcher.getStringExtra("msg"));

@@ -1,11 +1,10 @@
 package com.sellator.aispeech.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.View;
+import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,29 +16,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class LauncherTest {
 
     @Test
-    public void tabsSwitchPagesAndAKeyInThePageReturnsFocusToItsTab() {
+    public void opensOnTheFirstTabTabsSwitchPagesAndLeftInEachPageReturnsToItsTab() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ViewPager pager = (ViewPager) launcher.findViewById(R.id.folder_pager);
+        TabRadioLayout strip = launcher.tabLayout;
         assertEquals(8, pager.getChildCount());
         assertTrue(pager.getChildAt(0) instanceof AIPhoneCtrolFolder);
-        assertTrue(launcher.tabLayout.tab01Button.isFocused());
-
-        launcher.tabLayout.tab08Button.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(7, pager.getCurrentItem());
         assertTrue(pager.getChildAt(7) instanceof AIAboutFolder);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(strip.tab01Button.isSelected());
 
-        View update = launcher.findViewById(R.id.btn_update);
-        assertTrue(update.requestFocus());
-        // Outside the page the key is not the page's: only DPAD_LEFT inside it goes back to tab 7.
-        assertTrue(launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
-        assertTrue(launcher.tabLayout.tab08Button.isFocused());
-        assertFalse(update.isFocused());
+        Button[] tabs = {strip.tab01Button, strip.tab01_1Button, strip.tab02Button, strip.tab03Button,
+                strip.tab04Button, strip.tab05Button, strip.tab06Button, strip.tab08Button};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            tabs[i].performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(i, pager.getCurrentItem());
+            // RIGHT from the tab lands on the page's first control; LEFT there is the page's own.
+            android.view.View first = launcher.findViewById(tabs[i].getNextFocusRightId());
+            assertTrue("page " + i + " " + first, first.requestFocus());
+            assertTrue(launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+            assertTrue("tab " + i, tabs[i].isFocused());
+        }
     }
 }
