@@ -13,12 +13,9 @@ public class SettingInfo {
         return SHARED_PREFS_FILE_NAME;
     }
 
-    /** The stored settings, or null when nothing has been saved yet. */
+    /** The stored settings; what is not saved yet has its default (engine 1, as SpeechEngineUtil reads it). */
     public static SettingInfo loadSettingInfoCache(Context context) {
         SharedPrefsCtl sp = new SharedPrefsCtl(SHARED_PREFS_FILE_NAME);
-        if (!sp.contains(context, "speechEngine")) {
-            return null;
-        }
         SettingInfo info = new SettingInfo();
         info.speechEngine = sp.load(context, "speechEngine", 1);
         return info;
