@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 
+import com.sellator.aispeech.launcher.Launcher;
 import com.sellator.aispeechgl.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
@@ -68,7 +70,7 @@ public class UpdateCheckTest {
     /** The About page's check: the stand-in offers 9999, the dialog shows it, the APK is fetched and installed. */
     @Test
     public void manualCheckFindsNewerVersionDownloadsAndStartsInstall() throws Exception {
-        new UpdateDialog(app, true).startUpdateCheck();
+        Robolectric.buildActivity(Launcher.class).setup().get().findViewById(R.id.btn_update).performClick();
         Local.waitFor("update dialog", () -> window(app, R.id.update_btn) != null);
         View dialog = window(app, R.id.update_btn);
         String content = ((TextView) dialog.findViewById(R.id.update_content_text)).getText().toString();
