@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.sellator.aispeech.authorize.CustomerController;
 import com.sellator.aispeech.base.BaseUtils;
+import com.sellator.aispeech.download.ServerHost;
 import com.sellator.aispeech.launcher.Launcher;
 import com.sellator.aispeech.launcher.folders.base.FolderBase;
 import com.sellator.aispeech.log.MyLog;
@@ -341,7 +342,7 @@ public class AIPhoneCtrolFolder extends FolderBase {
 
 			try {
 				URL url = null;
-				url = new URL(_downloadUrl);
+				url = new URL(ServerHost.apply(_downloadUrl));
 
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
