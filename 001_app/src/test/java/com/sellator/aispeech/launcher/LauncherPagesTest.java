@@ -70,13 +70,14 @@ public class LauncherPagesTest {
 
     @Test
     public void speechPageSavesEngineAndLanguageAndTheMonitorStartsThatEngineOnTheVoiceKey() {
+        // Running before the choice, the monitor learns it only from what the page sends.
+        ServiceController<AIMonitorService> monitor = Robolectric.buildService(AIMonitorService.class).create();
         open(5);
         launcher.findViewById(R.id.recg_engine_google).performClick();
         launcher.findViewById(R.id.rec_lang_eng).performClick();
         assertEquals(2, settings.getInt("speechEngine", 0));
         assertEquals("en_US", settings.getString("languageLocale", null));
 
-        ServiceController<AIMonitorService> monitor = Robolectric.buildService(AIMonitorService.class).create();
         for (Intent sent : shadowOf(app).getAllStartedServices()) {
             if (AIMonitorService.class.getName().equals(sent.getComponent().getClassName())) {
                 monitor.withIntent(sent).startCommand(0, 1);
