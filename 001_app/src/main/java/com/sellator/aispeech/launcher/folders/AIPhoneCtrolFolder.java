@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.sellator.aispeech.authorize.CustomerController;
 import com.sellator.aispeech.base.BaseUtils;
-import com.sellator.aispeech.download.ServerHost;
 import com.sellator.aispeech.launcher.Launcher;
 import com.sellator.aispeech.launcher.folders.base.FolderBase;
 import com.sellator.aispeech.log.MyLog;
@@ -342,7 +341,7 @@ public class AIPhoneCtrolFolder extends FolderBase {
 
 			try {
 				URL url = null;
-				url = new URL(ServerHost.apply(_downloadUrl));
+				url = new URL(_downloadUrl);
 
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
