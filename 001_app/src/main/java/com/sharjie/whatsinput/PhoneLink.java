@@ -30,6 +30,7 @@ class PhoneLink implements Runnable {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MessageDispatcher dispatcher = new MessageDispatcher();
     private ServerSocket server;
+    private boolean stopped;
 
     PhoneLink(AirInputMethod ime, int port) {
         this.ime = ime;
@@ -41,6 +42,7 @@ class PhoneLink implements Runnable {
     }
 
     synchronized void stop() {
+        stopped = true;
         try {
             if (server != null) {
                 server.close();
@@ -55,6 +57,10 @@ class PhoneLink implements Runnable {
         ServerSocket socket;
         try {
             synchronized (this) {
+                // stopped before this thread got here: no listener is left behind
+                if (stopped) {
+                    return;
+                }
                 socket = server = new ServerSocket();
             }
             socket.setReuseAddress(true);
