@@ -87,10 +87,7 @@ public class PopViewService extends Service {
                         .setCategory(NotificationCompat.CATEGORY_SERVICE)
                         .build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // The type declared for this service in the manifest (connectedDevice, as the
-                    // app's other foreground services); shortService (2048) cannot be declared
-                    // with the framework resources this app is built against.
-                    startForeground(10, notification, android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
+                    startForeground(10, notification, 2048);
                 } else {
                     startForeground(10, notification);
                 }

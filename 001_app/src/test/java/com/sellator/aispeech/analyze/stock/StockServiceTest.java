@@ -71,7 +71,7 @@ public class StockServiceTest {
         assertEquals("2.35万手", text(card, R.id.day0_deal_volume));
         assertEquals("34.01亿元", text(card, R.id.day0_deal_amount));
         assertEquals("贵州茅台,当前价格1452.30,今日最高价1458.00,今日最低价1436.20",
-                app.getNextStartedService().getStringExtra("asr.audio.text"));
+                spoken());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class StockServiceTest {
         View card = shown().get(0);
         assertEquals("深证成指(399001)", text(card, R.id.stock_name));
         assertEquals("深证成指,当前指数10850.33,今日最高10890.27,今日最低10790.11",
-                app.getNextStartedService().getStringExtra("asr.audio.text"));
+                spoken());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class StockServiceTest {
         assertFalse(ask("今天天气怎么样").queryStock("今天天气怎么样"));
         ask("火星股票多少钱");
         waitFor(() -> app.peekNextStartedService() != null);
-        assertEquals("抱歉,股票信息查询失败!", app.getNextStartedService().getStringExtra("asr.audio.text"));
+        assertEquals("抱歉,股票信息查询失败!", spoken());
 
         Locale.setDefault(Locale.US);
         ask("火星股票多少钱");
@@ -98,5 +98,15 @@ public class StockServiceTest {
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("火星股票多少钱", search.getStringExtra("query"));
         assertTrue(shown().isEmpty());
+    }
+
+    /** The text sent to be spoken; services that threads of earlier tests start are passed over. */
+    private String spoken() {
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            if (i.hasExtra("asr.audio.text")) {
+                return i.getStringExtra("asr.audio.text");
+            }
+        }
+        return null;
     }
 }

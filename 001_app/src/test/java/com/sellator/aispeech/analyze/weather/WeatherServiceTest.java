@@ -51,9 +51,14 @@ public class WeatherServiceTest {
                 .create().startCommand(0, 1);
     }
 
+    /** The text sent to be spoken; services that threads of earlier tests start are passed over. */
     private String spoken() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        return intent == null ? null : intent.getStringExtra("asr.audio.text");
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.hasExtra("asr.audio.text")) {
+                return i.getStringExtra("asr.audio.text");
+            }
+        }
+        return null;
     }
 
     private String text(View card, int id) {
