@@ -2,7 +2,7 @@ package folder;
 
 /**
  * What the Launcher knows about one of its pages. The page registers itself as the callback
- * (FolderBase.setFolderInfo), so the holder can reach the page that shows it.
+ * (FolderBase.setFolderInfo); nothing reaches the page through the holder, so it is not kept.
  */
 public class FolderInfo {
 
@@ -10,9 +10,6 @@ public class FolderInfo {
     public interface Callback {
     }
 
-    private Callback callback;
-
     public void setCallback(Callback callback) {
-        this.callback = callback;
     }
 }

@@ -2,11 +2,12 @@ package session;
 
 import android.content.Context;
 
-/** Marks the start of each speech session (key press or dictation start): a new session id and time. */
+/**
+ * Marks the start of each speech session (key press or dictation start). Nothing reads a
+ * session's id or time, so none is kept.
+ */
 public class SessionController {
     private static SessionController instance;
-    private int sessionId;
-    private long startTime;
 
     private SessionController() {
     }
@@ -18,8 +19,6 @@ public class SessionController {
         return instance;
     }
 
-    public synchronized void start() {
-        sessionId++;
-        startTime = System.currentTimeMillis();
+    public void start() {
     }
 }

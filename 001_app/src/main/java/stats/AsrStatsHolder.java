@@ -6,14 +6,12 @@ public class AsrStatsHolder {
 
     /** When the last text went to semantic analysis (ms). */
     public long lastAnalyzeTime;
-    private int noVoiceCount;
 
     public static AsrStatsHolder getInstance() {
         return instance;
     }
 
-    /** A session ended without recognised speech. */
-    public synchronized void countNoVoice() {
-        noVoiceCount++;
+    /** A session ended without recognised speech (nothing reads a count of them, so none is kept). */
+    public void countNoVoice() {
     }
 }
