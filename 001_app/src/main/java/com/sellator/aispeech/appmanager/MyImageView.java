@@ -14,10 +14,6 @@ import java.net.URL;
 /** An ImageView that can show a picture fetched from a url. */
 public class MyImageView extends ImageView {
 
-    public MyImageView(Context context) {
-        super(context);
-    }
-
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

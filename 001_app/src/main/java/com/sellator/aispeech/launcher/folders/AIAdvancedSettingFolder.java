@@ -22,16 +22,8 @@ public class AIAdvancedSettingFolder extends FolderBase {
     private CheckBox muteRecordingBox;
     private final SharedPrefsCtl sPrefs = new SharedPrefsCtl(SettingInfo.getSharedPrefsFileName());
 
-    public AIAdvancedSettingFolder(Context context) {
-        super(context);
-    }
-
     public AIAdvancedSettingFolder(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AIAdvancedSettingFolder(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public static FolderBase getFolder(Launcher launcher, int idx) {
