@@ -8,15 +8,9 @@ import android.graphics.RectF;
  * top-left size, the one a plain round rect uses for all four.
  */
 class CornerShape {
-    final CornerSize cornerSize;
-    private final CornerSize[] sizes;
-    private final CornerTreatment[] treatments;
-
-    CornerShape(CornerSize[] sizes, CornerTreatment[] treatments) {
-        this.sizes = sizes;
-        this.treatments = treatments;
-        this.cornerSize = sizes[0];
-    }
+    CornerSize cornerSize;
+    private CornerSize[] sizes;
+    private CornerTreatment[] treatments;
 
     /** True when a round rect draws it: all corners rounded, all of one size on these bounds. */
     boolean isRectShape(RectF bounds) {
