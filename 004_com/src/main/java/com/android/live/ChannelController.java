@@ -7,8 +7,6 @@ import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
  * calls only these slots.
  */
 public abstract class ChannelController {
-    protected String extra;
-
     /** Handles a live-TV utterance for this app; true when it was consumed. */
     public abstract boolean openByChannelName(String top, String text);
 
@@ -39,8 +37,7 @@ public abstract class ChannelController {
 
     public abstract boolean isAvailable();
 
-    /** Free text the registry hands a generic controller (its user agent). */
+    /** Free text the registry hands a generic controller (its user agent); no controller here reads it. */
     public void setExtra(String extra) {
-        this.extra = extra;
     }
 }
