@@ -15,8 +15,6 @@ import java.nio.charset.StandardCharsets;
 
 public class TtsServer implements HttpHandler {
     public static final String[] PATHS = {"/tts/tv/1.0/short/", "/tts/1.0/short/audio/"};
-    /** How many texts were spoken. */
-    public volatile int spoken;
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -29,8 +27,6 @@ public class TtsServer implements HttpHandler {
         if (audio == null || audio.length == 0) {
             audio = "{\"code\":\"1\",\"msg\":\"language not supported\"}".getBytes(StandardCharsets.UTF_8);
             type = "application/json";
-        } else {
-            spoken++;
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, audio.length);

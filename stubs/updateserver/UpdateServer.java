@@ -4,8 +4,8 @@
  * paths the app builds (apks/aispeech/global/update.xml, the APK it names, the open-apps list,
  * the install configs of other apps), with HEAD and byte ranges for the Downloader, and answers
  * every licence request (POST /device/authorize) with a refusal.
- * Run: java -cp target/classes updateserver.UpdateServer [port [folder]]   (default 8080,
- * stubs/updateserver/www); point the app at it with the HTTP proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=PORT).
+ * start(port, folder) runs it (the tests and StartOnHost use stubs/updateserver/www); point the app
+ * at it with the HTTP proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=PORT).
  */
 package updateserver;
 
@@ -90,12 +90,5 @@ public class UpdateServer {
                 count -= n;
             }
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        File root = new File(args.length > 1 ? args[1] : "stubs/updateserver/www");
-        HttpServer server = start(port, root);
-        System.out.println("update server on 127.0.0.1:" + server.getAddress().getPort() + " serving " + root);
     }
 }

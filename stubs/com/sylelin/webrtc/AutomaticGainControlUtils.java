@@ -7,7 +7,6 @@ import java.util.HashMap;
 
 public class AutomaticGainControlUtils {
     private static class State {
-        int sampleRate;
         double targetPeak = 32767;
         double gain = 1;
         double maxGain = 1;
@@ -32,7 +31,6 @@ public class AutomaticGainControlUtils {
         if (st == null || minLevel > maxLevel) {
             return -1;
         }
-        st.sampleRate = fs;
         return 0;
     }
 

@@ -9,7 +9,6 @@ public class NoiseSuppressorUtils {
     private static final double[] POLICY_FLOOR_DB = {6, 10, 15, 20};
 
     private static class State {
-        int sampleRate;
         double minGain = Math.pow(10, -POLICY_FLOOR_DB[0] / 20);
         double noise;
         double gain = 1;
@@ -33,7 +32,6 @@ public class NoiseSuppressorUtils {
         if (st == null) {
             return -1;
         }
-        st.sampleRate = fs;
         st.noise = 0;
         st.gain = 1;
         return 0;
