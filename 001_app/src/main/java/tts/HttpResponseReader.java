@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
-/** Reads the body of a TTS server answer; a status other than 2xx is a ServiceException. */
+/** Reads the body of a server answer; a status other than 2xx is a ServiceException. */
 public class HttpResponseReader {
 
     public static byte[] readBytes(HttpURLConnection conn) throws IOException, ServiceException {

@@ -7,8 +7,8 @@ import com.sellator.aispeech.log.MyLog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import tts.HttpResponseReader;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -60,7 +60,7 @@ public class WeatherUtil {
                 MyLog.e(TAG, "no forecast for " + city);
                 return null;
             }
-            JSONObject reply = new JSONObject(read(conn.getInputStream()));
+            JSONObject reply = new JSONObject(HttpResponseReader.readString(conn));
             JSONArray days = reply.getJSONArray("forecast");
             ArrayList<WeatherInfo> list = new ArrayList<>();
             for (int i = 0; i < days.length(); i++) {
@@ -103,18 +103,6 @@ public class WeatherUtil {
             return 0;
         }
         return -1;
-    }
-
-    static String read(InputStream in) throws java.io.IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = input.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 
     public synchronized ArrayList<WeatherInfo> getWeatherInfoList() {
