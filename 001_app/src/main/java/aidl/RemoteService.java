@@ -34,22 +34,6 @@ public interface RemoteService extends IInterface {
             return this;
         }
 
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(DESCRIPTOR);
-                return true;
-            }
-            if (code == TRANSACTION_getCustomerId) {
-                data.enforceInterface(DESCRIPTOR);
-                String id = getCustomerId();
-                reply.writeNoException();
-                reply.writeString(id);
-                return true;
-            }
-            return super.onTransact(code, data, reply, flags);
-        }
-
         private static class Proxy implements RemoteService {
             private final IBinder remote;
 
