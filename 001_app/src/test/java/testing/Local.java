@@ -3,6 +3,7 @@ package testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.robolectric.RuntimeEnvironment;
 
 import updateserver.UpdateServer;
 
@@ -44,6 +48,21 @@ public final class Local {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The next started service that matches, or null; services that threads of earlier tests start are passed over. */
+    public static Intent nextService(Predicate<Intent> match) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (match.test(i)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Matches a service intent by its class. */
+    public static Predicate<Intent> to(String className) {
+        return i -> i.getComponent() != null && className.equals(i.getComponent().getClassName());
     }
 
     /**

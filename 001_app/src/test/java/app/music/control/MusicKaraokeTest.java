@@ -42,6 +42,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import testing.Local;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MusicKaraokeTest.KeyRecorder.class)
 public class MusicKaraokeTest {
@@ -144,7 +146,7 @@ public class MusicKaraokeTest {
         MusicAnalyzer analyzer = music();
         assertFalse(analyzer.analyzeAsr(LAUNCHER, "周杰伦的晴天"));
         assertEquals("vf_no_ktv_tv_available_en.mp3",
-                shadowOf(app).getNextStartedService().getStringExtra("asr.audio.play"));
+                Local.nextService(i -> i.hasExtra("asr.audio.play")).getStringExtra("asr.audio.play"));
 
         install(YOUTUBE);
         assertTrue(analyzer.analyzeAsr(LAUNCHER, "play despacito"));

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import testing.Local;
+
 @RunWith(RobolectricTestRunner.class)
 public class VendorControllersTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -100,10 +102,8 @@ public class VendorControllersTest {
         assertTrue(dazzle.calls.contains("2:切换到HDMI1") && dazzle.calls.contains("1:切换到HDMI1"));
 
         install("nova.priv.terminal.screen");
-        shadowOf(app).clearStartedServices();
         assertTrue(NovaVoiceController.getInstance(app).processCommand("切换到HDMI1"));
-        Intent nova = shadowOf(app).getNextStartedService();
-        assertEquals("nova.intent.action.XIA_JIE_VOICE", nova.getAction());
+        Intent nova = Local.nextService(i -> "nova.intent.action.XIA_JIE_VOICE".equals(i.getAction()));
         assertEquals("Nova.MediaController.TV.SetSource", nova.getStringExtra("KEY_COMMAND"));
         assertTrue(nova.getStringExtra("KEY_PARAM").contains("INPUT_HDMI_1"));
     }

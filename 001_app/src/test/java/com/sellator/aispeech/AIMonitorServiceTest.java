@@ -2,7 +2,6 @@ package com.sellator.aispeech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowService;
+
+import testing.Local;
 
 @RunWith(RobolectricTestRunner.class)
 public class AIMonitorServiceTest {
     private ServiceController<AIMonitorService> controller;
-    private ShadowService shadow;
 
     @Before
     public void setUp() {
@@ -31,12 +30,12 @@ public class AIMonitorServiceTest {
         ctx.getSharedPreferences(SettingInfo.getSharedPrefsFileName(), Context.MODE_PRIVATE).edit()
                 .putInt("speechEngine", 2).putString("languageLocale", "en_US").commit();
         controller = Robolectric.buildService(AIMonitorService.class).create();
-        shadow = shadowOf(controller.get());
     }
 
+    /** What the monitor sent to a speech engine for this intent, or null. */
     private Intent send(Intent extras) {
         controller.withIntent(extras).startCommand(0, 1);
-        return shadow.getNextStartedService();
+        return Local.nextService(i -> i.getComponent() != null && i.getComponent().getClassName().endsWith("AsrRecogService"));
     }
 
     private Intent key(int keyCode, int action) {
@@ -45,20 +44,16 @@ public class AIMonitorServiceTest {
     }
 
     @Test
-    public void voiceKeyStartsTheSavedEnginesRecognition() {
+    public void voiceKeyStartsTheSavedEngineThenTheEngineAndStatusSentDecideServiceAndAction() {
         send(new Intent().putExtra("asr.input.action", "asr.input.voice.key").putExtra("keyCode", 194));
         Intent started = send(key(194, KeyEvent.ACTION_DOWN));
         assertEquals("com.sellator.aispeech.google.GoogleAsrRecogService", started.getComponent().getClassName());
         assertEquals("asr.start", started.getStringExtra("asr.action"));
         assertEquals("en_US", started.getStringExtra("asr.lang.locale"));
-    }
 
-    @Test
-    public void engineAndStatusDecideWhichServiceAndWhatAction() {
-        send(new Intent().putExtra("asr.input.action", "asr.input.voice.key").putExtra("keyCode", 194));
         send(new Intent().putExtra("asr.engine", "asr.engine.official"));
         send(new Intent().putExtra("asr.Status", "asr.begin"));
-        Intent started = send(key(194, KeyEvent.ACTION_DOWN));
+        started = send(key(194, KeyEvent.ACTION_DOWN));
         assertEquals("com.sellator.aispeech.sylelin.AsrRecogService", started.getComponent().getClassName());
         assertEquals("asr.stop", started.getStringExtra("asr.action"));
     }

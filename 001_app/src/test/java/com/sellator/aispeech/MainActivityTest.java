@@ -1,6 +1,7 @@
 package com.sellator.aispeech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import testing.Local;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,7 +54,6 @@ public class MainActivityTest {
         assertEquals(Launcher.class.getName(), launcher.getComponent().getClassName());
         assertEquals("voice", launcher.getStringExtra("from"));
         assertEquals("open", launcher.getStringExtra("msg"));
-        Intent monitor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(AIMonitorService.class.getName(), monitor.getComponent().getClassName());
+        assertNotNull(Local.nextService(Local.to(AIMonitorService.class.getName())));
     }
 }

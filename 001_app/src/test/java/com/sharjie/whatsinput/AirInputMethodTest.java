@@ -34,6 +34,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import pair.PairManager;
+import testing.Local;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirInputMethodTest {
@@ -82,11 +83,10 @@ public class AirInputMethodTest {
         assertEquals("hi", field.getText().toString());
 
         key(keyboard, "MIC").performClick();
-        Intent asked = shadowOf(app).getNextStartedService();
-        assertEquals("com.sylelin.voiceplus.start", asked.getAction());
+        Intent asked = Local.nextService(i -> "com.sylelin.voiceplus.start".equals(i.getAction()));
         // The monitor service runs the engine in input mode for it ...
-        ServiceController<AIMonitorService> monitor = Robolectric.buildService(AIMonitorService.class, asked).create().startCommand(0, 1);
-        assertEquals("asr.input.start", shadowOf(monitor.get()).getNextStartedService().getStringExtra("asr.action"));
+        Robolectric.buildService(AIMonitorService.class, asked).create().startCommand(0, 1);
+        assertEquals("asr.input.start", Local.nextService(i -> i.hasExtra("asr.action")).getStringExtra("asr.action"));
         // ... whose result comes back to the client broadcast and is typed.
         SystemUtils.sendActionToClient(app, "asr.input.text", " there");
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.sellator.aispeech.analyze;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import testing.Local;
 
 /**
  * The stand-in servers of stubs/ on one port of this machine, with the HTTP proxy setting pointing
@@ -60,6 +63,13 @@ public class StandInServers {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The text the code next sends to be spoken (waited for). */
+    public static String spoken() throws InterruptedException {
+        Intent[] said = new Intent[1];
+        waitFor(() -> (said[0] = Local.nextService(i -> i.hasExtra("asr.audio.text"))) != null);
+        return said[0].getStringExtra("asr.audio.text");
     }
 
     /** The windows the code has on screen. */

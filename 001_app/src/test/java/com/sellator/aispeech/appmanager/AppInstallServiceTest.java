@@ -89,9 +89,8 @@ public class AppInstallServiceTest {
     @Test
     public void withoutTheAppStoreFeatureNothingIsShown() throws Exception {
         start();
-        Local.waitFor("apology", () -> shadowOf(app).peekNextStartedService() != null
-                && shadowOf(app).getAllStartedServices().stream().anyMatch(
-                        i -> String.valueOf(i.getExtras()).contains("抱歉，未找到相关软件")));
+        Local.waitFor("apology", () -> shadowOf(app).getAllStartedServices().stream().anyMatch(
+                i -> String.valueOf(i.getExtras()).contains("抱歉，未找到相关软件")));
         assertNull(window(R.id.update_btn));
     }
 }

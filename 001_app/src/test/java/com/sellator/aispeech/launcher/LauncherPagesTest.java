@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import app.music.control.MusicAnalyzer;
 import pair.PairManager;
+import testing.Local;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -88,8 +89,7 @@ public class LauncherPagesTest {
         shadowOf(app).clearStartedServices();
         monitor.withIntent(new Intent().putExtra("asr.input.action", "asr.input.keyevent")
                 .putExtra("keyCode", 194).putExtra("keyAction", KeyEvent.ACTION_DOWN)).startCommand(0, 3);
-        Intent engine = shadowOf(monitor.get()).getNextStartedService();
-        assertEquals("com.sellator.aispeech.google.GoogleAsrRecogService", engine.getComponent().getClassName());
+        Intent engine = Local.nextService(Local.to("com.sellator.aispeech.google.GoogleAsrRecogService"));
         assertEquals("asr.start", engine.getStringExtra("asr.action"));
         assertEquals("en_US", engine.getStringExtra("asr.lang.locale"));
     }

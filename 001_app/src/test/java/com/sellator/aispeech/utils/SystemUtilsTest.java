@@ -2,7 +2,6 @@ package com.sellator.aispeech.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,15 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testing.Local;
+
 @RunWith(RobolectricTestRunner.class)
 public class SystemUtilsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent nextService(String className) {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(className, intent.getComponent().getClassName());
-        return intent;
+        return Local.nextService(Local.to(className));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.sellator.aispeech.analyze.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 import app.device.SystemIntents;
+import testing.Local;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopDisplayServiceTest {
@@ -40,7 +40,7 @@ public class PopDisplayServiceTest {
     public void deviceInfoCardShowsTheDevicesValuesAndClosesOnBack() {
         ShadowSettings.setCanDrawOverlays(true);
         SystemIntents.reportDeviceInfo(app);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = Local.nextService(Local.to(PopDisplayService.class.getName()));
         Robolectric.buildService(PopDisplayService.class, started).create().startCommand(0, 1);
 
         View card = windows().get(windows().size() - 1);

@@ -347,7 +347,7 @@ public class DynamicLiveControllerTest {
         DynamicLiveController controller = start(false, "com.cm.live");
 
         assertTrue(controller.analyzeAsr("", null, "我要看CCTV5"));
-        assertTrue(shadowApp.getNextStartedService().getStringExtra("asr.audio.play").startsWith("vf_no_live_tv_available_"));
+        assertTrue(Local.nextService(i -> i.hasExtra("asr.audio.play")).getStringExtra("asr.audio.play").startsWith("vf_no_live_tv_available_"));
     }
 
     @Test
@@ -371,8 +371,7 @@ public class DynamicLiveControllerTest {
         assertEquals(new ComponentName("com.smart.setting", "com.smart.setting.SettingActivity"), nextActivity().getComponent());
 
         YmKtvController.getInstance(app).setVolume(3, 7, 50);
-        Intent volume = shadowApp.getNextStartedService();
-        assertEquals("com.ym.soundconsole.MainService", volume.getComponent().getClassName());
+        Intent volume = Local.nextService(Local.to("com.ym.soundconsole.MainService"));
         assertEquals(8, volume.getIntExtra("volume_value", -1));
     }
 }

@@ -1,6 +1,7 @@
 package com.sellator.aispeech.analyze.stock;
 
 import static com.sellator.aispeech.analyze.StandInServers.shown;
+import static com.sellator.aispeech.analyze.StandInServers.spoken;
 import static com.sellator.aispeech.analyze.StandInServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +89,6 @@ public class StockServiceTest {
     public void unknownStockSpeaksTheFailureInChinaAndSearchesTheWebElsewhere() throws Exception {
         assertFalse(ask("今天天气怎么样").queryStock("今天天气怎么样"));
         ask("火星股票多少钱");
-        waitFor(() -> app.peekNextStartedService() != null);
         assertEquals("抱歉,股票信息查询失败!", spoken());
 
         Locale.setDefault(Locale.US);
@@ -98,15 +98,5 @@ public class StockServiceTest {
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("火星股票多少钱", search.getStringExtra("query"));
         assertTrue(shown().isEmpty());
-    }
-
-    /** The text sent to be spoken; services that threads of earlier tests start are passed over. */
-    private String spoken() {
-        for (Intent i; (i = app.getNextStartedService()) != null; ) {
-            if (i.hasExtra("asr.audio.text")) {
-                return i.getStringExtra("asr.audio.text");
-            }
-        }
-        return null;
     }
 }

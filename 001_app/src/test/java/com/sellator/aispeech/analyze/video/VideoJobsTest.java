@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import testing.Local;
+
 /**
  * Spoken video commands through VideoJarController, down to the intent, broadcast or control-service
  * call each video app receives. The apps are installed through Robolectric's package manager.
@@ -235,11 +237,11 @@ public class VideoJobsTest {
         assertEquals(MOVIENN, nextActivity().getComponent().getPackageName());
 
         assertTrue(video.analyzeAsr(YOUTUBE, "打开"));
-        assertEquals("sorry, youtube has not been installed", shadowOf(app).getNextStartedService().getStringExtra("asr.audio.text"));
+        assertEquals("sorry, youtube has not been installed", Local.nextService(i -> i.hasExtra("asr.audio.text")).getStringExtra("asr.audio.text"));
 
         shadowOf(app.getPackageManager()).removePackage(MOVIENN);
         assertTrue(video.analyzeAsr("", "我要看三体"));
-        assertTrue(shadowOf(app).getNextStartedService().getStringExtra("asr.audio.play").startsWith("vf_no_video_tv_available_"));
+        assertTrue(Local.nextService(i -> i.hasExtra("asr.audio.play")).getStringExtra("asr.audio.play").startsWith("vf_no_video_tv_available_"));
         assertNull(nextActivity());
     }
 

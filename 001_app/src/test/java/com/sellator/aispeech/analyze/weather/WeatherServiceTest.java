@@ -1,6 +1,7 @@
 package com.sellator.aispeech.analyze.weather;
 
 import static com.sellator.aispeech.analyze.StandInServers.shown;
+import static com.sellator.aispeech.analyze.StandInServers.spoken;
 import static com.sellator.aispeech.analyze.StandInServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,16 +52,6 @@ public class WeatherServiceTest {
                 .create().startCommand(0, 1);
     }
 
-    /** The text sent to be spoken; services that threads of earlier tests start are passed over. */
-    private String spoken() {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (i.hasExtra("asr.audio.text")) {
-                return i.getStringExtra("asr.audio.text");
-            }
-        }
-        return null;
-    }
-
     private String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
@@ -91,7 +82,6 @@ public class WeatherServiceTest {
     public void unknownCitySpeaksTheFailureInChinaAndSearchesTheWebElsewhere() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         ask("明天火星天气怎么样");
-        waitFor(() -> app.peekNextStartedService() != null);
         assertEquals("抱歉,天气查询失败!", spoken());
 
         Locale.setDefault(Locale.US);
