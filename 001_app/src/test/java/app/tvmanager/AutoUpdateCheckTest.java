@@ -1,13 +1,11 @@
 package app.tvmanager;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
-import android.view.View;
-
 
 import com.sellator.aispeech.authorize.CustomerController;
 import com.sellator.aispeech.superuser.SettingInfo;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -55,14 +52,9 @@ public class AutoUpdateCheckTest {
         Files.write(file.toPath(), id.getBytes());
     }
 
-    private View updateWindow() {
+    private long updateWindows() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View v : wm.getViews()) {
-            if (v.findViewById(R.id.update_btn) != null) {
-                return v;
-            }
-        }
-        return null;
+        return wm.getViews().stream().filter(v -> v.findViewById(R.id.update_btn) != null).count();
     }
 
     /** At start-up the check runs by itself and offers the stand-in's newer version. */
@@ -70,17 +62,23 @@ public class AutoUpdateCheckTest {
     public void startUpCheckShowsTheUpdate() throws Exception {
         customer("080209");
         StartupTask.checkUpdate(app, false);
-        Local.waitFor("update dialog", () -> updateWindow() != null);
+        Local.waitFor("update dialog", () -> updateWindows() > 0);
     }
 
-    /** Customers 080073 and 080131 never get the automatic check: the first one turns it off for good. */
+    /**
+     * Customers 080073 and 080131 never get the automatic check: the first one turns it off for good. A manual
+     * check, run after them on the same path, shows the one dialog.
+     */
     @Test
     public void listedChannelsSuppressTheAutomaticCheck() throws Exception {
         customer("080073");
         StartupTask.checkUpdate(app, false);
         assertTrue(new SharedPrefsCtl(SettingInfo.getSharedPrefsFileName()).load(app, "disableUpdateCheck", false));
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-        assertNull(updateWindow());
+        Local.reset(CustomerController.class);
+        customer("080209");
+        StartupTask.checkUpdate(app, false);
+        StartupTask.checkUpdate(app, true);
+        Local.waitFor("update dialog", () -> updateWindows() > 0);
+        assertEquals(1, updateWindows());
     }
 }

@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
-
 
 import com.sellator.aispeech.launcher.Launcher;
 import com.sellator.aispeechgl.R;
@@ -87,11 +86,32 @@ public class UpdateCheckTest {
         assertNull(window(app, R.id.progress_cancel));
     }
 
-    /** The version rule: a higher version counts; the target version only when asked for. */
+    /** No newer version, then no network: the About button tells each. */
+    @Test
+    public void upToDateOrNoNetworkIsToldOnTheButton() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 10000;
+        Button about = Robolectric.buildActivity(Launcher.class).setup().get().findViewById(R.id.btn_update);
+        about.performClick();
+        Local.waitFor("up to date", () -> app.getString(R.string.is_latest_version).equals(about.getText().toString()));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        about.performClick();
+        Local.waitFor("no network", () -> app.getString(R.string.network_error).equals(about.getText().toString()));
+    }
+
+    /** A failed download reports "confail" and the dialog tells that the host was not reached. */
+    @Test
+    public void downloadFromMissingFileSaysHostFailed() throws Exception {
+        String dir = app.getCacheDir() + "/";
+        new ApkDownloadTask(new DownloadProgressDialog(app, dir, "none.apk"))
+                .execute("http://updates.example/apks/none.apk", dir, "none.apk");
+        Local.waitFor("failure toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.conHostFail_zh), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    /** The version rule beyond the checks above: the target version counts only when asked for; "v1.2.3" reads 123. */
     @Test
     public void isNewerVersionComparesVersionAndTargetVersion() {
-        assertTrue(UpdateDialog.isNewerVersion("12", null, 11, false));
-        assertFalse(UpdateDialog.isNewerVersion("11", null, 11, false));
         assertFalse(UpdateDialog.isNewerVersion("10", "12", 11, false));
         assertTrue(UpdateDialog.isNewerVersion("10", "12", 11, true));
         assertTrue(UpdateDialog.isNewerVersion("v1.2.3", null, 122, false));
