@@ -209,17 +209,6 @@ public class MusicKaraokeTest {
     }
 
     @Test
-    public void karaokeOrMusicPriorityFollowsTheRouter() throws Exception {
-        KtvController controller = karaoke();
-        assertFalse(controller.getPriority());
-        controller.setPriority(true);
-        assertTrue(controller.getPriority());
-        assertTrue(KaraokControllerBase.getInstance(app).getPriority());
-        controller.setPriority(false);
-        assertFalse(controller.getPriority());
-    }
-
-    @Test
     public void categoriesAndTheNamedAppListsForTheSettingsPage() throws Exception {
         install(TENCENT_KTV);
         MusicAnalyzer analyzer = music();

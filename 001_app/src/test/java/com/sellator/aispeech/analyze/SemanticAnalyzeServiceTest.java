@@ -1,6 +1,7 @@
 package com.sellator.aispeech.analyze;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -192,7 +193,7 @@ public class SemanticAnalyzeServiceTest {
     }
 
     @Test
-    public void videoLiveMusicAndKaraokeTextsReachTheirLoaders() throws Exception {
+    public void videoLiveMusicAndKaraokeTextsReachTheirLoadersAndSetTheKaraokePriority() throws Exception {
         for (Class<?> c : new Class<?>[]{VideoJarController.class, VideoControllerManager.class, VideoControllerBase.class, DynamicLiveController.class,
                 LiveAppManager.class, LiveControllerBase.class, LiveDataRepository.class, MusicAnalyzer.class,
                 MusicControllerManager.class, MusicControllerBase.class, KtvController.class, KtvAppRegistry.class,
@@ -226,6 +227,11 @@ public class SemanticAnalyzeServiceTest {
         Intent sing = lastActivity();
         assertEquals("com.tencent.karaoketv", sing.getPackage());
         assertEquals("晴天", sing.getStringExtra(SearchManager.QUERY));
+        // karaoke, having answered, is tried first until music answers again
+        assertTrue(KtvController.getInstance(app).getPriority());
+        say("用Spotify播放晴天");
+        assertEquals("com.spotify.tv.android", lastActivity().getPackage());
+        assertFalse(KtvController.getInstance(app).getPriority());
     }
 
     @Test
