@@ -312,7 +312,7 @@ public class DynamicLiveControllerTest {
     }
 
     @Test
-    public void lingxiRawCommandsOpenAnAppAndSwitchTheSource() throws Exception {
+    public void lingxiRawCommandsOpenAnAppSettingsAndSwitchTheSourceAndYmVolumeReachTheirServices() throws Exception {
         TvManagerBinder tv = startLingxi();
         install("com.android.filemanager");
         GeneralController general = GeneralController.getInstance(app);
@@ -322,6 +322,12 @@ public class DynamicLiveControllerTest {
         assertEquals("com.android.filemanager", nextActivity().getComponent().getPackageName());
         assertTrue(general.executeTopTask("切换到HDMI 2"));
         Local.waitFor("source change", () -> tv.calls.contains("changeSource:080209,6"));
+        assertTrue(general.executeTopTask("打开设置"));
+        assertEquals(new ComponentName("com.smart.setting", "com.smart.setting.SettingActivity"), nextActivity().getComponent());
+
+        YmKtvController.getInstance(app).setVolume(3, 7, 50);
+        Intent volume = Local.nextService(Local.to("com.ym.soundconsole.MainService"));
+        assertEquals(8, volume.getIntExtra("volume_value", -1));
     }
 
     @Test
@@ -361,17 +367,5 @@ public class DynamicLiveControllerTest {
         assertFalse(controller.checkCategory("com.example.notlive"));
         assertEquals(List.of(pkg), controller.getPackageNames());
         assertEquals("", controller.getAppNameMap().get("com.cm.live"));
-    }
-
-    @Test
-    public void lingxiRawCommandAndYmVolumeReachTheirTargets() throws Exception {
-        LingxiController lingxi = LingxiController.getInstance(app);
-        lingxi.setCustomerId("080209");
-        assertTrue(lingxi.executeRawAsr("打开设置"));
-        assertEquals(new ComponentName("com.smart.setting", "com.smart.setting.SettingActivity"), nextActivity().getComponent());
-
-        YmKtvController.getInstance(app).setVolume(3, 7, 50);
-        Intent volume = Local.nextService(Local.to("com.ym.soundconsole.MainService"));
-        assertEquals(8, volume.getIntExtra("volume_value", -1));
     }
 }
