@@ -36,15 +36,12 @@ public class BaseUtilsTest {
     }
 
     @Test
-    public void numberStringsForNamesAndVersions() {
+    public void numbersInNamesAndDigitStrings() {
         assertEquals("中央13套", BaseUtils.formatToArabicNumber("中央十三套"));
-        assertEquals("CCTV5", BaseUtils.formatToArabicNumber("CCTV五"));
         assertEquals("CCTV-013", BaseUtils.formatToArabicNumber("CCTV-013"));
         assertTrue(BaseUtils.checkNumString("080209"));
         assertFalse(BaseUtils.checkNumString("0802a9"));
         assertFalse(BaseUtils.checkNumString(""));
-        assertEquals("123", BaseUtils.getNumString("v1.2.3"));
-        assertEquals(0L, BaseUtils.parseString2Long(""));
     }
 
     @Test

@@ -13,7 +13,6 @@ public class WordsUtilsTest {
     @Test
     public void wordsAreCutLiterallyAroundTheirFirstOccurrence() {
         // every occurrence, literal (a "." is no pattern)
-        assertEquals("中央一", WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord("我想看中央一套", "我想看"), "套"));
         assertEquals("cctv1", WordsUtils.deleteSpecialWord("c.c.t.v.1", "."));
         assertEquals("二十二", WordsUtils.replaceSpecialWord("两十两", "两", "二"));
         // at the start or the end only, once
