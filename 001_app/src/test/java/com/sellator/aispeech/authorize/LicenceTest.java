@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-
 import com.sellator.aispeech.superuser.SettingInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
+import com.sellator.aispeech.utils.SystemUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -43,6 +43,7 @@ public class LicenceTest {
     /** No licence data: refused; the licence server (stand-in) refuses too, and the status turns failed. */
     @Test
     public void licenceIsRefusedWithoutLicenceData() throws Exception {
+        assertTrue(SystemUtils.needAuthorize(app));
         AuthorizeController controller = AuthorizeController.getInstance(app);
         assertFalse(controller.checkAuthorize());
 

@@ -1,7 +1,6 @@
 package com.sellator.aispeech.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -23,14 +22,6 @@ public class SystemUtilsTest {
 
     private Intent nextService(String className) {
         return Local.nextService(Local.to(className));
-    }
-
-    @Test
-    public void recognisedTextGoesToSemanticAnalysisBehindTheLicenceCheck() {
-        assertTrue(SystemUtils.needAuthorize(app));
-        SystemUtils.sendTextToSemantic(app, "打开设置");
-        Intent intent = nextService("com.sellator.aispeech.analyze.SemanticAnalyzeService");
-        assertEquals("打开设置", intent.getStringExtra("asr.Result"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class VideoRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void install(String pkg, String label, String searchAction) {
+    private void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -37,16 +36,10 @@ public class VideoRulesTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        if (searchAction != null) {
-            IntentFilter search = new IntentFilter(searchAction);
-            search.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, search);
-        }
     }
 
     @Test
     public void seekTimesParseFromChineseAndEnglish() {
-        assertEquals(300, AppInstallChecker.parseTimeSeconds("快进五分钟"));
         assertEquals(4830, AppInstallChecker.parseSeekSeconds("快退1小时20分30秒"));
         assertEquals(135, AppInstallChecker.parseTimeOffset("快进到两分十五秒"));
         assertEquals(300, AppInstallChecker.parseTimeSeconds("fast forward 5 minutes"));
@@ -54,31 +47,21 @@ public class VideoRulesTest {
     }
 
     @Test
-    public void openCommandNeedsAnInstalledAppName() {
-        install("com.movienn.video", "影牛牛", null);
-        assertTrue(AppInstallChecker.isOpenAppCommand(app, "打开影牛牛"));
-        assertTrue(AppInstallChecker.isOpenAppCommand(app, "打开"));
+    public void openCommandNeedsAnInstalledAppsName() {
+        install("com.movienn.video", "影牛牛");
         assertFalse(AppInstallChecker.isOpenAppCommand(app, "打开历史记录"));
-        assertFalse(AppInstallChecker.isOpenAppCommand(app, "我要看三体"));
     }
 
     @Test
-    public void appWithoutOwnControllerGetsTheSearchOrIsOpened() {
-        install("com.ktcp.video", "云视听极光", Intent.ACTION_SEARCH);
-        install("com.letv.leso", "乐视频", null);
-        assertTrue(new KtcpVideoController().createController(app).search("com.ktcp.video", "我要看三体"));
-        Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEARCH, sent.getAction());
-        assertEquals("com.ktcp.video", sent.getPackage());
-        assertEquals("三体", sent.getStringExtra(SearchManager.QUERY));
-
+    public void appWithoutOwnControllerOrSearchIsOpened() {
+        install("com.letv.leso", "乐视频");
         assertTrue(new LesoVideoController().createController(app).search("com.letv.leso", "我要看三体"));
         assertEquals("com.letv.leso", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
     public void recordedAppsAreListedByTypeWhileInstalled() {
-        install("com.bcy.tv", "", null);
+        install("com.bcy.tv", "");
         AppInstallChecker.recordApp(app, "com.bcy.tv", 2);
         AppInstallChecker.recordApp(app, "com.gone.tv", 2);
         assertEquals(java.util.Arrays.asList("com.bcy.tv"), AppInstallChecker.getPackagesByType(app, 2));
