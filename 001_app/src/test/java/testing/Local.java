@@ -75,10 +75,15 @@ public final class Local {
         ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
-    /** Drops a singleton's static "instance" so the next getInstance builds it anew. */
-    public static void reset(Class<?> type) throws Exception {
-        Field f = type.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    /** Drops a singleton (its static field of its own type) so the next getInstance builds it anew. */
+    public static void reset(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            for (Field f : type.getDeclaredFields()) {
+                if (f.getType() == type && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 }

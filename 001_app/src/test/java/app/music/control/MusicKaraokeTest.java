@@ -76,12 +76,8 @@ public class MusicKaraokeTest {
 
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {MusicAnalyzer.class, MusicControllerManager.class, MusicControllerBase.class,
-                KtvController.class, KtvAppRegistry.class, KaraokControllerBase.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField(c == KaraokControllerBase.class ? "sInstance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Local.reset(MusicAnalyzer.class, MusicControllerManager.class, MusicControllerBase.class,
+                KtvController.class, KtvAppRegistry.class, KaraokControllerBase.class);
         KeyRecorder.keys.clear();
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.sellator.aispeech.superuser.SettingInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
 import com.sellator.aispeech.utils.SystemUtils;
+import com.sellator.third.JupiterController;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -29,9 +30,7 @@ public class LicenceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Local.reset(AuthorizeController.class);
-        Local.reset(AuthorizeManager.class);
-        Local.reset(CustomerController.class);
+        Local.reset(AuthorizeController.class, AuthorizeManager.class, CustomerController.class, JupiterController.class);
         server = Local.startServer();
     }
 

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.sellator.aispeech.authorize.AuthorizeController;
 import com.sellator.aispeech.utils.SystemUtils;
+import com.sellator.third.JupiterController;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -34,9 +35,12 @@ class VoiceTestSupport {
     final Application app = RuntimeEnvironment.getApplication();
     final List<Intent> started = new ArrayList<>();
 
-    /** A new licence controller with no licence data (refused); licensed = the state set here in test code. */
+    /**
+     * A new licence controller with no licence data (refused), and no box control app that an earlier test
+     * connected (it would answer for the licence); licensed = the state set here in test code.
+     */
     static void setLicensed(Context context, boolean licensed) throws Exception {
-        Local.reset(AuthorizeController.class);
+        Local.reset(AuthorizeController.class, JupiterController.class);
         if (licensed) {
             AuthorizeController.getInstance(context).getModelInfo().level = 1;
         }

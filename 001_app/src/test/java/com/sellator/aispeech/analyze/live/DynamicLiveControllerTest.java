@@ -26,7 +26,6 @@ import com.sellator.third.LingxiController;
 import com.sellator.third.YmKtvController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -115,25 +114,11 @@ public class DynamicLiveControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        Local.reset(CustomerController.class);
-        Local.reset(AidlController.class);
-        Local.reset(GeneralController.class);
-        reset(DynamicLiveController.class, "instance");
-        reset(LiveAppManager.class, "instance");
-        reset(LiveControllerBase.class, "instance");
-        reset(LiveDataRepository.class, "instance");
-        reset(HuantvController.class, "sharedInstance");
-        reset(JupiterController.class, "sharedInstance");
-        reset(LingxiController.class, "instance");
-        reset(YmKtvController.class, "sharedInstance");
+        Local.reset(CustomerController.class, AidlController.class, GeneralController.class, DynamicLiveController.class,
+                LiveAppManager.class, LiveControllerBase.class, LiveDataRepository.class, HuantvController.class,
+                JupiterController.class, LingxiController.class, YmKtvController.class);
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
-    }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private void install(String pkg) {

@@ -25,7 +25,6 @@ import com.sellator.aispeech.superuser.SharedPrefsCtl;
 import com.sellator.third.JupiterController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,12 +73,7 @@ public class VideoJobsTest {
 
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {VideoJarController.class, VideoControllerManager.class,
-                VideoControllerBase.class, JupiterController.class}) {
-            Field f = c.getDeclaredField(c == JupiterController.class ? "sharedInstance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Local.reset(VideoJarController.class, VideoControllerManager.class, VideoControllerBase.class, JupiterController.class);
     }
 
     private void install(String pkg, String label) {
