@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Local.install;
 
 import android.app.Application;
 import android.app.SearchManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.hardware.input.InputManagerGlobal;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -80,25 +77,6 @@ public class MusicKaraokeTest {
                 KtvController.class, KtvAppRegistry.class, KaraokControllerBase.class);
         KeyRecorder.keys.clear();
     }
-
-    private void install(String pkg, String... actions) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        for (String action : actions) {
-            IntentFilter filter = new IntentFilter(action);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        }
-    }
-
     private static void await(BooleanSupplier ready) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -144,14 +122,14 @@ public class MusicKaraokeTest {
         assertEquals("vf_no_ktv_tv_available_en.mp3",
                 Local.nextService(i -> i.hasExtra("asr.audio.play")).getStringExtra("asr.audio.play"));
 
-        install(YOUTUBE);
+        install(YOUTUBE, null);
         assertTrue(analyzer.analyzeAsr(LAUNCHER, "play despacito"));
         Intent youtube = lastStarted();
         assertEquals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, youtube.getAction());
         assertEquals(YOUTUBE, youtube.getPackage());
         assertEquals("https://www.youtube.com/results?search_query=despacito", youtube.getDataString());
 
-        install(SPOTIFY);
+        install(SPOTIFY, null);
         assertTrue(analyzer.analyzeAsr(YOUTUBE, "用Spotify播放晴天"));
         Intent spotify = lastStarted();
         assertEquals(Intent.ACTION_VIEW, spotify.getAction());
@@ -161,7 +139,7 @@ public class MusicKaraokeTest {
         MusicControllerBase.getInstance(app).initMusicFactory(app, "080211");
         shadowOf(app.getPackageManager()).removePackage(YOUTUBE);
         shadowOf(app.getPackageManager()).removePackage(SPOTIFY);
-        install(SINGTAG);
+        install(SINGTAG, null);
         assertTrue(analyzer.analyzeAsr(LAUNCHER, "我想唱周杰伦的歌"));
         JSONObject search = lastSingtagCommand();
         assertEquals("search", search.getString("common"));
@@ -171,7 +149,7 @@ public class MusicKaraokeTest {
     @Test
     public void transportCommandsReachTheAppAsKeysOrItsOwnCommands() throws Exception {
         MusicAnalyzer analyzer = music();
-        install(SPOTIFY);
+        install(SPOTIFY, null);
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "next"));
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "previous"));
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "pause"));
@@ -181,7 +159,7 @@ public class MusicKaraokeTest {
                 KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY)));
 
         MusicControllerBase.getInstance(app).initMusicFactory(app, "080211");
-        install(SINGTAG);
+        install(SINGTAG, null);
         assertTrue(analyzer.analyzeAsr(SINGTAG, "下一首"));
         assertEquals("ToNext", lastSingtagCommand().getString("action"));
         assertTrue(analyzer.analyzeAsr(SINGTAG, "暂停"));
@@ -190,7 +168,7 @@ public class MusicKaraokeTest {
 
     @Test
     public void karaokeSingsASongAndOpensTheAppHomePage() throws Exception {
-        install(TENCENT_KTV, MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
+        install(TENCENT_KTV, null, MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
         KtvController controller = karaoke();
         assertTrue(controller.analyzeAsr(LAUNCHER, "我想唱晴天"));
         Intent sing = lastStarted();
@@ -206,7 +184,7 @@ public class MusicKaraokeTest {
 
     @Test
     public void categoriesAndTheNamedAppListsForTheSettingsPage() throws Exception {
-        install(TENCENT_KTV);
+        install(TENCENT_KTV, null);
         MusicAnalyzer analyzer = music();
         KtvController controller = karaoke();
         assertTrue(analyzer.checkCategory(YOUTUBE));
@@ -222,7 +200,7 @@ public class MusicKaraokeTest {
 
     @Test
     public void pluginPathAndFallbackPathEachPlayASong() throws Exception {
-        install(SPOTIFY);
+        install(SPOTIFY, null);
         MusicAnalyzer analyzer = music();
         assertTrue(MusicControllerBase.getInstance(app).checkCategory(SPOTIFY));
         assertFalse(MusicControllerManager.getInstance(app).containsPackage(SPOTIFY));
@@ -244,8 +222,8 @@ public class MusicKaraokeTest {
     @Test
     public void savedDefaultAppServesSongsButNotKaraokeRequests() throws Exception {
         MusicAnalyzer analyzer = music();
-        install(SPOTIFY);
-        install(YOUTUBE);
+        install(SPOTIFY, null);
+        install(YOUTUBE, null);
         new SharedPrefsCtl("com.sellator.aispeech.setting").save(app, "defaultPackageMusic", YOUTUBE);
         assertTrue(analyzer.analyzeAsr(LAUNCHER, "晴天"));
         assertEquals(YOUTUBE, lastStarted().getPackage());
@@ -255,8 +233,8 @@ public class MusicKaraokeTest {
 
     @Test
     public void karaokeAppsWithoutASearchEntryAreOpenedAndFlaggedOnesGetTheAssistantAction() throws Exception {
-        install(TENCENT_KTV);
-        install("com.changxiang.ktv");
+        install(TENCENT_KTV, null);
+        install("com.changxiang.ktv", null);
         KtvController controller = karaoke();
         assertTrue(controller.analyzeAsr(LAUNCHER, "我想唱晴天"));
         Intent opened = lastStarted();

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Local.install;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
@@ -120,15 +120,6 @@ public class DynamicLiveControllerTest {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
     }
-
-    private void install(String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     private void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -167,7 +158,7 @@ public class DynamicLiveControllerTest {
         ComponentName service = new ComponentName(manager.packageName, "com.sellator.TVManager.TVManagerService");
         TvManagerBinder tv = new TvManagerBinder();
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, tv);
-        install("com.hisilicon.tvui");
+        install("com.hisilicon.tvui", null);
         write(new File(Environment.getExternalStorageDirectory(), "Download/xjchannel"), "080209");
 
         LingxiController lingxi = LingxiController.getInstance(app);
@@ -184,7 +175,7 @@ public class DynamicLiveControllerTest {
     @Test
     public void fallbackChangesMiuiChannelByNameNumberAndNext() throws Exception {
         String pkg = "com.system.miui.cool.iptv";
-        install(pkg);
+        install(pkg, null);
         write(new File(app.getCacheDir(), "mk_channel_info"),
                 "[{\"channels\":[{\"channelName\":\"CCTV-1\",\"epgId\":\"101\"},{\"channelName\":\"CCTV-5\",\"epgId\":\"105\"}]}]");
         DynamicLiveController controller = start(false, pkg);
@@ -209,7 +200,7 @@ public class DynamicLiveControllerTest {
     @Test
     public void pluginChangesJerryChannelByNameNumberAndPrevious() throws Exception {
         String pkg = "com.jerry.live.pro";
-        install(pkg);
+        install(pkg, null);
         write(new File(app.getCacheDir(), "st_live_tv_channel"), "CCTV1\nCCTV5\n");
         DynamicLiveController controller = start(true, pkg);
         assertFalse(LiveAppManager.getInstance(app).isRegistered(pkg));
@@ -229,7 +220,7 @@ public class DynamicLiveControllerTest {
     public void huanChannelsGoThroughItsServiceByListEntryIndexAndNext() throws Exception {
         String pkg = "tv.huan.broadbandbox";
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 14306;
-        install(pkg);
+        install(pkg, null);
         RecordingBinder huan = new RecordingBinder("aidl.IHuantvService");
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("tv.huan.broadbandbox.LiveControlService").setPackage(pkg), new ComponentName(pkg, "Service"), huan);
@@ -250,7 +241,7 @@ public class DynamicLiveControllerTest {
 
     @Test
     public void jupiterAppsChangeChannelThroughTheControlService() throws Exception {
-        install("com.android.evpadv5.ai");
+        install("com.android.evpadv5.ai", null);
         RecordingBinder jupiter = new RecordingBinder("aidl.IJupiterService");
         jupiter.reply = "[{\"name\":\"CCTV1/中央一台\",\"id\":\"101\"},{\"name\":\"CCTV5/中央五台\",\"id\":\"105\"}]";
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
@@ -259,7 +250,7 @@ public class DynamicLiveControllerTest {
         channel("060006");
         JupiterController.getInstance(app).init();
         shadowOf(Looper.getMainLooper()).idle();
-        install("com.android.v5.live.jupiter");
+        install("com.android.v5.live.jupiter", null);
         DynamicLiveController controller = start(false, "com.android.v5.live.jupiter");
 
         assertTrue(controller.analyzeAsr("com.android.v5.live.jupiter", null, "我想看央视五套"));
@@ -272,7 +263,7 @@ public class DynamicLiveControllerTest {
     @Test
     public void channelNamesKeepPlaceNameTaiAndNumbersOfOtherThingsAreNoChannel() throws Exception {
         String pkg = "com.jerry.live.dszb.dsj";
-        install(pkg);
+        install(pkg, null);
         write(new File(app.getCacheDir(), "st_live_tv_channel"), "烟台新闻台\n广东卫视\n");
         DynamicLiveController controller = start(true, pkg);
 
@@ -299,7 +290,7 @@ public class DynamicLiveControllerTest {
     @Test
     public void lingxiRawCommandsOpenAnAppSettingsAndSwitchTheSourceAndYmVolumeReachTheirServices() throws Exception {
         TvManagerBinder tv = startLingxi();
-        install("com.android.filemanager");
+        install("com.android.filemanager", null);
         GeneralController general = GeneralController.getInstance(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
@@ -319,7 +310,7 @@ public class DynamicLiveControllerTest {
     public void pluginSendsMercuryNextAndPreviousAsKeysToTvManager() throws Exception {
         String pkg = "com.android.v5.live.jupiter";
         channel("060006");
-        install(pkg);
+        install(pkg, null);
         DynamicLiveController controller = start(true, pkg);
 
         assertTrue(controller.analyzeAsr(pkg, null, "下一个台"));
@@ -344,7 +335,7 @@ public class DynamicLiveControllerTest {
     @Test
     public void opensLiveAppAndListsInstalledLiveAppsForSettings() throws Exception {
         String pkg = "com.jerry.live.pro";
-        install(pkg);
+        install(pkg, null);
         DynamicLiveController controller = start(false, pkg);
 
         assertTrue(controller.analyzeAsr("", null, "打开直播"));
