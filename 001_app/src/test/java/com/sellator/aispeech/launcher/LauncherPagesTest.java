@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.sellator.aispeech.AIMonitorService;
 import com.sellator.aispeech.superuser.SettingInfo;
 import com.sellator.aispeechgl.R;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +46,20 @@ public class LauncherPagesTest {
     private Launcher launcher;
     private SharedPreferences settings;
 
+    private HttpServer server;
+
+    /** The pairing page's QR code asks the app's server for the channel's page: the stand-in on 127.0.0.1 answers. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = Local.startServer();
         app = RuntimeEnvironment.getApplication();
         settings = app.getSharedPreferences(SettingInfo.getSharedPrefsFileName(), Context.MODE_PRIVATE);
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Local.stopServer(server);
     }
 
     /** Runs the main looper, its clock and the other threads until the condition holds (15 s at most). */

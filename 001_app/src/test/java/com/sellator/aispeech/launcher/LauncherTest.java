@@ -11,7 +11,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.sellator.aispeech.launcher.folders.AIAboutFolder;
 import com.sellator.aispeech.launcher.folders.AIPhoneCtrolFolder;
 import com.sellator.aispeechgl.R;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +22,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import testing.Local;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class LauncherTest {
+
+    private HttpServer server;
+
+    /** The first page's QR code asks the app's server for the channel's page: the stand-in on 127.0.0.1 answers. */
+    @Before
+    public void setUp() throws Exception {
+        server = Local.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        Local.stopServer(server);
+    }
 
     @Test
     public void opensOnTheFirstTabTabsSwitchPagesAndLeftInEachPageReturnsToItsTab() {
