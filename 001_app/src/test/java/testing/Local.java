@@ -3,6 +3,12 @@ package testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.robolectric.RuntimeEnvironment;
 
 import updateserver.UpdateServer;
 
@@ -46,6 +55,42 @@ public final class Local {
         }
     }
 
+    /** Installs an app with this label, a launcher activity, and filters of that activity for these actions. */
+    public static void install(String pkg, String label, String... actions) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        for (String action : actions) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    /** The next started service that matches, or null; services that threads of earlier tests start are passed over. */
+    public static Intent nextService(Predicate<Intent> match) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (match.test(i)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Matches a service intent by its class. */
+    public static Predicate<Intent> to(String className) {
+        return i -> i.getComponent() != null && className.equals(i.getComponent().getClassName());
+    }
+
     /**
      * FileProvider keeps its roots in a static cache, made with the first test's storage folders;
      * each Robolectric test has new ones, so the cache is emptied.
@@ -56,10 +101,15 @@ public final class Local {
         ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
-    /** Drops a singleton's static "instance" so the next getInstance builds it anew. */
-    public static void reset(Class<?> type) throws Exception {
-        Field f = type.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    /** Drops a singleton (its static field of its own type) so the next getInstance builds it anew. */
+    public static void reset(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            for (Field f : type.getDeclaredFields()) {
+                if (f.getType() == type && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 }

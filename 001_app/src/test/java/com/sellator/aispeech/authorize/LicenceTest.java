@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-
 import com.sellator.aispeech.superuser.SettingInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
+import com.sellator.aispeech.utils.SystemUtils;
+import com.sellator.third.JupiterController;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -29,9 +30,7 @@ public class LicenceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Local.reset(AuthorizeController.class);
-        Local.reset(AuthorizeManager.class);
-        Local.reset(CustomerController.class);
+        Local.reset(AuthorizeController.class, AuthorizeManager.class, CustomerController.class, JupiterController.class);
         server = Local.startServer();
     }
 
@@ -43,6 +42,7 @@ public class LicenceTest {
     /** No licence data: refused; the licence server (stand-in) refuses too, and the status turns failed. */
     @Test
     public void licenceIsRefusedWithoutLicenceData() throws Exception {
+        assertTrue(SystemUtils.needAuthorize(app));
         AuthorizeController controller = AuthorizeController.getInstance(app);
         assertFalse(controller.checkAuthorize());
 

@@ -1,8 +1,6 @@
 package com.sellator.aispeech.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,23 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testing.Local;
+
 @RunWith(RobolectricTestRunner.class)
 public class SystemUtilsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent nextService(String className) {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(className, intent.getComponent().getClassName());
-        return intent;
-    }
-
-    @Test
-    public void recognisedTextGoesToSemanticAnalysisBehindTheLicenceCheck() {
-        assertTrue(SystemUtils.needAuthorize(app));
-        SystemUtils.sendTextToSemantic(app, "打开设置");
-        Intent intent = nextService("com.sellator.aispeech.analyze.SemanticAnalyzeService");
-        assertEquals("打开设置", intent.getStringExtra("asr.Result"));
+        return Local.nextService(Local.to(className));
     }
 
     @Test

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Local.install;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
@@ -26,7 +26,6 @@ import com.sellator.third.LingxiController;
 import com.sellator.third.YmKtvController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -115,35 +114,12 @@ public class DynamicLiveControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        Local.reset(CustomerController.class);
-        Local.reset(AidlController.class);
-        Local.reset(GeneralController.class);
-        reset(DynamicLiveController.class, "instance");
-        reset(LiveAppManager.class, "instance");
-        reset(LiveControllerBase.class, "instance");
-        reset(LiveDataRepository.class, "instance");
-        reset(HuantvController.class, "sharedInstance");
-        reset(JupiterController.class, "sharedInstance");
-        reset(LingxiController.class, "instance");
-        reset(YmKtvController.class, "sharedInstance");
+        Local.reset(CustomerController.class, AidlController.class, GeneralController.class, DynamicLiveController.class,
+                LiveAppManager.class, LiveControllerBase.class, LiveDataRepository.class, HuantvController.class,
+                JupiterController.class, LingxiController.class, YmKtvController.class);
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
     }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private void install(String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     private void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -182,7 +158,7 @@ public class DynamicLiveControllerTest {
         ComponentName service = new ComponentName(manager.packageName, "com.sellator.TVManager.TVManagerService");
         TvManagerBinder tv = new TvManagerBinder();
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, tv);
-        install("com.hisilicon.tvui");
+        install("com.hisilicon.tvui", null);
         write(new File(Environment.getExternalStorageDirectory(), "Download/xjchannel"), "080209");
 
         LingxiController lingxi = LingxiController.getInstance(app);
@@ -199,7 +175,7 @@ public class DynamicLiveControllerTest {
     @Test
     public void fallbackChangesMiuiChannelByNameNumberAndNext() throws Exception {
         String pkg = "com.system.miui.cool.iptv";
-        install(pkg);
+        install(pkg, null);
         write(new File(app.getCacheDir(), "mk_channel_info"),
                 "[{\"channels\":[{\"channelName\":\"CCTV-1\",\"epgId\":\"101\"},{\"channelName\":\"CCTV-5\",\"epgId\":\"105\"}]}]");
         DynamicLiveController controller = start(false, pkg);
@@ -224,7 +200,7 @@ public class DynamicLiveControllerTest {
     @Test
     public void pluginChangesJerryChannelByNameNumberAndPrevious() throws Exception {
         String pkg = "com.jerry.live.pro";
-        install(pkg);
+        install(pkg, null);
         write(new File(app.getCacheDir(), "st_live_tv_channel"), "CCTV1\nCCTV5\n");
         DynamicLiveController controller = start(true, pkg);
         assertFalse(LiveAppManager.getInstance(app).isRegistered(pkg));
@@ -244,7 +220,7 @@ public class DynamicLiveControllerTest {
     public void huanChannelsGoThroughItsServiceByListEntryIndexAndNext() throws Exception {
         String pkg = "tv.huan.broadbandbox";
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 14306;
-        install(pkg);
+        install(pkg, null);
         RecordingBinder huan = new RecordingBinder("aidl.IHuantvService");
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("tv.huan.broadbandbox.LiveControlService").setPackage(pkg), new ComponentName(pkg, "Service"), huan);
@@ -265,7 +241,7 @@ public class DynamicLiveControllerTest {
 
     @Test
     public void jupiterAppsChangeChannelThroughTheControlService() throws Exception {
-        install("com.android.evpadv5.ai");
+        install("com.android.evpadv5.ai", null);
         RecordingBinder jupiter = new RecordingBinder("aidl.IJupiterService");
         jupiter.reply = "[{\"name\":\"CCTV1/中央一台\",\"id\":\"101\"},{\"name\":\"CCTV5/中央五台\",\"id\":\"105\"}]";
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
@@ -274,7 +250,7 @@ public class DynamicLiveControllerTest {
         channel("060006");
         JupiterController.getInstance(app).init();
         shadowOf(Looper.getMainLooper()).idle();
-        install("com.android.v5.live.jupiter");
+        install("com.android.v5.live.jupiter", null);
         DynamicLiveController controller = start(false, "com.android.v5.live.jupiter");
 
         assertTrue(controller.analyzeAsr("com.android.v5.live.jupiter", null, "我想看央视五套"));
@@ -287,7 +263,7 @@ public class DynamicLiveControllerTest {
     @Test
     public void channelNamesKeepPlaceNameTaiAndNumbersOfOtherThingsAreNoChannel() throws Exception {
         String pkg = "com.jerry.live.dszb.dsj";
-        install(pkg);
+        install(pkg, null);
         write(new File(app.getCacheDir(), "st_live_tv_channel"), "烟台新闻台\n广东卫视\n");
         DynamicLiveController controller = start(true, pkg);
 
@@ -312,9 +288,9 @@ public class DynamicLiveControllerTest {
     }
 
     @Test
-    public void lingxiRawCommandsOpenAnAppAndSwitchTheSource() throws Exception {
+    public void lingxiRawCommandsOpenAnAppSettingsAndSwitchTheSourceAndYmVolumeReachTheirServices() throws Exception {
         TvManagerBinder tv = startLingxi();
-        install("com.android.filemanager");
+        install("com.android.filemanager", null);
         GeneralController general = GeneralController.getInstance(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
@@ -322,13 +298,19 @@ public class DynamicLiveControllerTest {
         assertEquals("com.android.filemanager", nextActivity().getComponent().getPackageName());
         assertTrue(general.executeTopTask("切换到HDMI 2"));
         Local.waitFor("source change", () -> tv.calls.contains("changeSource:080209,6"));
+        assertTrue(general.executeTopTask("打开设置"));
+        assertEquals(new ComponentName("com.smart.setting", "com.smart.setting.SettingActivity"), nextActivity().getComponent());
+
+        YmKtvController.getInstance(app).setVolume(3, 7, 50);
+        Intent volume = Local.nextService(Local.to("com.ym.soundconsole.MainService"));
+        assertEquals(8, volume.getIntExtra("volume_value", -1));
     }
 
     @Test
     public void pluginSendsMercuryNextAndPreviousAsKeysToTvManager() throws Exception {
         String pkg = "com.android.v5.live.jupiter";
         channel("060006");
-        install(pkg);
+        install(pkg, null);
         DynamicLiveController controller = start(true, pkg);
 
         assertTrue(controller.analyzeAsr(pkg, null, "下一个台"));
@@ -347,13 +329,13 @@ public class DynamicLiveControllerTest {
         DynamicLiveController controller = start(false, "com.cm.live");
 
         assertTrue(controller.analyzeAsr("", null, "我要看CCTV5"));
-        assertTrue(shadowApp.getNextStartedService().getStringExtra("asr.audio.play").startsWith("vf_no_live_tv_available_"));
+        assertTrue(Local.nextService(i -> i.hasExtra("asr.audio.play")).getStringExtra("asr.audio.play").startsWith("vf_no_live_tv_available_"));
     }
 
     @Test
     public void opensLiveAppAndListsInstalledLiveAppsForSettings() throws Exception {
         String pkg = "com.jerry.live.pro";
-        install(pkg);
+        install(pkg, null);
         DynamicLiveController controller = start(false, pkg);
 
         assertTrue(controller.analyzeAsr("", null, "打开直播"));
@@ -361,18 +343,5 @@ public class DynamicLiveControllerTest {
         assertFalse(controller.checkCategory("com.example.notlive"));
         assertEquals(List.of(pkg), controller.getPackageNames());
         assertEquals("", controller.getAppNameMap().get("com.cm.live"));
-    }
-
-    @Test
-    public void lingxiRawCommandAndYmVolumeReachTheirTargets() throws Exception {
-        LingxiController lingxi = LingxiController.getInstance(app);
-        lingxi.setCustomerId("080209");
-        assertTrue(lingxi.executeRawAsr("打开设置"));
-        assertEquals(new ComponentName("com.smart.setting", "com.smart.setting.SettingActivity"), nextActivity().getComponent());
-
-        YmKtvController.getInstance(app).setVolume(3, 7, 50);
-        Intent volume = shadowApp.getNextStartedService();
-        assertEquals("com.ym.soundconsole.MainService", volume.getComponent().getClassName());
-        assertEquals(8, volume.getIntExtra("volume_value", -1));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Local.install;
 
 import android.app.Application;
 import android.app.usage.UsageEvents;
@@ -12,9 +13,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,7 +23,6 @@ import com.sellator.aispeech.superuser.SharedPrefsCtl;
 import com.sellator.third.JupiterController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import testing.Local;
 
 /**
  * Spoken video commands through VideoJarController, down to the intent, broadcast or control-service
@@ -72,28 +71,8 @@ public class VideoJobsTest {
 
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {VideoJarController.class, VideoControllerManager.class,
-                VideoControllerBase.class, JupiterController.class}) {
-            Field f = c.getDeclaredField(c == JupiterController.class ? "sharedInstance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Local.reset(VideoJarController.class, VideoControllerManager.class, VideoControllerBase.class, JupiterController.class);
     }
-
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-    }
-
     /** Starts the analyzer, with the shipped jar or (a plain file where its folder goes) without. */
     private VideoJarController start(boolean withJar) throws Exception {
         if (!withJar) {
@@ -235,11 +214,11 @@ public class VideoJobsTest {
         assertEquals(MOVIENN, nextActivity().getComponent().getPackageName());
 
         assertTrue(video.analyzeAsr(YOUTUBE, "打开"));
-        assertEquals("sorry, youtube has not been installed", shadowOf(app).getNextStartedService().getStringExtra("asr.audio.text"));
+        assertEquals("sorry, youtube has not been installed", Local.nextService(i -> i.hasExtra("asr.audio.text")).getStringExtra("asr.audio.text"));
 
         shadowOf(app.getPackageManager()).removePackage(MOVIENN);
         assertTrue(video.analyzeAsr("", "我要看三体"));
-        assertTrue(shadowOf(app).getNextStartedService().getStringExtra("asr.audio.play").startsWith("vf_no_video_tv_available_"));
+        assertTrue(Local.nextService(i -> i.hasExtra("asr.audio.play")).getStringExtra("asr.audio.play").startsWith("vf_no_video_tv_available_"));
         assertNull(nextActivity());
     }
 
