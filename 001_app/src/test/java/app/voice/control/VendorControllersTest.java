@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.dazzle.system.service.aidl.DataInfo;
+import com.sellator.aispeech.analyze.general.GeneralController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +85,7 @@ public class VendorControllersTest {
     }
 
     @Test
-    public void systemCommandsReachEachVendorsService() {
+    public void systemCommandsReachEachVendorsService() throws Exception {
         Host ada = bind("com.ada.action.adasystemui", "com.ada.adasystemui", "app.systemui.VoiceService", 21);
         VoiceController.getInstance(app).connectService();
         Host absen = bind("com.absen.systemui.SERVICE", "com.absen.systemui", "app.systemui.ipc.AbsenSystemUi", 1);
@@ -101,8 +103,11 @@ public class VendorControllersTest {
         assertTrue(DazzleSystemService.getInstance(app).processCommand("切换到HDMI1"));
         assertTrue(dazzle.calls.contains("2:切换到HDMI1") && dazzle.calls.contains("1:切换到HDMI1"));
 
-        install("nova.priv.terminal.screen");
-        assertTrue(NovaVoiceController.getInstance(app).processCommand("切换到HDMI1"));
+        install("nova.priv.terminal.screen");   // Nova's service from SDK 35 on, reached through GeneralController
+        Local.reset(GeneralController.class);
+        GeneralController.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(GeneralController.getInstance(app).executeTopTask("切换到HDMI1"));
         Intent nova = Local.nextService(i -> "nova.intent.action.XIA_JIE_VOICE".equals(i.getAction()));
         assertEquals("Nova.MediaController.TV.SetSource", nova.getStringExtra("KEY_COMMAND"));
         assertTrue(nova.getStringExtra("KEY_PARAM").contains("INPUT_HDMI_1"));

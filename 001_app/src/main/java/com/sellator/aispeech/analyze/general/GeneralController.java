@@ -57,7 +57,9 @@ public class GeneralController {
         if (BaseUtils.checkPackageInstalled(context, "com.dazzle.system.service")) {
             dazzleController = DazzleSystemService.getInstance(context);
         }
-        if (BaseUtils.checkPackageInstalled(context, "com.nova.api.service")) {
+        // From SDK 35 on, NovaVoiceController talks to nova.priv.terminal.screen instead.
+        if (BaseUtils.checkPackageInstalled(context, "com.nova.api.service")
+                || BaseUtils.checkPackageInstalled(context, "nova.priv.terminal.screen")) {
             novaController = NovaVoiceController.getInstance(context);
         }
         if (BaseUtils.checkPackageInstalled(context, "com.absen.systemui")) {
