@@ -42,6 +42,7 @@ public class SystemUtils {
     private static final String SEMANTIC_SERVICE = "com.sellator.aispeech.analyze.SemanticAnalyzeService";
     private static final String OFFICIAL_ASR_SERVICE = "com.sellator.aispeech.sylelin.AsrRecogService";
     private static final String POP_DISPLAY_SERVICE = "com.sellator.aispeech.analyze.general.PopDisplayService";
+    private static final String POP_VIEW_SERVICE = "com.sellator.aispeech.pop.PopViewService";
 
     private static void startService(Context context, String className, Bundle extras) {
         Intent intent = new Intent().setClassName(context, className);
@@ -177,12 +178,14 @@ public class SystemUtils {
     }
 
     /**
-     * "asr.display.*" commands go to PopDisplayService as "asr.display.action"; the others
+     * "asr.display.*" commands go as "asr.display.action" to PopDisplayService (the device card)
+     * and PopViewService (the dot; other display commands only keep it in the foreground); the others
      * ("asr.audio.cancel", "asr.audio.cancel.synthesizer") to the synthesizer as "asr.audio".
      */
     public static void sendCommand(Context context, String command) {
         if (command.startsWith("asr.display.")) {
             startService(context, POP_DISPLAY_SERVICE, extra("asr.display.action", command));
+            startService(context, POP_VIEW_SERVICE, extra("asr.display.action", command));
         } else {
             AsrServiceStarter.sendTtsAudio(context, command);
         }

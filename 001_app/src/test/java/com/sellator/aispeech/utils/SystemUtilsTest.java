@@ -44,6 +44,8 @@ public class SystemUtilsTest {
         SystemUtils.sendCommand(app, "asr.display.device.info");
         assertEquals("asr.display.device.info",
                 nextService("com.sellator.aispeech.analyze.general.PopDisplayService").getStringExtra("asr.display.action"));
+        assertEquals("asr.display.device.info",
+                nextService("com.sellator.aispeech.pop.PopViewService").getStringExtra("asr.display.action"));
     }
 
     @Test
