@@ -39,7 +39,7 @@ public class AISettingFolder extends FolderBase {
 	RadioButton speakLangAutoRadio;
 
 	/**
-	 * This is the same value that is passed to handleSpeakSettingUnfocused in the key handlers
+	 * This is the same value that is passed to requestTabFocus in the key handlers
 	 * below.
 	 */
 	final int pageType = 5;

@@ -50,7 +50,7 @@ public class AITestingFolder extends FolderBase {
 	boolean volumeTriggerEnabled = false;
 
 	/**
-	 * This is the same value that is passed to handleSpeakSettingUnfocused in the key handlers.
+	 * This is the same value that is passed to requestTabFocus in the key handlers.
 	 */
 	final int pageType = 1;
 
