@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.sellator.aispeech.aimic.localhost.AIMicInputStreamLH;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.SettingInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
@@ -101,6 +102,13 @@ public class AIMonitorService extends Service {
             volumeTrigger = true;
         } else if ("asr.aimic.volume.trigger.force.cancel".equals(v)) {
             volumeTrigger = false;
+        } else if ("asr.aimic.local.start".equals(v)) {
+            // the local AI mic: open its socket, so that the companion app can connect before a session
+            try {
+                AIMicInputStreamLH.getInstance().reset();
+            } catch (java.io.IOException e) {
+                MyLog.e(TAG, "local aimic: " + e.getMessage());
+            }
         }
         if ("asr.action.service.restart".equals(b.getString("asr.action"))) {
             recognizing = false;
