@@ -142,8 +142,10 @@ public class SemanticAnalyzeServiceTest {
         assertEquals(Settings.ACTION_SETTINGS, lastActivity().getAction());
         say("音量调到五十");
         AudioManager audio = app.getSystemService(AudioManager.class);
-        assertEquals(Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2f),
-                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        int half = Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2f);
+        assertEquals(half, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        say("大声一点"); // one step, not a level of 1 %
+        assertEquals(half + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         say("返回主页");
         assertTrue(lastActivity().hasCategory(Intent.CATEGORY_HOME));
     }

@@ -7,8 +7,9 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 
 /**
- * Media volume by voice: a level ("音量调到五十", percent of the maximum), mute and unmute, or one
- * step up or down. Declines a text that names none of these.
+ * Media volume by voice: a level ("音量调到五十": 到 and a number, percent of the maximum), mute
+ * and unmute, or one step up or down ("大声一点", whose 一 is no level). Declines a text that
+ * names none of these.
  */
 public class AudioController {
     private static AudioController instance;
@@ -34,7 +35,7 @@ public class AudioController {
             audioManager.adjustStreamVolume(stream, AudioManager.ADJUST_UNMUTE, flags);
         } else if (words.contains("静音") || words.contains("安静") || words.equals("mute") || words.equals("silence")) {
             audioManager.adjustStreamVolume(stream, AudioManager.ADJUST_MUTE, flags);
-        } else if (!number.isEmpty()) {
+        } else if (!number.isEmpty() && words.contains("到")) {
             int percent = Math.min(BaseUtils.chineseToNumber(number), 100);
             audioManager.setStreamVolume(stream, Math.round(percent * max / 100f), flags);
         } else if (words.contains("大") || words.contains("高") || words.contains("加") || words.equals("louder")
