@@ -17,7 +17,9 @@ import java.io.IOException;
 /**
  * Plays the TTS server's audio pieces that MemoryFileManager holds ("asr.audio.play.parcel" = the
  * piece's name). It asks InteractService for the next piece when one starts playing
- * ("asr.interact.text.audio.query") and to hand it over when one ends ("...complete").
+ * ("asr.interact.text.audio.query") and to hand it over when one ends ("...complete"). A cancel
+ * ("asr.audio" = "asr.audio.cancel" or "asr.audio.cancel.synthesizer") stops the piece and
+ * releases it, asking for none.
  */
 public class SpeechSynthesizerService extends Service {
     private static final String TAG = "SpeechSynthesizer";
@@ -34,8 +36,11 @@ public class SpeechSynthesizerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String name = intent == null ? null : intent.getStringExtra("asr.audio.play.parcel");
+        String command = intent == null ? null : intent.getStringExtra("asr.audio");
         if (!TextUtils.isEmpty(name)) {
             play(name);
+        } else if ("asr.audio.cancel".equals(command) || "asr.audio.cancel.synthesizer".equals(command)) {
+            stop();
         }
         return START_NOT_STICKY;
     }

@@ -43,6 +43,7 @@ public class SystemUtils {
     private static final String OFFICIAL_ASR_SERVICE = "com.sellator.aispeech.sylelin.AsrRecogService";
     private static final String POP_DISPLAY_SERVICE = "com.sellator.aispeech.analyze.general.PopDisplayService";
     private static final String POP_VIEW_SERVICE = "com.sellator.aispeech.pop.PopViewService";
+    private static final String PIECE_PLAYER_SERVICE = "com.sellator.aispeech.sylelin.SpeechSynthesizerService";
 
     private static void startService(Context context, String className, Bundle extras) {
         Intent intent = new Intent().setClassName(context, className);
@@ -188,6 +189,7 @@ public class SystemUtils {
             startService(context, POP_VIEW_SERVICE, extra("asr.display.action", command));
         } else {
             AsrServiceStarter.sendTtsAudio(context, command);
+            startService(context, PIECE_PLAYER_SERVICE, extra("asr.audio", command));
         }
     }
 

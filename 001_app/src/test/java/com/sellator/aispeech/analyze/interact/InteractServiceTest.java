@@ -4,12 +4,14 @@ import static com.sellator.aispeech.analyze.StandInServers.shown;
 import static com.sellator.aispeech.analyze.StandInServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.MemoryFile;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,7 +99,8 @@ public class InteractServiceTest {
         assertTrue(isWav(firstPiece));
 
         // the synthesizer plays the piece and reports back, as the system would deliver it
-        Robolectric.buildService(SpeechSynthesizerService.class, first).create().startCommand(0, 1);
+        ServiceController<SpeechSynthesizerService> player = Robolectric.buildService(SpeechSynthesizerService.class, first);
+        player.create().startCommand(0, 1);
         send(next(InteractService.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         send(next(InteractService.class));
@@ -105,8 +108,12 @@ public class InteractServiceTest {
         assertNotEquals(firstPiece, secondPiece);
         assertTrue(isWav(secondPiece));
 
-        send(new Intent().putExtra("asr.interact", "asr.interact.cancel").putExtra("asr.interact.force.close", true));
+        // BACK on the panel closes it; the cancel stops the piece playing and releases it
+        player.withIntent(new Intent().putExtra("asr.audio.play.parcel", secondPiece)).startCommand(0, 2);
+        panel.findViewById(R.id.interact_detail).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shown().isEmpty());
+        player.withIntent(next(SpeechSynthesizerService.class)).startCommand(0, 3);
+        assertNull(MemoryFileManager.getInstance().get(secondPiece));
     }
 
     @Test
