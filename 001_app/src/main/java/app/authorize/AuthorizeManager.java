@@ -21,9 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
- * Asks the licence server for this box's verdict and hands it to AuthorizeController, and answers
- * the region questions of the speech, weather, stock and cook code. The region is China when the
- * device locale's country is CN: there the Chinese servers are used and there is no web search.
+ * Asks the licence server for this box's verdict and hands it to AuthorizeController, answers the
+ * stock and cook code's licence questions from that verdict (checkAuthorize), and answers the region
+ * questions of the speech and weather code. The region is China when the device locale's country
+ * is CN: there the Chinese servers are used and there is no web search.
  */
 public class AuthorizeManager {
     private static final String TAG = "AuthorizeManager";
@@ -109,11 +110,11 @@ public class AuthorizeManager {
 
     /** A failed stock lookup is answered with an apology instead of a web search. */
     public boolean isAuthorized() {
-        return isChinaRegion();
+        return AuthorizeController.getInstance(context).checkAuthorize();
     }
 
-    /** The Chinese cook app may be downloaded. */
+    /** The cook app may be downloaded. */
     public boolean isDownloadAuthorized() {
-        return isChinaRegion();
+        return isAuthorized();
     }
 }

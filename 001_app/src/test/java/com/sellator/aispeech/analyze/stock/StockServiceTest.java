@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sellator.aispeech.analyze.StandInServers;
+import com.sellator.aispeech.authorize.AuthorizeController;
 import com.sellator.aispeechgl.R;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.util.Locale;
 
 import stockserver.StockServer;
+import testing.Local;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockServiceTest {
@@ -43,6 +45,7 @@ public class StockServiceTest {
         app = shadowOf(RuntimeEnvironment.getApplication());
         ShadowSettings.setCanDrawOverlays(true);
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        Local.reset(AuthorizeController.class);
     }
 
     @After
@@ -85,18 +88,21 @@ public class StockServiceTest {
                 spoken());
     }
 
+    /** Unlicensed (the start state) the name goes to web search; licensed, set in test code, it apologises. */
     @Test
-    public void unknownStockSpeaksTheFailureInChinaAndSearchesTheWebElsewhere() throws Exception {
+    public void unknownStockSearchesTheWebAndWhenLicensedSpeaksTheFailure() throws Exception {
         assertFalse(ask("今天天气怎么样").queryStock("今天天气怎么样"));
-        ask("火星股票多少钱");
-        assertEquals("抱歉,股票信息查询失败!", spoken());
-
-        Locale.setDefault(Locale.US);
         ask("火星股票多少钱");
         waitFor(() -> app.peekNextStartedActivity() != null);
         Intent search = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("火星股票多少钱", search.getStringExtra("query"));
         assertTrue(shown().isEmpty());
+
+        AuthorizeController licence = AuthorizeController.getInstance(RuntimeEnvironment.getApplication());
+        licence.getModelInfo().level = 10;
+        licence.setAuthorizeResult(true);
+        ask("火星股票多少钱");
+        assertEquals("抱歉,股票信息查询失败!", spoken());
     }
 }
