@@ -21,7 +21,7 @@ import java.io.IOException;
  */
 public class SpeechSynthesizerService extends Service {
     private static final String TAG = "SpeechSynthesizer";
-    /** Targeted by name, so this service compiles apart from it. */
+    /** The interact service, targeted by class name. */
     private static final String INTERACT_SERVICE = "com.sellator.aispeech.analyze.interact.InteractService";
     private MediaPlayer player;
     private String playing;

@@ -21,7 +21,7 @@ import app.device.SpeechEngineUtil;
 
 /**
  * Requests to the app's own services, as Bundle extras that the receiving services read. Services
- * are targeted by class name: some come later or compile apart from this class.
+ * are targeted by class name.
  * <ul>
  * <li>AIMonitorService takes each request as one String extra, key = value (see
  * {@link #sendActionToMonitorService}).</li>

@@ -27,8 +27,7 @@ public class AIDemoFolderEn extends FolderBase implements View.OnClickListener {
 			appStoreContainer, speakerContainer, moreContainer;
 
 	/**
-	 * Index passed to the shared background when it is asked to scroll. The other folders pass 0
-	 * and 3.
+	 * Index passed to requestTabFocus, the tab of this page. The other folders pass 0 and 3.
 	 */
 	final int pageIndex = 2;
 	private String logTag = "AIDemoFolderEn";
@@ -71,7 +70,7 @@ public class AIDemoFolderEn extends FolderBase implements View.OnClickListener {
 	@Override
 	public boolean handleKeyUp(KeyEvent keyEvent) {
 		// handleKeyLongPress mirrors this method with the RTL branches swapped. Only the
-		// left-to-right branch here asks the background to scroll.
+		// left-to-right branch here returns focus to the page's tab.
 		if (!ScreenUtils.isRTL) {
 
 			if (videoContainer.isFocused() || playbackContainer.isFocused()
@@ -79,8 +78,8 @@ public class AIDemoFolderEn extends FolderBase implements View.OnClickListener {
 					|| translateContainer.isFocused()
 					|| weatherContainer.isFocused()
 					|| moreContainer.isFocused()) {
-				// Only the ACTION_DOWN half of the key asks the background to scroll, so one press
-				// notifies once.
+				// Only the ACTION_DOWN half of the key returns focus to the page's tab, so one press
+				// moves it once.
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
 				}

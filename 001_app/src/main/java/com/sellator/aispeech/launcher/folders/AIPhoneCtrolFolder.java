@@ -182,7 +182,7 @@ public class AIPhoneCtrolFolder extends FolderBase {
 
 	@Override
 	public boolean handleKeyPress(KeyEvent keyEvent) {
-		// Besides scrolling the background, this returns the page scroll view to its top.
+		// Besides returning focus to the page's tab, this returns the page scroll view to its top.
 		if (qrCodeLayout.isFocused()) {
 			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 				Launcher.getInstance().tabLayout.requestTabFocus(pageIndex);
