@@ -82,9 +82,15 @@ public class KtvController extends AIKaraokeBase {
         SystemIntents.copyAssetFile(this.context, dexPath, dexOutputDir.getAbsolutePath() + File.separator, false);
       }
       String dexOutputFile = dexOutputDir.getAbsolutePath() + File.separator + dexPath;
-      if (BaseUtils.checkFileIsExist(dexOutputFile) == false) {
-        MyLog.e(TAG, "jar init error!");
-        return false;
+      // wait for the jar to become available
+      int retry = 0;
+      while (BaseUtils.checkFileIsExist(dexOutputFile) == false) {
+        Thread.sleep(500L);
+        retry += 1;
+        if (retry > 40) {
+          MyLog.e(TAG, "jar init error!");
+          return false;
+        }
       }
 
       if (Build.VERSION.SDK_INT >= 34) BaseUtils.setFileReadOnly(dexOutputFile);

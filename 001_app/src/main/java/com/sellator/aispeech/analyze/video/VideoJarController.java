@@ -87,9 +87,13 @@ public class VideoJarController extends AIVideoBase {
                 SystemIntents.copyAssetFile(context, srcPath, outDir.getAbsolutePath() + File.separator, false);
             }
             path = outDir.getAbsolutePath() + File.separator + srcPath;
-            if (!BaseUtils.checkFileIsExist(path)) {
-                MyLog.e(TAG, "jar init error!");
-                return false;
+            int count = 0;
+            while (!BaseUtils.checkFileIsExist(path)) {
+                Thread.sleep(500);
+                if (++count > 40) {
+                    MyLog.e(TAG, "jar init error!");
+                    return false;
+                }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 BaseUtils.setFileReadOnly(path);
