@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class JerryLiveController {
     public LiveChannel createLiveChannel(Context context) {
-        return new JerryLiveChannel(context);
+        return new PluginLiveChannel(new com.android.live.JerryLiveController(context));
     }
 }

@@ -31,6 +31,7 @@ public abstract class LiveChannel {
 
     public abstract void setPackageName(String pkg);
 
+    /** The name the registry gives a manual app; no channel here reads it. */
     public void setAppName(String appName) {
         this.appName = appName;
     }

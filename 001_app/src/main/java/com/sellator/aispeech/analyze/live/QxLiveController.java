@@ -2,11 +2,13 @@ package com.sellator.aispeech.analyze.live;
 
 import android.content.Context;
 
+import com.android.live.KeyEventChannelController;
+
 /**
  * No protocol of this app is known: a key-event controller.
  */
 public class QxLiveController {
     public LiveChannel createLiveChannel(Context context) {
-        return new KeyEventLiveChannel(context, "com.tv.qx");
+        return new PluginLiveChannel(new KeyEventChannelController(context, "com.tv.qx"));
     }
 }
