@@ -8,7 +8,8 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 
 /**
- * The screen (bit 0x80000000): "亮度调到八十" (percent), "调亮一点"/"调暗一点" (a tenth), "最亮"/"最暗",
+ * The screen (bit 0x80000000): "亮度调到八十" (到 and a number: percent), "调亮一点"/"调暗一点" (a tenth,
+ * whose 一 is no level), "最亮"/"最暗",
  * written to the system brightness setting (needs the right to write settings).
  */
 public class DeviceAnalyzer {
@@ -38,7 +39,7 @@ public class DeviceAnalyzer {
                 level = 255;
             } else if (text.contains("最暗")) {
                 level = 1;
-            } else if (!number.isEmpty()) {
+            } else if (!number.isEmpty() && text.contains("到")) {
                 level = Math.min(BaseUtils.chineseToNumber(number), 100) * 255 / 100;
             } else if (text.contains("暗") || text.contains("低")) {
                 level = current - 26;
