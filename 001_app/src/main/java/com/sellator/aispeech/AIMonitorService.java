@@ -14,8 +14,11 @@ import android.widget.Toast;
 
 import com.sellator.aispeech.aimic.localhost.AIMicInputStreamLH;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.sylelin.LanguageController;
 import com.sellator.aispeech.superuser.SettingInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
+import com.sellator.aispeech.utils.SystemUtils;
+import com.sellator.aispeechgl.R;
 
 import app.device.SpeechEngineUtil;
 
@@ -38,7 +41,7 @@ public class AIMonitorService extends Service {
     private String locale;
     private int voiceKeyCode;
     private boolean volumeTrigger;
-    private boolean recognizing;
+    private boolean capturing;
 
     public class LocalBinder extends Binder {
         public AIMonitorService getService() {
@@ -80,16 +83,18 @@ public class AIMonitorService extends Service {
 
     private void handle(Bundle b) {
         String v = b.getString("asr.engine");
-        if (v != null) {
+        if (v != null && SpeechEngineUtil.engineNameToType(v) != engine) {
             engine = SpeechEngineUtil.engineNameToType(v);
+            // the warm-up StartupTask sends to the engine chosen at start (Google's drops its first session)
+            SystemUtils.sendBroadcast(this, engine, "asr.action.service.init");
         }
         v = b.getString("asr.lang.locale");
         if (v != null) {
             locale = v;
         }
         v = b.getString("asr.Status");
-        if (v != null) {
-            recognizing = v.equals("asr.begin");
+        if ("asr.begin".equals(v) || "asr.exit".equals(v)) {
+            capturing = false;
         }
         v = b.getString("asr.input.action");
         if ("asr.input.voice.key".equals(v)) {
@@ -111,7 +116,7 @@ public class AIMonitorService extends Service {
             }
         }
         if ("asr.action.service.restart".equals(b.getString("asr.action"))) {
-            recognizing = false;
+            capturing = false;
             stopService(engineIntent());
             startService(engineIntent());
         }
@@ -120,6 +125,9 @@ public class AIMonitorService extends Service {
             Intent i = engineIntent().putExtra("msg.action", v);
             startService(i);
         } else if (v != null) {
+            if ("msg.value.usage.permission".equals(v)) {
+                v = LanguageController.getInstance(this).getResString(R.string.warning_text_usage_permission);
+            }
             Intent i = engineIntent().putExtra("msg.action", "msg.action.add").putExtra("msg.action.value", v);
             startService(i);
         }
@@ -146,6 +154,7 @@ public class AIMonitorService extends Service {
         }
     }
 
+    /** keyCode: the voice key's scan code, or a volume key's key code (AirInputMethod forwards them so). */
     private void onKey(int keyCode, int keyAction) {
         if (keyAction != KeyEvent.ACTION_DOWN) {
             return;
@@ -156,12 +165,16 @@ public class AIMonitorService extends Service {
         }
     }
 
-    /** A start while the engine is listening stops it instead. */
+    /**
+     * A start while the engine captures stops its capture instead: from this start until the engine
+     * reports asr.begin (capture ended, recognition begins) or asr.exit.
+     */
     private void toggleRecognition(String start) {
         Intent i = engineIntent();
-        if (recognizing) {
+        if (capturing) {
             i.putExtra("asr.action", "asr.stop");
         } else {
+            capturing = true;
             i.putExtra("asr.action", start);
             i.putExtra("asr.lang.locale", locale);
             i.putExtra("asr.voice.input.source", "asr.voice.input.default");

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.sellator.aispeech.superuser.SettingInfo;
+import com.sellator.aispeech.sylelin.LanguageController;
+import com.sellator.aispeechgl.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +27,11 @@ public class AIMonitorServiceTest {
     private ServiceController<AIMonitorService> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.getSharedPreferences(SettingInfo.getSharedPrefsFileName(), Context.MODE_PRIVATE).edit()
                 .putInt("speechEngine", 2).putString("languageLocale", "en_US").commit();
+        Local.reset(LanguageController.class);          // no language chosen by an earlier test
         controller = Robolectric.buildService(AIMonitorService.class).create();
     }
 
@@ -44,18 +47,19 @@ public class AIMonitorServiceTest {
     }
 
     @Test
-    public void voiceKeyStartsTheSavedEngineThenTheEngineAndStatusSentDecideServiceAndAction() {
+    public void voiceKeyStartsTheSavedEngineStopsItsCaptureOnASecondPressAndStartsAnewOnceCaptureEnded() {
         send(new Intent().putExtra("asr.input.action", "asr.input.voice.key").putExtra("keyCode", 194));
         Intent started = send(key(194, KeyEvent.ACTION_DOWN));
         assertEquals("com.sellator.aispeech.google.GoogleAsrRecogService", started.getComponent().getClassName());
         assertEquals("asr.start", started.getStringExtra("asr.action"));
         assertEquals("en_US", started.getStringExtra("asr.lang.locale"));
+        assertEquals("asr.stop", send(key(194, KeyEvent.ACTION_DOWN)).getStringExtra("asr.action"));
 
         send(new Intent().putExtra("asr.engine", "asr.engine.official"));
-        send(new Intent().putExtra("asr.Status", "asr.begin"));
+        send(new Intent().putExtra("asr.Status", "asr.begin"));         // the engine's capture ended
         started = send(key(194, KeyEvent.ACTION_DOWN));
         assertEquals("com.sellator.aispeech.sylelin.AsrRecogService", started.getComponent().getClassName());
-        assertEquals("asr.stop", started.getStringExtra("asr.action"));
+        assertEquals("asr.start", started.getStringExtra("asr.action"));
     }
 
     @Test
@@ -72,7 +76,7 @@ public class AIMonitorServiceTest {
     public void messagesAreForwardedToTheEngineInItsOwnTerms() {
         Intent added = send(new Intent().putExtra("msg.action", "msg.value.usage.permission"));
         assertEquals("msg.action.add", added.getStringExtra("msg.action"));
-        assertEquals("msg.value.usage.permission", added.getStringExtra("msg.action.value"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_text_usage_permission), added.getStringExtra("msg.action.value"));
         assertEquals("msg.action.clear", send(new Intent().putExtra("msg.action", "msg.action.clear")).getStringExtra("msg.action"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -13,6 +14,7 @@ import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
+import com.sellator.aispeech.AIMonitorService;
 import com.sellator.aispeech.google.GoogleAsrRecogService;
 import com.sellator.aispeech.sylelin.LanguageController;
 
@@ -63,7 +65,10 @@ public class GoogleAsrRecogServiceTest {
 
     @Test
     public void keyPressSessionSendsTheRecognisersTextToSemanticAnalysis() throws Exception {
-        send("asr.action", "asr.action.service.init");                 // the warm-up at start
+        // Google's engine chosen on the speech page: the monitor sends it the warm-up
+        Robolectric.buildService(AIMonitorService.class).create()
+                .withIntent(new Intent().putExtra("asr.engine", "asr.engine.google")).startCommand(0, 1);
+        service.withIntent(t.lastStarted(GoogleAsrRecogService.class)).startCommand(0, 1);
         assertTrue(t.runUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null));
         recogniser().triggerOnReadyForSpeech(new Bundle());
         send("asr.action", "asr.start");
