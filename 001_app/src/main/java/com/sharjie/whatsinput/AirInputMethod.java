@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.superuser.SettingInfo;
+import com.sellator.aispeech.superuser.SharedPrefsCtl;
 import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.aispeechgl.R;
 import com.sharjie.inputmethod.keyboard.KeyboardData;
@@ -33,20 +35,27 @@ import app.input.VoiceIntents;
 
 /**
  * The app's input method. Its keyboard (res/xml/keyboard_qwerty) types into the focused field;
- * the voice key asks the monitor service for dictation (VoiceIntents, with this class as the
+ * its voice key asks the monitor service for dictation (VoiceIntents, with this class as the
  * source), and the recognised text comes back in the speech services' client broadcast as
- * "asr.input.text". Paired phones type through the phone link.
+ * "asr.input.text", after "asr.ready". The remote's voice key goes on to the monitor service.
+ * Paired phones type through the phone link.
  */
 public class AirInputMethod extends InputMethodService implements KeyboardCallback {
     private static final String TAG = "AirInputMethod";
     private PhoneLink phoneLink;
     private AnchoredPopup keyPopup;
+    /** The dictation asked: 1 until its engine is ready (a text then is its prompt), 2 once ready, else 0. */
+    private int dictation;
 
     private final BroadcastReceiver asrReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            String status = intent.getStringExtra("asr.Status");
+            if (status != null) {
+                dictation = "asr.ready".equals(status) ? 2 : 0;
+            }
             String text = intent.getStringExtra("asr.input.text");
-            if (text != null) {
+            if (text != null && dictation != 1) {
                 onVoiceText(text);
             }
         }
@@ -143,16 +152,51 @@ public class AirInputMethod extends InputMethodService implements KeyboardCallba
     }
 
     private void startDictation() {
+        dictation = 1;
         VoiceIntents.sendFromSource(this, AirInputMethod.class.getName());
     }
 
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return forwardTriggerKey(event) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return forwardTriggerKey(event) || super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * The remote's voice key (the scan code the voice key dialog saved) and, with the volume trigger
+     * on, the volume keys (by key code) go to the monitor service and no further; a held key's
+     * repeats are not passed on.
+     */
+    private boolean forwardTriggerKey(KeyEvent event) {
+        SharedPrefsCtl prefs = new SharedPrefsCtl(SettingInfo.getSharedPrefsFileName());
+        int scanCode = prefs.load(this, "voiceKeyScanCode", 0);
+        int code = event.getKeyCode();
+        if (scanCode != 0 && event.getScanCode() == scanCode) {
+            code = scanCode;
+        } else if ((code != KeyEvent.KEYCODE_VOLUME_UP && code != KeyEvent.KEYCODE_VOLUME_DOWN)
+                || !prefs.load(this, "enableVolumeTrigger", false)) {
+            return false;
+        }
+        if (event.getRepeatCount() == 0) {
+            VoiceIntents.sendKeyEvent(this, code, event.getAction());
+        }
+        return true;
+    }
+
     private void onVoiceText(String text) {
+        boolean words = dictation == 2;
+        dictation = 0;
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) {
             return;
         }
         ic.commitText(text, 1);
-        if (!ImsConstant.DISABLE_IMS_CONTINUOUS_INPUT && isInputViewShown()) {
+        // the next dictation only after the words of this one (other texts are typed voice commands)
+        if (words && !ImsConstant.DISABLE_IMS_CONTINUOUS_INPUT && isInputViewShown()) {
             startDictation();
         }
     }

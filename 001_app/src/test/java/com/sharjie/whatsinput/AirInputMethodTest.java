@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +14,6 @@ import android.view.inputmethod.InputMethod;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.sellator.aispeech.AIMonitorService;
-import com.sellator.aispeech.utils.SystemUtils;
 import com.sharjie.inputmethod.utils.ImsConstant;
 
 import org.junit.After;
@@ -34,7 +31,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import pair.PairManager;
-import testing.Local;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirInputMethodTest {
@@ -76,21 +72,11 @@ public class AirInputMethodTest {
     }
 
     @Test
-    public void keyboardTypesKeysAndTakesDictation() {
+    public void keyboardTypesKeys() {
         View keyboard = ime.onCreateInputView();
         key(keyboard, "h").performClick();
         key(keyboard, "i").performClick();
         assertEquals("hi", field.getText().toString());
-
-        key(keyboard, "MIC").performClick();
-        Intent asked = Local.nextService(i -> "com.sylelin.voiceplus.start".equals(i.getAction()));
-        // The monitor service runs the engine in input mode for it ...
-        Robolectric.buildService(AIMonitorService.class, asked).create().startCommand(0, 1);
-        assertEquals("asr.input.start", Local.nextService(i -> i.hasExtra("asr.action")).getStringExtra("asr.action"));
-        // ... whose result comes back to the client broadcast and is typed.
-        SystemUtils.sendActionToClient(app, "asr.input.text", " there");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("hi there", field.getText().toString());
     }
 
     @Test

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
 
 import com.sellator.aispeech.AIMonitorService;
 
 import com.sellator.aispeech.sylelin.AsrRecogService;
 import com.sellator.aispeechgl.R;
+import com.sharjie.inputmethod.keyboard.KeyboardData;
+import com.sharjie.whatsinput.AirInputMethod;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.device.AppConfig;
 import app.prompt.PromptController;
 import asrserver.AsrServer;
+import o3.VoiceKeyScanDialog;
 
 /** Sessions of the own engine: microphone, speech server stand-in, and what the service hands on. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,8 @@ public class AsrRecogServiceTest {
     private final VoiceTestSupport t = new VoiceTestSupport();
     private AsrServer server;
     private ServiceController<AsrRecogService> service;
+    private ServiceController<AirInputMethod> inputMethod;
+    private EditText field;
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +60,19 @@ public class AsrRecogServiceTest {
         service = Robolectric.buildService(AsrRecogService.class).create();
     }
 
+    /** The app's input method, started on a text field as the system starts it on the focused one. */
+    private AirInputMethod startInputMethod() {
+        field = new EditText(t.app);
+        inputMethod = Robolectric.buildService(AirInputMethod.class).create();
+        ((InputMethod) inputMethod.get().onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(new EditorInfo()), new EditorInfo());
+        return inputMethod.get();
+    }
+
     @After
     public void tearDown() {
+        if (inputMethod != null) {
+            inputMethod.destroy();
+        }
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -67,14 +85,19 @@ public class AsrRecogServiceTest {
     }
 
     @Test
-    public void voiceKeySessionPostsTheRecordingAndSendsItsTextToSemanticAnalysis() throws Exception {
+    public void voiceKeyPressThroughTheInputMethodPostsTheRecordingAndSendsItsTextToSemanticAnalysis() throws Exception {
         VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("open_settings", 500));
         ReflectionHelpers.setStaticField(PromptController.class, "m_pc", null);
         PromptController.getInstance(t.app).init();                     // as the start task does: unpacks the prompts
         ServiceController<AIMonitorService> monitor = Robolectric.buildService(AIMonitorService.class).create();
-        monitor.withIntent(new Intent().putExtra("asr.input.action", "asr.input.voice.key").putExtra("keyCode", 194)).startCommand(0, 1);
-        monitor.withIntent(new Intent().putExtra("asr.input.action", "asr.input.keyevent")
-                .putExtra("keyCode", 194).putExtra("keyAction", KeyEvent.ACTION_DOWN)).startCommand(0, 1);
+        KeyEvent voiceKey = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH, 0, 0, 0, 194);
+        new VoiceKeyScanDialog(t.app).onKeyDown(voiceKey.getKeyCode(), voiceKey);     // the key chosen on the status page
+        monitor.withIntent(t.lastStarted(AIMonitorService.class)).startCommand(0, 1);
+        // The remote's key events reach the input method of the focused field first.
+        boolean[] consumed = new boolean[1];
+        startInputMethod().onCreateInputMethodSessionInterface().dispatchKeyEvent(0, voiceKey, (seq, handled) -> consumed[0] = handled);
+        assertTrue(consumed[0]);
+        monitor.withIntent(testing.Local.nextService(i -> "com.sylelin.voiceplus.start".equals(i.getAction()))).startCommand(0, 1);
         service.withIntent(t.lastStarted(AsrRecogService.class)).startCommand(0, 1);     // as Android would start it
         assertTrue(t.runUntil(() -> t.overlayViews() > 0));
         assertTrue(t.runUntil(() -> !TextUtils.isEmpty(t.overlayText(R.id.asr_recognize_msg1))));   // a prompt chip
@@ -127,11 +150,13 @@ public class AsrRecogServiceTest {
     }
 
     @Test
-    public void dictationReturnsTheTextToItsClientWithoutOverlayOrSemanticAnalysis() throws Exception {
+    public void dictationTypesTheWordsIntoTheFieldWithoutOverlayOrSemanticAnalysis() throws Exception {
         VoiceTestSupport.feedMicrophone(VoiceTestSupport.command("turn_up_the_volume", 500));
-        send("asr.action", "asr.input.start");
-        assertTrue(t.runUntil(() -> t.toClient("asr.Status", "asr.ready")));
-        assertTrue(t.runUntil(() -> t.toClient("asr.input.text", "turn up the volume")));
+        startInputMethod().onKeyboard(new KeyboardData("MIC", null, KeyEvent.KEYCODE_VOICE_ASSIST));    // its voice key
+        Robolectric.buildService(AIMonitorService.class,
+                testing.Local.nextService(i -> "com.sylelin.voiceplus.start".equals(i.getAction()))).create().startCommand(0, 1);
+        service.withIntent(t.lastStarted(AsrRecogService.class)).startCommand(0, 1);
+        assertTrue(t.runUntil(() -> "turn up the volume".equals(field.getText().toString())));    // not the prompt
         assertEquals(0, t.overlayViews());
         assertEquals(null, t.semanticText());
     }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import com.sellator.aispeech.authorize.AuthorizeController;
-import com.sellator.aispeech.utils.SystemUtils;
 import com.sellator.third.JupiterController;
 
 import org.robolectric.RuntimeEnvironment;
@@ -150,16 +149,6 @@ class VoiceTestSupport {
             }
         }
         return text;
-    }
-
-    /** Whether the client broadcast (the input method's) carried key = value. */
-    boolean toClient(String key, String value) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (SystemUtils.ACTION_ASR_CLIENT.equals(i.getAction()) && value.equals(i.getStringExtra(key))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Whether a started service got one of the no-voice prompts. */
