@@ -52,7 +52,8 @@ public class TvAnalyzer {
             return false;
         }
         for (char digit : String.valueOf(BaseUtils.chineseToNumber(number)).toCharArray()) {
-            SystemUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_0 + digit - '0');
+            // typed in order on this (the router's) thread; a thread for each key may reorder them
+            SystemUtils.requireKeyAction(context, KeyEvent.KEYCODE_0 + digit - '0', -1, 1, 0);
         }
         return true;
     }

@@ -53,7 +53,7 @@ public class MusicKaraokeTest {
     /** Records the keys injected into the system. */
     @Implements(value = InputManagerGlobal.class, isInAndroidSdk = false)
     public static class KeyRecorder extends ShadowInputManagerGlobal {
-        static final List<Integer> keys = new CopyOnWriteArrayList<>();
+        public static final List<Integer> keys = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected boolean injectInputEvent(InputEvent event, int mode) {

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.sellator.aispeech.analyze.general.AudioController;
 import com.sellator.aispeech.analyze.general.GeneralController;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,6 +55,7 @@ import app.ktv.KtvAppRegistry;
 import app.ktv.KtvController;
 import app.music.control.MusicAnalyzer;
 import app.music.control.MusicControllerManager;
+import app.music.control.MusicKaraokeTest;
 import app.playback.PlaybackController;
 import app.semantic.SemanticAnalyzeMainTask;
 import app.sports.SportsController;
@@ -62,9 +65,11 @@ import chat.AppCategoryChecker;
 import command.CommandAnalyzer;
 import speech.SpeechAnalyzer;
 import story.StoryAnalyzerLoader;
+import testing.Local;
 
 /** Recognised text handed to SemanticAnalyzeService, as SystemUtils.sendTextToSemantic sends it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MusicKaraokeTest.KeyRecorder.class)
 public class SemanticAnalyzeServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> services = new ArrayList<>();
@@ -79,6 +84,7 @@ public class SemanticAnalyzeServiceTest {
             reset(c);
         }
         license(-1L, 100);
+        MusicKaraokeTest.KeyRecorder.keys.clear();
     }
 
     /** Drops the singleton (and clears the static flags) of a class, so it is made anew for this app. */
@@ -137,7 +143,7 @@ public class SemanticAnalyzeServiceTest {
     }
 
     @Test
-    public void generalCommandsOpenSettingsSetTheVolumeAndGoHome() throws Exception {
+    public void generalAndTvCommandsOpenSettingsSetTheVolumeGoHomeAndChangeTheChannel() throws Exception {
         say("打开设置");
         assertEquals(Settings.ACTION_SETTINGS, lastActivity().getAction());
         say("音量调到五十");
@@ -146,6 +152,11 @@ public class SemanticAnalyzeServiceTest {
                 audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         say("返回主页");
         assertTrue(lastActivity().hasCategory(Intent.CATEGORY_HOME));
+        say("下一台");
+        Local.waitFor("channel up", () -> MusicKaraokeTest.KeyRecorder.keys.size() == 1);
+        say("换到十五台");
+        Local.waitFor("keys", () -> MusicKaraokeTest.KeyRecorder.keys.size() == 3);
+        assertEquals(List.of(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_5), MusicKaraokeTest.KeyRecorder.keys);
     }
 
     @Test
@@ -182,7 +193,7 @@ public class SemanticAnalyzeServiceTest {
         install("com.spotify.tv.android", "Spotify");
         install("com.tencent.karaoketv", "全民K歌", MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
         FileUtils.write(new File(app.getCacheDir(), "mk_channel_info"),
-                "[{\"channels\":[{\"channelName\":\"CCTV-5\",\"epgId\":\"105\"}]}]", "UTF-8");
+                "[{\"channels\":[{\"channelName\":\"CCTV-1\",\"epgId\":\"101\"},{\"channelName\":\"CCTV-5\",\"epgId\":\"105\"}]}]", "UTF-8");
         FileUtils.write(new File(app.getFilesDir(), "live"), "", "UTF-8"); // no live plug-in: its fallback answers
         say("");
         for (int i = 0; i < 200 && !(VideoJarController.getInstance(app).checkCategory(app, "com.ktcp.video")
@@ -209,6 +220,22 @@ public class SemanticAnalyzeServiceTest {
         say("用Spotify播放晴天");
         assertEquals("com.spotify.tv.android", lastActivity().getPackage());
         assertFalse(KtvController.getInstance(app).getPriority());
+    }
+
+    @Test
+    public void liveChannelByNameReachesTheLiveAppThroughThePlugIn() throws Exception {
+        for (Class<?> c : new Class<?>[]{DynamicLiveController.class, LiveAppManager.class, LiveControllerBase.class, LiveDataRepository.class}) {
+            reset(c);
+        }
+        install("com.system.miui.cool.iptv", "小酷电视");
+        FileUtils.write(new File(app.getCacheDir(), "mk_channel_info"), "[{\"channels\":[{\"channelName\":\"CCTV-1\",\"epgId\":\"101\"},"
+                + "{\"channelName\":\"北京卫视\",\"epgId\":\"201\"},{\"channelName\":\"湖南卫视\",\"epgId\":\"202\"}]}]", "UTF-8");
+        say("");
+        Local.waitFor("the live plug-in", () -> LiveControllerBase.getInstance(app).checkCategory("com.system.miui.cool.iptv"));
+        say("打开中央一台");
+        assertEquals("101", lastActivity().getStringExtra("channel_id"));
+        say("湖南卫视");
+        assertEquals("202", lastActivity().getStringExtra("channel_id"));
     }
 
     @Test

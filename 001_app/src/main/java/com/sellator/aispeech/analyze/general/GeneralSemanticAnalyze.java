@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.sellator.aispeech.analyze.live.DynamicLiveController;
 import com.sellator.aispeech.analyze.video.VideoJarController;
+import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 
 import org.apache.commons.io.FileUtils;
@@ -43,8 +44,7 @@ public class GeneralSemanticAnalyze {
                     "菜单", "关机", "待机", "蓝牙", "wifi", "网络", "麦克风", "话筒", "唤醒", "清理", "相机", "拍照", "日历",
                     "u盘", "硬盘", "本地视频", "应用", "设备信息", "volume", "sound", "mute", "home", "back", "setting"}},
             {0x4000000L, new String[]{"回看"}},
-            {0x4L, new String[]{"直播", "频道", "卫视", "电视台", "cctv", "中央"}},
-            {0x100L, new String[]{"换台", "上一个台", "下一个台", "频道", "信号源", "hdmi"}},
+            {0x100L, new String[]{"换台", "上一个台", "下一个台", "上一台", "下一台", "频道", "信号源", "hdmi"}},
             {0x4000L, new String[]{"搜索", "查找"}},
             {0x20000L, new String[]{"照片", "相册", "图片", "截图", "截屏"}},
             {0x40000L, new String[]{"电话", "打给", "呼叫", "通话"}},
@@ -64,6 +64,12 @@ public class GeneralSemanticAnalyze {
             {0x8L, new String[]{"电影", "电视剧", "综艺", "动漫", "动画片", "纪录片", "视频", "我想看", "我要看"}},
             {0x8000L, new String[]{"聊天", "聊聊", "陪我"}},
     };
+    /**
+     * Live-TV words give the category only: the live handlers open a bit-4 key in place of the
+     * text, so the keys with bit 4 are the live apps' names and the channel is read from the text.
+     * 频道 is TV control's (0x100): the live step, which comes first, would take "十五频道".
+     */
+    private static final String[] LIVE_WORDS = {"直播", "卫视", "电视台", "cctv", "中央"};
     private static final String[] OPEN_VERBS = {"打开", "启动", "启用", "open ", "go to "};
 
     private final Context context;
@@ -143,6 +149,16 @@ public class GeneralSemanticAnalyze {
                     add(info, key, (Long) row[0]);
                 }
             }
+        }
+        for (String key : LIVE_WORDS) {
+            if (word.contains(key)) {
+                info.addAsrCategory(0x4L);
+            }
+        }
+        // a number before 台 is a channel number, as TvAnalyzer takes it ("换到十五台")
+        String number = BaseUtils.getChineseNumberString(word);
+        if (!number.isEmpty() && word.contains(number + "台")) {
+            add(info, number + "台", 0x100L);
         }
         for (String verb : OPEN_VERBS) {
             if (word.startsWith(verb)) {
