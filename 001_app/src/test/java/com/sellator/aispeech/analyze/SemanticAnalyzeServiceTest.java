@@ -10,6 +10,8 @@ import static testing.Local.install;
 
 import android.app.Application;
 import android.app.SearchManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -31,6 +33,7 @@ import com.sellator.aispeech.analyze.video.VideoControllerManager;
 import com.sellator.aispeech.analyze.video.VideoControllerBase;
 import com.sellator.aispeech.analyze.video.VideoJarController;
 import com.sellator.aispeech.authorize.AuthorizeController;
+import com.sellator.aispeech.superuser.SharedPrefsCtl;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -126,6 +129,11 @@ public class SemanticAnalyzeServiceTest {
         }
     }
 
+    /** The app comes to the front, as the usage events tell the router. */
+    private void front(String pkg) {
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+    }
+
     private Intent lastActivity() {
         Intent last = shadowOf(app).getNextStartedActivity();
         shadowOf(app).clearNextStartedActivities();
@@ -189,6 +197,8 @@ public class SemanticAnalyzeServiceTest {
             reset(c);
         }
         install("com.ktcp.video", "云视听极光", Intent.ACTION_SEARCH);
+        install("com.gitvdemo.video", "银河奇异果", Intent.ACTION_SEARCH);
+        new SharedPrefsCtl("com.sellator.aispeech.setting").save(app, "defaultPackageVideo", "com.ktcp.video"); // as the settings page keeps it
         install("com.system.miui.cool.iptv", "电视直播");
         install("com.spotify.tv.android", "Spotify");
         install("com.tencent.karaoketv", "全民K歌", MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
@@ -207,10 +217,16 @@ public class SemanticAnalyzeServiceTest {
         Intent video = lastActivity();
         assertEquals("com.ktcp.video", video.getPackage());
         assertEquals("三体", video.getStringExtra(SearchManager.QUERY));
+        say("在爱奇艺搜索三体");
+        assertEquals("com.gitvdemo.video", lastActivity().getPackage());
         say("我要看CCTV5");
         assertEquals("105", lastActivity().getStringExtra("channel_id"));
         say("用Spotify播放晴天");
         assertEquals("com.spotify.tv.android", lastActivity().getPackage());
+        say("播放晴天");
+        Intent play = lastActivity();
+        assertEquals("com.spotify.tv.android", play.getPackage());
+        assertTrue(play.getDataString().endsWith("晴天"));
         say("我想唱晴天");
         Intent sing = lastActivity();
         assertEquals("com.tencent.karaoketv", sing.getPackage());
@@ -220,6 +236,9 @@ public class SemanticAnalyzeServiceTest {
         say("用Spotify播放晴天");
         assertEquals("com.spotify.tv.android", lastActivity().getPackage());
         assertFalse(KtvController.getInstance(app).getPriority());
+        front("com.ktcp.video");
+        say("播放第三集");
+        assertEquals("com.ktcp.video", lastActivity().getPackage());
     }
 
     @Test

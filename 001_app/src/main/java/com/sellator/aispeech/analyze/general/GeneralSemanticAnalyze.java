@@ -56,12 +56,15 @@ public class GeneralSemanticAnalyze {
             {0x400L, new String[]{"健身", "运动", "锻炼", "瑜伽", "体育"}},
             {0x800000L, new String[]{"故事", "童话", "绘本"}},
             {0x40L, new String[]{"唱", "k歌", "卡拉ok", "点歌", "伴奏"}},
-            {0x20L, new String[]{"歌", "音乐", "听", "专辑", "spotify"}},
+            {0x20L, new String[]{"歌", "音乐", "听", "专辑", "spotify", "播放"}},
             {0x400000L, new String[]{"广场舞", "跳舞", "舞蹈"}},
             {0x2000L, new String[]{"菜谱", "做菜", "怎么做", "美食", "我想吃", "我要吃"}},
             {0x10000L, new String[]{"学习", "课程", "英语", "数学", "语文", "古诗", "单词"}},
             {0x2000000L, new String[]{"下载", "安装", "应用商店", "应用市场"}},
-            {0x8L, new String[]{"电影", "电视剧", "综艺", "动漫", "动画片", "纪录片", "视频", "我想看", "我要看"}},
+            {0x8L, new String[]{"电影", "电视剧", "综艺", "动漫", "动画片", "纪录片", "视频", "我想看", "我要看", "播放",
+                    // the app names the video registry resolves (VideoControllerManager.resolveController)
+                    "腾讯视频", "云视听极光", "爱奇艺", "银河奇异果", "优酷", "cibn", "酷喵影视", "南瓜电影", "b站", "云视听小电视",
+                    "youtube", "netflix", "奈飞", "木星点播", "金星点播", "超能点播", "恒星点播", "鲨鱼点播", "金星影视"}},
             {0x8000L, new String[]{"聊天", "聊聊", "陪我"}},
     };
     /**
