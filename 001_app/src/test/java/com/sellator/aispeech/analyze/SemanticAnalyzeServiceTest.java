@@ -10,12 +10,15 @@ import static testing.Local.install;
 
 import android.app.Application;
 import android.app.SearchManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.sellator.aispeech.analyze.general.AudioController;
 import com.sellator.aispeech.analyze.general.GeneralController;
@@ -30,6 +33,7 @@ import com.sellator.aispeech.analyze.video.VideoControllerManager;
 import com.sellator.aispeech.analyze.video.VideoControllerBase;
 import com.sellator.aispeech.analyze.video.VideoJarController;
 import com.sellator.aispeech.authorize.AuthorizeController;
+import com.sellator.aispeech.superuser.SharedPrefsCtl;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,6 +58,7 @@ import app.ktv.KtvAppRegistry;
 import app.ktv.KtvController;
 import app.music.control.MusicAnalyzer;
 import app.music.control.MusicControllerManager;
+import app.music.control.MusicKaraokeTest;
 import app.playback.PlaybackController;
 import app.semantic.SemanticAnalyzeMainTask;
 import app.sports.SportsController;
@@ -62,9 +68,11 @@ import chat.AppCategoryChecker;
 import command.CommandAnalyzer;
 import speech.SpeechAnalyzer;
 import story.StoryAnalyzerLoader;
+import testing.Local;
 
 /** Recognised text handed to SemanticAnalyzeService, as SystemUtils.sendTextToSemantic sends it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MusicKaraokeTest.KeyRecorder.class)
 public class SemanticAnalyzeServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> services = new ArrayList<>();
@@ -79,6 +87,7 @@ public class SemanticAnalyzeServiceTest {
             reset(c);
         }
         license(-1L, 100);
+        MusicKaraokeTest.KeyRecorder.keys.clear();
     }
 
     /** Drops the singleton (and clears the static flags) of a class, so it is made anew for this app. */
@@ -120,6 +129,11 @@ public class SemanticAnalyzeServiceTest {
         }
     }
 
+    /** The app comes to the front, as the usage events tell the router. */
+    private void front(String pkg) {
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+    }
+
     private Intent lastActivity() {
         Intent last = shadowOf(app).getNextStartedActivity();
         shadowOf(app).clearNextStartedActivities();
@@ -137,7 +151,7 @@ public class SemanticAnalyzeServiceTest {
     }
 
     @Test
-    public void generalCommandsOpenSettingsSetTheVolumeAndGoHome() throws Exception {
+    public void generalAndTvCommandsOpenSettingsSetTheVolumeGoHomeAndChangeTheChannel() throws Exception {
         say("打开设置");
         assertEquals(Settings.ACTION_SETTINGS, lastActivity().getAction());
         say("音量调到五十");
@@ -148,6 +162,11 @@ public class SemanticAnalyzeServiceTest {
         assertEquals(half + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         say("返回主页");
         assertTrue(lastActivity().hasCategory(Intent.CATEGORY_HOME));
+        say("下一台");
+        Local.waitFor("channel up", () -> MusicKaraokeTest.KeyRecorder.keys.size() == 1);
+        say("换到十五台");
+        Local.waitFor("keys", () -> MusicKaraokeTest.KeyRecorder.keys.size() == 3);
+        assertEquals(List.of(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_5), MusicKaraokeTest.KeyRecorder.keys);
     }
 
     @Test
@@ -180,11 +199,13 @@ public class SemanticAnalyzeServiceTest {
             reset(c);
         }
         install("com.ktcp.video", "云视听极光", Intent.ACTION_SEARCH);
+        install("com.gitvdemo.video", "银河奇异果", Intent.ACTION_SEARCH);
+        new SharedPrefsCtl("com.sellator.aispeech.setting").save(app, "defaultPackageVideo", "com.ktcp.video"); // as the settings page keeps it
         install("com.system.miui.cool.iptv", "电视直播");
         install("com.spotify.tv.android", "Spotify");
         install("com.tencent.karaoketv", "全民K歌", MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
         FileUtils.write(new File(app.getCacheDir(), "mk_channel_info"),
-                "[{\"channels\":[{\"channelName\":\"CCTV-5\",\"epgId\":\"105\"}]}]", "UTF-8");
+                "[{\"channels\":[{\"channelName\":\"CCTV-1\",\"epgId\":\"101\"},{\"channelName\":\"CCTV-5\",\"epgId\":\"105\"}]}]", "UTF-8");
         FileUtils.write(new File(app.getFilesDir(), "live"), "", "UTF-8"); // no live plug-in: its fallback answers
         say("");
         for (int i = 0; i < 200 && !(VideoJarController.getInstance(app).checkCategory(app, "com.ktcp.video")
@@ -198,10 +219,16 @@ public class SemanticAnalyzeServiceTest {
         Intent video = lastActivity();
         assertEquals("com.ktcp.video", video.getPackage());
         assertEquals("三体", video.getStringExtra(SearchManager.QUERY));
+        say("在爱奇艺搜索三体");
+        assertEquals("com.gitvdemo.video", lastActivity().getPackage());
         say("我要看CCTV5");
         assertEquals("105", lastActivity().getStringExtra("channel_id"));
         say("用Spotify播放晴天");
         assertEquals("com.spotify.tv.android", lastActivity().getPackage());
+        say("播放晴天");
+        Intent play = lastActivity();
+        assertEquals("com.spotify.tv.android", play.getPackage());
+        assertTrue(play.getDataString().endsWith("晴天"));
         say("我想唱晴天");
         Intent sing = lastActivity();
         assertEquals("com.tencent.karaoketv", sing.getPackage());
@@ -211,6 +238,25 @@ public class SemanticAnalyzeServiceTest {
         say("用Spotify播放晴天");
         assertEquals("com.spotify.tv.android", lastActivity().getPackage());
         assertFalse(KtvController.getInstance(app).getPriority());
+        front("com.ktcp.video");
+        say("播放第三集");
+        assertEquals("com.ktcp.video", lastActivity().getPackage());
+    }
+
+    @Test
+    public void liveChannelByNameReachesTheLiveAppThroughThePlugIn() throws Exception {
+        for (Class<?> c : new Class<?>[]{DynamicLiveController.class, LiveAppManager.class, LiveControllerBase.class, LiveDataRepository.class}) {
+            reset(c);
+        }
+        install("com.system.miui.cool.iptv", "小酷电视");
+        FileUtils.write(new File(app.getCacheDir(), "mk_channel_info"), "[{\"channels\":[{\"channelName\":\"CCTV-1\",\"epgId\":\"101\"},"
+                + "{\"channelName\":\"北京卫视\",\"epgId\":\"201\"},{\"channelName\":\"湖南卫视\",\"epgId\":\"202\"}]}]", "UTF-8");
+        say("");
+        Local.waitFor("the live plug-in", () -> LiveControllerBase.getInstance(app).checkCategory("com.system.miui.cool.iptv"));
+        say("打开中央一台");
+        assertEquals("101", lastActivity().getStringExtra("channel_id"));
+        say("湖南卫视");
+        assertEquals("202", lastActivity().getStringExtra("channel_id"));
     }
 
     @Test
