@@ -27,7 +27,8 @@ public class SpeechSynthesizerServiceTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // a preparation delay: the service sets its prepared listener after prepareAsync, on a thread of its own
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 100));
         service = Robolectric.buildService(GoogleSpeechSynthesizerService.class).create();
     }
 
