@@ -66,14 +66,14 @@ public class UpdateCheckTest {
         return null;
     }
 
-    /** The About page's check: the stand-in offers 9999, the dialog shows it, the APK is fetched and installed. */
+    /** The About page's check: the stand-in offers 14400, the dialog shows it, the APK is fetched and installed. */
     @Test
     public void manualCheckFindsNewerVersionDownloadsAndStartsInstall() throws Exception {
         Robolectric.buildActivity(Launcher.class).setup().get().findViewById(R.id.btn_update).performClick();
         Local.waitFor("update dialog", () -> window(app, R.id.update_btn) != null);
         View dialog = window(app, R.id.update_btn);
         String content = ((TextView) dialog.findViewById(R.id.update_content_text)).getText().toString();
-        assertTrue(content, content.contains("9.9.9"));
+        assertTrue(content, content.contains("1.4.400"));
         assertTrue(content, content.contains("Update served by the local stand-in.\nNo real changes."));
 
         ((Button) dialog.findViewById(R.id.update_btn)).performClick();
@@ -89,7 +89,7 @@ public class UpdateCheckTest {
     /** No newer version, then no network: the About button tells each. */
     @Test
     public void upToDateOrNoNetworkIsToldOnTheButton() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 10000;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 14400;
         Button about = Robolectric.buildActivity(Launcher.class).setup().get().findViewById(R.id.btn_update);
         about.performClick();
         Local.waitFor("up to date", () -> app.getString(R.string.is_latest_version).equals(about.getText().toString()));

@@ -219,7 +219,6 @@ public class DynamicLiveControllerTest {
     @Test
     public void huanChannelsGoThroughItsServiceByListEntryIndexAndNext() throws Exception {
         String pkg = "tv.huan.broadbandbox";
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 14306;
         install(pkg, null);
         RecordingBinder huan = new RecordingBinder("aidl.IHuantvService");
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
