@@ -12,7 +12,7 @@ import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * A music or karaoke app whose own protocol no file shows: it is opened by its launch intent,
- * takes the transport words as media keys, and gets a song as the assistant's broadcast action
+ * takes the transport words (English, or Chinese as KtvMusicHandler knows them) as media keys, and gets a song as the assistant's broadcast action
  * (with the text in "text") when one is set, else as a play-from-search request.
  */
 public class DefaultMusicHandler extends MusicAppHandler {
@@ -41,8 +41,7 @@ public class DefaultMusicHandler extends MusicAppHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (context.getPackageManager().resolveActivity(intent, 0) == null) {
                 // The app takes no search request: it is opened instead.
-                openApp();
-                return true;
+                return launch();
             }
             context.startActivity(intent);
             return true;
@@ -68,15 +67,18 @@ public class DefaultMusicHandler extends MusicAppHandler {
             return false;
         }
         if (MusicUtils.isMusicRequest(lowerStr)) {
-            openApp();
-            return true;
+            return launch();
         }
-        int key = lowerStr.equals("next") ? KeyEvent.KEYCODE_MEDIA_NEXT
-                : lowerStr.equals("previous") ? KeyEvent.KEYCODE_MEDIA_PREVIOUS
-                : lowerStr.equals("pause") ? KeyEvent.KEYCODE_MEDIA_PAUSE
-                : lowerStr.equals("play") ? KeyEvent.KEYCODE_MEDIA_PLAY
-                : lowerStr.equals("continue") ? KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
-                : lowerStr.equals("stop") ? KeyEvent.KEYCODE_MEDIA_STOP : 0;
+        int key;
+        switch (lowerStr.trim()) {
+            case "next": case "下一首": case "下一曲": case "切歌": key = KeyEvent.KEYCODE_MEDIA_NEXT; break;
+            case "previous": case "上一首": case "上一曲": key = KeyEvent.KEYCODE_MEDIA_PREVIOUS; break;
+            case "pause": case "暂停": case "停止播放": key = KeyEvent.KEYCODE_MEDIA_PAUSE; break;
+            case "play": case "播放": key = KeyEvent.KEYCODE_MEDIA_PLAY; break;
+            case "continue": case "继续播放": key = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE; break;
+            case "stop": key = KeyEvent.KEYCODE_MEDIA_STOP; break;
+            default: key = 0;
+        }
         if (key != 0) {
             SystemUtils.requireKeyActionDefault(context, key);
             return true;
@@ -86,13 +88,20 @@ public class DefaultMusicHandler extends MusicAppHandler {
 
     @Override
     public void openApp() {
+        launch();
+    }
+
+    /** Starts the app; false when it has no launch intent (not installed). */
+    private boolean launch() {
         try {
             String launch = TextUtils.isEmpty(actionName) ? packageName : actionName;
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(launch);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
+            return true;
         } catch (Exception ex) {
             MyLog.d(tag, "open music fail, no music app installed!");
+            return false;
         }
     }
 

@@ -2,6 +2,7 @@ package app.music.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class MusicKaraokeTest {
     private static final String YOUTUBE = "com.google.android.youtube.tv";
     private static final String SINGTAG = "com.singtagbox.tvktv";
     private static final String TENCENT_KTV = "com.tencent.karaoketv";
+    private static final String QQ_MUSIC = "com.tencent.qqmusictv";
     private static final String LAUNCHER = "com.android.launcher";
 
     /** Records the keys injected into the system. */
@@ -148,8 +150,9 @@ public class MusicKaraokeTest {
 
     @Test
     public void transportCommandsReachTheAppAsKeysOrItsOwnCommands() throws Exception {
-        MusicAnalyzer analyzer = music();
         install(SPOTIFY, null);
+        install(QQ_MUSIC, null);
+        MusicAnalyzer analyzer = music();
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "next"));
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "previous"));
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "pause"));
@@ -157,6 +160,14 @@ public class MusicKaraokeTest {
         await(() -> KeyRecorder.keys.size() == 4);
         assertTrue(KeyRecorder.keys.containsAll(List.of(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS,
                 KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        KeyRecorder.keys.clear();
+        assertTrue(analyzer.analyzeAsr(QQ_MUSIC, "下一首"));
+        assertTrue(analyzer.analyzeAsr(QQ_MUSIC, "暂停"));
+        assertTrue(analyzer.analyzeAsr(QQ_MUSIC, "上一首"));
+        await(() -> KeyRecorder.keys.size() == 3);
+        assertTrue(KeyRecorder.keys.containsAll(List.of(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PAUSE,
+                KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
+        assertNull(lastStarted());
 
         MusicControllerBase.getInstance(app).initMusicFactory(app, "080211");
         install(SINGTAG, null);
@@ -164,6 +175,16 @@ public class MusicKaraokeTest {
         assertEquals("ToNext", lastSingtagCommand().getString("action"));
         assertTrue(analyzer.analyzeAsr(SINGTAG, "暂停"));
         assertEquals("Pause", lastSingtagCommand().getString("action"));
+    }
+
+    /** An app removed after its handler was made: nothing starts, and the song is not reported handled. */
+    @Test
+    public void songForANamedAppThatIsGoneIsNotHandled() throws Exception {
+        install(QQ_MUSIC, null);
+        MusicAnalyzer analyzer = music();
+        shadowOf(app.getPackageManager()).removePackage(QQ_MUSIC);
+        assertFalse(analyzer.analyzeAsr(LAUNCHER, "用QQ音乐播放晴天"));
+        assertNull(lastStarted());
     }
 
     @Test
