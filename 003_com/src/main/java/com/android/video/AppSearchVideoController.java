@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
+import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.SystemUtils;
 
 /**
- * A video app that has no controller of its own: an open command opens it, other text is passed
- * to the app's search, and when the app takes no search it is opened.
+ * A video app that has no controller of its own: an open command opens it, other text (less the
+ * request words and the app's name) is passed to the app's search, and when the app takes no
+ * search it is opened.
  */
 public class AppSearchVideoController extends VideoController {
 	private static final String TAG = "AppSearchVideoController";
@@ -95,10 +98,10 @@ public class AppSearchVideoController extends VideoController {
 		if (TextUtils.isEmpty(text)) {
 			return false;
 		}
-		if (AppInstallChecker.isOpenAppCommand(context, text) || AppInstallChecker.matchesPackage(context, text, packageName)) {
+		String query = AppInstallChecker.extractSearchKeyword(text);
+		if (AppInstallChecker.isOpenCommand(text) || AppInstallChecker.matchesPackage(context, query, packageName)) {
 			return launch();
 		}
-		String query = AppInstallChecker.extractSearchKeyword(text);
 		return AppInstallChecker.tryMatchApp(context, packageName, query)
 				|| AppInstallChecker.tryMatchAppByName(context, packageName, query) || launch();
 	}
@@ -116,7 +119,10 @@ public class AppSearchVideoController extends VideoController {
 			return true;
 		} catch (Exception e) {
 			MyLog.d(TAG, "open video app fail: " + packageName);
-			return false;
+			// Not installed: the registries' prompt for no video app.
+			SystemUtils.sendAudioFileToSynthesizerService(context, BaseUtils.isZh(context)
+					? "vf_no_video_tv_available_cn.mp3" : "vf_no_video_tv_available_en.mp3");
+			return true;
 		}
 	}
 }

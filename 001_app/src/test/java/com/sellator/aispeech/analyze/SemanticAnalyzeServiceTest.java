@@ -192,10 +192,12 @@ public class SemanticAnalyzeServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        say("我要看三体");
+        say("用腾讯视频搜索三体");
         Intent video = lastActivity();
         assertEquals("com.ktcp.video", video.getPackage());
         assertEquals("三体", video.getStringExtra(SearchManager.QUERY));
+        say("打开腾讯视频");
+        assertEquals("com.ktcp.video", lastActivity().getComponent().getPackageName());
         say("我要看CCTV5");
         assertEquals("105", lastActivity().getStringExtra("channel_id"));
         say("用Spotify播放晴天");

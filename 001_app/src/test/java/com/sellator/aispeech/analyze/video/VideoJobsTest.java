@@ -219,6 +219,9 @@ public class VideoJobsTest {
         shadowOf(app.getPackageManager()).removePackage(MOVIENN);
         assertTrue(video.analyzeAsr("", "我要看三体"));
         assertTrue(Local.nextService(i -> i.hasExtra("asr.audio.play")).getStringExtra("asr.audio.play").startsWith("vf_no_video_tv_available_"));
+        // Tencent's controller is always made; without the app it gives the same prompt.
+        assertTrue(video.analyzeAsr("", "用腾讯视频看三体"));
+        assertTrue(Local.nextService(i -> i.hasExtra("asr.audio.play")).getStringExtra("asr.audio.play").startsWith("vf_no_video_tv_available_"));
         assertNull(nextActivity());
     }
 

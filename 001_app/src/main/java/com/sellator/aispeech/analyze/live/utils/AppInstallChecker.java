@@ -27,6 +27,9 @@ public class AppInstallChecker {
     private static final String[] SEARCH_WORDS = {"帮我搜索", "我要观看", "我想观看", "我要看", "我想看", "我要学",
             "我想学", "搜索", "播放", "打开", "i want to watch ", "i want to see ", "search ", "watch ", "play "};
 
+    /** Words after which "用X…" or "在X…" (X naming the app) gives what to look for: "用腾讯视频搜索三体". */
+    private static final String[] IN_APP_WORDS = {"搜索", "观看", "看", "播放"};
+
     private static final String[] LIVE_NAMES = {"直播", "电视直播", "直播电视", "live", "live tv"};
 
     private static final String[] NOT_CHANNEL_WORDS = {"音量", "声音", "小时", "分钟", "秒", "集", "页", "倍", "度"};
@@ -59,6 +62,11 @@ public class AppInstallChecker {
         return text.replace(word, "");
     }
 
+    /** An open word leads the text. */
+    public static boolean isOpenCommand(String text) {
+        return stripStart(text, OPEN_WORDS) != null;
+    }
+
     /** An open word alone, or an open word followed by the label of an installed app. */
     public static boolean isOpenAppCommand(Context context, String text) {
         String rest = stripStart(text, OPEN_WORDS);
@@ -80,13 +88,27 @@ public class AppInstallChecker {
                 && command.toLowerCase().contains(label.toLowerCase());
     }
 
-    /** Strips the leading search/play command words and surrounding blanks. */
+    /**
+     * Strips the leading search/play command words and surrounding blanks; in "用X搜索Y" or "在X看Y"
+     * the app X goes with the words around it, leaving Y.
+     */
     public static String extractSearchKeyword(String text) {
         if (text == null) {
             return "";
         }
-        String rest = stripStart(text.trim(), SEARCH_WORDS);
-        return rest == null ? text.trim() : rest;
+        String t = text.trim();
+        String rest = stripStart(t, SEARCH_WORDS);
+        if (rest == null && (t.startsWith("用") || t.startsWith("在"))) {
+            int at = -1;
+            for (String word : IN_APP_WORDS) {
+                int i = t.indexOf(word, 2);
+                if (i > 0 && (at < 0 || i < at)) {
+                    at = i;
+                    rest = t.substring(i + word.length()).trim();
+                }
+            }
+        }
+        return rest == null ? t : rest;
     }
 
     public static String extractKeyword(String text) {
