@@ -160,6 +160,9 @@ public class SemanticAnalyzeServiceTest {
         assertEquals(half, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         say("大声一点"); // one step, not a level of 1 %
         assertEquals(half + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        say("屏幕调亮一点"); // a tenth, not a level of 1 %
+        assertEquals(154, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         say("返回主页");
         assertTrue(lastActivity().hasCategory(Intent.CATEGORY_HOME));
         say("下一台");
