@@ -12,8 +12,9 @@ import com.sellator.aispeech.utils.SystemUtils;
 
 /**
  * A music or karaoke app whose own protocol no file shows: it is opened by its launch intent,
- * takes the transport words (English, or Chinese as KtvMusicHandler knows them) as media keys, and gets a song as the assistant's broadcast action
- * (with the text in "text") when one is set, else as a play-from-search request.
+ * takes the transport words (English, or Chinese as KtvMusicHandler knows them) as media keys,
+ * and gets a song as the assistant's broadcast action (with the text in "text") when one is set,
+ * else as a play-from-search request.
  */
 public class DefaultMusicHandler extends MusicAppHandler {
     private String tag = "DefaultMusic";
