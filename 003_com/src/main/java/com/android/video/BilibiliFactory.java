@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class BilibiliFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.xiaodianshi.tv.yst");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, "com.xiaodianshi.tv.yst"));
 	}
 }

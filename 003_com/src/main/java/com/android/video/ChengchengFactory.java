@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class ChengchengFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.chengchengtv.appsj");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, "com.chengchengtv.appsj"));
 	}
 }

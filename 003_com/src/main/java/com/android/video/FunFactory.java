@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class FunFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.bestv.ott");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, "com.bestv.ott"));
 	}
 }

@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class GenericFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, null);
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, null));
 	}
 }

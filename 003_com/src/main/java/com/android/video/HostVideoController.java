@@ -6,8 +6,9 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.log.MyLog;
 
 /**
- * A video app whose controller only the host app holds (CIBN, Sohu, the type-2 apps, iQiyi/GITV):
- * the plug-in drives that controller, which it reaches through its parent class loader.
+ * A video app whose controller only the host app holds (CIBN, Sohu, the type-2 apps, iQiyi/GITV,
+ * the apps searched through AppSearchController): the plug-in drives that controller, which it
+ * reaches through its parent class loader.
  */
 public class HostVideoController extends VideoController {
 	private static final String TAG = "HostVideoController";

@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class JetsenFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "tv.huashi.jetsenx.jetsenfilx.hdtv");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, "tv.huashi.jetsenx.jetsenfilx.hdtv"));
 	}
 }

@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class LetvFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.letv.leso");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, "com.letv.leso"));
 	}
 }

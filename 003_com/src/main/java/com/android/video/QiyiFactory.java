@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class QiyiFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.qiyi.video.pad");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, "com.qiyi.video.pad"));
 	}
 }

@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class TencentFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.ktcp.video");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, "com.ktcp.video"));
 	}
 }

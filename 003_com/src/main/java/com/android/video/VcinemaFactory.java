@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class VcinemaFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "com.vcinema.client.tv");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, "com.vcinema.client.tv"));
 	}
 }

@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class YstenFactory {
 	public VideoController createController(Context context) {
-		return new AppSearchVideoController(context, "tv.ysten.xinba.yiban");
+		return new HostVideoController(context, new com.sellator.aispeech.analyze.video.AppSearchController(context, "tv.ysten.xinba.yiban"));
 	}
 }
