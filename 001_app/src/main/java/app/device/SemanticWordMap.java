@@ -48,8 +48,8 @@ public class SemanticWordMap {
 				if (TextUtils.isEmpty(lineContent)) {
 					continue;
 				}
-				String[] wordsArray = lineContent.split(":");
-				if(wordsArray == null || wordsArray.length < 2){
+				String[] wordsArray = lineContent.split(":", 2);
+				if(wordsArray == null || wordsArray.length < 2 || wordsArray[1].isEmpty()){
 					continue;
 				}
 				wordsMap.put(wordsArray[0], wordsArray[1]);
