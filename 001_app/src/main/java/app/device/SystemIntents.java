@@ -21,6 +21,7 @@ import com.sellator.aispeech.utils.SystemUtils;
 import com.sharjie.inputmethod.activity.SettingsActivity;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -155,14 +156,14 @@ public abstract class SystemIntents extends BaseUtils {
         String dir = files_path;
         String fileName = asset_name;
 
-        File folder = new File(dir);
+        File folder = fout.getParentFile() != null ? fout.getParentFile() : new File(dir);
         if (!folder.exists()) {
-            folder.mkdir();
+            folder.mkdirs();
         }
 
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
-            InputStream myInput;
-            OutputStream myOutput;
             AssetManager assetManager = context.getAssets();
             myInput = assetManager.open(fileName);
 
@@ -184,6 +185,20 @@ public abstract class SystemIntents extends BaseUtils {
             e.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(myInput);
+            closeQuietly(myOutput);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,6 +308,7 @@ public abstract class SystemIntents extends BaseUtils {
         try {
             URL u = new URL(url);
             InputStream is = u.openStream();
+            closeQuietly(is);
             MyLog.d("AISpeech", "ble plugin app, use model_num url");
         } catch (Exception e) {
             url = "http://updates.example/apks/voiceble/" + modelNum + "/update.xml";
@@ -301,6 +317,7 @@ public abstract class SystemIntents extends BaseUtils {
         try {
             URL u = new URL(url);
             InputStream is = u.openStream();
+            closeQuietly(is);
         } catch (Exception e) {
             MyLog.d("AISpeech", "got ble plugin manufacturer update channel failed, use null");
             url = null;
