@@ -33,8 +33,8 @@ public class MessageQueue {
     }
 
     /**
-     * Read-only lookup. Scanning runs from the start index to the end of the list, so entries
-     * before it are not visited in this call.
+     * Read-only lookup. Scanning runs from the start index and wraps around, so every entry is
+     * visited once in this call.
      */
     public QueuedMessage peekMessage(String name, int maxPlayCount) {
         MyLog.d("MsgController", "check name:" + name);
@@ -43,7 +43,7 @@ public class MessageQueue {
             return null;
         }
         int start = BaseUtils.getRamValue(len);
-        for (int i = start; i < len; i++) {
+        for (int i = start; i < start + len; i++) {
             int j = i % len;
             try {
                 QueuedMessage message = (QueuedMessage) this.messages.get(j);
@@ -106,7 +106,7 @@ public class MessageQueue {
             return null;
         }
         int start = BaseUtils.getRamValue(len);
-        for (int i = start; i < len; i++) {
+        for (int i = start; i < start + len; i++) {
             int j = i % len;
             try {
                 QueuedMessage message = (QueuedMessage) this.messages.get(j);
