@@ -301,7 +301,7 @@ public class KtvMusicHandler extends MusicAppHandler {
                     (text.contains("返回") == true) ||
                     (text.contains("结束") == true) ||
                     (text.contains("退出") == true)) &&
-                   (text.length() < 6)) {
+                   (text.length() < 6) && (text.contains("停止录音") == false)) {
             // Generic back command, limited to text under 6 characters so longer sentences with
             // these words can reach later rules or the search.
             return sendControlBroadcast(context, "Return");

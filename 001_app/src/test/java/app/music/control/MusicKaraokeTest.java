@@ -175,6 +175,8 @@ public class MusicKaraokeTest {
         assertEquals("ToNext", lastSingtagCommand().getString("action"));
         assertTrue(analyzer.analyzeAsr(SINGTAG, "暂停"));
         assertEquals("Pause", lastSingtagCommand().getString("action"));
+        assertTrue(analyzer.analyzeAsr(SINGTAG, "停止录音"));
+        assertEquals("StopRec", lastSingtagCommand().getString("action"));
     }
 
     /** An app removed after its handler was made: nothing starts, and the song is not reported handled. */
