@@ -28,7 +28,7 @@ public class SpotifyMusicHandler extends MusicAppHandler {
     private boolean searchSong(final Context context, final String text) {
         try {
             MyLog.d(tag,"search song:" + text);
-            String intentStr = "spotify://search/" + text;
+            String intentStr = "spotify://search/" + Uri.encode(text);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setPackage(spotifyPackage);
@@ -37,6 +37,7 @@ public class SpotifyMusicHandler extends MusicAppHandler {
             context.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
 
         return true;

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.hardware.input.InputManagerGlobal;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.InputEvent;
@@ -239,7 +240,7 @@ public class MusicKaraokeTest {
         analyzer = music();
         assertTrue(MusicControllerManager.getInstance(app).containsPackage(SPOTIFY));
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "晴天"));
-        assertEquals("spotify://search/晴天", lastStarted().getDataString());
+        assertEquals("spotify://search/" + Uri.encode("晴天"), lastStarted().getDataString());
     }
 
     @Test
