@@ -118,7 +118,7 @@ public class YouTubeMusicHandler extends MusicAppHandler {
         try {
             String spotifyPackage = getPackageName();
             Intent sintent = new Intent(android.content.Intent.ACTION_VIEW);
-            sintent.setData(Uri.parse("https://www.youtube.com/results?search_query=" + query));
+            sintent.setData(Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(query)));
             sintent.setPackage(spotifyPackage);
             // setAction replaces the ACTION_VIEW given to the constructor. The intent therefore
             // goes out as a play-from-search request, limited to packageName, with the results URL
