@@ -82,8 +82,8 @@ public class SemanticAnalyzeMainTask implements Runnable {
     private boolean isHome;
     private String asrText;
     private String topApp;
-    private boolean waitingForApp = false;
-    private boolean cancelled = false;
+    private volatile boolean waitingForApp = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Number of one-second polls waitForSoftware makes before giving up on the user.
@@ -261,7 +261,7 @@ public class SemanticAnalyzeMainTask implements Runnable {
         }
         // On a full timeout the prompt is closed and analysis proceeds anyway. With waitSeconds of
         // zero or less, the loop never sleeps and this path runs at once.
-        if (count <= 0) {
+        if (count < 0) {
             SystemUtils.sendAsrPrompt(context, "asr.prompt.close");
             ready = true;
         }
