@@ -24,9 +24,10 @@ import aidl.TvManagerService;
 public class AidlController {
     private static final String TAG = "AidlController";
 
-    TvManagerService service;
+    volatile TvManagerService service;
 
-    private boolean connected = false;
+    private volatile boolean connected = false;
+    private ServiceConnection serviceConnection;
     private Context context;
     private int managerVersion;
     private String channelId;
@@ -44,7 +45,7 @@ public class AidlController {
      * Does anything only while not connected. A non-null service here means an earlier binding
      * existed, so the old reference is dropped before binding again.
      */
-    private void ensureConnected(){
+    private synchronized void ensureConnected(){
         if(!connected){
             if(service != null){
                 MyLog.d(TAG, "reconnect-----");
@@ -77,6 +78,14 @@ public class AidlController {
     };
 
     private void bindService(){
+        if (serviceConnection != null) {
+            try {
+                context.unbindService(serviceConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            serviceConnection = null;
+        }
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.sellator.TVManager", "com.sellator.TVManager.TVManagerService"));
         ServiceConnection conn = new ServiceConnection() {
@@ -131,6 +140,7 @@ public class AidlController {
             // later and asynchronously in onServiceConnected, which is why callers sleep and then
             // recheck connected.
             context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+            serviceConnection = conn;
         } catch (Exception e) {
             e.printStackTrace();
             service = null;
@@ -167,11 +177,12 @@ public class AidlController {
             e.printStackTrace();
         }
         try {
-            if(!connected) {
+            TvManagerService svc = service;
+            if(!connected || svc == null) {
                 return false;
             }
             MyLog.i(TAG, "changeChannel," +channelNumber);
-            return service.changeChannel(channelGroup, channelNumber);
+            return svc.changeChannel(channelGroup, channelNumber);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -190,11 +201,12 @@ public class AidlController {
             e.printStackTrace();
         }
         try {
-            if(!connected) {
+            TvManagerService svc = service;
+            if(!connected || svc == null) {
                 return false;
             }
             MyLog.i(TAG, "changeSource," +type);
-            return service.changeSource(channelGroup, type);
+            return svc.changeSource(channelGroup, type);
         } catch (RemoteException e) {
             e.printStackTrace();
             return  false;
@@ -214,11 +226,12 @@ public class AidlController {
             e.printStackTrace();
         }
         try {
-            if(!connected) {
+            TvManagerService svc = service;
+            if(!connected || svc == null) {
                 return null;
             }
             MyLog.i(TAG, "getChannelList");
-            return service.getChannelList(channelGroup);
+            return svc.getChannelList(channelGroup);
         } catch (RemoteException e) {
             e.printStackTrace();
             return  null;
@@ -237,11 +250,12 @@ public class AidlController {
             e.printStackTrace();
         }
         try {
-            if(!connected) {
+            TvManagerService svc = service;
+            if(!connected || svc == null) {
                 return null;
             }
             MyLog.i(TAG, "getSourceList");
-            return service.getSourceList(channelGroup);
+            return svc.getSourceList(channelGroup);
         } catch (RemoteException e) {
             e.printStackTrace();
             return  null;
@@ -261,10 +275,11 @@ public class AidlController {
                 e.printStackTrace();
             }
             try {
-                if(!connected) {
+                TvManagerService svc = service;
+                if(!connected || svc == null) {
                     return null;
                 }
-                String topActivity = service.getTopActivity();
+                String topActivity = svc.getTopActivity();
                 MyLog.i(TAG, "get top activity:" +topActivity);
                 return topActivity;
             } catch (RemoteException e) {
@@ -288,11 +303,12 @@ public class AidlController {
             e.printStackTrace();
         }
         try {
-            if(!connected) {
+            TvManagerService svc = service;
+            if(!connected || svc == null) {
                 return false;
             }
             MyLog.i(TAG, "initCustomerAidl");
-            return service.initCustomerAidl(customerName);
+            return svc.initCustomerAidl(customerName);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
