@@ -20,14 +20,18 @@ public class SemanticReloadTask implements Runnable {
 
     @Override
     public void run() {
-        if (running) {
-            MyLog.d("SemanticReloadTask", "The last task is not finished yet. Just return.");
-            return;
-        }
+        synchronized (SemanticReloadTask.class) {
+            if (running) {
+                MyLog.d("SemanticReloadTask", "The last task is not finished yet. Just return.");
+                return;
+            }
 
-        running = true;
+            running = true;
+        }
         SystemUtils.reloadSemantic(context, true);
-        running = false;
+        synchronized (SemanticReloadTask.class) {
+            running = false;
+        }
     }
 
 }
