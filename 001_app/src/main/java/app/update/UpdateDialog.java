@@ -95,7 +95,7 @@ public class UpdateDialog {
 
 			if (count_down < 0) {
 				handler.removeCallbacks(countDownRunnable);
-				countDownRunnable = null;
+				count_down = 20;
 				removeDialog();
 			}
 		}
@@ -159,7 +159,7 @@ public class UpdateDialog {
 	                            } else {
 	                                mWinManager.addView(fallbackView, fallbackParams);
 	                            }
-	                            dialogView.bringToFront();
+	                            fallbackView.bringToFront();
 	                        }
                     	} catch (Exception e) {
                     	}
@@ -363,7 +363,11 @@ public class UpdateDialog {
                                 mWinManager.removeView(dialogView);
                         } catch (Exception e2) {
                         }
-                        mWinManager.addView(dialogView, mLayoutParams);
+                        try {
+                                mWinManager.addView(dialogView, mLayoutParams);
+                        } catch (Exception e3) {
+                                MyLog.e("update", "create type_toast error!!");
+                        }
                 }
 
                 btnOk.requestFocus();

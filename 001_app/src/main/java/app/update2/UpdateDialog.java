@@ -89,7 +89,7 @@ public class UpdateDialog {
             if (countdown < 0) {
                 // 达到指定的时间
                 handler.removeCallbacks(countdownTask);
-                countdownTask = null;
+                countdown = 20;
                 removeDialogView();
             }
         }
@@ -416,7 +416,11 @@ public class UpdateDialog {
             } catch (Exception ee) {
 
             }
-            windowManager.addView(dialogView, windowManagerParams);
+            try {
+                windowManager.addView(dialogView, windowManagerParams);
+            } catch (Exception e) {
+                MyLog.e("update", "create type_toast error!!");
+            }
         }
 
         btn.requestFocus();
