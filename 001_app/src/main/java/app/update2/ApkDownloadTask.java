@@ -26,17 +26,21 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         File file = new File(params[1], params[2]);
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream in;
         try {
             conn = (HttpURLConnection) new URL(params[0]).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                conn.disconnect();
                 return "confail";
             }
             in = conn.getInputStream();
         } catch (Exception e) {
+            if (conn != null) {
+                conn.disconnect();
+            }
             return "confail";
         }
         int total = conn.getContentLength();
