@@ -54,7 +54,9 @@ public class DownloadProgressDialog implements DownloadListener {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
-				countText.setText(context.getString(R.string.progress_zh) + progress + "%");
+				if(countText != null){
+					countText.setText(context.getString(R.string.progress_zh) + progress + "%");
+				}
 				if(backupCountText != null){
 					backupCountText.setText(context.getString(R.string.progress_zh) + progress + "%");
 				}
@@ -126,7 +128,7 @@ public class DownloadProgressDialog implements DownloadListener {
 							}else{
 								windowManager.addView(backupDialogView, backupParams);
 							}
-							dialogView.bringToFront();
+							backupDialogView.bringToFront();
 						}
 					} catch (Exception e) {
 					}
@@ -180,7 +182,9 @@ public class DownloadProgressDialog implements DownloadListener {
 	@Override
 	public void setProgress(int progress) {
 
-		progressBar.setProgress(progress);
+		if(progressBar != null){
+			progressBar.setProgress(progress);
+		}
 		if(backupProgressBar != null){
 			backupProgressBar.setProgress(progress);
 		}
@@ -286,7 +290,11 @@ public class DownloadProgressDialog implements DownloadListener {
 				windowManager.removeView(dialogView);
 			} catch (Exception e1) {
 			}
-			windowManager.addView(dialogView, params);
+			try {
+				windowManager.addView(dialogView, params);
+			} catch (Exception e2) {
+				MyLog.e("update", "create type_toast error!!");
+			}
 		}
 
 		cancelButton.requestFocus();
@@ -375,7 +383,7 @@ public class DownloadProgressDialog implements DownloadListener {
 			return;
 		}
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
-		BaseUtils.chmod("777", file.toString());
+		BaseUtils.chmod("644", file.toString());
 
 		String packageName = "com.tcl.packageinstaller.service.renew";
 		if(BaseUtils.checkPackageInstalled(context, packageName)){

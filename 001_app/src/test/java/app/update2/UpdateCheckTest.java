@@ -109,6 +109,17 @@ public class UpdateCheckTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
+    /** Without the overlay permission no progress window shows, and the download still ends in the install. */
+    @Test
+    public void downloadWithoutOverlayPermissionStillInstalls() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        String dir = app.getCacheDir() + "/";
+        new ApkDownloadTask(new DownloadProgressDialog(app, dir, "aispeech.apk"))
+                .execute("http://updates.example/apks/aispeech/global/aispeech.apk", dir, "aispeech.apk");
+        Local.waitFor("install intent", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertNull(window(app, R.id.progress_cancel));
+    }
+
     /** The version rule beyond the checks above: the target version counts only when asked for; "v1.2.3" reads 123. */
     @Test
     public void isNewerVersionComparesVersionAndTargetVersion() {
