@@ -150,7 +150,7 @@ public class UpdateDialog {
                             } else {
                                 windowManager.addView(miniView, miniParams);
                             }
-                            dialogView.bringToFront();
+                            miniView.bringToFront();
                         }
                     } catch (Exception e) {
 
