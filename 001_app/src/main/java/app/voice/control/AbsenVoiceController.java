@@ -180,9 +180,9 @@ public class AbsenVoiceController {
             }
 
             //wifi设置
-            if ((asrResult.contains("开") && (asrResult.contains("wifi") || asrResult.contains("无线网络")))
+            if ((asrResult.contains("开") && !asrResult.contains("热点") && (asrResult.contains("wifi") || asrResult.contains("无线网络")))
                     || (asrResult.contains("设置") && (asrResult.contains("wifi") || asrResult.contains("无线网络")))) {
-                // Any phrase with 开 or 设置 next to wifi is caught by this block. The 关 wifi check
+                // Any phrase with 设置, or with 开 but no 热点, next to wifi is caught by this block. The 关 wifi check
                 // further down is only reached by phrases with neither. 设置 wins over 开, so
                 // "打开wifi设置" opens the settings page.
                 if (asrResult.contains("设置")) {
