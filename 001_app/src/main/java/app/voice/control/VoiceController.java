@@ -270,7 +270,7 @@ public class VoiceController {
         // source 1.
         if (cmd.contains("hdmi2") || cmd.contains("hdmitwo") || cmd.contains("hdmi二")) {
             service.setSignalSource(2);
-        } else if (cmd.contains("hdmi")) {
+        } else if (cmd.contains("hdmi") || cmd.contains("高清口")) {
             service.setSignalSource(1);
         } else if ((cmd.contains("内置电脑") || cmd.contains("windows")) && (cmd.contains("切换") || cmd.contains("打开"))) {
             service.setSignalSource(4);
@@ -483,7 +483,7 @@ public class VoiceController {
             } else if (cmd.contains("下一页")) {
                 service.turnPage(false);
                 MyLog.d(tag, "Next Page");
-            } else if (cmd.contains("previous page") || cmd.contains("previouspage") || cmd.equals("previous.") || cmd.equals("goback.") || cmd.equals("previous") || cmd.equals("goback")) {
+            } else if (cmd.contains("previous page") || cmd.contains("previouspage") || cmd.equals("previous.") || cmd.equals("goback.") || cmd.equals("previous")) {
                 service.turnPage(true);
                 MyLog.d(tag, "Previous Page");
             } else if (cmd.contains("next page") || cmd.contains("nextpage") || cmd.equals("next.") || cmd.equals("continue.") || cmd.equals("next") || cmd.equals("continue")) {
