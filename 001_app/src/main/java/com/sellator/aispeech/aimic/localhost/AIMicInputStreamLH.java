@@ -55,7 +55,8 @@ public class AIMicInputStreamLH extends InputStream {
     @Override
     public int read() throws IOException {
         byte[] one = new byte[1];
-        return read(one, 0, 1) == 1 ? one[0] & 0xff : -1;
+        InputStream in = input();
+        return in != null && in.available() > 0 && in.read(one, 0, 1) == 1 ? one[0] & 0xff : -1;
     }
 
     @Override
