@@ -67,6 +67,7 @@ public class GeneralService extends Service {
     @Override
     public void onDestroy() {
         MyLog.d(TAG, "onDestroy");
+        handler.removeMessages(openMessage);
         super.onDestroy();
     }
 
