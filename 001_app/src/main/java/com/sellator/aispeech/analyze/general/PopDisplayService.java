@@ -192,8 +192,8 @@ public class PopDisplayService extends Service {
                 wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 MyLog.e(TAG, "overlay error!");
-                // Returns before the countdown is posted, so the service keeps running with no
-                // popup.
+                // Returns before the countdown is posted and stops the service.
+                stopSelf();
                 return;
             }
         }
@@ -215,6 +215,22 @@ public class PopDisplayService extends Service {
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
+        handler.removeCallbacks(countdownRunnable);
+        messageHandler.removeMessages(1);
+        messageHandler.removeMessages(3);
+        if (popupView != null) {
+            try {
+                windowManager.removeView(popupView);
+            } catch (Exception e) {
+            }
+        }
+        if (fallbackView != null) {
+            try {
+                windowManager.removeView(fallbackView);
+            } catch (Exception e) {
+            }
+            fallbackView = null;
+        }
         popupView = (LinearLayout) layoutInflater.inflate(R.layout.device_infor_setting_dialog, null);
         popupView.setFocusable(true);
         popupView.requestFocus();
@@ -248,8 +264,8 @@ public class PopDisplayService extends Service {
             }
         });
 
-        // If the chosen type is rejected, it retries once as TYPE_TOAST. The second addView is not
-        // caught, so a failure there propagates.
+        // If the chosen type is rejected, it retries once as TYPE_TOAST. If the second addView
+        // also fails, the service stops.
         try {
             windowManager.addView(popupView, wmParams);
         } catch (Exception e) {
@@ -259,7 +275,14 @@ public class PopDisplayService extends Service {
                 windowManager.removeView(popupView);
             } catch (Exception ex) {
             }
-            windowManager.addView(popupView, wmParams);
+            try {
+                windowManager.addView(popupView, wmParams);
+            } catch (Exception ex) {
+                MyLog.e(TAG, "create type_toast error!!");
+                popupView = null;
+                stopSelf();
+                return;
+            }
         }
 
         TextView userIdText = (TextView) popupView.findViewById(R.id.text_userId);
@@ -386,6 +409,7 @@ public class PopDisplayService extends Service {
     public void onDestroy() {
         MyLog.d(TAG, "onDestroy");
         super.onDestroy();
+        handler.removeCallbacks(countdownRunnable);
         try {
             if (popupView != null) {
                 try {
