@@ -96,7 +96,7 @@ public class InteractService extends Service {
     private int retryCount = 0;
     private int errorCount = 0;
     private int idleCount = 0;
-    private String pendingAudioName = null;
+    private volatile String pendingAudioName = null;
     private int segmentLength = 0;
     private int displayLength = 0;
     private boolean stopped = false;
@@ -230,6 +230,15 @@ public class InteractService extends Service {
 
         ttsHandler.removeMessages(200);
         uiHandler.removeMessages(2);
+        if (windowManager != null && floatView != null) {
+            uiHandler.removeMessages(1);
+            uiHandler.removeMessages(3);
+            try {
+                windowManager.removeView(floatView);
+            } catch (Exception e) {
+            }
+            floatView = null;
+        }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Context context = getApplicationContext();
@@ -612,8 +621,11 @@ public class InteractService extends Service {
                 queryTask = null;
             }
 
+            stopped = true;
             ttsHandler.removeMessages(100);
             ttsHandler.removeMessages(300);
+            ttsHandler.removeMessages(301);
+            ttsHandler.removeMessages(302);
             ttsHandler.removeMessages(303);
         } catch (Exception e) {
             e.printStackTrace();
@@ -635,7 +647,7 @@ public class InteractService extends Service {
         for (int i = 0; i < tokens.size(); i++) {
             int idx = text.lastIndexOf(tokens.get(i));
             if (idx >= 1 && idx + 1 < text.length() && tokens.get(i).equals(".")
-                    && BaseUtils.checkNumString(text.substring(idx, idx + 1))) {
+                    && BaseUtils.checkNumString(text.substring(idx + 1, idx + 2))) {
                 continue;
             }
             if (idx >= 1) {
@@ -867,43 +879,45 @@ public class InteractService extends Service {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(15000);
 
-        PrintWriter writer = new PrintWriter(conn.getOutputStream());
-        writer.write(text);
-        writer.close();
+        try {
+            PrintWriter writer = new PrintWriter(conn.getOutputStream());
+            writer.write(text);
+            writer.close();
 
-        String contentType = conn.getContentType();
-        MyLog.d(TAG, "contentType:" + contentType);
-        if (contentType.contains("audio/")) {
-            byte[] buffer = HttpResponseReader.readBytes(conn);
-            String suffix = "";
-            try {
-                suffix = contentType.substring(contentType.lastIndexOf("/") + 1);
-            } catch (Exception e) {
-            }
-            String name = BaseUtils.getTimeStamp() + "." + suffix;
-            pendingAudioName = name;
-            int length = buffer.length + 32000;
-            MemoryFile memoryFile = MemoryFileManager.getInstance().allocate(name, length);
-            memoryFile.allowPurging(false);
-            OutputStream outputStream = memoryFile.getOutputStream();
-            outputStream.write(buffer);
-            outputStream.flush();
-            outputStream.close();
-        } else {
-            System.err.println("ERROR: content-type= " + contentType);
-            String error = HttpResponseReader.readString(conn);
-            if (!TextUtils.isEmpty(contentType) && contentType.contains("json")
-                    && !TextUtils.isEmpty(error)) {
-                JSONObject json = new JSONObject(error);
-                String code = json.getString("code");
-                if (!TextUtils.isEmpty(code) && code.equals("1")) {
-                    ttsHandler.sendEmptyMessage(303);
+            String contentType = conn.getContentType();
+            MyLog.d(TAG, "contentType:" + contentType);
+            if (contentType.contains("audio/")) {
+                byte[] buffer = HttpResponseReader.readBytes(conn);
+                String suffix = "";
+                try {
+                    suffix = contentType.substring(contentType.lastIndexOf("/") + 1);
+                } catch (Exception e) {
                 }
+                String name = BaseUtils.getTimeStamp() + "." + suffix;
+                int length = buffer.length + 32000;
+                MemoryFile memoryFile = MemoryFileManager.getInstance().allocate(name, length);
+                memoryFile.allowPurging(false);
+                OutputStream outputStream = memoryFile.getOutputStream();
+                outputStream.write(buffer);
+                outputStream.flush();
+                outputStream.close();
+                pendingAudioName = name;
+            } else {
+                System.err.println("ERROR: content-type= " + contentType);
+                String error = HttpResponseReader.readString(conn);
+                if (!TextUtils.isEmpty(contentType) && contentType.contains("json")
+                        && !TextUtils.isEmpty(error)) {
+                    JSONObject json = new JSONObject(error);
+                    String code = json.getString("code");
+                    if (!TextUtils.isEmpty(code) && code.equals("1")) {
+                        ttsHandler.sendEmptyMessage(303);
+                    }
+                }
+                System.err.println(error);
             }
-            System.err.println(error);
+        } finally {
+            conn.disconnect();
         }
-
-        conn.disconnect();
     }
 
     private void highlightSpokenText() {
