@@ -136,6 +136,10 @@ public class HuantvLiveSource extends LiveChannel {
             json = json.getJSONObject("result");
             JSONArray channelList = json.getJSONArray("channelList");
             String nameFind = channelName.toUpperCase();
+            nameFind = WordsUtils.deleteSpecialWord(nameFind, "-");
+            nameFind = WordsUtils.deleteSpecialWord(nameFind, " ");
+            if (TextUtils.isEmpty(nameFind))
+                return null;
             for (int i = 0; i < channelList.length(); i++) {
                 try {
                     String channelId = channelList.get(i).toString();

@@ -234,8 +234,10 @@ public class DynamicLiveControllerTest {
         assertTrue(controller.analyzeAsr(pkg, null, "我要看中央五套"));
         assertTrue(controller.analyzeAsr(pkg, null, "换到第五个频道"));
         assertTrue(controller.analyzeAsr(pkg, null, "下一个台"));
+        assertTrue(controller.analyzeAsr(pkg, null, "我要看CCTV-1"));
         int code = Binder.FIRST_CALL_TRANSACTION;
-        assertEquals(List.of(code + ":change_type_id,CCTV-5", code + ":change_type_index,5", code + ":change_type_next,-1"), huan.calls);
+        assertEquals(List.of(code + ":change_type_id,CCTV-5", code + ":change_type_index,5", code + ":change_type_next,-1",
+                code + ":change_type_id,CCTV-1"), huan.calls);
     }
 
     @Test
