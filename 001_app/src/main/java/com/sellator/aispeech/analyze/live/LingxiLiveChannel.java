@@ -285,7 +285,7 @@ public class LingxiLiveChannel extends LiveChannel {
                     name = WordsUtils.deleteSpecialWord(name, "_");
                     name = WordsUtils.deleteSpecialWord(name, " ");
 
-                    if (!TextUtils.isEmpty(name) && name.contains(rawName)) {
+                    if (!TextUtils.isEmpty(name)) {
                         if (chinese) {
                             name = BaseUtils.formatToArabicNumber(name);
                         }
