@@ -218,7 +218,7 @@ public class LiveAppManager {
             controller.setAppName(appName);
         }
         this.registeredPackages.add(packageName);
-        this.appNames.put(packageName, "");
+        this.appNames.put(packageName, TextUtils.isEmpty(appName) ? "" : appName);
         return true;
     }
 
