@@ -86,7 +86,7 @@ public class MercuryLiveSource extends LiveChannel {
                     if (TextUtils.isEmpty(name)) {
                         continue;
                     }
-                    if (!name.contains(nameFind)) {
+                    if (!isArabicName && !name.contains(nameFind)) {
                         continue;
                     }
                     // A name can hold several aliases separated by "/". The coarse contains check
