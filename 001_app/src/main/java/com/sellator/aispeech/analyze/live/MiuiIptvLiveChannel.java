@@ -63,6 +63,11 @@ public class MiuiIptvLiveChannel extends LiveChannel {
         }
 
         if (AppInstallChecker.isOpenLiveCommand(text)) {
+            if (TextUtils.isEmpty(packageName)
+                    || context.getPackageManager().getLaunchIntentForPackage(packageName) == null) {
+                MyLog.i(logTag, "no launch entry for " + packageName);
+                return false;
+            }
             open();
             return true;
         }
@@ -111,11 +116,15 @@ public class MiuiIptvLiveChannel extends LiveChannel {
     public void open() {
         MyLog.i(logTag, "openLive Default");
 
-        // getLaunchIntentForPackage returns null when the package has no launch entry. The
-        // resulting exception is swallowed, so opening then fails silently.
+        // getLaunchIntentForPackage returns null when the package has no launch entry. That case
+        // is logged and nothing is started.
         try {
             if (!TextUtils.isEmpty(packageName)) {
                 Intent i1 = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                if (i1 == null) {
+                    MyLog.i(logTag, "no launch entry for " + packageName);
+                    return;
+                }
                 i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
