@@ -333,8 +333,19 @@ public class StockService extends Service {
 
     overlayView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
+    viewHandler.removeMessages(1);
+    viewHandler.removeMessages(2);
+    viewHandler.removeMessages(3);
+    if (mirrorView != null) {
+      try {
+        windowManager.removeView(mirrorView);
+      } catch (Exception ignore) {
+      }
+      mirrorView = null;
+    }
     // close the overlay automatically when the countdown runs out
     countdown = 15;
+    mainHandler.removeCallbacks(countdownTask);
     mainHandler.postDelayed(countdownTask, 1000);
     // Without the permission, a second identical window is kept. The two copies are re-added in
     // turn, every 3500 ms, offset by half the interval.
@@ -382,19 +393,28 @@ public class StockService extends Service {
    */
   private Bitmap downloadBitmap(String imageurl) {
     Bitmap bmp = null;
+    HttpURLConnection conn = null;
+    InputStream is = null;
     try {
       URL url = new URL(imageurl);
-      HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn = (HttpURLConnection) url.openConnection();
       conn.setConnectTimeout(6000);
       conn.setReadTimeout(6000);
       conn.setDoInput(true);
       conn.setUseCaches(false);
       conn.connect();
-      InputStream is = conn.getInputStream();
+      is = conn.getInputStream();
       bmp = BitmapFactory.decodeStream(is);
-      is.close();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (Exception ignore) {
+        }
+      }
+      if (conn != null) conn.disconnect();
     }
     return bmp;
   }
@@ -421,6 +441,7 @@ public class StockService extends Service {
   public void onDestroy() {
     MyLog.d(TAG, "onDestroy");
     super.onDestroy();
+    mainHandler.removeCallbacks(countdownTask);
     try {
       if (overlayView != null) {
         viewHandler.sendEmptyMessage(2);
@@ -499,6 +520,7 @@ public class StockService extends Service {
    * Fetches the quote and chart off the UI thread. A non-null result means the quote was found.
    */
   public class StockQueryTask extends AsyncTask {
+    private StockInfo taskInfo;
     // 可变长输入参数，与AsyncTask.exucute()对应
 
     @Override
@@ -506,12 +528,13 @@ public class StockService extends Service {
       String result = null;
       // Runs on a worker thread and writes the service fields that createOverlay reads later on
       // the UI thread.
-      stockInfo = stockDataSource.getStockInfo(getStockName(StockService.this));
-      if (stockInfo != null) {
+      taskInfo = stockDataSource.getStockInfo(getStockName(StockService.this));
+      stockInfo = taskInfo;
+      if (taskInfo != null) {
         String url =
             "https://image.sinajs.cn/newchart/min/n/"
-                + stockInfo.market
-                + stockInfo.code
+                + taskInfo.market
+                + taskInfo.code
                 + ".gif";
         setChartBitmap(StockService.this, loadChartBitmap(StockService.this, url));
         result = "success";
@@ -538,6 +561,7 @@ public class StockService extends Service {
     protected void onPostExecute(Object result) {
       // 执行结束后在UI线程中被调用，result表示doInBackground()的返回值
       String result_str = (String) result;
+      if (result_str != null) stockInfo = taskInfo;
       speakResult(result_str);
     }
 
