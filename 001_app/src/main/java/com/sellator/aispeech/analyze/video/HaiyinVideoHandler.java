@@ -137,7 +137,7 @@ public class HaiyinVideoHandler extends VideoController {
 
     @Override
     public boolean isLaunchPending() {
-        return true;
+        return enabled;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class HaiyinVideoHandler extends VideoController {
 
     @Override
     public long getLaunchDelay() {
-        return 1000;
+        return delay;
     }
 
     @Override
