@@ -151,12 +151,12 @@ public class MercuryVideoController extends VideoController {
 
     @Override
     public long getLaunchDelay() {
-        return 1000;
+        return position;
     }
 
     @Override
     public boolean isLaunchPending() {
-        return true;
+        return active;
     }
 
 
