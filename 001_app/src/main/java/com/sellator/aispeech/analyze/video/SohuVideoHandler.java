@@ -233,7 +233,7 @@ public class SohuVideoHandler extends VideoController {
 
   /**
    * pkg must not be null. Only the lite package changes host and sets isLite, and a later call
-   * with another package resets neither.
+   * with another package restores both.
    */
   @Override
   public void setPackageName(String pkg) {
@@ -241,6 +241,9 @@ public class SohuVideoHandler extends VideoController {
     if (pkg.equals("com.sohuott.tv.lite")) {
       host = "sohuott.tv";
       isLite = true;
+    } else {
+      host = "sohu.tv";
+      isLite = false;
     }
   }
 
