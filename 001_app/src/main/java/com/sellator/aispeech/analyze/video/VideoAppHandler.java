@@ -1,6 +1,7 @@
 package com.sellator.aispeech.analyze.video;
 
 import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -149,7 +150,11 @@ public class VideoAppHandler extends VideoController {
             Intent record = new Intent();
             record.setClassName(installed, "com.gala.video.app.epg.ui.ucenter.record.RecordFavouriteActivity");
             record.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            this.context.startActivity(record);
+            try {
+                this.context.startActivity(record);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         } else if ((params.contains("我要看") || params.contains("我想看")
                 || params.contains("我要观看") || params.contains("我想观看")
