@@ -103,8 +103,8 @@ public class YouTubeVideoHandler extends VideoController {
         try {
             String pkg = getPackageName();
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // The query is appended to search_query as-is.
-            intent.setData(Uri.parse("https://www.youtube.com/results?search_query=" + query));
+            // The query is URL-encoded and appended to search_query.
+            intent.setData(Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(query)));
             intent.setPackage(pkg);
             // This replaces the ACTION_VIEW set above, so the intent carries
             // MEDIA_PLAY_FROM_SEARCH with the URL as data.
