@@ -143,7 +143,7 @@ public class WeatherService extends Service {
                                 } else {
                                     windowManager.addView(secondaryCard, secondaryParams);
                                 }
-                                weatherCard.bringToFront();
+                                secondaryCard.bringToFront();
                             }
                         } catch (Exception e) {
 
@@ -308,12 +308,12 @@ public class WeatherService extends Service {
     }
 
     /**
-     * Sends message 2 before removing the view, so the re-add loops cannot put either card back.
+     * Runs message 2 at once before removing the view, so the re-add loops cannot put either card back.
      */
     private synchronized void removeCardView() {
         try {
             if (weatherCard != null && windowManager != null) {
-                messageHandler.sendEmptyMessage(2);
+                messageHandler.dispatchMessage(messageHandler.obtainMessage(2));
                 windowManager.removeView(weatherCard);
                 weatherCard = null;
             }
@@ -494,6 +494,7 @@ public class WeatherService extends Service {
 
         countdown = margin;
         countdown = Math.max(countdown, 15);
+        uiHandler.removeCallbacks(countdownTask);
         uiHandler.postDelayed(countdownTask, 1000);
 
         // Without overlay permission, a second copy of the card is built and the two are re-added
@@ -673,6 +674,7 @@ public class WeatherService extends Service {
 
         countdown = margin;
         countdown = Math.max(countdown, 15);
+        uiHandler.removeCallbacks(countdownTask);
         uiHandler.postDelayed(countdownTask, 1000);
 
         final boolean useDimLevel = canDraw;
