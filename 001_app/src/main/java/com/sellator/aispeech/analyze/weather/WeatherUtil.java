@@ -23,7 +23,7 @@ public class WeatherUtil {
     private static final String FORECAST_URL = "http://gw.weather.service.example/weather/1.0/forecast/";
     private static final String[] DAY_WORDS = {"今天", "明天", "后天", "大后天"};
     /** Everything in a weather question that is not the city. */
-    private static final String NOT_CITY = "今天|明天|明日|大后天|后天|天气预报|天气|怎么样|如何|会不会|会|下雨|下雪"
+    private static final String NOT_CITY = "今天|今日|明天|明日|大后天|后天|天气预报|天气|怎么样|如何|会不会|会|下雨|下雪"
             + "|吗|呢|的|气温|温度|多少度|多少|需要|要|带伞|适合|可以|洗车|雾霾|查一下|查询|告诉我|[\\p{P}\\s]";
 
     private static WeatherUtil instance;
@@ -51,8 +51,9 @@ public class WeatherUtil {
         if (city.isEmpty()) {
             return null;
         }
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(FORECAST_URL + "?city="
+            conn = (HttpURLConnection) new URL(FORECAST_URL + "?city="
                     + URLEncoder.encode(city, "UTF-8")).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -89,6 +90,10 @@ public class WeatherUtil {
         } catch (Exception e) {
             MyLog.e(TAG, "forecast failed: " + e);
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

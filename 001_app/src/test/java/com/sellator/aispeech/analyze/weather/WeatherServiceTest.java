@@ -66,6 +66,9 @@ public class WeatherServiceTest {
         assertEquals("多云", text(card, R.id.day0_weather_info));
         assertEquals("0℃/11℃", text(card, R.id.day0_weather_temp));
         assertEquals("北京明天多云，气温0到11℃，北风2级", spoken());
+
+        ask("今日广州天气怎么样"); // 今日 is today, not part of the city
+        assertTrue(spoken().startsWith("广州"));
     }
 
     @Test
