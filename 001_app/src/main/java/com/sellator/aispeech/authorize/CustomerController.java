@@ -263,9 +263,16 @@ public class CustomerController extends CustomerControllerBase {
 
         try {
             String cid = null;
+            RemoteService service = remoteService;
 
-            if (!connected) {
+            if (!connected || service == null) {
                 MyLog.i(TAG, "get customer error:" + cid);
+                // The bind request stays registered while not connected, so it is dropped here.
+                try {
+                    context.unbindService(serviceConnection);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
                 // connectFailCount is only ever incremented. From the 4th failed fetch on, the
                 // stored "userId" is returned instead of null. From the 7th on, the customer app
                 // is also launched on every failure.
@@ -280,7 +287,7 @@ public class CustomerController extends CustomerControllerBase {
             }
             // This is reached only when connected is true. release() runs only after the id has
             // been read, because unbinding clears remoteService.
-            cid = remoteService.getCustomerId();
+            cid = service.getCustomerId();
             MyLog.i(TAG, "get customer:" + cid);
             release();
 
