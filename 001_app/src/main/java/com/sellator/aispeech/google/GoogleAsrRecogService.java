@@ -735,6 +735,20 @@ public class GoogleAsrRecogService extends Service {
         super.onDestroy();
         MyLog.d("GAsrRecogService", "onDestroy");
 
+        noSpeechTimer.cancel();
+        uiHandler.removeCallbacksAndMessages(null);
+        if (windowManager != null) {
+            try {
+                windowManager.removeView(floatView);
+            } catch (Exception e) {
+            }
+            try {
+                windowManager.removeView(secondaryFloatView);
+            } catch (Exception e) {
+            }
+        }
+        handlerThread.quit();
+
         if (speechRecognizer != null) {
             speechRecognizer.destroy();
             speechRecognizer = null;
@@ -1292,7 +1306,7 @@ public class GoogleAsrRecogService extends Service {
         workHandler.removeMessages(msgStartRecognition);
         workHandler.sendEmptyMessage(msgStartRecognition);
 
-        savedMuteStates.clear();
+        resetVolumes();
         if (wakeUpMode == WakeupLevel.NONE) {
             workHandler.sendEmptyMessageDelayed(msgShowStatus, 500);
             try {
@@ -1348,7 +1362,7 @@ public class GoogleAsrRecogService extends Service {
             workHandler.sendEmptyMessageDelayed(msgWakeupTimeout, wakeupTimeoutMs);
         }
 
-        savedMuteStates.clear();
+        resetVolumes();
 
         workHandler.sendEmptyMessage(msgShowStatus);
 
@@ -1554,13 +1568,12 @@ public class GoogleAsrRecogService extends Service {
                 }
                 String orgResultText = SemanticWordMap.getInstance(context).replaceWithMapping(resultText);
 
-                if (animationView != null) {
-                    // The text is converted only while a view exists, and the converted text is
-                    // also what gets sent below.
-                    if ("zh_CN".equals(Locale.getDefault().toString()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        orgResultText = ZHConverter.getInstance(ZHConverter.SIMPLIFIED).convert(orgResultText);
-                    }
+                // The converted text is also what gets sent below.
+                if ("zh_CN".equals(Locale.getDefault().toString()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    orgResultText = ZHConverter.getInstance(ZHConverter.SIMPLIFIED).convert(orgResultText);
+                }
 
+                if (animationView != null) {
                     animationView.showResult(orgResultText, true);
                 }
 
