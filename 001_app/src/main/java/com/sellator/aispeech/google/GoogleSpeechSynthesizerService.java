@@ -59,6 +59,8 @@ public class GoogleSpeechSynthesizerService extends Service {
 
     private String cacheDirPath;
     private String currentTrack = null;
+    private boolean ttsReady;
+    private String pendingText;
     /**
      * Set from each start intent that has extras, defaulting to false, and kept until the next
      * one; it picks the output stream for every player built afterwards.
@@ -117,7 +119,11 @@ public class GoogleSpeechSynthesizerService extends Service {
         }
 
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -137,8 +143,25 @@ public class GoogleSpeechSynthesizerService extends Service {
             @Override
             public void onInit(int i) {
                 MyLog.d(TAG, "tts package: "+tts.getDefaultEngine());
+                ttsReady = true;
+                if (i == TextToSpeech.SUCCESS && pendingText != null) {
+                    String text = pendingText;
+                    pendingText = null;
+                    speak(text);
+                }
             }
         });
+    }
+
+    private void closeQuietly(AssetFileDescriptor descriptor) {
+        if (descriptor == null) {
+            return;
+        }
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void initPlaceholder() {
@@ -164,7 +187,7 @@ public class GoogleSpeechSynthesizerService extends Service {
      * Plays an asset by name; any player already held is stopped and released first, so a new
      * request replaces the current one.
      */
-    private void playAssetAudio(String trackName) {
+    private synchronized void playAssetAudio(String trackName) {
         AssetManager am = getAssets();
         try {
             if (mediaPlayer != null) {
@@ -175,8 +198,9 @@ public class GoogleSpeechSynthesizerService extends Service {
             }
             mediaPlayer = new MediaPlayer();
             applyVolume(mediaPlayer);
+            AssetFileDescriptor descriptor = null;
             try {
-                AssetFileDescriptor descriptor = am.openFd(trackName);
+                descriptor = am.openFd(trackName);
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 // For system-stream playback, the system stream volume is first matched to the
@@ -192,6 +216,7 @@ public class GoogleSpeechSynthesizerService extends Service {
                 descriptor.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(descriptor);
             }
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -287,7 +312,7 @@ public class GoogleSpeechSynthesizerService extends Service {
      * filePath is relative to the cache directory, e.g. "notice.mp3" becomes
      * "<cacheDir>/notice.mp3".
      */
-    private void playCachedFile(String filePath) {
+    private synchronized void playCachedFile(String filePath) {
         try {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -363,7 +388,7 @@ public class GoogleSpeechSynthesizerService extends Service {
         }).start();
     }
 
-    private void playRawAudio(int rawId) {
+    private synchronized void playRawAudio(int rawId) {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -389,6 +414,7 @@ public class GoogleSpeechSynthesizerService extends Service {
                 descriptor.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(descriptor);
             }
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -433,7 +459,7 @@ public class GoogleSpeechSynthesizerService extends Service {
         }).start();
     }
 
-    private void playUrlAudio(String trackUrl) {
+    private synchronized void playUrlAudio(String trackUrl) {
         try {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -652,6 +678,10 @@ public class GoogleSpeechSynthesizerService extends Service {
     private void speak(final String text) {
         if (tts == null) {
             logInfo("[ERROR], \u521d\u59cb\u5316\u5931\u8d25");
+            return;
+        }
+        if (!ttsReady) {
+            pendingText = text;
             return;
         }
         if (tts.isSpeaking()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.speech.tts.TextToSpeech;
 
 import com.sellator.aispeech.google.GoogleSpeechSynthesizerService;
 
@@ -43,6 +44,8 @@ public class SpeechSynthesizerServiceTest {
     @Test
     public void speaksTextPlaysPromptsAndUrlsAndCancelStopsThem() throws Exception {
         send("asr.audio.text", "the weather is fine");
+        // the engine reports ready after the text came: the text waits for it
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(t.runUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
                 && "the weather is fine".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText())));
 
