@@ -18,6 +18,7 @@ public class DefaultMicInputStream extends InputStream {
     private final int audioSource;
     private AudioRecord recorder;
     private boolean releaseRecorder = true;
+    private int pendingByte = -1;
 
     protected DefaultMicInputStream(int audioSource) {
         this.audioSource = audioSource;
@@ -65,18 +66,33 @@ public class DefaultMicInputStream extends InputStream {
         if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             recorder.stop();
         }
+        pendingByte = -1;
         recorder.startRecording();
     }
 
     @Override
     public int read() throws IOException {
-        byte[] one = new byte[1];
-        return read(one, 0, 1) == 1 ? one[0] & 0xff : -1;
+        if (pendingByte >= 0) {
+            int value = pendingByte;
+            pendingByte = -1;
+            return value;
+        }
+        byte[] two = new byte[2];
+        if (read(two, 0, 2) != 2) {
+            return -1;
+        }
+        pendingByte = two[1] & 0xff;
+        return two[0] & 0xff;
     }
 
     /** Reads up to len bytes of PCM; 0 or less when none came. */
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
+        if (pendingByte >= 0 && len > 0) {
+            b[off] = (byte) pendingByte;
+            pendingByte = -1;
+            return 1;
+        }
         AudioRecord record = recorder;
         if (record == null || record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             return 0;
