@@ -45,6 +45,7 @@ public class AIAdvancedSettingFolder extends FolderBase {
 
     @Override
     public void show2() {
+        muteRecordingBox.setChecked(sPrefs.load(getContext(), "muteRecording", true));
     }
 
     // LEFT, or RIGHT in right-to-left layouts, leaves the page for the tab strip.
