@@ -107,7 +107,7 @@ public class AICustomizeFolder extends FolderBase {
                 MyLog.d(logTag, "initializing...");
                 return;
             }
-            MyLog.d(logTag, "select:" + liveNames.get(position));
+            MyLog.d(logTag, "select:" + adapterView.getItemAtPosition(position));
 
             // The write runs off the UI thread, so the spinner responds at once. A failure is
             // logged and the stored choice stays unchanged. The preference keys here must match
@@ -147,7 +147,7 @@ public class AICustomizeFolder extends FolderBase {
                 MyLog.d(logTag, "initializing...");
                 return;
             }
-            MyLog.d(logTag, "select:" + videoNames.get(position));
+            MyLog.d(logTag, "select:" + adapterView.getItemAtPosition(position));
 
             new Thread(){
                 public void run() {
@@ -181,7 +181,7 @@ public class AICustomizeFolder extends FolderBase {
                 MyLog.d(logTag, "initializing...");
                 return;
             }
-            MyLog.d(logTag, "select:" + musicNames.get(position));
+            MyLog.d(logTag, "select:" + adapterView.getItemAtPosition(position));
 
             new Thread(){
                 public void run() {
@@ -216,7 +216,7 @@ public class AICustomizeFolder extends FolderBase {
                 MyLog.d(logTag, "initializing...");
                 return;
             }
-            MyLog.d(logTag, "select:" + ktvNames.get(position));
+            MyLog.d(logTag, "select:" + adapterView.getItemAtPosition(position));
             new Thread(){
                 public void run() {
                     try {
@@ -249,7 +249,7 @@ public class AICustomizeFolder extends FolderBase {
                 MyLog.d(logTag, "initializing...");
                 return;
             }
-            MyLog.d(logTag, "select:" + storyNames.get(position));
+            MyLog.d(logTag, "select:" + adapterView.getItemAtPosition(position));
             new Thread(){
                 public void run() {
                     try {
@@ -282,7 +282,7 @@ public class AICustomizeFolder extends FolderBase {
                 MyLog.d(logTag, "initializing...");
                 return;
             }
-            MyLog.d(logTag, "select:" + educationNames.get(position));
+            MyLog.d(logTag, "select:" + adapterView.getItemAtPosition(position));
             new Thread(){
                 public void run() {
                     try {
