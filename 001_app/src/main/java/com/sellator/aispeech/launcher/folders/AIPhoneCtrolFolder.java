@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -339,11 +340,12 @@ public class AIPhoneCtrolFolder extends FolderBase {
 			String _downloadUrl = baseUrl + "/channel/" + channelId
 					+ "/download.html";
 
+			HttpURLConnection conn = null;
 			try {
 				URL url = null;
 				url = new URL(_downloadUrl);
 
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
 				conn.setUseCaches(false);
@@ -359,6 +361,10 @@ public class AIPhoneCtrolFolder extends FolderBase {
 			} catch (Exception e) {
 				e.printStackTrace();
 				MyLog.d("AISpeech", "use default app url");
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}
@@ -413,8 +419,8 @@ public class AIPhoneCtrolFolder extends FolderBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Bitmap bitmap = BaseUtils.createQRImage(downloadUrl + "?sl=" + channelId + "&uuid=" + CustomerController.getInstance(context).getSoftUUID() +
-					"&version_code=" + appVersionCode + "&version_name=" + appVersionName + "&channel_tag=" + SystemIntents.getChannelName(context) + "&model=" + BaseUtils.getDeviceModel(), default_pixel,
+		Bitmap bitmap = BaseUtils.createQRImage(downloadUrl + "?sl=" + Uri.encode(channelId) + "&uuid=" + Uri.encode(CustomerController.getInstance(context).getSoftUUID()) +
+					"&version_code=" + appVersionCode + "&version_name=" + Uri.encode(appVersionName) + "&channel_tag=" + Uri.encode(SystemIntents.getChannelName(context)) + "&model=" + Uri.encode(BaseUtils.getDeviceModel()), default_pixel,
 				context.getResources().getColor(R.color.my_text_color));
 		// Trims cutPx from every edge. A 400×400 code with cutPx 8 gives 384×384 starting at
 		// (8,8). Both sides must exceed 2 × cutPx, or createBitmap throws.
