@@ -57,7 +57,8 @@ public class PermissionsActivity extends AppCompatActivity {
 
     /**
      * The dialog names only the overlay permission. Quit reports result 1. Settings tries the
-     * overlay screen first and opens the app details page only when that screen cannot be started.
+     * overlay screen first and opens the app details page when overlays are already allowed or that
+     * screen cannot be started.
      */
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -76,7 +77,8 @@ public class PermissionsActivity extends AppCompatActivity {
         });
         builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (!PermissionsActivity.this.requestOverlayPermission(PermissionsActivity.this, 100)) {
+                if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(PermissionsActivity.this)
+                        || !PermissionsActivity.this.requestOverlayPermission(PermissionsActivity.this, 100)) {
                     PermissionsActivity.goToAppSettings(PermissionsActivity.this);
                 }
 
@@ -94,7 +96,7 @@ public class PermissionsActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(activity, PermissionsActivity.class);
             intent.putExtra("com.sellator.aispeech.permission.extra_permission", permissions);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ActivityCompat.startActivityForResult(activity, intent, requestCode, (Bundle)null);
         } catch (Exception e) {
             e.printStackTrace();
