@@ -59,6 +59,7 @@ public class PopViewService extends Service {
         try {
             // Cancelling the pending stop keeps stopSelf from being posted after destruction.
             handler.removeCallbacks(stopRunnable);
+            handler.removeCallbacks(countdownRunnable);
             if (popView != null) {
               windowManager.removeView(this.popView);
               this.popView = null;
@@ -218,6 +219,7 @@ public class PopViewService extends Service {
         mLayoutParams.height = height_popup;
 
         LayoutInflater inflater = LayoutInflater.from(this);
+        removePopView();
         popView = (FrameLayout) inflater.inflate(com.sellator.aispeechgl.R.layout.activity_translucent, (ViewGroup) null);
         popView.setFocusable(true);
         try {
@@ -231,6 +233,7 @@ public class PopViewService extends Service {
         }
         popView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
 
+        handler.removeCallbacks(countdownRunnable);
         handler.postDelayed(countdownRunnable, 100);
         // This is set after posting but still before the first tick, because onStartCommand and
         // the handler both run on the main thread.
