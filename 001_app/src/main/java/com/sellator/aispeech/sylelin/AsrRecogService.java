@@ -119,7 +119,7 @@ public class AsrRecogService extends Service {
     private byte[] audioBuffer;
     private int audioBytesRecorded;
     private int savedLength;
-    private boolean recording;
+    private volatile boolean recording;
     private boolean animationEnabled = true;
     private boolean defaultMic = false;
     private HandlerThread workerThread;
@@ -504,6 +504,21 @@ public class AsrRecogService extends Service {
         MyLog.d(CLASS_NAME, "onDestroy");
         recording = false;
         destroyAgcNs();
+        uiHandler.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
+        workerThread.quit();
+        if (windowManager != null) {
+            try {
+                windowManager.removeView(floatView);
+            } catch (Exception ex) {
+            }
+            try {
+                windowManager.removeView(backgroundView);
+            } catch (Exception ex) {
+            }
+        }
+        floatView = null;
+        backgroundView = null;
     }
 
     @Override
@@ -1241,15 +1256,18 @@ public class AsrRecogService extends Service {
                         }
                         System.arraycopy(audioBuffer, agcNsOffset, agcnsFrameByte, 0, agcNsFrameBytesSize);
                         ByteBuffer.wrap(agcnsFrameByte).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(srcBuffer);
+                        short[] processed = srcBuffer;
 
                         if (noiseSuppressor != null && noiseSuppressor.isAvailable()) {
                             noiseSuppressor.nsxProcess(nsxHandle, srcBuffer, 1, dstBuffer1);
+                            processed = dstBuffer1;
                         }
                         if (agc != null && agc.isAvailable()) {
-                            agc.agcProcess(agcHandle, dstBuffer1, 1, agcnsFrameLength, dstBuffer2, 0, 0, 0, false);
+                            agc.agcProcess(agcHandle, processed, 1, agcnsFrameLength, dstBuffer2, 0, 0, 0, false);
+                            processed = dstBuffer2;
                         }
 
-                        ByteBuffer.wrap(agcnsFrameByte).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(dstBuffer2);
+                        ByteBuffer.wrap(agcnsFrameByte).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(processed);
                         System.arraycopy(agcnsFrameByte, 0, audioBuffer, agcNsOffset, agcNsFrameBytesSize);
                         agcNsOffset = frameEnd;
                     }
@@ -1504,6 +1522,7 @@ public class AsrRecogService extends Service {
         url = url + "/voice/1.0/service/asr";
         String audioUrl = null, retMsg = null;
         HttpURLConnection conn = null;
+        boolean networkError = false;
         try {
             URL addr = new URL(url);
             conn = (HttpURLConnection) addr.openConnection();
@@ -1541,9 +1560,11 @@ public class AsrRecogService extends Service {
             }
         } catch (SocketTimeoutException ex) {
             MyLog.e(CLASS_NAME, "SocketTimeoutException");
+            networkError = true;
             messageHandler.sendEmptyMessageDelayed(MSG_NETWORK_ERROR, 500);
         } catch (UnknownHostException ex) {
             MyLog.e(CLASS_NAME, "UnknownHostException");
+            networkError = true;
             messageHandler.sendEmptyMessageDelayed(MSG_NETWORK_ERROR, 500);
         } catch (Exception ex) {
             MyLog.d(CLASS_NAME, "voiceToTextBase Exception");
@@ -1553,7 +1574,9 @@ public class AsrRecogService extends Service {
         if (conn != null) {
             conn.disconnect();
         }
-        handleResult(retMsg, audioUrl);
+        if (!networkError) {
+            handleResult(retMsg, audioUrl);
+        }
     }
 
 }
