@@ -223,6 +223,12 @@ public class IPAnimationView extends LinearLayout {
         imageView = (ImageView) findViewById(R.id.ip_animation_image);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        imageView = (ImageView) findViewById(R.id.ip_animation_image);
+    }
+
     public void startIdle() {
         // Cancels whatever is running so two runnables never drive the ImageView at once.
         stopAnimations();
