@@ -44,9 +44,18 @@ public class HuantvController {
     
     private String packageName = "tv.huan.broadbandbox";
     IHuantvService service;
+    private ServiceConnection boundConn = null;
 
     private void connectService(){
     	ServiceConnection conn = null;
+        if(null != boundConn) {
+        	try {
+        		context.unbindService(boundConn);
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
+        	boundConn = null;
+        }
         if(!BaseUtils.checkPackageInstalled(context, packageName)) {
         	connected = false;
         	return;
@@ -77,6 +86,7 @@ public class HuantvController {
         
         try {
         	context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        	boundConn = conn;
         } catch (Exception e) {
         	MyLog.d("HuantvController", "bind aidl error!");
         	try {
