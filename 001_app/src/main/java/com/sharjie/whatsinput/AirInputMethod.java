@@ -120,7 +120,7 @@ public class AirInputMethod extends InputMethodService implements KeyboardCallba
         try {
             int[] pos = new int[2];
             key.getLocationInWindow(pos);
-            pos[1] = key.getTop() - key.getHeight();
+            pos[1] = pos[1] - key.getHeight();
             keyPopup.showText(label, pos);
             keyPopup.showForDuration(300);
         } catch (Exception e) {
