@@ -13,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.input.MessageDispatcher;
 import pair.PairManager;
@@ -30,7 +32,8 @@ class PhoneLink implements Runnable {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MessageDispatcher dispatcher = new MessageDispatcher();
     private ServerSocket server;
-    private boolean stopped;
+    private final Set<Socket> phones = new HashSet<>();
+    private volatile boolean stopped;
 
     PhoneLink(AirInputMethod ime, int port) {
         this.ime = ime;
@@ -51,6 +54,14 @@ class PhoneLink implements Runnable {
             e.printStackTrace();
         }
         server = null;
+        for (Socket phone : phones) {
+            try {
+                phone.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        phones.clear();
     }
 
     public void run() {
@@ -67,6 +78,13 @@ class PhoneLink implements Runnable {
             socket.bind(new InetSocketAddress(port));
             while (true) {
                 final Socket phone = socket.accept();
+                synchronized (this) {
+                    if (stopped) {
+                        phone.close();
+                        return;
+                    }
+                    phones.add(phone);
+                }
                 new Thread(new Runnable() {
                     public void run() {
                         serve(phone);
@@ -90,12 +108,18 @@ class PhoneLink implements Runnable {
                 final String json = line;
                 mainHandler.post(new Runnable() {
                     public void run() {
-                        dispatcher.dispatch(ime, json);
+                        if (!stopped) {
+                            dispatcher.dispatch(ime, json);
+                        }
                     }
                 });
             }
         } catch (IOException e) {
             MyLog.d(TAG, "phone gone: " + e.getMessage());
+        } finally {
+            synchronized (this) {
+                phones.remove(phone);
+            }
         }
     }
 }
