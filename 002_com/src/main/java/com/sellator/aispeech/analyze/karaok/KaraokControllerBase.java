@@ -399,7 +399,7 @@ public class KaraokControllerBase {
         MyLog.d(TAG, "ktvFirst," + this.priority);
 
         if (TextUtils.isEmpty(customerId)) {
-            BaseUtils.getChannelID(this.context);
+            customerId = BaseUtils.getChannelID(this.context);
         }
 
         KtvAppHandler handler;
@@ -584,10 +584,10 @@ public class KaraokControllerBase {
 
 
         try {
-            // Reads the field set by setCustomerID, not the customerId argument. It runs after
+            // Uses the customerId argument, or the channel ID when it is empty. It runs after
             // every built-in and registered entry is added, so the chosen package ends up first in
             // fallback order. Only the Taiwan packages below are appended after it.
-            prioritizeApp(this.customerId);
+            prioritizeApp(customerId);
         } catch (Exception e) {
             MyLog.d(TAG, e.getMessage());
         }
@@ -611,7 +611,7 @@ public class KaraokControllerBase {
             appid = "com.iflytek.aichang.tv";
         } else if (title.contains("全民K歌") || title.contains("全民k歌")) {
             appid = "com.tencent.karaoketv";
-        } else if (title.contains("金麦客") || title.equalsIgnoreCase("雷石K歌")) {
+        } else if (title.contains("金麦客") || title.contains("雷石K歌") || title.contains("雷石k歌")) {
             // Prefers the .ott handler when one was created, otherwise the .box package, whose
             // handler may also be absent.
             if (handlerMap.get("cn.jmake.karaoke.box.ott") == null) {
