@@ -362,8 +362,7 @@ public class MovieNnVideoPlayer extends VideoController {
                 }
             }
             try {
-                searchByScheme(keyword, artist, true);
-                return true;
+                return searchByScheme(keyword, artist, true);
             } catch (Exception e) {
                 e.printStackTrace();
                 MyLog.e(logTag, MyLog.getStackTraceString(e));
