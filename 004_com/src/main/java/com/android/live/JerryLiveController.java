@@ -245,16 +245,16 @@ public class JerryLiveController extends ChannelController {
 
                         // Only the text after the first colon is returned and checked again.
                         // Without a colon and without number conversion, a line passes both checks
-                        // only when it already equals the upper-case name, e.g. "CCTV5".
+                        // only when its upper-case form equals the name, e.g. "CCTV5".
                         if((line.contains(":"))) {
                             line = line.substring(line.indexOf(":")+1);
                         }
 
                         if(isArabicCurrent) {
-                            if(WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(line), "-").contains(channelName)) return line;
+                            if(WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(line.toUpperCase()), "-").contains(channelName)) return line;
                         }
                         else {
-                            if(line.contains(channelName)) return line;
+                            if(line.toUpperCase().contains(channelName)) return line;
                         }
 
                     }
