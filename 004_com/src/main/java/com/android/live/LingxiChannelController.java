@@ -291,7 +291,7 @@ public class LingxiChannelController
           try
           {
             String channelName = WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(((String)channels.get(id)).toUpperCase(), "-"), "_"), " ");
-            if ((TextUtils.isEmpty(channelName)) || (!channelName.contains(target))) {
+            if (TextUtils.isEmpty(channelName)) {
               continue;
             }
             if (hasNumber) {

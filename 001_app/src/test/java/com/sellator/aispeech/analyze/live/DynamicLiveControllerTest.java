@@ -101,7 +101,7 @@ public class DynamicLiveControllerTest {
             } else if (code == 6) {
                 calls.add("changeSource:" + data.readString() + "," + data.readInt());
             } else if (code == 7) {
-                out.writeMap(Map.of("101", "CCTV-1", "105", "CCTV-5"));
+                out.writeMap(Map.of("101", "CCTV-1", "105", "CCTV-5", "106", "广东体育二台"));
                 return true;
             } else if (code == 8) {
                 out.writeMap(Map.of("5", "HDMI 1", "6", "HDMI 2"));
@@ -284,6 +284,8 @@ public class DynamicLiveControllerTest {
 
         assertTrue(controller.analyzeAsr("com.hisilicon.tvui", null, "我要看CCTV5"));
         Local.waitFor("channel by name", () -> tv.calls.contains("changeChannel:080209,105"));
+        assertTrue(controller.analyzeAsr("com.hisilicon.tvui", null, "我要看广东体育二台"));
+        Local.waitFor("channel by a name with a Chinese numeral", () -> tv.calls.contains("changeChannel:080209,106"));
         assertTrue(controller.analyzeAsr("", null, "换到第五个频道"));
         Local.waitFor("channel by number", () -> tv.calls.contains("changeChannel:080209,5"));
     }
