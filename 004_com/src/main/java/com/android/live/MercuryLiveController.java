@@ -135,7 +135,7 @@ public class MercuryLiveController extends ChannelController {
                     tmp = WordsUtils.deleteSpecialWord(tmp, "_");
                     tmp = WordsUtils.deleteSpecialWord(tmp, " ");
                     if (TextUtils.isEmpty(tmp)) continue;
-                    if (!tmp.contains(channelName)) continue;
+                    if (!isArabicCurrent && !tmp.contains(channelName)) continue;
 
 
                     //例如输入“中央3”，list中有“中央30”、“中央31”、“中央32”，都满足时取最短的那个
