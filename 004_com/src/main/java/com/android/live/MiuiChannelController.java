@@ -84,15 +84,23 @@ public class MiuiChannelController
     MyLog.i(this.logTag, "openLive Default");
     try
     {
-      // An empty package does nothing. A failed launch is swallowed with no spoken feedback.
+      // An empty package does nothing. A failed launch is logged, with no spoken feedback.
       if (!TextUtils.isEmpty(this.livePackage))
       {
         Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(this.livePackage);
+        if (intent == null)
+        {
+          MyLog.i(this.logTag, "no launch intent for " + this.livePackage);
+          return;
+        }
         intent.addFlags(272629760);
         this.context.startActivity(intent);
       }
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      MyLog.i(this.logTag, "openLive failed: " + e);
+    }
   }
   
   @Override
@@ -212,6 +220,12 @@ public class MiuiChannelController
     }
     if (AppInstallChecker.isOpenLiveCommand(text))
     {
+      if (TextUtils.isEmpty(this.livePackage)
+          || this.context.getPackageManager().getLaunchIntentForPackage(this.livePackage) == null)
+      {
+        MyLog.i(this.logTag, "no launch intent for " + this.livePackage);
+        return false;
+      }
       open();
       return true;
     }
