@@ -137,7 +137,7 @@ public class MusicKaraokeTest {
         Intent spotify = lastStarted();
         assertEquals(Intent.ACTION_VIEW, spotify.getAction());
         assertEquals(SPOTIFY, spotify.getPackage());
-        assertEquals("spotify://search/用Spotify播放晴天", spotify.getDataString());
+        assertEquals("spotify://search/" + Uri.encode("用Spotify播放晴天"), spotify.getDataString());
 
         MusicControllerBase.getInstance(app).initMusicFactory(app, "080211");
         shadowOf(app.getPackageManager()).removePackage(YOUTUBE);
@@ -229,7 +229,7 @@ public class MusicKaraokeTest {
         assertTrue(MusicControllerBase.getInstance(app).checkCategory(SPOTIFY));
         assertFalse(MusicControllerManager.getInstance(app).containsPackage(SPOTIFY));
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "晴天"));
-        assertEquals("spotify://search/晴天", lastStarted().getDataString());
+        assertEquals("spotify://search/" + Uri.encode("晴天"), lastStarted().getDataString());
 
         // The jar cannot be put in place: the in-app registry answers.
         resetSingletons();

@@ -100,7 +100,7 @@ public class SpotifyMusicApp extends MusicApp {
 	private boolean searchSong(Context context, String songName) {
 		try {
 			MyLog.d(tag, "search song:" + songName);
-			final String uri = "spotify://search/" + songName;
+			final String uri = "spotify://search/" + Uri.encode(songName);
 			Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
     		intent.setPackage(searchPackage);
@@ -109,8 +109,9 @@ public class SpotifyMusicApp extends MusicApp {
     		context.startActivity(intent);
 	   } catch (Exception e) {
         	e.printStackTrace();
+        	return false;
 	   }
-		// Reports the command as handled even if the activity could not be started.
+		// Reports the command as handled once the activity has been started.
 		return true;
 	}
 	

@@ -14,6 +14,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -233,7 +234,7 @@ public class SemanticAnalyzeServiceTest {
         say("播放晴天");
         Intent play = lastActivity();
         assertEquals("com.spotify.tv.android", play.getPackage());
-        assertTrue(play.getDataString().endsWith("晴天"));
+        assertTrue(play.getDataString().endsWith(Uri.encode("晴天")));
         say("我想唱晴天");
         Intent sing = lastActivity();
         assertEquals("com.tencent.karaoketv", sing.getPackage());
