@@ -97,7 +97,7 @@ public class YouTubeVideoController extends VideoController {
 			Intent queryIntent = new Intent(Intent.ACTION_VIEW);
 			queryIntent
 					.setData(Uri.parse("https://www.youtube.com/results?search_query="
-							+ keyword));
+							+ Uri.encode(keyword)));
 			queryIntent.setPackage(packageName);
 			queryIntent.setAction("android.media.action.MEDIA_PLAY_FROM_SEARCH");
 

@@ -35,7 +35,7 @@ public class YouTubeMusicApp extends MusicApp {
 		try {
 			String packageName = getPackageName();
 			Intent searchIntent = new Intent(Intent.ACTION_VIEW);
-			Uri uri = Uri.parse("https://www.youtube.com/results?search_query=" + name);
+			Uri uri = Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(name));
 			searchIntent.setData(uri);
 			searchIntent.setPackage(packageName);
 			// Replaces the ACTION_VIEW set in the constructor; the results URL stays as the data.
