@@ -99,7 +99,7 @@ public class KtvAppRegistry {
       pack = "com.iflytek.aichang.tv";
     } else if (key.contains("全民K歌") || key.contains("全民k歌")) {
       pack = "com.tencent.karaoketv";
-    } else if (key.contains("金麦客") || key.equalsIgnoreCase("雷石K歌")) {
+    } else if (key.contains("金麦客") || key.contains("雷石K歌") || key.contains("雷石k歌")) {
       if (appMap.get("cn.jmake.karaoke.box.ott") == null)
         pack = "cn.jmake.karaoke.box";
       else
@@ -204,7 +204,7 @@ public class KtvAppRegistry {
     MyLog.d(TAG, "ktvFirst," + ktvFirst);
 
     if (TextUtils.isEmpty(regionCode)) {
-      BaseUtils.getChannelID(this.context);
+      regionCode = BaseUtils.getChannelID(this.context);
     }
 
     KtvAppHandler backend = null;
@@ -408,7 +408,7 @@ public class KtvAppRegistry {
     appLabels.put("com.yc.tvwn", "");
 
     try {
-      prioritize(this.customerId);
+      prioritize(regionCode);
     } catch (Exception e) {
       MyLog.d(TAG, e.getMessage());
     }
