@@ -128,7 +128,7 @@ public class PopDisplayService extends Service {
                             } else {
                                 windowManager.addView(fallbackView, fallbackParams);
                             }
-                            popupView.bringToFront();
+                            fallbackView.bringToFront();
                         }
                     } catch (Exception e) {
                     }

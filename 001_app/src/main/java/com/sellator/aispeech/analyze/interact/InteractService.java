@@ -1249,7 +1249,7 @@ public class InteractService extends Service {
                             } else {
                                 windowManager.addView(floatView, floatParams);
                             }
-                            mainView.bringToFront();
+                            floatView.bringToFront();
                         }
                     } catch (Exception e) {
                     }

@@ -145,8 +145,7 @@ public class StockService extends Service {
                     } else {
                       windowManager.addView(mirrorView, mirrorParams);
                     }
-                    // Raises overlayView even though the mirror is the window that was re-added.
-                    overlayView.bringToFront();
+                    mirrorView.bringToFront();
                   }
                 } catch (Exception e) {
                 }
