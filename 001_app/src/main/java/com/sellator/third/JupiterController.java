@@ -119,9 +119,18 @@ public class JupiterController {
     }   
     
     IJupiterService service;
+    private ServiceConnection boundConn = null;
     
     private void connectService(){
     	ServiceConnection conn = null;
+        if(null != boundConn) {
+        	try {
+        		context.unbindService(boundConn);
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
+        	boundConn = null;
+        }
     	
         if(!BaseUtils.checkPackageInstalled(this.context, appPackage)) {
         	connected = false;
@@ -153,6 +162,7 @@ public class JupiterController {
 
         try {
         	context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        	boundConn = conn;
         } catch (Exception e) {
         	e.printStackTrace();
         	service = null;
