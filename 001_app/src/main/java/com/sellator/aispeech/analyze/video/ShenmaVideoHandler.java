@@ -75,8 +75,7 @@ public class ShenmaVideoHandler extends VideoController {
     } else if ((command.contains("快进") || command.contains("快退") || command.contains("倒退")
         || command.contains("后退") || command.contains("前进") || command.contains("向前"))
         && (command.contains("分") || command.contains("秒") || command.contains("小时"))) {
-      this.handleSeek(command);
-      return true;
+      return this.handleSeek(command);
     } else if (command.contains("播放第")) {
       // handle episode..
       int num = BaseUtils.chineseToNumber(BaseUtils.getChineseNumberString(command));
