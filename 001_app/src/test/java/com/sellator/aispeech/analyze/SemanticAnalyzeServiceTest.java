@@ -130,9 +130,9 @@ public class SemanticAnalyzeServiceTest {
         }
     }
 
-    /** The app comes to the front, as the usage events tell the router. */
+    /** The app comes to the front, as the usage events tell the router (a millisecond ago: a query's end is exclusive). */
     private void front(String pkg) {
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(pkg, System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     private Intent lastActivity() {
