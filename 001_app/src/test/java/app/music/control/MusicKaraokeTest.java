@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.hardware.input.InputManagerGlobal;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.InputEvent;
@@ -136,7 +137,7 @@ public class MusicKaraokeTest {
         Intent spotify = lastStarted();
         assertEquals(Intent.ACTION_VIEW, spotify.getAction());
         assertEquals(SPOTIFY, spotify.getPackage());
-        assertEquals("spotify://search/用Spotify播放晴天", spotify.getDataString());
+        assertEquals("spotify://search/" + Uri.encode("用Spotify播放晴天"), spotify.getDataString());
 
         MusicControllerBase.getInstance(app).initMusicFactory(app, "080211");
         shadowOf(app.getPackageManager()).removePackage(YOUTUBE);
@@ -175,6 +176,8 @@ public class MusicKaraokeTest {
         assertEquals("ToNext", lastSingtagCommand().getString("action"));
         assertTrue(analyzer.analyzeAsr(SINGTAG, "暂停"));
         assertEquals("Pause", lastSingtagCommand().getString("action"));
+        assertTrue(analyzer.analyzeAsr(SINGTAG, "停止录音"));
+        assertEquals("StopRec", lastSingtagCommand().getString("action"));
     }
 
     /** An app removed after its handler was made: nothing starts, and the song is not reported handled. */
@@ -226,7 +229,7 @@ public class MusicKaraokeTest {
         assertTrue(MusicControllerBase.getInstance(app).checkCategory(SPOTIFY));
         assertFalse(MusicControllerManager.getInstance(app).containsPackage(SPOTIFY));
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "晴天"));
-        assertEquals("spotify://search/晴天", lastStarted().getDataString());
+        assertEquals("spotify://search/" + Uri.encode("晴天"), lastStarted().getDataString());
 
         // The jar cannot be put in place: the in-app registry answers.
         resetSingletons();
@@ -237,7 +240,7 @@ public class MusicKaraokeTest {
         analyzer = music();
         assertTrue(MusicControllerManager.getInstance(app).containsPackage(SPOTIFY));
         assertTrue(analyzer.analyzeAsr(SPOTIFY, "晴天"));
-        assertEquals("spotify://search/晴天", lastStarted().getDataString());
+        assertEquals("spotify://search/" + Uri.encode("晴天"), lastStarted().getDataString());
     }
 
     @Test

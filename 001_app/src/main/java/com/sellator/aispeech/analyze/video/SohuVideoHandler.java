@@ -94,8 +94,7 @@ public class SohuVideoHandler extends VideoController {
     } else if ((command.contains("快进") || command.contains("快退") || command.contains("倒退")
         || command.contains("后退") || command.contains("前进") || command.contains("向前"))
         && (command.contains("分") || command.contains("秒") || command.contains("小时"))) {
-      this.handleSeek(command);
-      return true;
+      return this.handleSeek(command);
     } else if (command.contains("播放第")) {
       // handle episode..
       int num = BaseUtils.chineseToNumber(BaseUtils.getChineseNumberString(command));
@@ -233,7 +232,7 @@ public class SohuVideoHandler extends VideoController {
 
   /**
    * pkg must not be null. Only the lite package changes host and sets isLite, and a later call
-   * with another package resets neither.
+   * with another package restores both.
    */
   @Override
   public void setPackageName(String pkg) {
@@ -241,6 +240,9 @@ public class SohuVideoHandler extends VideoController {
     if (pkg.equals("com.sohuott.tv.lite")) {
       host = "sohuott.tv";
       isLite = true;
+    } else {
+      host = "sohu.tv";
+      isLite = false;
     }
   }
 
