@@ -97,22 +97,22 @@ public class MercuryVideoPlayer extends VideoController {
         MyLog.i(logTag, "preVideo");
     }
 
-    public void rewindVod() {
+    public void pausePlayback() {
         JupiterController.getInstance(context).vodPlayerCtl(11,
                 0);
     }
 
-    public void fastForwardVod() {
+    public void startPlayback() {
         JupiterController.getInstance(context).vodPlayerCtl(
                 12, 0);
     }
 
-    public void resumeVod() {
+    public void selectNextEpisode() {
         JupiterController.getInstance(context).vodPlayerCtl(5,
                 1);
     }
 
-    public void pauseVod() {
+    public void selectPreviousEpisode() {
         JupiterController.getInstance(context).vodPlayerCtl(4, 1);
     }
 
@@ -161,8 +161,8 @@ public class MercuryVideoPlayer extends VideoController {
     }
 
     @Override
-    public boolean search(String keyword, String actor) {
-        return handleVoiceInput(context, actor);
+    public boolean search(String packageName, String voiceText) {
+        return handleVoiceInput(context, voiceText);
     }
 
     public void controlVodPlayer(int cmd, int value) {
@@ -213,16 +213,16 @@ public class MercuryVideoPlayer extends VideoController {
             return true;
         } else {
             if (content.equals("播放") || content.equals("开始播放") || content.equals("继续播放")) {
-                fastForwardVod();
+                startPlayback();
                 return true;
             } else if (content.equals("暂停") || content.equals("暂停播放")) {
-                rewindVod();
+                pausePlayback();
                 return true;
             } else if (content.contains("下一集") || content.contains("next episode")) {
-                resumeVod();
+                selectNextEpisode();
                 return true;
             } else if (content.contains("上一集") || content.contains("previous episode")) {
-                pauseVod();
+                selectPreviousEpisode();
                 return true;
             } else if (content.equals("退出") || content.equals("退出播放")) {
                 exitVod();
