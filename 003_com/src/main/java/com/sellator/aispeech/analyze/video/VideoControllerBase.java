@@ -28,7 +28,7 @@ import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import app.device.AppListStore;
 import com.android.video.VideoController;
 import com.android.video.WeihaoFactory;
-import com.android.video.VideoControllerFactory2;
+import com.android.video.YnnFactory;
 import com.android.video.YoutubeFactory;
 import com.android.video.YstenFactory;
 import com.sellator.aispeech.base.BaseUtils;
@@ -688,7 +688,7 @@ public class VideoControllerBase {
 		appLabels.put("com.movienn.video", "影牛牛");
 
 		if (!checkInstalled || AppInstallChecker.isInstalled(c, "com.haiyin.ynnmovie")) {
-			VideoController vc22 = new VideoControllerFactory2().createController(context);
+			VideoController vc22 = new YnnFactory().createController(context);
 			appControllers.put("com.haiyin.ynnmovie", vc22);
 		}
 		registeredApps.add("com.haiyin.ynnmovie");

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Always returns a YnnVideoController bound to the given context.
  */
-public class VideoControllerFactory2 {
+public class YnnFactory {
 	public VideoController createController(Context context) {
 		return new YnnVideoController(context);
 	}
