@@ -187,11 +187,11 @@ public class KtvAppRegistry {
     return ktvFirst;
   }
 
-  public void init(Context context, String regionCode) {
-    initRegistry(context, regionCode, null);
+  public void init(Context context, String customerId) {
+    initRegistry(context, customerId, null);
   }
 
-  public void initRegistry(Context context, String regionCode, String appPack) {
+  public void initRegistry(Context context, String customerId, String countryCode) {
     ktvFirst = false;
     appOrder = new ArrayList();
     appMap = new HashMap();
@@ -203,8 +203,8 @@ public class KtvAppRegistry {
       ktvFirst = ctl.load(this.context, "ktvFirst", false);
     MyLog.d(TAG, "ktvFirst," + ktvFirst);
 
-    if (TextUtils.isEmpty(regionCode)) {
-      regionCode = BaseUtils.getChannelID(this.context);
+    if (TextUtils.isEmpty(customerId)) {
+      customerId = BaseUtils.getChannelID(this.context);
     }
 
     KtvAppHandler backend = null;
@@ -408,14 +408,14 @@ public class KtvAppRegistry {
     appLabels.put("com.yc.tvwn", "");
 
     try {
-      prioritize(regionCode);
+      prioritize(customerId);
     } catch (Exception e) {
       MyLog.d(TAG, e.getMessage());
     }
 
     // add extra supported app switch
-    if (!TextUtils.isEmpty(appPack)) {
-      if (appPack.equalsIgnoreCase("tw".trim())) {
+    if (!TextUtils.isEmpty(countryCode)) {
+      if (countryCode.equalsIgnoreCase("tw")) {
         String[] apps = defaultPackages.split(",");
         for (int i = 0; i < apps.length; i++) registerNewApp(apps[i], null);
       }
