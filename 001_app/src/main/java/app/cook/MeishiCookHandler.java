@@ -99,7 +99,7 @@ public class MeishiCookHandler extends CommandHandler {
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setComponent(new ComponentName("com.meishi_tv", "com.meishi_tv.activity.SearchActivity"));
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
                 return true;
             } catch (Exception ex) {
@@ -127,7 +127,7 @@ public class MeishiCookHandler extends CommandHandler {
             intent.putExtra("intentType", 0);
             bundle.putString("serchname", packageName);
             intent.putExtras(bundle);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(intent);
             } else {

@@ -255,7 +255,7 @@ public class LingxiController {
     ComponentName localComponentName = new ComponentName("com.smart.setting", "com.smart.setting.SettingActivity");
     Intent localIntent = new Intent();
     localIntent.setComponent(localComponentName);
-    localIntent.setFlags(335544320);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     try {
       context.startActivity(localIntent);
     } catch (Exception e) {
@@ -280,7 +280,7 @@ public class LingxiController {
     ComponentName localComponentName = new ComponentName("com.netrange.chromium", "com.netrange.chromium.MainActivity");
     Intent localIntent = new Intent("android.intent.action.MAIN");
     localIntent.addCategory("android.intent.category.LAUNCHER");
-    localIntent.setFlags(270532608);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     localIntent.setComponent(localComponentName);
     localIntent.putExtra("url",  url);
     try {
@@ -321,7 +321,7 @@ public class LingxiController {
     ComponentName localComponentName = new ComponentName("com.smart.setting", "com.smart.setting.fragment.net.wifi.WifiActivity");
     Intent localIntent = new Intent();
     localIntent.setComponent(localComponentName);
-    localIntent.setFlags(335544320);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     try {
       context.startActivity(localIntent);
     } catch (Exception e) {
@@ -369,7 +369,7 @@ public class LingxiController {
               if (element.has("MainActivity")) {
                 String activity = element.getString("MainActivity");
                 Intent intent = new Intent();
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ComponentName comp = new ComponentName(data, activity);
                 intent.setComponent(comp);
                 context.startActivity(intent);
@@ -418,7 +418,7 @@ public class LingxiController {
           MyLog.d("LxController", "got data " + data);
           Intent localIntent = new Intent("android.intent.action.VIEW");
           localIntent.setData(Uri.parse("market://details?id=" + data));
-          localIntent.addFlags(335544320);
+          localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
           localIntent.setPackage("zeasn.open.technical.tv.store");
           context.startActivity(localIntent);
           return true;

@@ -3,6 +3,7 @@ package com.android.live;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.sellator.aispeech.analyze.live.utils.AppInstallChecker;
 import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
@@ -66,7 +67,7 @@ public class LingxiChannelController
   public void next()
   {
     MyLog.i(this.logTag, "nextChannel");
-    SystemUtils.requireKeyActionDefault(this.context, 87);
+    SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
   }
   
   /**
@@ -131,7 +132,7 @@ public class LingxiChannelController
   public void previous()
   {
     MyLog.i(this.logTag, "preChannel");
-    SystemUtils.requireKeyActionDefault(this.context, 88);
+    SystemUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
   }
   
   @Override

@@ -93,7 +93,7 @@ public class MiuiChannelController
           MyLog.i(this.logTag, "no launch intent for " + this.livePackage);
           return;
         }
-        intent.addFlags(272629760);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         this.context.startActivity(intent);
       }
     }
@@ -402,7 +402,7 @@ public class MiuiChannelController
       intent.setPackage(this.livePackage);
       intent.setAction(action);
       intent.putExtras(extras);
-      intent.addFlags(272629760);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
       context.startActivity(intent);
       return true;
     }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -146,7 +147,7 @@ public class PermissionsActivity extends AppCompatActivity {
         // Started without the permission extra, the activity throws instead of showing, so it has
         // to be opened through launch.
         if (this.getIntent() != null && this.getIntent().hasExtra("com.sellator.aispeech.permission.extra_permission")) {
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.setContentView(R.layout.activity_translucent);
             this.permissionChecker = new PermissionsChecker(this);
             this.checkOnResume = true;

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -205,10 +206,10 @@ public class PopViewService extends Service {
             }
         }
 
-        mLayoutParams.format = 1;
-        mLayoutParams.systemUiVisibility = 2;
+        mLayoutParams.format = PixelFormat.RGBA_8888;
+        mLayoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         mLayoutParams.dimAmount = 0.0f;
-        mLayoutParams.flags = 32;
+        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         mLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
 
         // Width and height both come from the px2 dimension.

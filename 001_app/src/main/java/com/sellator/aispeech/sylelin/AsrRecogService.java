@@ -782,7 +782,7 @@ public class AsrRecogService extends Service {
             }
         }
         params.format = PixelFormat.RGBA_8888;
-        params.systemUiVisibility = 2;
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         if (overlayPermitted) {
             params.dimAmount = 0.5F;
             params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_DIM_BEHIND;

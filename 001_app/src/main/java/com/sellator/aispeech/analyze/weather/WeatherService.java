@@ -3,6 +3,7 @@ package com.sellator.aispeech.analyze.weather;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -391,12 +392,12 @@ public class WeatherService extends Service {
             }
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
         if (canDraw) {
             params.dimAmount = 0.5f;
-            params.flags = 34;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         } else {
             params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
@@ -583,12 +584,12 @@ public class WeatherService extends Service {
             }
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
         if (canDraw) {
             params.dimAmount = 0.5f;
-            params.flags = 34;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         } else {
             params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
