@@ -58,7 +58,7 @@ public class TtsPlayer {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         CustomerController customer = CustomerController.getInstance(context);
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             params.put("audio_format", "pcm_16k_16bit");
         }
         params.put("channel_id", customer.getCustomerId());

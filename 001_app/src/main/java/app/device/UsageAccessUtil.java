@@ -27,7 +27,7 @@ public abstract class UsageAccessUtil {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         // Stays 0 if the check is skipped, and 0 equals AppOpsManager.MODE_ALLOWED.
         int mode = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
         }
         return (mode == AppOpsManager.MODE_ALLOWED);
@@ -39,7 +39,7 @@ public abstract class UsageAccessUtil {
     public static boolean isUsageAccessGranted(Context context) {
         boolean hasAccess = false;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 hasAccess = hasUsageAccess(context);
             } else {
                 hasAccess = true;
@@ -55,7 +55,7 @@ public abstract class UsageAccessUtil {
      * plain first, then with FLAG_ACTIVITY_NEW_TASK.
      */
     public static boolean openUsageAccessSettings(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         final String action = Settings.ACTION_USAGE_ACCESS_SETTINGS;

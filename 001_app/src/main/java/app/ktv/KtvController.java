@@ -93,7 +93,7 @@ public class KtvController extends AIKaraokeBase {
         }
       }
 
-      if (Build.VERSION.SDK_INT >= 34) BaseUtils.setFileReadOnly(dexOutputFile);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) BaseUtils.setFileReadOnly(dexOutputFile);
       loader = new DexClassLoader(
           dexOutputFile,
           dexOutputDir.getAbsolutePath(),

@@ -213,7 +213,7 @@ public class DownloadProgressDialog implements DownloadListener {
 
 		boolean vPermission = true;
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			vPermission = Settings.canDrawOverlays(context);
 		}
 		int targetSDKVer = BaseUtils.getTargetSdkVersion(context);

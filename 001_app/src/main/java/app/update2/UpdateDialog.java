@@ -316,7 +316,7 @@ public class UpdateDialog {
         boolean overlay = true;
         int sdkVersion = BaseUtils.getTargetSdkVersion(context);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             overlay = Settings.canDrawOverlays(context);
         }
 

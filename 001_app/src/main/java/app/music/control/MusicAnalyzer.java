@@ -68,7 +68,7 @@ public class MusicAnalyzer {
         MyLog.e(TAG, "jar init error!");
         return false;
       }
-      if (Build.VERSION.SDK_INT >= 34) BaseUtils.setFileReadOnly(dexOutputFile);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) BaseUtils.setFileReadOnly(dexOutputFile);
       loader = new DexClassLoader(
           dexOutputFile, dexOutputDir.getAbsolutePath(), null, this.context.getClassLoader());
       Class cls = loader.loadClass("com.sellator.aispeech.analyze.music.MusicControllerBase");

@@ -29,7 +29,7 @@ public class NovaVoiceController {
 
     private NovaVoiceController(Context context) {
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             servicePackage = "nova.priv.terminal.screen";
         }
         initServicePackage();

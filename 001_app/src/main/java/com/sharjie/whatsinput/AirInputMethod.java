@@ -66,7 +66,7 @@ public class AirInputMethod extends InputMethodService implements KeyboardCallba
         super.onCreate();
         KeyboardSettings.getInstance(PreferenceManager.getDefaultSharedPreferences(this));
         IntentFilter filter = new IntentFilter(SystemUtils.ACTION_ASR_CLIENT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(asrReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(asrReceiver, filter);

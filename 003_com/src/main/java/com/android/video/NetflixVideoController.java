@@ -250,7 +250,7 @@ public class NetflixVideoController extends VideoController {
 
 			// From API 26 a background app cannot start a plain service, so startForegroundService
 			// is used there.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(startIntent);
 			} else {
 				context.startService(startIntent);

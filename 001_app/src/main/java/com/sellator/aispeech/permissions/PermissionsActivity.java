@@ -78,7 +78,7 @@ public class PermissionsActivity extends AppCompatActivity {
         });
         builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(PermissionsActivity.this)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(PermissionsActivity.this)
                         || !PermissionsActivity.this.requestOverlayPermission(PermissionsActivity.this, 100)) {
                     PermissionsActivity.goToAppSettings(PermissionsActivity.this);
                 }
@@ -124,7 +124,7 @@ public class PermissionsActivity extends AppCompatActivity {
      * overlays are already allowed, it returns true and starts nothing.
      */
     public boolean requestOverlayPermission(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context appContext = activity.getApplicationContext();
             if (!Settings.canDrawOverlays(appContext)) {
                 try {

@@ -77,7 +77,7 @@ public class PopViewService extends Service {
             // The foreground start happens only on API 26 and up, with the package name as channel
             // id and 10 as notification id. Failures are logged, and the service keeps running
             // without being in the foreground.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 String id = context.getPackageName();
                 NotificationChannel chan = new NotificationChannel(id, "VOICE SERVICE", NotificationManager.IMPORTANCE_HIGH);
@@ -185,7 +185,7 @@ public class PopViewService extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         boolean canDraw = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDraw = Settings.canDrawOverlays(this);
         }
 

@@ -194,7 +194,7 @@ public class AsrRecogService extends Service {
             messageHandler.removeMessages(MSG_RECORD_TIMEOUT);
             messageHandler.sendEmptyMessageDelayed(MSG_RECORD_TIMEOUT, 16000);
 
-            if (!foregroundStarted && inputSource.endsWith("asr.voice.input.default") && Build.VERSION.SDK_INT >= 34) {
+            if (!foregroundStarted && inputSource.endsWith("asr.voice.input.default") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 int cnt = 0;
                 while (cnt < 5 && !startForegroundService()) {
                     ++cnt;
@@ -228,7 +228,7 @@ public class AsrRecogService extends Service {
                         .setPriority(-2)
                         .setCategory(Notification.CATEGORY_SERVICE)
                         .build();
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startForeground(10, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
                 } else {
                     startForeground(10, notification);
@@ -466,7 +466,7 @@ public class AsrRecogService extends Service {
                         SystemUtils.sendAudioFileToSynthesizerService(context, text_);
                         text1 = LanguageController.getInstance(context).getResString(R.string.warning_text_microphone_error);
                         showWarningMessage(text1);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             SystemIntents.sendVoiceStartIntent(context, context.getClass().getName(), Manifest.permission.RECORD_AUDIO);
                         }
                         break;
@@ -627,7 +627,7 @@ public class AsrRecogService extends Service {
     private void muteVolume(int stream) {
         try {
             int state;
-            if (Build.VERSION.SDK_INT >= 23 ? audioManager.isStreamMute(stream) || audioManager.getStreamVolume(stream) == 0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? audioManager.isStreamMute(stream) || audioManager.getStreamVolume(stream) == 0
                     : audioManager.getStreamVolume(stream) == 0) {
                 state = 1;
             } else {
@@ -675,7 +675,7 @@ public class AsrRecogService extends Service {
             MyLog.d(CLASS_NAME, "restore volume, mute state:" + stream + ", " + state);
             if (state == -1) {
                 boolean isMute;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     isMute = audioManager.isStreamMute(stream) || audioManager.getStreamVolume(stream) == 0;
                 } else {
                     isMute = audioManager.getStreamVolume(stream) == 0;
@@ -1032,7 +1032,7 @@ public class AsrRecogService extends Service {
     }
 
     private void startWithoutRecording() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 overlayPermitted = Settings.canDrawOverlays(this);
             } catch (Exception ex) {
@@ -1065,7 +1065,7 @@ public class AsrRecogService extends Service {
             return;
         }
         inputLanguage = language;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 overlayPermitted = Settings.canDrawOverlays(this);
             } catch (Exception e) {
@@ -1102,7 +1102,7 @@ public class AsrRecogService extends Service {
             workerHandler.postDelayed(startRecordingTask, delayRecordingMs);
         } else {
             messageHandler.sendEmptyMessage(MSG_SHOW_VIEW);
-            if (inputSource.endsWith("asr.voice.input.default") && Build.VERSION.SDK_INT >= 34) {
+            if (inputSource.endsWith("asr.voice.input.default") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 foregroundStarted = startForegroundService();
                 if (foregroundStarted) {
                     workerHandler.post(startRecordingTask);

@@ -248,7 +248,7 @@ public class InteractService extends Service {
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
         boolean canDraw = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDraw = Settings.canDrawOverlays(this);
         }
         if (BaseUtils.getTargetSdkVersion(appContext) < 26) {
@@ -462,7 +462,7 @@ public class InteractService extends Service {
 
         ScreenUtils.setCustomDensity(this);
         boolean canDraw = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDraw = Settings.canDrawOverlays(this);
         }
         if (BaseUtils.getTargetSdkVersion(appContext) < 26) {
@@ -851,7 +851,7 @@ public class InteractService extends Service {
         conn.setRequestProperty("timestamp", timestamp);
 
         LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             conn.setRequestProperty("audio_format", "pcm_16k_16bit");
             paramMap.put("audio_format", "pcm_16k_16bit");
         }

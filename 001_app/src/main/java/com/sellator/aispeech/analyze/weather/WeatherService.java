@@ -374,7 +374,7 @@ public class WeatherService extends Service {
 
         // Below API 23 there is no runtime overlay permission, so canDraw stays true.
         boolean canDraw = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDraw = Settings.canDrawOverlays(this);
         }
         // Apps targeting 26 or higher may not use TYPE_PHONE or TYPE_TOAST for overlays, so
@@ -568,7 +568,7 @@ public class WeatherService extends Service {
         windowManager.getDefaultDisplay().getMetrics(dm);
 
         boolean canDraw = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDraw = Settings.canDrawOverlays(this);
         }
         if (BaseUtils.getTargetSdkVersion(appContext) < 26) {
