@@ -79,7 +79,7 @@ public class HuantvController {
             }
             public void onServiceConnected(ComponentName name, IBinder boundService) {
                 MyLog.i("HuantvController","onServiceConnected");
-                service = IHuantvService.Stub.asInterface((IBinder) boundService);
+                service = IHuantvService.Stub.asInterface(boundService);
                 connected = true;
             }
         };

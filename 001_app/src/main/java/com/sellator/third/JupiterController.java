@@ -155,7 +155,7 @@ public class JupiterController {
 
             	public void onServiceConnected(ComponentName name, IBinder boundService) {
             		MyLog.i("JupiterController","onServiceConnected");
-            		service = IJupiterService.Stub.asInterface((IBinder) boundService);
+            		service = IJupiterService.Stub.asInterface(boundService);
             		connected = true;
             	}
         };
