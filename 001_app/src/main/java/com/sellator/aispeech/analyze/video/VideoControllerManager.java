@@ -753,26 +753,26 @@ public class VideoControllerManager {
      * the existing entry as is. Returns false only for an empty name. str2 is the launch activity
      * passed to the controller.
      */
-    public boolean registerNewApp(String str, String str2) {
-        MyLog.d(TAG, "register new app: **" + str.substring((str.length() * 2) / 3));
-        if (TextUtils.isEmpty(str)) {
+    public boolean registerNewApp(String packageName, String launchActivity) {
+        MyLog.d(TAG, "register new app: **" + packageName.substring((packageName.length() * 2) / 3));
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         // Duplicate check by exact string match, so the first registration of a package wins.
         for (int i = 0; i < this.registeredPackages.size(); i++) {
-            if (((String) this.registeredPackages.get(i)).equals(str)) {
+            if (((String) this.registeredPackages.get(i)).equals(packageName)) {
                 MyLog.d(TAG, "this package has been registered");
                 return true;
             }
         }
-        if (!this.checkInstalled || AppInstallChecker.isAppInstalled(this.context, str)) {
+        if (!this.checkInstalled || AppInstallChecker.isAppInstalled(this.context, packageName)) {
             VideoController videoController = new GenericVideoController().createController(this.context);
-            this.controllerMap.put(str, videoController);
-            videoController.setPackageName(str);
-            videoController.setLaunchActivity(str2);
+            this.controllerMap.put(packageName, videoController);
+            videoController.setPackageName(packageName);
+            videoController.setLaunchActivity(launchActivity);
         }
-        this.registeredPackages.add(str);
-        this.appLabels.put(str, "");
+        this.registeredPackages.add(packageName);
+        this.appLabels.put(packageName, "");
         return true;
     }
 

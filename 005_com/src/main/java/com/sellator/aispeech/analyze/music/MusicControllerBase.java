@@ -325,38 +325,38 @@ public class MusicControllerBase {
      * Registers an installed package with a generic controller, where paramString2 is the package
      * to launch. Returns false for an empty or uninstalled package.
      */
-    public boolean registerNewApp(String paramString1, String paramString2) {
-        MyLog.d(TAG, "register new app:" + paramString1);
+    public boolean registerNewApp(String packageName, String launchPackage) {
+        MyLog.d(TAG, "register new app:" + packageName);
 
-        if (TextUtils.isEmpty(paramString1))
+        if (TextUtils.isEmpty(packageName))
             return false;
 
-        if (!AppInstallChecker.isInstalled(context, paramString1))
+        if (!AppInstallChecker.isInstalled(context, packageName))
             return false;
 
         // A package that is already listed returns true unchanged, even if it was listed without a
         // controller.
         for (int i = 0; i < this.registeredPackages.size(); ++i) {
-            String localObject1 = (String) this.registeredPackages.get(i);
-            if (localObject1.equals(paramString1)) {
-                MyLog.d(TAG, "this package has been registered, " + paramString1);
+            String registered = (String) this.registeredPackages.get(i);
+            if (registered.equals(packageName)) {
+                MyLog.d(TAG, "this package has been registered, " + packageName);
                 return true;
             }
         }
 
         // Falls back to the package name so the entry still has a non-empty name for getAppList.
-        String appName = BaseUtils.getApplicationNameByPackageName(context, paramString1);
+        String appName = BaseUtils.getApplicationNameByPackageName(context, packageName);
         if (TextUtils.isEmpty(appName))
-            appName = paramString1;
+            appName = packageName;
 
         MusicApp mApp = new GenericMusicAppFactory().createApp(this.context);
-        this.controllersByPackage.put(paramString1, mApp);
-        this.registeredPackages.add(paramString1);
-        this.appNames.put(paramString1, appName);
+        this.controllersByPackage.put(packageName, mApp);
+        this.registeredPackages.add(packageName);
+        this.appNames.put(packageName, appName);
 
-        mApp.setPackageName(paramString1);
-        mApp.setLaunchPackage(paramString2);
-        MyLog.d(TAG, "register new app, " + paramString1 + ", " + appName);
+        mApp.setPackageName(packageName);
+        mApp.setLaunchPackage(launchPackage);
+        MyLog.d(TAG, "register new app, " + packageName + ", " + appName);
 
         return true;
     }
