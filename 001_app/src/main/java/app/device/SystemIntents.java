@@ -20,8 +20,9 @@ import com.sellator.aispeech.utils.Md5Utils;
 import com.sellator.aispeech.utils.SystemUtils;
 import com.sharjie.inputmethod.activity.SettingsActivity;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -188,19 +189,8 @@ public abstract class SystemIntents extends BaseUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(myInput);
-            closeQuietly(myOutput);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+            IOUtils.closeQuietly(myInput);
+            IOUtils.closeQuietly(myOutput);
         }
     }
 
@@ -308,7 +298,7 @@ public abstract class SystemIntents extends BaseUtils {
         try {
             URL u = new URL(url);
             InputStream is = u.openStream();
-            closeQuietly(is);
+            IOUtils.closeQuietly(is);
             MyLog.d("AISpeech", "ble plugin app, use model_num url");
         } catch (Exception e) {
             url = "http://updates.example/apks/voiceble/" + modelNum + "/update.xml";
@@ -317,7 +307,7 @@ public abstract class SystemIntents extends BaseUtils {
         try {
             URL u = new URL(url);
             InputStream is = u.openStream();
-            closeQuietly(is);
+            IOUtils.closeQuietly(is);
         } catch (Exception e) {
             MyLog.d("AISpeech", "got ble plugin manufacturer update channel failed, use null");
             url = null;

@@ -27,6 +27,8 @@ import com.sellator.aispeechgl.R;
 import app.device.AppConfig;
 import app.device.SystemIntents;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
@@ -153,17 +155,6 @@ public class GoogleSpeechSynthesizerService extends Service {
         });
     }
 
-    private void closeQuietly(AssetFileDescriptor descriptor) {
-        if (descriptor == null) {
-            return;
-        }
-        try {
-            descriptor.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     private void initPlaceholder() {
     }
 
@@ -216,7 +207,7 @@ public class GoogleSpeechSynthesizerService extends Service {
                 descriptor.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                closeQuietly(descriptor);
+                IOUtils.closeQuietly(descriptor);
             }
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -414,7 +405,7 @@ public class GoogleSpeechSynthesizerService extends Service {
                 descriptor.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                closeQuietly(descriptor);
+                IOUtils.closeQuietly(descriptor);
             }
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
