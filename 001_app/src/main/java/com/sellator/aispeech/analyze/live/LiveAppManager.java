@@ -509,10 +509,11 @@ public class LiveAppManager {
 
     public boolean openChannel(String pkg, String channel) {
         MyLog.d(TAG, "openByChannelName:" + channel);
-        // Channel text that contains any of these three words sends the device home first.
-        // Processing then continues as normal.
+        // Channel text that contains any of these three words sends the device home, and nothing
+        // more is opened.
         if (channel.contains("\u9000\u51fa") || channel.contains("\u7ed3\u675f") || channel.contains("\u505c\u6b62")) {
             BaseUtils.baseLaunchHome(this.context);
+            return true;
         }
         // A package that is not registered is first tried directly. On success it is kept as a
         // temporary app, so it can be removed later with removeTemporaryApp.

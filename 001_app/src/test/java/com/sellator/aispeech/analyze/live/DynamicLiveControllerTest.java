@@ -2,6 +2,7 @@ package com.sellator.aispeech.analyze.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Local.install;
@@ -198,6 +199,15 @@ public class DynamicLiveControllerTest {
     }
 
     @Test
+    public void fallbackExitGoesHomeWithoutOpeningALiveApp() throws Exception {
+        install("com.jerry.live.pro", null);
+        DynamicLiveController controller = start(false, "com.jerry.live.pro");
+        controller.analyzeAsr("", null, "退出直播");
+        assertTrue(nextActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertNull("no live app is opened after home", nextActivity());
+    }
+
+    @Test
     public void pluginChangesJerryChannelByNameNumberAndPrevious() throws Exception {
         String pkg = "com.jerry.live.pro";
         install(pkg, null);
@@ -214,6 +224,10 @@ public class DynamicLiveControllerTest {
         assertEquals("liveplay2://?cname=5", sent.get(1).getDataString());
         assertEquals("liveplay2://?cname=prev", sent.get(2).getDataString());
         assertEquals(pkg, sent.get(2).getPackage());
+        shadowApp.clearNextStartedActivities();
+        controller.analyzeAsr("", null, "退出直播");
+        assertTrue(nextActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertNull("no live app is opened after home", nextActivity());
     }
 
     @Test

@@ -268,9 +268,10 @@ public class LiveControllerBase {
 
     public boolean openByChannelName(String category, String channelName) {
         MyLog.d(TAG, "openByChannelName:" + channelName);
-        // The home launch does not end the call; the lookup and open below still run.
+        // An exit word sends the device home and ends the call, so no live app is opened again.
         if (channelName.contains("退出") || channelName.contains("结束") || channelName.contains("停止")) {
             BaseUtils.baseLaunchHome(context);
+            return true;
         }
         // A category that is not registered but that AppInstallChecker can match is added as an auto
         // app. The call then returns true without opening anything through a controller.
