@@ -716,13 +716,13 @@ public class LingxiController {
 
       if (vent.equals("previous channel")) {
         MyLog.d("LxController", "Previous channel");
-        SystemUtils.requireKeyActionDefault(this.context, KEYCODE_CHANNEL_UP);
+        SystemUtils.requireKeyActionDefault(this.context, KEYCODE_CHANNEL_DOWN);
         return true;
       }
 
       if (vent.equals("next channel")) {
         MyLog.d("LxController", "Next channel");
-        SystemUtils.requireKeyActionDefault(this.context, KEYCODE_CHANNEL_DOWN);
+        SystemUtils.requireKeyActionDefault(this.context, KEYCODE_CHANNEL_UP);
         return true;
       }
 

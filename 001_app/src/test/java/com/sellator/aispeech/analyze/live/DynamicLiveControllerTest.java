@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.KeyEvent;
 
 import com.android.live.LiveDataRepository;
 import com.sellator.aispeech.analyze.general.GeneralController;
@@ -35,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.music.control.MusicKaraokeTest;
 import app.tvmanager.AidlController;
 
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import testing.Local;
@@ -305,6 +308,7 @@ public class DynamicLiveControllerTest {
     }
 
     @Test
+    @Config(shadows = MusicKaraokeTest.KeyRecorder.class)
     public void lingxiRawCommandsOpenAnAppSettingsAndSwitchTheSourceAndYmVolumeReachTheirServices() throws Exception {
         TvManagerBinder tv = startLingxi();
         install("com.android.filemanager", null);
@@ -317,6 +321,12 @@ public class DynamicLiveControllerTest {
         Local.waitFor("source change", () -> tv.calls.contains("changeSource:080209,6"));
         assertTrue(general.executeTopTask("打开设置"));
         assertEquals(new ComponentName("com.smart.setting", "com.smart.setting.SettingActivity"), nextActivity().getComponent());
+        MusicKaraokeTest.KeyRecorder.keys.clear();
+        assertTrue(general.executeTopTask("next channel"));
+        Local.waitFor("a channel key", () -> MusicKaraokeTest.KeyRecorder.keys.size() == 1);
+        assertTrue(general.executeTopTask("previous channel"));
+        Local.waitFor("two channel keys", () -> MusicKaraokeTest.KeyRecorder.keys.size() == 2);
+        assertEquals(List.of(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_DOWN), MusicKaraokeTest.KeyRecorder.keys);
 
         YmKtvController.getInstance(app).setVolume(3, 7, 50);
         Intent volume = Local.nextService(Local.to("com.ym.soundconsole.MainService"));
