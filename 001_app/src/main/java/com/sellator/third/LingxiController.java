@@ -954,10 +954,10 @@ public class LingxiController {
             return;
           }
 
-          // Unmute sets music to 5% of its maximum. Action 7 always falls through handleVolumeKey
-          // (default case returns false), so this reaches the set_vol branch below rather than
-          // recursing further.
-          setVolume(AudioManager.STREAM_MUSIC, 7, 5);
+          // Unmute sets the stream to 5% of its maximum. Action 7 always falls through
+          // handleVolumeKey (default case returns false), so this reaches the set_vol branch below
+          // rather than recursing further.
+          setVolume(streamType, 7, 5);
           return;
         case 3: // vol_up
           // Steps one tenth of the range from the current level and truncates. For example, max 15
@@ -1002,15 +1002,15 @@ public class LingxiController {
                 SystemUtils.forceCloseAsrView(context);
                 Thread.sleep(500);
 
-                // Percent must be in 1..100, otherwise nothing changes. Max 15 at 5% gives 0.75,
-                // which truncates to 0.
+                // Percent must be in 1..100, otherwise nothing changes. The level is at least one
+                // step: max 15 at 5% gives 0.75, which would truncate to 0.
                 if (percent <= 0 || percent > 100) {
                   return;
                 }
 
                 float newVolume = (volumeBase * percent) / 100;
 
-                audioManager.setStreamVolume(streamType, (int) newVolume,
+                audioManager.setStreamVolume(streamType, Math.max(1, (int) newVolume),
                     AudioManager.FLAG_SHOW_UI);
               } catch (Exception ex) {
                 ;

@@ -9,9 +9,11 @@ import static testing.Local.install;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
@@ -327,6 +329,12 @@ public class DynamicLiveControllerTest {
         assertTrue(general.executeTopTask("previous channel"));
         Local.waitFor("two channel keys", () -> MusicKaraokeTest.KeyRecorder.keys.size() == 2);
         assertEquals(List.of(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_DOWN), MusicKaraokeTest.KeyRecorder.keys);
+
+        // unmute from zero on a stream of 15 steps: 5 % is less than a step
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        LingxiController.getInstance(app).setVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        Local.waitFor("unmuted", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
 
         YmKtvController.getInstance(app).setVolume(3, 7, 50);
         Intent volume = Local.nextService(Local.to("com.ym.soundconsole.MainService"));
