@@ -20,6 +20,7 @@ public class UpdateCheckTask implements Runnable {
 
 	private void checkAndUpdate() {
 		if (TextUtils.isEmpty(packageName) && TextUtils.isEmpty(appName)) {
+			Looper.myLooper().quit();
 			return;
 		}
 		if (AuthorizeController.getInstance(context)
@@ -30,6 +31,7 @@ public class UpdateCheckTask implements Runnable {
 		} else {
 			SystemUtils.sendCommand(context, "asr.audio.cancel");
 			SystemUtils.sendAudioTextToSynthesizerService(context, "抱歉，未找到相关软件");
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -40,6 +42,7 @@ public class UpdateCheckTask implements Runnable {
 			checkAndUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Looper.myLooper().quit();
 		}
 		Looper.loop();
 	}

@@ -64,6 +64,8 @@ public class UpdateDialog {
 				break;
 
 			default:
+				// no network, no update info or an error: nothing more runs on this looper
+				getLooper().quit();
 				break;
 			}
 

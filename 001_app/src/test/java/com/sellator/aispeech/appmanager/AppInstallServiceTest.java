@@ -1,6 +1,7 @@
 package com.sellator.aispeech.appmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 
 import com.sellator.aispeech.authorize.AuthorizeController;
@@ -61,18 +66,30 @@ public class AppInstallServiceTest {
         return null;
     }
 
-    private void start() {
+    /** Starts the service with the config and hands back the threads that the start began. */
+    private List<Thread> start(String config) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Intent intent = new Intent(app, AppInstallService.class);
-        intent.putExtra("app.install.url.config", CONFIG);
+        intent.putExtra("app.install.url.config", config);
         intent.putExtra("app.install.keyword", "video");
         Robolectric.buildService(AppInstallService.class, intent).create().startCommand(0, 1);
+        List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        return started;
+    }
+
+    private static void assertEnded(List<Thread> threads) throws InterruptedException {
+        for (Thread thread : threads) {
+            thread.join(10000);
+            assertFalse(thread + " still runs", thread.isAlive());
+        }
     }
 
     /** The app store feature granted (licensed state set here, in test code): dialog, download, install. */
     @Test
     public void installsAppFromItsUpdateConfig() throws Exception {
         AuthorizeController.getInstance(app).getModelInfo().features |= 0x2000000L;
-        start();
+        start(CONFIG);
         Local.waitFor("install dialog", () -> window(R.id.update_btn) != null);
         View dialog = window(R.id.update_btn);
         String content = ((TextView) dialog.findViewById(R.id.update_content_text)).getText().toString();
@@ -88,9 +105,18 @@ public class AppInstallServiceTest {
     /** Without the licence's app store bit nothing is fetched and the box apologises. */
     @Test
     public void withoutTheAppStoreFeatureNothingIsShown() throws Exception {
-        start();
+        List<Thread> task = start(CONFIG);
         Local.waitFor("apology", () -> shadowOf(app).getAllStartedServices().stream().anyMatch(
                 i -> String.valueOf(i.getExtras()).contains("抱歉，未找到相关软件")));
+        assertNull(window(R.id.update_btn));
+        assertEnded(task);
+    }
+
+    /** A config that the server doesn't have shows nothing, and the check's thread ends. */
+    @Test
+    public void aCheckWithoutUpdateInfoEndsItsThread() throws Exception {
+        AuthorizeController.getInstance(app).getModelInfo().features |= 0x2000000L;
+        assertEnded(start("http://apps.example/apks/preinstall/none/update.xml"));
         assertNull(window(R.id.update_btn));
     }
 }
