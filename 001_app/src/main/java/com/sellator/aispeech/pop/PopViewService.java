@@ -162,9 +162,8 @@ public class PopViewService extends Service {
     int countdown = 6;
     /**
      * Each tick decrements the counter and reposts itself. Once countdown drops below 0, the tick
-     * cancels itself, removes the view and stops the service. Starting from 0, the first tick at
-     * 100 ms makes it -1, so the view is gone about 100 ms after it appears. Starting from the
-     * field's initial 6, it would take seven ticks.
+     * cancels itself, removes the view and stops the service. createPopView starts it from 6, so
+     * the view goes at the seventh tick, about six seconds after it appears.
      */
     Runnable countdownRunnable = new Runnable() {
 
@@ -238,6 +237,6 @@ public class PopViewService extends Service {
         handler.postDelayed(countdownRunnable, 100);
         // This is set after posting but still before the first tick, because onStartCommand and
         // the handler both run on the main thread.
-        countdown = 0;
+        countdown = 6;
     }
 }

@@ -1,17 +1,30 @@
 package com.sellator.aispeech.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.sellator.aispeech.pop.PopViewService;
 
 import com.sellator.aispeech.superuser.SettingInfo;
 import com.sellator.aispeech.superuser.SharedPrefsCtl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 import testing.Local;
 
@@ -46,6 +59,20 @@ public class SystemUtilsTest {
                 nextService("com.sellator.aispeech.analyze.general.PopDisplayService").getStringExtra("asr.display.action"));
         assertEquals("asr.display.device.info",
                 nextService("com.sellator.aispeech.pop.PopViewService").getStringExtra("asr.display.action"));
+    }
+
+    /** The user dot stays for its countdown of six one-second ticks, then goes and its service stops. */
+    @Test
+    public void theDotStaysForItsCountdown() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<PopViewService> pop = Robolectric.buildService(PopViewService.class,
+                new Intent().putExtra("asr.display.action", "asr.display.user.dot")).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, windows.getViews().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, windows.getViews().size());
+        assertTrue(shadowOf(pop.get()).isStoppedBySelf());
     }
 
     @Test
